@@ -1,0 +1,11 @@
+package app.blocks;
+
+public interface GameListener {
+
+    /**
+     * Receives the running total, not the points just earned.
+     */
+    void onScore(int score);
+
+    void onGameOver();
+}

@@ -1,0 +1,51 @@
+package com.bradezo.gamespack;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+
+import util.AppGlobals;
+
+/**
+ * Each onStartCommand creates a new looping player from the background track resource.
+ */
+public class PlayerService extends Service {
+    private final IBinder binder = new LocalBinder();
+    MediaPlayer player;
+    Uri uri;
+    SharedPreferences preferences;
+
+    public void startPlayback(Uri uri) {
+
+        player=MediaPlayer.create(this, AppGlobals.backgroundMusic);
+
+        if (player != null) {
+            player.setLooping(true); // Set looping
+            player.setVolume(100,100);
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    public class LocalBinder extends Binder {
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        uri = intent.getData();
+        startPlayback(uri);
+        preferences=getSharedPreferences("sp",MODE_PRIVATE);
+
+        // START_STICKY asks the system to recreate the service after it is killed.
+        return START_STICKY;
+    }
+
+}
