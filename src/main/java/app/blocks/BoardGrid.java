@@ -2,7 +2,7 @@ package app.blocks;
 
 import android.content.Context;
 
-import common.AppGlobals.CellState;
+import l5.AppGlobals.CellState;
 
 /**
  * 网格数据：按等级生成六边形盘面。

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
-import common.AppGlobals.CellState;
+import l5.AppGlobals.CellState;
 import common.ColorIds;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Random;
 
-import common.AppGlobals.CellState;
+import l5.AppGlobals.CellState;
 
 /**
  * 一个色块：按等级取形状矩阵，随机颜色；记录行列数与有色格数。

@@ -13,7 +13,7 @@ import android.view.SurfaceView;
 
 import java.util.Random;
 
-import common.AppGlobals.CellState;
+import l5.AppGlobals.CellState;
 
 /**
  * GameView.java — 六边形网格盘的渲染与触摸交互。
@@ -482,6 +482,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     private void redraw() {
         Canvas canvas = holder.lockCanvas();
+        // No canvas while the surface is not there.
+        if (canvas == null) {
+            return;
+        }
         drawBackground(canvas);
         drawBoard(canvas);
         drawPieces(canvas);

@@ -73,10 +73,11 @@ public class Open extends Activity
     // Every getIdentifier lookup below uses this package name, so it must be set first and match
     // the package that holds the drawables.
     AppConfig.packageName = "bradezo.car.pack";
-    AppConfig.scaleX = 1.000000f;
-    AppConfig.scaleY = 1.000000f;
+    AppConfig.widthScale = 1.000000f;
+    AppConfig.heightScale = 1.000000f;
     AppConfig.fullscreen = false;
     AppConfig.mainActivity = this;
+    AppConfig.backgroundRes = R.drawable.background1;
 
     AppConfig.adsEnabled = true;
     AppConfig.soundEnabled = true;

@@ -13,8 +13,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import app.dots.solver.AppConfig;
-import util.ActivityLifecycleListener;
-import util.AppGlobals;
+import l5.ActivityLifecycleListener;
+import l5.AppGlobals;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -105,7 +105,7 @@ public class BackgroundSoundService extends Service {
             @Override
             public void run() {
                     try {
-                        if(AppGlobals.soundEnabled) {
+                        if(AppGlobals.soundOn) {
                             if (player.isPlaying() && !ActivityLifecycleListener.isInForeground()) {
                                 player.pause();
                                 Log.d("SOUND", "Pereodic pause");
@@ -146,7 +146,7 @@ public class BackgroundSoundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startid) {
-        if(AppGlobals.soundEnabled) {
+        if(AppGlobals.soundOn) {
             // Запускаем плеер
             if (player != null) {
                 player.start();

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 
-import util.AppGlobals;
+import l5.AppGlobals;
 
 /**
  * Each onStartCommand creates a new looping player from the background track resource.

@@ -41,7 +41,6 @@ import com.bradezo.gamespack.halloween_attack.HalloweenAttackMain;
 import com.bradezo.gamespack.hexagon.Hexagon;
 import com.bradezo.gamespack.mahjong.MahjongMain;
 import com.bradezo.gamespack.match.MatchMain;
-import com.bradezo.gamespack.math_expression.MathExpressionActivity;
 import com.bradezo.gamespack.memory.MemoryMain;
 import com.bradezo.gamespack.pumpkin.PumpkinMain;
 import com.bradezo.gamespack.puzzle.PuzzleMain;
@@ -62,7 +61,7 @@ import app.dots.solver.AppConfig;
 import app.dots.solver.MetricsHolder;
 
 import res.AnimationIds;
-import res.AppGlobals;
+import l5.AppGlobals;
 import res.BoolIds;
 import res.DrawableIds;
 import res.LayoutIds;
@@ -355,10 +354,6 @@ public class Start extends Activity implements OnClickListener {
             Intent memoryIntent = new Intent(this, SumActivity.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.mathExpressionButton) {
-            Intent memoryIntent = new Intent(this, MathExpressionActivity.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(memoryIntent);
         } else if (viewId == ViewIds.hexagonButton) {
             Intent memoryIntent = new Intent(this, Hexagon.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -404,6 +399,7 @@ public class Start extends Activity implements OnClickListener {
         configuration = this.getResources().getConfiguration();
         // Stores this instance in the static field, replacing any earlier instance.
         activity = this;
+        startService(new Intent(this, BackgroundSoundService.class));
 
         setContentView(LayoutIds.mainLayout);
 
@@ -428,7 +424,7 @@ public class Start extends Activity implements OnClickListener {
         // Each game's highest reached level is restored from its own key and defaults to 0 when
         // absent. The static fields and the key names differ per game and must match where each
         // game saves them.
-        RepeatMain.lastOpenLevel = AppGlobals.prefs.getInt("RepeatLastOpenLevel", 0);
+        RepeatMain.maxLevel = AppGlobals.prefs.getInt("RepeatLastOpenLevel", 0);
         MahjongMain.lastOpenLevel = AppGlobals.prefs.getInt("MahjongLastOpenLevel", 0);
         PuzzleMain.highestLevel = AppGlobals.prefs.getInt("JigsawLastOpenLevel", 0);
         RotatePuzzleMain.lastOpenLevel = AppGlobals.prefs.getInt("RotateJigsawLastOpenLevel", 0);
@@ -638,56 +634,56 @@ public class Start extends Activity implements OnClickListener {
         // Backgrounds come from AppGlobals resource ids and are set only on buttons enabled in
         // AppConfig; a hidden button keeps its layout background.
         if (AppConfig.showMemory)
-            memoryButton.setBackgroundResource(AppGlobals.memoryBackground);
+            memoryButton.setBackgroundResource(AppGlobals.buttonMemoryRes);
         if (AppConfig.showMatch)
-            matchButton.setBackgroundResource(AppGlobals.matchBackground);
+            matchButton.setBackgroundResource(AppGlobals.buttonMatchRes);
         if (AppConfig.showRepeat)
-            repeatButton.setBackgroundResource(AppGlobals.repeatBackground);
+            repeatButton.setBackgroundResource(AppGlobals.buttonRepeatRes);
         if (AppConfig.showMahjong)
-            mahjongButton.setBackgroundResource(AppGlobals.mahjongBackground);
+            mahjongButton.setBackgroundResource(AppGlobals.buttonMahjongRes);
         if (AppConfig.showJigsaw)
-            jigsawButton.setBackgroundResource(AppGlobals.jigsawBackground);
+            jigsawButton.setBackgroundResource(AppGlobals.buttonPuzzleRes);
         if (AppConfig.showRotate)
-            rotateButton.setBackgroundResource(AppGlobals.rotateJigsawBackground);
+            rotateButton.setBackgroundResource(AppGlobals.buttonRotatePuzzleRes);
         if (AppConfig.showPuzzleN)
-            puzzleNButton.setBackgroundResource(AppGlobals.puzzleNBackground);
+            puzzleNButton.setBackgroundResource(AppGlobals.buttonNPuzzleRes);
         if (AppConfig.showShape)
-            shapeButton.setBackgroundResource(AppGlobals.shapeBackground);
+            shapeButton.setBackgroundResource(AppGlobals.buttonShapeRes);
         if (AppConfig.showRotateOnly)
-            rotateOnlyButton.setBackgroundResource(AppGlobals.rotateOnlyBackground);
+            rotateOnlyButton.setBackgroundResource(AppGlobals.buttonRotateOnlyRes);
         // This background is set under the showShape flag, not showDot.
         if (AppConfig.showShape)
-            dotButton.setBackgroundResource(AppGlobals.dotBackground);
+            dotButton.setBackgroundResource(AppGlobals.buttonDotRes);
         if (AppConfig.showScratch)
-            scratchButton.setBackgroundResource(AppGlobals.scratchBackground);
+            scratchButton.setBackgroundResource(AppGlobals.buttonScratchRes);
         if (AppConfig.showAttack)
-            attackButton.setBackgroundResource(AppGlobals.attackBackground);
+            attackButton.setBackgroundResource(AppGlobals.buttonAttackRes);
         if (AppConfig.showGomoku)
-            gomokuButton.setBackgroundResource(AppGlobals.gomokuBackground);
+            gomokuButton.setBackgroundResource(AppGlobals.buttonGomokuRes);
         if (AppConfig.showSokoban)
-            sokobanButton.setBackgroundResource(AppGlobals.sokobanBackground);
+            sokobanButton.setBackgroundResource(AppGlobals.buttonSocobanRes);
         if (AppConfig.showCount)
-            countButton.setBackgroundResource(AppGlobals.countBackground);
+            countButton.setBackgroundResource(AppGlobals.buttonCountRes);
         if (AppConfig.showWordYesNo)
-            wordYesNoButton.setBackgroundResource(AppGlobals.wordYesNoBackground);
+            wordYesNoButton.setBackgroundResource(AppGlobals.buttonYesNoRes);
         if (AppConfig.showPumpkin)
-            pumpkinButton.setBackgroundResource(AppGlobals.pumpkinBackground);
+            pumpkinButton.setBackgroundResource(AppGlobals.buttonPumpkinRes);
         if (AppConfig.showWord)
-            wordButton.setBackgroundResource(AppGlobals.wordBackground);
+            wordButton.setBackgroundResource(AppGlobals.buttonWordRes);
 
         // The main background is set unconditionally, whatever the game flags are.
-        backgroundLayout.setBackgroundResource(AppGlobals.mainBackground);
+        backgroundLayout.setBackgroundResource(AppGlobals.background1Res);
         if (AppConfig.showSpecific)
-            isSpecificButton.setBackgroundResource(AppGlobals.isSpecificBackground);
+            isSpecificButton.setBackgroundResource(AppGlobals.buttonIsAnimalRes);
         if (AppConfig.showSum)
-            sumButton.setBackgroundResource(AppGlobals.sumBackground);
-        // This button is given AppGlobals.isSpecificBackground.
+            sumButton.setBackgroundResource(AppGlobals.buttonSumRes);
+        // This button is given AppGlobals.buttonIsAnimalRes.
         if (AppConfig.showMath)
-            mathExpressionButton.setBackgroundResource(AppGlobals.isSpecificBackground);
+            mathExpressionButton.setBackgroundResource(AppGlobals.buttonIsAnimalRes);
         if (AppConfig.showPuzzle2248)
-            puzzle2248Button.setBackgroundResource(AppGlobals.puzzle2248Background);
+            puzzle2248Button.setBackgroundResource(AppGlobals.buttonPuzzle2248Res);
         if (AppConfig.showHexagon)
-            hexagonButton.setBackgroundResource(AppGlobals.hexagonBackground);
+            hexagonButton.setBackgroundResource(AppGlobals.buttonHexagonRes);
 
         // Each game button is scaled from one third of the screen width in pixels. For example, a
         // width of 1080 gives len 360; with widthScale 0.9 the button is 324 px wide. The float
@@ -953,11 +949,11 @@ public class Start extends Activity implements OnClickListener {
         // only the Memory and Match grids, sized from the last [rows, cols] entry of each
         // levelSizes table.
         try {
-            MemoryMain.cardStates = new MemoryMain.CardState[MemoryMain.maxRows][MemoryMain.maxColumns];
-            MemoryMain.cardFaces = new int[MemoryMain.maxRows][MemoryMain.maxColumns];
+            MemoryMain.cardStates = new MemoryMain.CardState[MemoryMain.MAX_ROWS][MemoryMain.MAX_COLUMNS];
+            MemoryMain.cardFaces = new int[MemoryMain.MAX_ROWS][MemoryMain.MAX_COLUMNS];
             MatchMain.cells = new MatchMain.CellType[MatchMain.maxRows][MatchMain.maxCols];
             MatchMain.faceIds = new int[MatchMain.maxRows][MatchMain.maxCols];
-            RepeatMain.cells = new RepeatMain.CellState[RepeatMain.maxRows][RepeatMain.maxCols];
+            RepeatMain.cellStates = new RepeatMain.CellState[RepeatMain.maxRows][RepeatMain.maxCols];
             RepeatMain.faceIds = new int[RepeatMain.maxRows][RepeatMain.maxCols];
 
             // OutOfMemoryError is an Error, not an Exception, so the outer catch never sees it;

@@ -138,7 +138,7 @@ public class levels extends Activity {
                  	if (position <= RepeatMain.maxLevel)
                  	{
                  		launching = true;
-                 		RepeatMain.currentLevel = position;
+                 		RepeatMain.levelIndex = position;
  	                    Intent intent = new Intent(levels.this, RepeatMain.class);
  	                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
  	                    startActivity(intent);
@@ -306,7 +306,7 @@ public class levels extends Activity {
             case MAHJONG:
             	return BoardLayout.layouts.length;
             case REPEAT:
-            	return RepeatMain.levelTable.length;
+            	return RepeatMain.levelSizes.length;
             case JIGSAW:
             	return PuzzleMain.gridSizes.length;
             case ROTATE:

@@ -8,7 +8,7 @@ import app.dots.solver.MetricsHolder;
 
 import sprites.BallObject;
 
-import shared.AppGlobals;
+import l5.AppGlobals;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,15 +128,15 @@ public class BallColorLoopThread extends Thread {
 		if(BallColorMain.correctTap)
 		{
 			// Centred on the whole display, not on the surface.
-			int centerX = (MetricsHolder.getMetrics2().widthPixels-AppGlobals.correctBitmap.getWidth())/2;
-			int centerY = (MetricsHolder.getMetrics2().heightPixels-AppGlobals.correctBitmap.getHeight())/2;
-			canvas.drawBitmap(AppGlobals.correctBitmap, centerX, centerY, null);
+			int centerX = (MetricsHolder.getMetrics2().widthPixels-AppGlobals.firstBitmap.getWidth())/2;
+			int centerY = (MetricsHolder.getMetrics2().heightPixels-AppGlobals.firstBitmap.getHeight())/2;
+			canvas.drawBitmap(AppGlobals.firstBitmap, centerX, centerY, null);
 		}
 		if(BallColorMain.wrongTap)
 		{
-			int centerX = (MetricsHolder.getMetrics2().widthPixels-AppGlobals.wrongBitmap.getWidth())/2;
-			int centerY = (MetricsHolder.getMetrics2().heightPixels-AppGlobals.wrongBitmap.getHeight())/2;
-			canvas.drawBitmap(AppGlobals.wrongBitmap, centerX, centerY, null);
+			int centerX = (MetricsHolder.getMetrics2().widthPixels-AppGlobals.secondBitmap.getWidth())/2;
+			int centerY = (MetricsHolder.getMetrics2().heightPixels-AppGlobals.secondBitmap.getHeight())/2;
+			canvas.drawBitmap(AppGlobals.secondBitmap, centerX, centerY, null);
 		}
     }
  

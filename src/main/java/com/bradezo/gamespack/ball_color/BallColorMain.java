@@ -35,7 +35,7 @@ import app.dots.solver.DpUtils;
 import app.dots.solver.MetricsHolder;
 import app.dots.solver.RepeatingTask;
 
-import shared.AppGlobals;
+import l5.AppGlobals;
 import shared.LayoutIds;
 import shared.ViewIds;
 

@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import resources.AppGlobals;
+import l5.AppGlobals;
 import resources.DialogStrings;
 import resources.DrawableIds;
 import resources.ViewIds;
@@ -183,8 +183,8 @@ public class DotMain extends Activity {
                 }
                 // commit() writes synchronously, so the choice is on disk before the board
                 // reloads.
-                AppGlobals.preferencesEditor.putInt("Level", levelToSet);
-                AppGlobals.preferencesEditor.commit();
+                AppGlobals.prefsEditor.putInt("Level", levelToSet);
+                AppGlobals.prefsEditor.commit();
 
                 refresh();
                 if (DotMain.gameView != null) {
@@ -264,9 +264,9 @@ public class DotMain extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    // levelIndex is kept below AppGlobals.levels.size(). A null level list ends up
+                    // levelIndex is kept below AppGlobals.secondPictureIds.size(). A null level list ends up
                     // in the catch below and leaves the index unchanged.
-                    if (levelIndex + 1 < AppGlobals.levels.size()) {
+                    if (levelIndex + 1 < AppGlobals.secondPictureIds.size()) {
                         ++levelIndex;
                         refresh();
                         if (gameView != null) {
@@ -290,8 +290,8 @@ public class DotMain extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DotView.selectSoundSet(which);
-                    AppGlobals.preferencesEditor.putInt("Language", which);
-                    AppGlobals.preferencesEditor.commit();
+                    AppGlobals.prefsEditor.putInt("Language", which);
+                    AppGlobals.prefsEditor.commit();
                     dialogOpen = false;
                 }
             });
@@ -385,12 +385,12 @@ public class DotMain extends Activity {
 
             requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            language = AppGlobals.preferences.getInt("Language", 0);
+            language = AppGlobals.prefs.getInt("Language", 0);
             DotView.selectSoundSet(language);
 
             // The saved value is a dialog index from 0 to 2, not a dot count, and it defaults to
             // 2.
-            int dotCount = AppGlobals.preferences.getInt("Level", 2);
+            int dotCount = AppGlobals.prefs.getInt("Level", 2);
             switch (dotCount) {
                 case 0:
                     DotView.dotCount = 10;
@@ -434,24 +434,24 @@ public class DotMain extends Activity {
             DotView.dotCount = 20;
             // All three arrays are sized from dotImageIds. connectedImageIds and hintImageIds must
             // have at least as many entries, or the loop below throws.
-            DotView.dotImages = new Bitmap[AppGlobals.dotImageIds.size()];
-            DotView.connectedImages = new Bitmap[AppGlobals.dotImageIds.size()];
-            DotView.hintImages = new Bitmap[AppGlobals.dotImageIds.size()];
+            DotView.dotImages = new Bitmap[AppGlobals.nDrawables.size()];
+            DotView.connectedImages = new Bitmap[AppGlobals.nDrawables.size()];
+            DotView.hintImages = new Bitmap[AppGlobals.nDrawables.size()];
 
             DotMain.displayMetrics = MetricsHolder.loadMetrics(this.getWindowManager());
 
             // Tiles are square and sized from the screen height, e.g. 1920 px high gives 1920 / 18
             // = 106 px per tile. Every dot, connected and hint bitmap is scaled to this size.
             DotMain.tileWidth = DotMain.tileHeight = displayMetrics.heightPixels / 18;
-            for (int i = 0; i < AppGlobals.dotImageIds.size(); ++i) {
+            for (int i = 0; i < AppGlobals.nDrawables.size(); ++i) {
                 DotView.dotImages[i] = Bitmap.createScaledBitmap(
                         BitmapFactory.decodeResource(getResources(),
-                                AppGlobals.dotImageIds.get(i)), DotMain.tileWidth, DotMain.tileHeight, true);
+                                AppGlobals.nDrawables.get(i)), DotMain.tileWidth, DotMain.tileHeight, true);
                 DotView.connectedImages[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-                        AppGlobals.connectedImageIds.get(i)), DotMain.tileWidth, DotMain.tileHeight, true);
+                        AppGlobals.nGreenDrawables.get(i)), DotMain.tileWidth, DotMain.tileHeight, true);
                 DotView.hintImages[i] = Bitmap.createScaledBitmap(
                         BitmapFactory.decodeResource(getResources(),
-                                AppGlobals.hintImageIds.get(i)), DotMain.tileWidth, DotMain.tileHeight, true);
+                                AppGlobals.nRedDrawables.get(i)), DotMain.tileWidth, DotMain.tileHeight, true);
             }
 
             setupViews();
@@ -478,7 +478,7 @@ public class DotMain extends Activity {
             // The bitmaps are recycled and cleared after super.onDestroy(). If onCreate failed
             // before the arrays were built, the null access lands in the catch and the rest of the
             // cleanup is skipped.
-            for (int i = 0; i < AppGlobals.dotImageIds.size(); ++i) {
+            for (int i = 0; i < AppGlobals.nDrawables.size(); ++i) {
                 DotView.dotImages[i].recycle();
                 DotView.dotImages[i] = null;
                 DotView.connectedImages[i].recycle();

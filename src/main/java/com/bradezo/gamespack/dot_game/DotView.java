@@ -17,7 +17,7 @@ import app.dots.solver.PerimeterTracer;
 
 import java.util.List;
 
-import common.AppGlobals;
+import l5.AppGlobals;
 import common.ResourceIds;
 
 /*
@@ -201,7 +201,7 @@ public class DotView extends View {
 				int boardHeight = DotMain.displayMetrics.heightPixels-lp.height-DotMain.bannerHeight-2*DotMain.tileWidth;
 				int boardWidth = DotMain.displayMetrics.widthPixels;
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources()
-						, AppGlobals.levelImageIds.get(DotMain.levelIndex));
+						, AppGlobals.secondPictureIds.get(DotMain.levelIndex));
 				Bitmap scaled = Bitmap.createScaledBitmap(bitmap
 					,boardWidth, boardHeight, true);
 				boardBitmap = scaled;
@@ -233,7 +233,7 @@ public class DotView extends View {
 					int boardHeight = DotMain.displayMetrics.heightPixels-lp.height-DotMain.bannerHeight-2*DotMain.tileWidth;
 					int boardWidth = DotMain.displayMetrics.widthPixels;
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources()
-							, AppGlobals.levelImageIds.get(DotMain.levelIndex));
+							, AppGlobals.secondPictureIds.get(DotMain.levelIndex));
 					Bitmap scaled = Bitmap.createScaledBitmap(bitmap
 						,boardWidth, boardHeight, true);
 					boardBitmap = scaled;
@@ -432,7 +432,7 @@ public class DotView extends View {
     	    		// A successful connection sets firstTick and clears any pending hint.
     	    		DotMain.firstTick = true;
     	    		DotMain.redrawPending = false;
-        			if (AppGlobals.soundEnabled) {
+        			if (AppGlobals.effectOn) {
 	        			// The previous player is released before a new one is created, so at most
 	        			// one tap sound holds a player.
 	        			if(player != null) {

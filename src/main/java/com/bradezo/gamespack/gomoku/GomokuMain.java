@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import common.AppGlobals;
+import l5.AppGlobals;
 import common.ColorIds;
 import common.DialogStrings;
 import common.LayoutIds;
@@ -81,8 +81,8 @@ public class GomokuMain extends Activity
 	 */
 	private void scaleStoneBitmaps()
 	{
-		Bitmap temp =  BitmapFactory.decodeResource(getResources(), AppGlobals.player1StoneDrawable);
-		Bitmap temp2 =  BitmapFactory.decodeResource(getResources(), AppGlobals.player2StoneDrawable);
+		Bitmap temp =  BitmapFactory.decodeResource(getResources(), AppGlobals.p1Res);
+		Bitmap temp2 =  BitmapFactory.decodeResource(getResources(), AppGlobals.p2Res);
 		player1Stone = Bitmap.createScaledBitmap(temp, screenWidth/boardView.boardColumns, screenWidth/boardView.boardColumns, true);
 		player2Stone = Bitmap.createScaledBitmap(temp2, screenWidth/boardView.boardColumns, screenWidth/boardView.boardColumns, true );
 		// The decoded originals are needed only as scaling sources, so they are recycled once the
@@ -110,7 +110,7 @@ public class GomokuMain extends Activity
 					bannerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 								60, getResources().getDisplayMetrics());
 				}
-				setContentView(LayoutIds.adLayout);
+				setContentView(LayoutIds.gomokuAdLayout);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
@@ -125,7 +125,7 @@ public class GomokuMain extends Activity
 				finish();
 			}
 		} else {
-			setContentView(LayoutIds.noAdLayout);
+			setContentView(LayoutIds.gomokuNoAdLayout);
 			bannerHeight = 0;
 		}
 	}
@@ -222,7 +222,7 @@ public class GomokuMain extends Activity
 				// Cell size depends on boardColumns, so stones are rescaled only after the new
 				// size is set. The board is then reset for the new dimensions.
 				scaleStoneBitmaps();
-				GomokuBoard.Reset();
+				GomokuBoard.reset();
 				boardView.invalidate();
 			}
 		});
@@ -289,7 +289,7 @@ public class GomokuMain extends Activity
 			public void onClick(View v)
 			{
 				// Game Restart button handler
-				GomokuBoard.Reset();
+				GomokuBoard.reset();
 				try
 				{
 					boardView.invalidate();
@@ -372,7 +372,7 @@ public class GomokuMain extends Activity
 			@Override
 			public void run() {
 				try {
-					if (AppGlobals.soundEnabled && (GomokuBoard.placed == 1)) {
+					if (AppGlobals.effectOn && (GomokuBoard.placed == 1)) {
 						if (pendingSound == 2) {
 							mediaPlayer = MediaPlayer.create(GomokuView.getAppContext(),
 											ResourceIds.player2Sound);
@@ -406,7 +406,7 @@ public class GomokuMain extends Activity
 		markerPaint = new Paint();
 		markerPaint.setColor(Color.BLACK);		
 		scaleStoneBitmaps();
-		GomokuBoard.Reset();
+		GomokuBoard.reset();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.AppGlobals;
+import l5.AppGlobals;
 
 public class GomokuView extends View
 {

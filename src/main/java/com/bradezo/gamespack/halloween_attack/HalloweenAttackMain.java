@@ -28,7 +28,7 @@ import app.dots.solver.AdManager;
 import app.dots.solver.DpUtils;
 import app.dots.solver.MetricsHolder;
 
-import common.AppGlobals;
+import l5.AppGlobals;
 import common.LayoutIds;
 import common.ViewIds;
 
@@ -328,8 +328,8 @@ public class HalloweenAttackMain extends Activity {
 			// Calls setContentView, so it must come after requestWindowFeature above.
 			setupBannerAd();
 
-			enemyBitmaps = new Bitmap[AppGlobals.enemyResIds.size()];
-			smallEnemyBitmaps = new Bitmap[AppGlobals.enemyResIds.size()];
+			enemyBitmaps = new Bitmap[AppGlobals.iconDrawables.size()];
+			smallEnemyBitmaps = new Bitmap[AppGlobals.iconDrawables.size()];
 
 			if (MetricsHolder.getMetrics2().widthPixels > 480) {
 				// Integer division gives whole-number steps. A 1080 px width gives 1080/480 = 2,
@@ -339,11 +339,11 @@ public class HalloweenAttackMain extends Activity {
 				spriteSize = 64;
 			}
 
-			for (int i = 0; i < AppGlobals.enemyResIds.size(); ++i) {
+			for (int i = 0; i < AppGlobals.iconDrawables.size(); ++i) {
 				// Each resource is decoded twice: once at full sprite size and once at a quarter
 				// (64 → 16, 128 → 32).
-				enemyBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), AppGlobals.enemyResIds.get(i)), spriteSize, spriteSize, true);
-				smallEnemyBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), AppGlobals.enemyResIds.get(i)), spriteSize / 4, spriteSize / 4, true);
+				enemyBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), AppGlobals.iconDrawables.get(i)), spriteSize, spriteSize, true);
+				smallEnemyBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), AppGlobals.iconDrawables.get(i)), spriteSize / 4, spriteSize / 4, true);
 			}
 
 

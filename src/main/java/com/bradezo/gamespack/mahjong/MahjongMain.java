@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
 
-import common.AppGlobals;
+import l5.AppGlobals;
 import common.LayoutIds;
 import common.ViewIds;
 
@@ -977,7 +977,7 @@ public class MahjongMain extends Activity
 			
 			try
 			{
-				tileImages[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, AppGlobals.tileResIds.get(i)), w, h, true);
+				tileImages[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, AppGlobals.imDrawables.get(i)), w, h, true);
 			}
 			catch (Exception e)
 			{
@@ -986,7 +986,7 @@ public class MahjongMain extends Activity
 				// Retry once after freeing memory.
 				try
 				{
-					tileImages[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, AppGlobals.tileResIds.get(i)), w, h, true);
+					tileImages[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, AppGlobals.imDrawables.get(i)), w, h, true);
 				}
 				catch (Exception e2)
 				{
@@ -1263,8 +1263,8 @@ public class MahjongMain extends Activity
 			if (logic.getRemainingCount() == (GameUtils.tileTypes * 2))
 			{				
 				levelIndex++;
-				// levelIndex wraps to 0 only after it passes layouts.length.
-				if (levelIndex > BoardLayout.layouts.length)
+				// After the last layout, play goes on from the first.
+				if (levelIndex >= BoardLayout.layouts.length)
 				{
 					levelIndex = 0;
 				}

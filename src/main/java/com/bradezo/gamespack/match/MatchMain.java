@@ -37,7 +37,7 @@ import app.dots.solver.DpUtils;
 import app.dots.solver.MetricsHolder;
 import app.dots.solver.RepeatingTask;
 
-import common.AppGlobals;
+import l5.AppGlobals;
 import common.LayoutIds;
 import common.ViewIds;
 
@@ -251,7 +251,7 @@ public class MatchMain extends Activity {
 		cellWidth = MetricsHolder.loadMetrics(getWindowManager()).widthPixels / MatchMain.columns;
 		cellHeight =
 			(MetricsHolder.loadMetrics(getWindowManager()).heightPixels - topOffset - MatchMain.bannerHeight) / MatchMain.rows;
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), AppGlobals.shirtImage);
+		Bitmap bm = BitmapFactory.decodeResource(getResources(), AppGlobals.cardBackRes);
 		shirtBitmap = Bitmap.createScaledBitmap(bm, cellWidth, cellHeight, true);
 		int totalCells = rows * columns;
 		// One face per three cells, for example 3 x 2 = 6 cells gives 2 faces.
@@ -275,11 +275,11 @@ public class MatchMain extends Activity {
 			if(cellWidth < cellHeight) {
 				faceBitmaps[entry] = Bitmap.createScaledBitmap(			
 					BitmapSampler.decodeSampledBitmap
-					(getResources(), AppGlobals.faceImages.get(entry), cellWidth, 3*cellHeight/4), cellWidth, 3*cellHeight/4, true);
+					(getResources(), AppGlobals.imDrawables.get(entry), cellWidth, 3*cellHeight/4), cellWidth, 3*cellHeight/4, true);
 			} else {
 				faceBitmaps[entry] = Bitmap.createScaledBitmap(			
 						BitmapSampler.decodeSampledBitmap
-						(getResources(), AppGlobals.faceImages.get(entry), cellHeight, 3*cellHeight/4), cellHeight, 3*cellHeight/4, true);
+						(getResources(), AppGlobals.imDrawables.get(entry), cellHeight, 3*cellHeight/4), cellHeight, 3*cellHeight/4, true);
 			}
 			faceIds[r1][c1] = faceIds[r2][c2] = faceIds[r3][c3] = entry;
 		}
@@ -425,7 +425,7 @@ public class MatchMain extends Activity {
     	try {
         	// Best-score keys are 1-based, so index 0 is stored as MatchBestScoreLevel1.
         	AppGlobals.prefsEditor.putInt("MatchLastOpenLevel", highestLevel);
-    		for(int i = 0; i < levelSizes.length - 1; i++) {
+    		for(int i = 0; i < levelSizes.length; i++) {
 		        SharedPreferences.Editor editor = AppGlobals.prefsEditor;
 		        editor.putInt("MatchBestScoreLevel" + (int)(i + 1), bestScores[i]);
     		}

@@ -35,7 +35,7 @@ import app.dots.solver.BitmapSampler;
 import app.dots.solver.DpUtils;
 import app.dots.solver.MetricsHolder;
 import app.dots.solver.RepeatingTask;
-import core.AppGlobals;
+import l5.AppGlobals;
 import core.LayoutIds;
 import core.ViewIds;
 
@@ -245,7 +245,7 @@ public class MemoryMain extends Activity {
         cellHeight = (MetricsHolder.loadMetrics(getWindowManager()).heightPixels - topOffset - adHeight) / rows;
 
         shirtBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
-                        this.getResources(), AppGlobals.shirtResId), cellWidth, cellHeight, true);
+                        this.getResources(), AppGlobals.cardBackRes), cellWidth, cellHeight, true);
         // There is one face bitmap per pair, and cardFaces values index this array.
         faceBitmaps  = new Bitmap[rows * columns / 2];
         for (i = 0; i < rows * columns / 2; i++) {   // fill in card faces and mirror
@@ -258,11 +258,11 @@ public class MemoryMain extends Activity {
                 // Faces take 3/4 of the cell height. In wide cells they are cellHeight wide, and
                 // MemoryView centers them horizontally.
                 faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(),
-                        AppGlobals.faceResIds.get(i), cellWidth, cellHeight * 3 / 4), cellWidth,
+                        AppGlobals.pDrawables.get(i), cellWidth, cellHeight * 3 / 4), cellWidth,
                         cellHeight * 3 / 4, true);
             } else {
                 faceBitmaps[i] = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(),
-                        AppGlobals.faceResIds.get(i), cellHeight, cellHeight * 3 / 4),
+                        AppGlobals.pDrawables.get(i), cellHeight, cellHeight * 3 / 4),
                         cellHeight , cellHeight * 3 / 4, true);
             }
             cardFaces[row][column] = cardFaces[mirrorRow][mirrorColumn] = i;
@@ -421,7 +421,7 @@ public class MemoryMain extends Activity {
             // Progress is saved as LastOpenLevel plus keys BestScoreLevel1, BestScoreLevel2 and so
             // on, numbered from 1.
             AppGlobals.prefsEditor.putInt("LastOpenLevel", bestLevel);
-            for (int i = 0; i < levelSizes.length - 1; i++) {
+            for (int i = 0; i < levelSizes.length; i++) {
                 AppGlobals.prefsEditor.putInt("BestScoreLevel" + (i + 1), bestScores[i]);
             }
             AppGlobals.prefsEditor.commit();

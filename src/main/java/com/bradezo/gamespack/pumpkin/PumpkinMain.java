@@ -56,7 +56,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import res.AppGlobals;
+import l5.AppGlobals;
 import res.DrawableIds;
 import res.LayoutIds;
 import res.StringIds;
@@ -223,12 +223,12 @@ public class PumpkinMain extends Activity {
 		while(true) {
 			int id = 
 					getResources().
-					getIdentifier("glaza"+i, "drawable", "bradezo.halloween.pack");
+					getIdentifier("glaza"+i, "drawable", AppConfig.packageName);
 			if (id == 0) break;
 			glazaIds.add(id);
 			id = 
 					getResources().
-					getIdentifier("pr_glaza"+i, "drawable", "bradezo.halloween.pack");
+					getIdentifier("pr_glaza"+i, "drawable", AppConfig.packageName);
 			glazaPreviewIds.add(id);
 			i++;
 		}
@@ -240,12 +240,12 @@ public class PumpkinMain extends Activity {
 		while(true) {
 			int id = 
 					getResources().
-					getIdentifier("nos"+i, "drawable", "bradezo.halloween.pack");
+					getIdentifier("nos"+i, "drawable", AppConfig.packageName);
 			if (id == 0) break;
 			nosIds.add(id);
 			id = 
 					getResources().
-					getIdentifier("pr_nos"+i, "drawable", "bradezo.halloween.pack");
+					getIdentifier("pr_nos"+i, "drawable", AppConfig.packageName);
 			nosPreviewIds.add(id);
 			i++;
 		}
@@ -256,12 +256,12 @@ public class PumpkinMain extends Activity {
 		while(true) {
 			int id = 
 					getResources().
-					getIdentifier("pumpkin"+i, "drawable", "bradezo.halloween.pack");
+					getIdentifier("pumpkin"+i, "drawable", AppConfig.packageName);
 			if (id == 0) break;
 			pumpkinIds.add(id);
 			id = 
 					getResources().
-					getIdentifier("pr_pumpkin"+i, "drawable", "bradezo.halloween.pack");
+					getIdentifier("pr_pumpkin"+i, "drawable", AppConfig.packageName);
 			pumpkinPreviewIds.add(id);
 			i++;
 		}
@@ -292,12 +292,12 @@ public class PumpkinMain extends Activity {
 		while(true) {
 			int id = 
 					getResources().
-					getIdentifier("rot"+i, "drawable", "bradezo.halloween.pack");
+					getIdentifier("rot"+i, "drawable", AppConfig.packageName);
 			if (id == 0) break;
 			rotIds.add(id);
 			id = 
 					getResources().
-					getIdentifier("pr_rot"+i, "drawable", "bradezo.halloween.pack");
+					getIdentifier("pr_rot"+i, "drawable", AppConfig.packageName);
 			rotPreviewIds.add(id);
 			i++;
 		}			
@@ -331,6 +331,8 @@ public class PumpkinMain extends Activity {
 		// The layout height must be a fixed pixel size. The icons below are scaled square to it,
 		// and a negative WRAP_CONTENT or MATCH_PARENT value cannot be used as a bitmap size.
 		buttonSize = pumpkinButton.getLayoutParams().height;
+		// Baseline for PumpkinView's control row: screen height minus the button and banner heights.
+		pumpkinView.controlsY = displayMetrics.heightPixels - buttonSize - bannerHeight;
 		
 		Bitmap tinyIcon = BitmapFactory.decodeResource(getResources(), AppGlobals.iconOneId);
 		iconOne = Bitmap.createScaledBitmap(tinyIcon, buttonSize, buttonSize, true);	
@@ -374,7 +376,7 @@ public class PumpkinMain extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if (nosIds.size() != 0) openBookChooser(FacePart.glaza, v);								
+				if (glazaIds.size() != 0) openBookChooser(FacePart.glaza, v);								
 			}
 		}	
 		);
@@ -401,7 +403,7 @@ public class PumpkinMain extends Activity {
 				File imagePath = new File(savedImagePath);
 				// The authority must match the provider declared in the manifest, or getUriForFile
 				// throws.
-				Uri uriToImage = FileProvider.getUriForFile(this, AppConfig.authority + ".provider", imagePath);
+				Uri uriToImage = FileProvider.getUriForFile(this, AppConfig.packageName + ".provider", imagePath);
 				    sharing = true;
 				    Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				    shareIntent.setType("image/jpg");

@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -58,10 +57,6 @@ public class PumpkinView extends View{
 		   PumpkinView.context=context;
 		   setFocusable(true);
 		   setFocusableInTouchMode(true);	   
-		   ViewGroup.LayoutParams lp=PumpkinMain.pumpkinButton.getLayoutParams();
-		   // Baseline for the control button row: screen height minus the pumpkin button's height
-		   // and the banner height.
-		   controlsY=PumpkinMain.displayMetrics.heightPixels-lp.height-PumpkinMain.bannerHeight;
 		   paint=new Paint();
 		   paint.setAntiAlias(true);		   
 	}
@@ -85,13 +80,8 @@ public class PumpkinView extends View{
 		// The icon is centred on the top-right corner, the same square hitControl tests for the
 		// resize handle.
 		canvas.drawBitmap(PumpkinMain.iconOne, bounds.right-PumpkinMain.buttonSize/2, bounds.top-PumpkinMain.buttonSize/2, null);
-        int margin;
-        // The button row is lifted by two button heights when there is no banner and by one
-        // otherwise.
-        if (PumpkinMain.bannerHeight==0)
-        	margin=PumpkinMain.buttonSize*2;
-        else margin=PumpkinMain.buttonSize;           
-        float y=controlsY-margin;
+        // The button row sits one button height above controlsY, where hitControl tests it.
+        float y=controlsY-PumpkinMain.buttonSize;
         canvas.drawBitmap(PumpkinMain.iconTwo, 0,y, null);
         canvas.drawBitmap(PumpkinMain.iconThree, PumpkinMain.buttonSize,y,null);
         canvas.drawBitmap(PumpkinMain.iconFour, PumpkinMain.buttonSize*2,y,null);

@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import shared.AppGlobals;
+import l5.AppGlobals;
 import shared.LayoutIds;
 import shared.ViewIds;
 
@@ -340,7 +340,7 @@ public class PuzzleMain extends Activity
 			// together.
 			levelIndex = currentLevel;
 
-			imageResId = AppGlobals.imageIds.get(levelIndex % AppGlobals.imageIds.size());
+			imageResId = AppGlobals.firstPictureIds.get(levelIndex % AppGlobals.firstPictureIds.size());
 
 			// Polls every 500 ms for levelComplete, which PuzzleView sets when the board is
 			// solved. The flag is cleared before nextLevel, so one solve advances exactly one
@@ -352,7 +352,7 @@ public class PuzzleMain extends Activity
 				{
 					try {
 
-						if(AppGlobals.musicEnabled) {
+						if(AppGlobals.effectOn) {
 
 							if(levelComplete) {
 
@@ -361,9 +361,9 @@ public class PuzzleMain extends Activity
 		    					// musicIndex wraps to 0 after the last track. MediaPlayer.create
 		    					// returns null on failure, and the level still advances without
 		    					// sound.
-		    					player = MediaPlayer.create(PuzzleView.getAppContext(), AppGlobals.musicIds[musicIndex++]);
+		    					player = MediaPlayer.create(PuzzleView.getAppContext(), AppGlobals.soundIds[musicIndex++]);
 
-		    					if(musicIndex == AppGlobals.musicIds.length)
+		    					if(musicIndex == AppGlobals.soundIds.length)
 		    						musicIndex = 0;
 
 							    if(player != null)  player.start();
@@ -387,9 +387,9 @@ public class PuzzleMain extends Activity
 
 			previewDialog = new Dialog(this);
 			previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			previewDialog.setContentView(AppGlobals.previewLayout);
+			previewDialog.setContentView(AppGlobals.tipLayoutRes);
 			
-			previewImage = (ImageView)previewDialog.findViewById(AppGlobals.previewImageId); 
+			previewImage = (ImageView)previewDialog.findViewById(AppGlobals.tipImageId); 
 			previewImage.setOnClickListener(new View.OnClickListener()
 			{
 			    @Override
@@ -522,7 +522,7 @@ public class PuzzleMain extends Activity
 			bannerAd.resume();
 		
 		if(previewFrame != null) 
-			previewFrame.setBackgroundResource(AppGlobals.frameBackground); 
+			previewFrame.setBackgroundResource(AppGlobals.previewRes); 
 		
 		if(repeatingTask != null) repeatingTask.start();
 	}

@@ -15,7 +15,7 @@ import app.dots.solver.BitmapTile;
 
 import java.util.Random;
 
-import shared.AppGlobals;
+import l5.AppGlobals;
 
 /**
  * View that draws the jigsaw pieces and lets the player drag and swap them.
@@ -251,7 +251,7 @@ public class PuzzleView extends View
 			slotPositions = new Point[pieceCount];
 			pieceBitmaps = new Bitmap[pieceCount];  
 
-			PuzzleMain.imageResId = AppGlobals.imageIds.get(PuzzleMain.levelIndex % AppGlobals.imageIds.size());
+			PuzzleMain.imageResId = AppGlobals.firstPictureIds.get(PuzzleMain.levelIndex % AppGlobals.firstPictureIds.size());
 
 			ViewGroup.LayoutParams layoutParams = PuzzleMain.previewFrame.getLayoutParams();
 

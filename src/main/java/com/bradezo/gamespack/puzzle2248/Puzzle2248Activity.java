@@ -92,7 +92,7 @@ public class Puzzle2248Activity extends BaseActivity {
 
     private void loadBannerAd() {
         bannerAd = new AdView(this);
-        bannerAd.setAdUnitId(AdManager.bannerAdUnitId);
+        bannerAd.setAdUnitId(AdManager.adTag);
         adContainer.removeAllViews();
         adContainer.addView(bannerAd);
 
@@ -120,8 +120,8 @@ public class Puzzle2248Activity extends BaseActivity {
     }
 
     public void hideSystemUi() {
-        if (C() != null) {
-            C().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE |
 

@@ -124,7 +124,7 @@ public class Puzzle8Main extends Activity {
      * board height and from touch y, so it must be 0 when ads are off.
      */
     private void setupBanner() {
-        if (AdManager.adsEnabled) {
+        if (AdManager.enabled) {
             try {
                 int dpHeight = 50;
                 bannerHeight = (int) TypedValue
@@ -148,7 +148,7 @@ public class Puzzle8Main extends Activity {
                 adView = new AdView(this);
                 adView.setAdSize(AdSize.BANNER);
 
-                adView.setAdUnitId(AdManager.bannerAdUnitId);
+                adView.setAdUnitId(AdManager.adTag);
                 LinearLayout adContainer = (LinearLayout) findViewById(ViewIds.bannerContainer);
                 adContainer.addView(adView);
                 ViewGroup.LayoutParams params = adContainer.getLayoutParams();
@@ -190,12 +190,12 @@ public class Puzzle8Main extends Activity {
         long then = AdManager.firstLoadTime;
 
         if (Math.abs(lastAdTime.getTime() - then) < AdManager.dayIntervalMs) {
-            AdManager.adsEnabled = false;
+            AdManager.enabled = false;
         } else {
-            AdManager.adsEnabled = true;
+            AdManager.enabled = true;
         }
 
-        if (AdManager.adsEnabled) {
+        if (AdManager.enabled) {
             --AdManager.requestCount;
             // Uses elapsedRealtime, which wall-clock changes don't move.
             long now = SystemClock.elapsedRealtime();
@@ -351,7 +351,7 @@ public class Puzzle8Main extends Activity {
             colCount = levelSizes[currentLevel][0];
             rowCount = levelSizes[currentLevel][1];
             levelIndex = currentLevel;
-            imageResId = AppGlobals.imageResIds.get(levelIndex % AppGlobals.imageResIds.size());
+            imageResId = AppGlobals.secondPictureIds.get(levelIndex % AppGlobals.secondPictureIds.size());
 
             // Every 500ms, checks the solved flag that Puzzle8View.onTouchEvent sets. The flag is
             // cleared before advanceLevel so each solve advances exactly one level. With sound on,
@@ -361,13 +361,13 @@ public class Puzzle8Main extends Activity {
                 @Override
                 public void run() {
                     try {
-                        if (AppGlobals.soundEnabled) {
+                        if (AppGlobals.effectOn) {
                             if (solved) {
                                 solved = false;
                                 mediaPlayer = MediaPlayer.create(Puzzle8View.getAppContext(),
-                                        AppGlobals.musicResIds[musicIndex]);
+                                        AppGlobals.soundIds[musicIndex]);
                                 musicIndex++;
-                                if (musicIndex == AppGlobals.musicResIds.length) {
+                                if (musicIndex == AppGlobals.soundIds.length) {
                                     musicIndex = 0;
                                 }
                                 if (mediaPlayer != null) {
@@ -389,8 +389,8 @@ public class Puzzle8Main extends Activity {
             // One dialog per activity. Tapping its image dismisses it.
             winDialog = new Dialog(this);
             winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            winDialog.setContentView(AppGlobals.winDialogLayout);
-            winImageView = (ImageView) winDialog.findViewById(AppGlobals.winImageViewId);
+            winDialog.setContentView(AppGlobals.tipLayoutRes);
+            winImageView = (ImageView) winDialog.findViewById(AppGlobals.tipImageId);
 
             winImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -496,7 +496,7 @@ public class Puzzle8Main extends Activity {
         }
         if (boardContainer != null) {
             // Restores the background that exitGame removes.
-            boardContainer.setBackgroundResource(AppGlobals.boardBackgroundRes);
+            boardContainer.setBackgroundResource(AppGlobals.previewRes);
         }
         if (gameTimer != null) {
             gameTimer.start();

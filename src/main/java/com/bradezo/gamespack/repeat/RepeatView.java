@@ -12,7 +12,7 @@ import android.view.View;
 
 import app.dots.solver.MetricsHolder;
 
-import shared.AppGlobals;
+import l5.AppGlobals;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -49,19 +49,19 @@ public class RepeatView extends View {
 			// instead of drawing the cell images.
 			if (RepeatMain.gameState == RepeatMain.GameState.WIN) {
 				int top, left;
-				top = (MetricsHolder.getMetrics().widthPixels -
-						AppGlobals.winBitmap.getWidth()) / 2;
-				left = (MetricsHolder.getMetrics().heightPixels -
-						AppGlobals.winBitmap.getHeight()) / 2;
-				canvas.drawBitmap(AppGlobals.winBitmap, top, left, null);
+				top = (MetricsHolder.getMetrics2().widthPixels -
+						AppGlobals.firstBitmap.getWidth()) / 2;
+				left = (MetricsHolder.getMetrics2().heightPixels -
+						AppGlobals.firstBitmap.getHeight()) / 2;
+				canvas.drawBitmap(AppGlobals.firstBitmap, top, left, null);
 				
 			} else if (RepeatMain.gameState == RepeatMain.GameState.GAME_OVER) {
 				int top, left;
-				final int sW = MetricsHolder.getMetrics().widthPixels;
-				top = (sW - AppGlobals.winBitmap.getWidth()) / 2;
-				left = (MetricsHolder.getMetrics().heightPixels -
-						AppGlobals.winBitmap.getHeight()) / 2;
-				canvas.drawBitmap(AppGlobals.gameOverBitmap, top, left, null);
+				final int sW = MetricsHolder.getMetrics2().widthPixels;
+				top = (sW - AppGlobals.firstBitmap.getWidth()) / 2;
+				left = (MetricsHolder.getMetrics2().heightPixels -
+						AppGlobals.firstBitmap.getHeight()) / 2;
+				canvas.drawBitmap(AppGlobals.secondBitmap, top, left, null);
 			
 			} else {
 				

@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import shared.AppGlobals;
+import l5.AppGlobals;
 import shared.LayoutIds;
 import shared.ViewIds;
 
@@ -165,9 +165,9 @@ public class RotateMain extends Activity {
 			rows = levelTable[currentLevel][0];
 			cols = levelTable[currentLevel][1];
 			progress = currentLevel;
-			// The icon cycles through AppGlobals.icons, e.g. progress 7 with 5 icons picks index
+			// The icon cycles through AppGlobals.iconDrawables, e.g. progress 7 with 5 icons picks index
 			// 2.
-			iconRes = AppGlobals.icons.get(progress % AppGlobals.icons.size());
+			iconRes = AppGlobals.iconDrawables.get(progress % AppGlobals.iconDrawables.size());
 			
 	        // Every 500 ms the ticker turns a pending musicPending flag into a level advance. When
 	        // music is on, it starts the next track first.
@@ -176,7 +176,7 @@ public class RotateMain extends Activity {
 				@Override
 				public void run() {				
 					try {
-						if (!AppGlobals.musicEnabled) {
+						if (!AppGlobals.effectOn) {
 							if (musicPending) {
 								musicPending = false;
 								advanceLevel();
@@ -188,10 +188,10 @@ public class RotateMain extends Activity {
 								// prepared, hence the check below.
 								player = MediaPlayer.create(RotateView
 										.getAppContext(),
-										AppGlobals.musicTracks[musicIndex]);
+										AppGlobals.soundIds[musicIndex]);
 								// musicIndex wraps to 0 after the last track.
 								musicIndex++;
-								if (musicIndex == AppGlobals.musicTracks.length) {
+								if (musicIndex == AppGlobals.soundIds.length) {
 									musicIndex = 0;
 								}
 								if (player != null) {
@@ -210,8 +210,8 @@ public class RotateMain extends Activity {
 			/* Set up the pop-up dialog that shows the level image. */
 			dialog = new Dialog(RotateMain.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(AppGlobals.dialogLayoutRes);
-			dialogImage = (ImageView) dialog.findViewById(AppGlobals.dialogImageRes);
+			dialog.setContentView(AppGlobals.tipLayoutRes);
+			dialogImage = (ImageView) dialog.findViewById(AppGlobals.tipImageId);
 	
 			dialogImage.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -481,7 +481,7 @@ public class RotateMain extends Activity {
 		
 		if (backButton != null) {
 			// Restores the background that clearBackground removes.
-			backButton.setBackgroundResource(AppGlobals.backButtonBg);
+			backButton.setBackgroundResource(AppGlobals.previewRes);
 		}
 		
 		if (ticker != null) {

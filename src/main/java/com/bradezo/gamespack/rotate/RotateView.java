@@ -16,7 +16,7 @@ import app.dots.solver.RotatedBitmapTile;
 
 import java.util.Random;
 
-import common.AppGlobals;
+import l5.AppGlobals;
 
 /**
  * Square board cut into rows by columns tiles, each scrambled by quarter turns. A tap that ends on
@@ -119,7 +119,7 @@ public class RotateView extends View {
 
 		// Touch handling uses getId() as an index into pieces, so ids must follow the creation
 		// order k below.
-		RotatedBitmapTile.resetCount();
+		RotatedBitmapTile.resetInstanceCount();
 
 		try {
 			Bitmap finalImg = BitmapFactory.decodeResource(this.getResources(), RotateMain.iconRes);
@@ -214,7 +214,7 @@ public class RotateView extends View {
 				basePoints = new Point[pieceCount];
 				targetPoints = new Point[pieceCount];
 				pieceBitmaps = new Bitmap[pieceCount];
-				RotateMain.iconRes = AppGlobals.images.get(RotateMain.progress % AppGlobals.images.size());
+				RotateMain.iconRes = AppGlobals.iconDrawables.get(RotateMain.progress % AppGlobals.iconDrawables.size());
 
 				ViewGroup.LayoutParams layoutParams = RotateMain.backButton.getLayoutParams();
 				DisplayMetrics metrics = RotateMain.metrics;

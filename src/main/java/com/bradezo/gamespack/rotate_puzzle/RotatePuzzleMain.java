@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import common.AppGlobals;
+import l5.AppGlobals;
 import common.LayoutIds;
 import common.ViewIds;
 
@@ -310,20 +310,20 @@ public class RotatePuzzleMain extends Activity {
 			gridCols = levelTable[levelIndex][0];
 			gridRows = levelTable[levelIndex][1];
 			imageIndex = levelIndex;
-			imageRes = AppGlobals.images.get(imageIndex % AppGlobals.images.size());
+			imageRes = AppGlobals.pieceDrawables.get(imageIndex % AppGlobals.pieceDrawables.size());
 
 			// Every 500 ms, checks playPending; it is cleared before nextLevel so one solve
 			// advances exactly one level. Sounds cycle back to index 0 after the last.
 			ticker = new RepeatingTask(500, new Runnable() {
 				public void run() {
 					try {
-						if (AppGlobals.soundOn) {
+						if (AppGlobals.effectOn) {
 							if (playPending) {
 								playPending = false;
 								mediaPlayer = MediaPlayer.create(RotatePuzzleView.getAppContext(),
-										AppGlobals.sounds[musicIndex]);
+										AppGlobals.soundIds[musicIndex]);
 								musicIndex++;
-								if (musicIndex == AppGlobals.sounds.length)
+								if (musicIndex == AppGlobals.soundIds.length)
 									musicIndex = 0;
 								// MediaPlayer.create returns null when the player cannot be
 								// created.
@@ -347,8 +347,8 @@ public class RotatePuzzleMain extends Activity {
 
 			dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(AppGlobals.hintDialogLayout);
-			dialogImage = (ImageView) dialog.findViewById(AppGlobals.hintImageId);
+			dialog.setContentView(AppGlobals.tipLayoutRes);
+			dialogImage = (ImageView) dialog.findViewById(AppGlobals.tipImageId);
 			dialogImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -393,8 +393,8 @@ public class RotatePuzzleMain extends Activity {
 		try {
 			// Progress is stored under this key; commit writes synchronously before the view's
 			// bitmaps are released.
-			AppGlobals.editor.putInt("RotateJigsawLastOpenLevel", lastOpenLevel);
-			AppGlobals.editor.commit();
+			AppGlobals.prefsEditor.putInt("RotateJigsawLastOpenLevel", lastOpenLevel);
+			AppGlobals.prefsEditor.commit();
 			if (puzzleView != null)
 				puzzleView.release();
 			puzzleView = null;
@@ -434,7 +434,7 @@ public class RotatePuzzleMain extends Activity {
 		}
 		// Restores the background that clearHintBackground removes in exit.
 		if (hintButton != null)
-			hintButton.setBackgroundResource(AppGlobals.hintButtonBackground);
+			hintButton.setBackgroundResource(AppGlobals.previewRes);
 		if (ticker != null)
 			ticker.start();
 	}

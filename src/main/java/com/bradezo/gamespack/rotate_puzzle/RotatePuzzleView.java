@@ -15,7 +15,7 @@ import app.dots.solver.RotatedBitmapTile;
 
 import java.util.Random;
 
-import res.AppGlobals;
+import l5.AppGlobals;
 
 // ============================================================
 // Rotate Puzzle View
@@ -270,7 +270,7 @@ public class RotatePuzzleView extends View {
 
                 // The modulo wraps imageIndex over the available images, so index 7 with 5 images
                 // picks image 2.
-                RotatePuzzleMain.imageRes = AppGlobals.imageResources.get(RotatePuzzleMain.imageIndex % AppGlobals.imageResources.size());
+                RotatePuzzleMain.imageRes = AppGlobals.pieceDrawables.get(RotatePuzzleMain.imageIndex % AppGlobals.pieceDrawables.size());
 
                 // Board size based on screen minus hint button
                 ViewGroup.LayoutParams params = RotatePuzzleMain.hintButton.getLayoutParams();

@@ -26,7 +26,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import androidx.core.content.FileProvider;
-import androidx.core.view.m0_2;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -233,7 +233,7 @@ public class ScratchMain extends Activity {
             // Clicks within 1000 ms of the last accepted one are ignored. lastClickTime moves only
             // when a click is accepted.
             if (tmpTime - lastClickTime > 1000) {
-                    m0_2.e(scratchView).f(360.0f);
+                ViewCompat.animate(scratchView).rotationBy(360.0f);
                 selectedPicture = picType;
                 scratchView.resetScratchArea();
                 lastClickTime = tmpTime;
@@ -261,7 +261,7 @@ public class ScratchMain extends Activity {
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws.
                 Uri uri = FileProvider.getUriForFile(ScratchMain.this, 
-                        AppConfig.appPackage + ".provider", imageFile);
+                        AppConfig.packageName + ".provider", imageFile);
                 sharing = true;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpg");

@@ -23,7 +23,7 @@ import app.dots.solver.TouchWarp;
 import java.util.LinkedList;
 import java.util.Random;
 
-import data.AppGlobals;
+import l5.AppGlobals;
 
 /**
  * Scratch surface with two modes. In PICTURE_HIDE a warped picture lies under an opaque overlay
@@ -209,7 +209,7 @@ public class ScratchView extends View {
             if ((ScratchMain.selectedPicture == PictureType.PICTURE_GRAY) ||
                     (ScratchMain.selectedPicture == PictureType.PICTURE_COLOR)) {
                 liyeBitmap = BitmapFactory.decodeResource(appContext.getResources(),
-                        AppGlobals.pictures.get(r.nextInt(AppGlobals.pictures.size())));
+                        AppGlobals.pDrawables.get(r.nextInt(AppGlobals.pDrawables.size())));
                 bitmapliye = Bitmap.createScaledBitmap(liyeBitmap, areaWidth, areaHeight, true);
                 bitmapPool.add(bitmapliye);
                 Bitmap gbit = toGrayscale(bitmapliye);
@@ -227,7 +227,7 @@ public class ScratchView extends View {
                 bitmapliyeActive.eraseColor((int) (r.nextInt() | 0xff000000));
                 bitmapCanvas = new Canvas(bitmapliyeActive);
                 liyeBitmap = BitmapFactory.decodeResource(appContext.getResources(),
-                        AppGlobals.pictures.get(r.nextInt(AppGlobals.pictures.size())));
+                        AppGlobals.pDrawables.get(r.nextInt(AppGlobals.pDrawables.size())));
                 bitmapliye = Bitmap.createScaledBitmap(liyeBitmap, areaWidth, areaHeight, true);
                 bitmapPool.add(bitmapliye);
                 liyeBitmap.recycle();
@@ -245,7 +245,7 @@ public class ScratchView extends View {
                 if ((ScratchMain.selectedPicture == PictureType.PICTURE_GRAY) ||
                         (ScratchMain.selectedPicture == PictureType.PICTURE_COLOR)) {
                     liyeBitmap = BitmapFactory.decodeResource(appContext.getResources(),
-                            AppGlobals.pictures.get(r.nextInt(AppGlobals.pictures.size())));
+                            AppGlobals.pDrawables.get(r.nextInt(AppGlobals.pDrawables.size())));
                     bitmapliye = Bitmap.createScaledBitmap(liyeBitmap, areaWidth, areaHeight, true);
                     bitmapPool.add(bitmapliye);
                     Bitmap gbit = toGrayscale(bitmapliye);
@@ -259,7 +259,7 @@ public class ScratchView extends View {
                     bitmapliyeActive.eraseColor((int) (r.nextInt() | 0xff000000));
                     bitmapCanvas = new Canvas(bitmapliyeActive);
                     liyeBitmap = BitmapFactory.decodeResource(appContext.getResources(),
-                            AppGlobals.pictures.get(r.nextInt(AppGlobals.pictures.size())));
+                            AppGlobals.pDrawables.get(r.nextInt(AppGlobals.pDrawables.size())));
                     bitmapliye = Bitmap.createScaledBitmap(liyeBitmap, areaWidth, areaHeight, true);
                     bitmapPool.add(bitmapliye);
                     liyeBitmap.recycle();

@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import data.AppGlobals;
+import l5.AppGlobals;
 import data.ResourceIds;
 import data.LayoutIds;
 import data.ViewIds;
@@ -46,7 +46,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Shape game screen. Grid size comes from levelGrid, and the fill color cycles through
- * AppGlobals.colors. A 500 ms ticker turns the musicPending and sfxPending flags into sounds and
+ * AppGlobals.firstPictureIds. A 500 ms ticker turns the musicPending and sfxPending flags into sounds and
  * level changes.
  */
 public class ShapeMain extends Activity {
@@ -67,6 +67,8 @@ public class ShapeMain extends Activity {
     public static int currentColor;
     public static int adHeight;
     public static boolean sfxPending;
+    public static float minGroupArea = 0.1f;
+    public static boolean showShadow = true;
     public static View selectedView;
     static ShapeView shapeView;
     RepeatingTask ticker;
@@ -195,7 +197,7 @@ public class ShapeMain extends Activity {
         }
         gridCols = levelGrid[currentLevel][0];
         gridRows = levelGrid[currentLevel][1];
-        if (levelIndex + 1 < AppGlobals.colors.size()) {
+        if (levelIndex + 1 < AppGlobals.firstPictureIds.size()) {
             levelIndex++;
         } else {
             levelIndex = 0;
@@ -213,10 +215,10 @@ public class ShapeMain extends Activity {
             try {
                 adHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
                         getResources().getDisplayMetrics());
-                if (DpUtils.isWidthAtLeast(728, getResources())) {
+                if (DpUtils.isWiderThanDp(728, getResources())) {
                     adHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90,
                             getResources().getDisplayMetrics());
-                } else if (DpUtils.isWidthAtLeast(480, getResources())) {
+                } else if (DpUtils.isWiderThanDp(480, getResources())) {
                     adHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60,
                             getResources().getDisplayMetrics());
                 }
@@ -351,9 +353,9 @@ public class ShapeMain extends Activity {
     public void loadLevel() {
         // Sounds stay muted for the new level until the ticker handles the next musicPending.
         sfxMuted = true;
-        currentColor = AppGlobals.colors.get(
-                levelIndex % AppGlobals.colors.size());
-        shapeView.createShapes();
+        currentColor = AppGlobals.firstPictureIds.get(
+                levelIndex % AppGlobals.firstPictureIds.size());
+        shapeView.initBoard();
         shapeView.invalidate();
         maybeShowInterstitial();
     }
@@ -380,7 +382,7 @@ public class ShapeMain extends Activity {
                                 }
                             }
                         });
-        colorPicker.u();
+        colorPicker.show();
     }
 
     /**
@@ -430,8 +432,8 @@ public class ShapeMain extends Activity {
             gridRows = levelGrid[currentLevel][1];
             // The color index starts in step with the level number.
             levelIndex = currentLevel;
-            currentColor = AppGlobals.colors.get(
-                    levelIndex % AppGlobals.colors.size());
+            currentColor = AppGlobals.firstPictureIds.get(
+                    levelIndex % AppGlobals.firstPictureIds.size());
 
         // Every 500 ms a pending musicPending plays the next song (when music is on) and advances
         // the level. A pending sfxPending plays the assemble sound. With music off the song index
@@ -439,16 +441,16 @@ public class ShapeMain extends Activity {
         ticker = new RepeatingTask(500, new Runnable() {
             public void run() {
                 try {
-                    if (AppGlobals.musicEnabled) {
+                    if (AppGlobals.effectOn) {
 
                         if (musicPending) {
                             musicPending = false;
                             sfxMuted = false;
 
                             musicPlayer = MediaPlayer.create(ShapeView.getAppContext(),
-                                    AppGlobals.songs[songIndex]);
+                                    AppGlobals.soundIds[songIndex]);
                             songIndex++;
-                            if (songIndex == AppGlobals.songs.length) {
+                            if (songIndex == AppGlobals.soundIds.length) {
                                 songIndex = 0;
                             }
                             if (musicPlayer != null) {
@@ -471,7 +473,7 @@ public class ShapeMain extends Activity {
                             sfxMuted = false;
 
                             songIndex++;
-                            if (songIndex == AppGlobals.songs.length) {
+                            if (songIndex == AppGlobals.soundIds.length) {
                                 songIndex = 0;
                             }
                             advanceLevel();
@@ -491,11 +493,11 @@ public class ShapeMain extends Activity {
             // On OutOfMemoryError this retries once after a GC. A second failure finishes the
             // activity.
             try {
-                shapeView.createShapes();
+                shapeView.initBoard();
             }catch(OutOfMemoryError o){
                 System.gc();
                 try {
-                    shapeView.createShapes();
+                    shapeView.initBoard();
                 }catch(OutOfMemoryError o1){
                     this.setResult(RESULT_OK);
                     this.finish();
@@ -517,10 +519,10 @@ public class ShapeMain extends Activity {
         try {
             // Stores the highest level reached. A NullPointerException during this cleanup is
             // ignored.
-            AppGlobals.preferences.putInt("ShapeLastOpenLevel", maxLevel);
-            AppGlobals.preferences.commit();
+            AppGlobals.prefsEditor.putInt("ShapeLastOpenLevel", maxLevel);
+            AppGlobals.prefsEditor.commit();
             if (shapeView != null) {
-                shapeView.release();
+                shapeView.recycleBoard();
             }
             shapeView = null;
             System.gc();

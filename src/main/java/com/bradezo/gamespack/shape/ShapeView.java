@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import java.util.LinkedList;
 import java.util.Random;
 
-import util.BitmapUtil;
-import util.PieceDrawable;
+import app.dots.solver.BitmapSampler;
+import app.dots.solver.BitmapTile;
 
 public class ShapeView extends View {
 
@@ -43,7 +43,7 @@ public class ShapeView extends View {
     Bitmap boardBitmap;
     Matrix boardMatrix;
     Bitmap[] cellBitmaps;
-    private PieceDrawable[] pieceDrawables;
+    private BitmapTile[] pieceDrawables;
     private Point[] piecePositions;
     private Point[] pieceOrigins;
     Random random;
@@ -56,7 +56,7 @@ public class ShapeView extends View {
     final int flagBottom = 2;
     final int flagLeft = 4;
     final int flagRight = 8;
-    public static final ThreadLocal contextHolder = new ThreadLocal();
+    public static Context appContext;
 
     private int selectedGroup;
     int dragState = 0;
@@ -64,6 +64,7 @@ public class ShapeView extends View {
 
     public ShapeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        appContext = context;
         setFocusable(true);
         setFocusableInTouchMode(true);
     }
@@ -272,7 +273,7 @@ public class ShapeView extends View {
      */
     public void pause() {
         this.rows = ShapeMain.gridRows;
-        this.columns = ShapeMain.gridColumns;
+        this.columns = ShapeMain.gridCols;
         this.cellCount = this.rows * this.columns;
         Log.w("Pause start\n", "");
         initBoard();
@@ -382,7 +383,7 @@ public class ShapeView extends View {
         // updated regardless, so movement past a bound is dropped, not stored. A target at x or y
         // 0 is reached only through the snap below.
         if (newX > 0 && newX < boardWidth - 50) group.setX(newX);
-        if (newY > 0 && newY < ShapeMain.dragAreaHeight - 100) group.setY(newY);
+        if (newY > 0 && newY < ShapeMain.screenHeight - 100) group.setY(newY);
 
         this.lastTouchX = x;
         this.lastTouchY = y;
@@ -397,7 +398,7 @@ public class ShapeView extends View {
         if (deltaX >= -5 && deltaX <= 5 && deltaY >= -5 && deltaY <= 5) {
             group.setX(group.getTargetX());
             group.setY(group.getTargetY());
-            ShapeMain.pieceSnapped = true;
+            ShapeMain.sfxPending = true;
             group.locked = true;
         }
     }
@@ -435,7 +436,7 @@ public class ShapeView extends View {
             }
         }
         for (int i = 0; i < this.cellCount; i++) {
-            pieceDrawables[i] = new PieceDrawable(cellBitmaps[i], piecePositions[i], pieceOrigins[i]);
+            pieceDrawables[i] = new BitmapTile(cellBitmaps[i], piecePositions[i], pieceOrigins[i]);
         }
     }
 
@@ -467,27 +468,25 @@ public class ShapeView extends View {
     }
 
     public void initBoard() {
-        ThreadLocal viewHolder = ShapeMain.viewHolder;
-        // Nothing is set up while viewHolder is empty on this thread. The view it holds supplies
-        // the height subtracted below.
-        if(viewHolder.get() != null) {
+        View view = ShapeMain.selectedView;
+        // Nothing is set up while there is no colour swatch view. Its height is subtracted below.
+        if(view != null) {
             if (boardMatrix == null) {
                 boardMatrix = new Matrix();
             }
             this.rows = ShapeMain.gridRows;
-            this.columns = ShapeMain.gridColumns;
+            this.columns = ShapeMain.gridCols;
             this.cellCount = this.rows * this.columns;
-            pieceDrawables = new PieceDrawable[this.cellCount];
+            pieceDrawables = new BitmapTile[this.cellCount];
             piecePositions = new Point[this.cellCount];
             pieceOrigins = new Point[this.cellCount];
             cellBitmaps = new Bitmap[this.cellCount];
-            View view = (View)viewHolder.get();
             layoutParams = view.getLayoutParams();
-            // The board takes two thirds of the height left below the other view and heightOffset.
+            // The board takes two thirds of the height left below the swatch view and adHeight.
             // scatterGroups uses the band from boardHeight to 1.5 * boardHeight, which is the
             // remaining third. With 900 pixels left, boardHeight is 600 and groups land between y
             // 600 and 900.
-            boardHeight = ((ShapeMain.displayMetrics.heightPixels - layoutParams.height - ShapeMain.heightOffset)*2)/3;
+            boardHeight = ((ShapeMain.displayMetrics.heightPixels - layoutParams.height - ShapeMain.adHeight)*2)/3;
             int widthPixels = ShapeMain.displayMetrics.widthPixels;
             boardWidth = widthPixels;
             boardPixels = new int[widthPixels * boardHeight];
@@ -503,9 +502,9 @@ public class ShapeView extends View {
 
     public void loadBoardBitmap() {
 
-        PieceDrawable.reset();
+        BitmapTile.resetInstanceCount();
         try {
-            boardBitmap = Bitmap.createScaledBitmap(BitmapUtil.decodeSampledBitmap(getResources(), ShapeMain.imageResId, boardWidth, boardHeight), boardWidth, boardHeight, true);
+            boardBitmap = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), ShapeMain.currentColor, boardWidth, boardHeight), boardWidth, boardHeight, true);
             boardBitmap.getPixels(boardPixels, 0, boardWidth, 0, 0, boardWidth, boardHeight);
             // Group ids are taken from groupCount and used as positions in groups, so the count
             // must restart at 0.
@@ -517,7 +516,7 @@ public class ShapeView extends View {
             // On OutOfMemoryError the whole load is retried once after a collection. A second
             // error is not caught.
             System.gc();
-            boardBitmap = Bitmap.createScaledBitmap(BitmapUtil.decodeSampledBitmap(getResources(), ShapeMain.imageResId, boardWidth, boardHeight), boardWidth, boardHeight, true);
+            boardBitmap = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), ShapeMain.currentColor, boardWidth, boardHeight), boardWidth, boardHeight, true);
             boardBitmap.getPixels(boardPixels, 0, boardWidth, 0, 0, boardWidth, boardHeight);
             groupCount = 0;
             connectPieces();
@@ -530,7 +529,7 @@ public class ShapeView extends View {
     public void onDraw(Canvas canvas) {
 
         try {
-            canvas.drawColor(ShapeMain.backgroundColor);
+            canvas.drawColor(ShapeMain.fillColor);
             if(ShapeMain.showShadow) {
                 drawShadow(canvas);
             }
@@ -540,7 +539,7 @@ public class ShapeView extends View {
                 int deltaX;
                 int deltaY;
                 for(int j = 0; j < group.getPieceCount(); j++) {
-                    PieceDrawable pieceDrawable = pieceDrawables[group.getPieceIndex(j)];
+                    BitmapTile pieceDrawable = pieceDrawables[group.getPieceIndex(j)];
                     deltaX = group.getX() + cells[group.getPieceIndex(j)].getOffsetX();
                     deltaY = group.getY() + cells[group.getPieceIndex(j)].getOffsetY();
                     if (pieceDrawable != null) {
@@ -554,7 +553,7 @@ public class ShapeView extends View {
             int deltaX;
             int deltaY;
             for(int j = 0; j < group.getPieceCount(); j++) {
-                PieceDrawable pieceDrawable = pieceDrawables[group.getPieceIndex(j)];
+                BitmapTile pieceDrawable = pieceDrawables[group.getPieceIndex(j)];
                 deltaX = group.getX() + cells[group.getPieceIndex(j)].getOffsetX();
                 deltaY = group.getY() + cells[group.getPieceIndex(j)].getOffsetY();
                 if (pieceDrawable != null) {
@@ -587,11 +586,11 @@ public class ShapeView extends View {
                         int offsetHeight = y - lastTouchY;
                         int offsetWidth = x - lastTouchX;
                         // Vertical movement is allowed only if the group's bottom stays inside the
-                        // space below the other view. Horizontal movement is allowed only if the
+                        // space below the swatch view. Horizontal movement is allowed only if the
                         // right edge overhangs the screen by less than 30 pixels. Passing
                         // lastTouchX or lastTouchY zeroes the blocked axis. When both axes are
                         // blocked, dragGroup is skipped and lastTouch is kept.
-                        if (group.getY() + group.getHeight() + offsetHeight < ShapeMain.displayMetrics.heightPixels - layoutParams.height - ShapeMain.heightOffset)
+                        if (group.getY() + group.getHeight() + offsetHeight < ShapeMain.displayMetrics.heightPixels - layoutParams.height - ShapeMain.adHeight)
                             if (group.getX() + group.getSpanX() + offsetWidth - 5 * 6 < ShapeMain.displayMetrics.widthPixels) {
                                 dragGroup(x, y);
                             } else {
@@ -609,7 +608,7 @@ public class ShapeView extends View {
                     if (dragState == 1) {
                         // The puzzle is checked for completion only when a drag ends.
                         if ((isSolved())) {
-                            ShapeMain.puzzleSolved = true;
+                            ShapeMain.musicPending = true;
                         }
                         dragState = 0;
                     }
@@ -622,8 +621,8 @@ public class ShapeView extends View {
         return true;
     }
 
-    public void setContext(Context context) {
-        contextHolder.set(context);
+    public static Context getAppContext() {
+        return appContext;
     }
 
     /**

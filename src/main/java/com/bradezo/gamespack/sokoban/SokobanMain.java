@@ -63,7 +63,7 @@ public class SokobanMain extends Activity {
 	public static void nextLevel() {
 		showInterstitialIfDue();
 		// Past the last level, play wraps back to level 0 without changing maxUnlockedLevel.
-		if(currentLevel + 1 < data.LevelList.items.size() ) {
+		if(currentLevel + 1 < leveldata.LevelList.entries.size() ) {
 			currentLevel++;
 			if(currentLevel > maxUnlockedLevel) {
 				maxUnlockedLevel = currentLevel;
@@ -295,9 +295,9 @@ public class SokobanMain extends Activity {
 
 		try {
 			// The highest unlocked level is saved here. A missing preferences object is ignored.
-			common.AppGlobals.preferences.putInt("SokobanLastOpenLevel", maxUnlockedLevel);			
+			l5.AppGlobals.prefsEditor.putInt("SokobanLastOpenLevel", maxUnlockedLevel);			
 
-			common.AppGlobals.preferences.commit();
+			l5.AppGlobals.prefsEditor.commit();
 			System.gc();
 		} catch (NullPointerException e) {
 		}

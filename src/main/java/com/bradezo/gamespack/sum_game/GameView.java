@@ -11,7 +11,7 @@ import com.bradezo.framework_library.views.BaseSurfaceViewFPS;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import common.AppGlobals;
+import l5.AppGlobals;
 import common.ColorIds;
 import common.StringIds;
 import shapes.ShapeUtils;
@@ -217,7 +217,7 @@ public class GameView extends BaseSurfaceViewFPS {
         setupDotGridNumber(round);
         score = 0;
         round = 1;
-        bestScore = AppGlobals.preferences.getInt("SumGameBestScore", 0);
+        bestScore = AppGlobals.prefs.getInt("SumGameBestScore", 0);
     }
 
     @Override
@@ -256,8 +256,8 @@ public class GameView extends BaseSurfaceViewFPS {
                     score += (round * selectedTiles.size());
                     if (bestScore < score) {
                         bestScore = score;
-                        AppGlobals.editor.putInt("SumGameBestScore", score);
-                        AppGlobals.editor.commit();
+                        AppGlobals.prefsEditor.putInt("SumGameBestScore", score);
+                        AppGlobals.prefsEditor.commit();
                     }
                     // The round is incremented before the new grid is filled, so the planted
                     // solution targets the next round.

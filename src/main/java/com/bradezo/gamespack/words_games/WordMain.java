@@ -28,7 +28,7 @@ import app.dots.solver.AppConfig;
 import java.util.Random;
 
 import core.AnimationIds;
-import core.AppGlobals;
+import l5.AppGlobals;
 import core.DrawableIds;
 import core.LayoutIds;
 import core.ResourceIds;
@@ -91,7 +91,7 @@ public class WordMain extends Activity {
 	{
         for(int i = 0; i < currentWord.getAnswerLetters().length; i++) {
  	       if(currentWord.getAnswerLetters()[i].getBytes()[0] != 32 && !answerLetters[i].equalsIgnoreCase(currentWord.getAnswerLetters()[i])) {
- 	    	   if(AppGlobals.soundEnabled) {
+ 	    	   if(AppGlobals.effectOn) {
  	    		   MediaPlayer mediaPlayer = MediaPlayer.create(this, ResourceIds.wrong);
  	    		   // A new player is created per check, so each one releases itself when it
  	    		   // finishes.
@@ -105,7 +105,7 @@ public class WordMain extends Activity {
  	    	   return false;
  	       }
         }
-        if(AppGlobals.soundEnabled) {
+        if(AppGlobals.effectOn) {
 	    	   MediaPlayer mediaPlayer = MediaPlayer.create(this, ResourceIds.correct);
 	    	   mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	            @Override

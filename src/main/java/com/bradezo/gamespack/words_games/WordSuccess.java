@@ -18,7 +18,7 @@ import app.dots.solver.AdManager;
 import java.util.Calendar;
 import java.util.Date;
 
-import core.AppGlobals;
+import l5.AppGlobals;
 import core.LayoutIds;
 import core.ViewIds;
 
@@ -111,12 +111,13 @@ public class WordSuccess extends Activity {
         setContentView(LayoutIds.success_layout);
         prefs = getSharedPreferences("Learn2Spell", MODE_PRIVATE);
         activity = this;
+        levelIndex = WordMain.currentLevel;
 		
 		Button nextButton = (Button) findViewById(ViewIds.nextButton);
 		int lastLevel = getLevelCount();
 		// getLevelCount() is -1 when no count is stored.
 		if(levelIndex >= lastLevel) {
-        	nextButton.setBackgroundResource(AppGlobals.restartButtonBackground);
+        	nextButton.setBackgroundResource(AppGlobals.repeatIconRes);
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -2,6 +2,7 @@ package com.bradezo.gamespack.words_games;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,7 +33,6 @@ import java.util.Date;
 import java.util.Random;
 
 import core.AnimationIds;
-import core.AppGlobals;
 import core.LayoutIds;
 import core.ViewIds;
 
@@ -73,6 +73,7 @@ public class WordYesNo extends Activity {
 	public static String adLogTag = "ADMOB::";
 	Date lastAdDate;
 	WordList levelSet;
+	private SharedPreferences prefs;
 
 	/**
 	 * Same ad pacing as WordSuccess: off within dayIntervalMs of firstLoadTime, otherwise an ad on
@@ -107,16 +108,17 @@ public class WordYesNo extends Activity {
 	}
 
 	/**
-	 * Keeps the larger stored "NoLevels", like WordMain, but writes through the shared
-	 * AppGlobals.prefsEditor. It reads AppGlobals.prefs, which onCreate sets first.
+	 * Keeps the larger stored "NoLevels", like WordMain, in the local "Learn2Spell" store that
+	 * onCreate opens first.
 	 */
 	private int saveLevelCount(int levelCount) {
 		int noLevels = -1;
-		noLevels = AppGlobals.prefs.getInt("NoLevels", noLevels);
+		noLevels = prefs.getInt("NoLevels", noLevels);
 		if (noLevels >= 0 && noLevels >= levelCount)
 			return noLevels;
-		AppGlobals.prefsEditor.putInt("NoLevels", levelCount);
-		AppGlobals.prefsEditor.commit();
+		SharedPreferences.Editor prefsEditor = prefs.edit();
+		prefsEditor.putInt("NoLevels", levelCount);
+		prefsEditor.commit();
 		return levelCount;
 	}
 
@@ -210,7 +212,7 @@ public class WordYesNo extends Activity {
         setContentView(LayoutIds.yes_no_layout);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Must be set before saveLevelCount reads it.
-        AppGlobals.prefs = getSharedPreferences("Learn2Spell", MODE_PRIVATE);
+        prefs = getSharedPreferences("Learn2Spell", MODE_PRIVATE);
         levelSet = WordListLoader.load(this);
         saveLevelCount(levelSet.getLevelCount());
         finished = false;

@@ -18,7 +18,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Flag for debugging mode
      */
-    protected static final boolean isDebug = AppConfig.DEBUG;
+    protected static final boolean isDebug = AppConfig.debugEnabled;
     /**
      * tag
      */
@@ -31,7 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The positive button finishes the activity. The negative button only closes the dialog
         // and leaves the fragment stack unchanged.
         Dialog exitDialog = new AlertDialog.Builder(this)
-                .d(ResourceIds.exit_tertiary)
+                .setMessage(ResourceIds.exit_tertiary)
                 .setPositiveButton(ResourceIds.exit_secondary, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -62,9 +62,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (fragment != null) {
             // The simple class name is passed twice here, so two fragments of the same class get
             // the same string.
-            getSupportFragmentManager().m()
-                    .q(getContainerId(), fragment, fragment.getClass().getSimpleName())
-                    .f(fragment.getClass().getSimpleName()).i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(getContainerId(), fragment, fragment.getClass().getSimpleName())
+                    .addToBackStack(fragment.getClass().getSimpleName()).commit();
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Counts of 1 and 0 both lead to the exit dialog, so this method never pops the first
         // fragment.
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            getSupportFragmentManager().X0();
+            getSupportFragmentManager().popBackStack();
         } else {
             showExitDialog();
         }

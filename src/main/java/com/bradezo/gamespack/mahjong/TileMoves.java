@@ -1,0 +1,215 @@
+package com.bradezo.gamespack.mahjong;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import java.util.Vector;
+
+/**
+ * The removed pairs of the current deal, for Undo, and the Hint search.
+ */
+public class TileMoves
+{
+	private final MahjongMain game;
+	private final Vector<int[]> moves;
+	private boolean locked;
+
+	///////////////////////////////////////////////////////////////////////////
+	public TileMoves(MahjongMain game)
+	{
+		this.game = game;
+		moves = new Vector<int[]>();
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	void recordMove(int id1, int layer1, int col1, int row1, int id2, int layer2, int col2, int row2)
+	{
+		moves.add(new int[] { id1, layer1, col1, row1, id2, layer2, col2, row2 });
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	/**
+	 * Puts the last removed pair back into the grid and redraws the board.
+	 */
+	void undoMove()
+	{
+		if (moves.isEmpty())
+		{
+			return;
+		}
+
+		int[] m = moves.remove(moves.size() - 1);
+		int[][][] grid = game.tileGrid;
+
+		// The cells are taken again only when the board was dealt anew after this move; its
+		// history is then no longer valid.
+		if (grid[m[1]][m[3]][m[2]] >= 0 || grid[m[5]][m[7]][m[6]] >= 0)
+		{
+			moves.clear();
+			return;
+		}
+
+		grid[m[1]][m[3]][m[2]] = m[0];
+		grid[m[5]][m[7]][m[6]] = m[4];
+
+		game.clearSelection();
+		game.checkGameState();
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	/**
+	 * Finds two free tiles with the same picture and frames them on the board bitmap. The frames last
+	 * until the board is drawn again.
+	 */
+	void showHint()
+	{
+		int layers = game.getLayers();
+		int rows = game.getRows();
+		int cols = game.getCols();
+		int[][][] grid = game.tileGrid;
+		// Position of the first free tile seen of each type, as { layer, row, col }
+		int[][] firstFree = new int[GameUtils.tileTypes][];
+
+		for (int layer = 0; layer < layers; layer++)
+		{
+			for (int row = 0; row < rows; row++)
+			{
+				for (int col = 0; col < cols; col++)
+				{
+					int id = grid[layer][row][col];
+					if (id < 0 || !isFree(layer, row, col))
+					{
+						continue;
+					}
+
+					if (firstFree[id] == null)
+					{
+						firstFree[id] = new int[] { layer, row, col };
+					}
+					else
+					{
+						markTile(firstFree[id][0], firstFree[id][1], firstFree[id][2]);
+						markTile(layer, row, col);
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	/**
+	 * Forgets all moves, after the board was dealt again in full, and ends a lock.
+	 */
+	void reset()
+	{
+		moves.clear();
+		locked = false;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	/**
+	 * While locked (the board is being rebuilt), checkGameState only redraws.
+	 */
+	void setLocked(boolean locked)
+	{
+		this.locked = locked;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	boolean isBusy()
+	{
+		return locked;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	/**
+	 * @return the number of pairs taken off the board, which is 2 x GameUtils.tileTypes once it is clear
+	 */
+	int getRemainingCount()
+	{
+		int tiles = 0;
+		int layers = game.getLayers();
+		int rows = game.getRows();
+		int cols = game.getCols();
+
+		for (int layer = 0; layer < layers; layer++)
+		{
+			for (int row = 0; row < rows; row++)
+			{
+				for (int col = 0; col < cols; col++)
+				{
+					if (game.tileGrid[layer][row][col] >= 0)
+					{
+						tiles++;
+					}
+				}
+			}
+		}
+
+		return (GameUtils.tileTypes * 4 - tiles) / 2;
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	/**
+	 * The same rule as MahjongMain's: nothing on a higher layer overlaps the tile, and no tile of its
+	 * layer touches its left side, or none its right side.
+	 */
+	private boolean isFree(int layer, int r, int c)
+	{
+		int[][][] grid = game.tileGrid;
+		int layers = game.getLayers();
+		int rows = game.getRows();
+		int cols = game.getCols();
+
+		for (int i = layer + 1; i < layers; i++)
+		{
+			for (int row = Math.max(0, r - 1); row <= Math.min(rows - 1, r + 1); row++)
+			{
+				for (int col = Math.max(0, c - 1); col <= Math.min(cols - 1, c + 1); col++)
+				{
+					if (grid[i][row][col] >= 0)
+					{
+						return false;
+					}
+				}
+			}
+		}
+
+		return isSideClear(layer, r, c - 2) || isSideClear(layer, r, c + 2);
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	/**
+	 * @return true if no tile of this layer starts in column c on rows r - 1 to r + 1, or c is off the grid
+	 */
+	private boolean isSideClear(int layer, int r, int c)
+	{
+		int[][] grid = game.tileGrid[layer];
+
+		if (c < 0 || c > game.getCols() - 2)
+		{
+			return true;
+		}
+
+		return (grid[r][c] < 0) && (r <= 0 || grid[r - 1][c] < 0) && (r >= game.getRows() - 2 || grid[r + 1][c] < 0);
+	}
+
+	///////////////////////////////////////////////////////////////////////////
+	/**
+	 * Frames a tile's face where drawBoard paints it.
+	 */
+	private void markTile(int layer, int row, int col)
+	{
+		int x = game.offsetX + game.tileSpacing * layer + col * (game.tileWidth / 2) + game.tileSpacing;
+		int y = game.offsetY - game.tileSpacing * layer + row * (game.tileHeight / 2);
+
+		Paint paint = new Paint();
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(0xff00c000);
+		paint.setStrokeWidth(game.borderWidth);
+
+		new Canvas(game.boardBitmap).drawRect(new Rect(x + 1, y + 1, x + game.tileWidth - 1, y + game.tileHeight - 1), paint);
+	}
+}

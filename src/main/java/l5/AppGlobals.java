@@ -1,0 +1,72 @@
+package l5;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import bradezo.car.pack.R;
+
+/**
+ * The pack's global store: preferences, resource ids and picture lists that Open and Start fill and
+ * the games read.
+ */
+public class AppGlobals {
+    /** States of a hexagon board cell. */
+    public enum CellState {
+        STATE_EMPTY, STATE_HAS_COLOR, STATE_TEMP_COLOR, STATE_NEED_ELIMINATE, GONE, INVISIBLE
+    }
+
+    public static String prefsName;
+    public static SharedPreferences prefs;
+    public static SharedPreferences.Editor prefsEditor;
+    public static boolean soundOn, effectOn;
+    public static Bitmap firstBitmap, secondBitmap;
+    public static Activity mainActivity;
+
+    public static int frameCorrectRes, frameIncorrectRes, repeatRes, tipLayoutRes, tipImageId;
+    public static Integer[] soundIds;
+    public static int previewRes, mcRes, repeatIconRes, p1Res, p2Res, background1Res, cardBackRes, itemRes,
+            socobanBackgroundRes, playerRes, targetRes, blockRes, im160Res;
+    public static int buttonMemoryRes, buttonMatchRes, buttonRepeatRes, buttonMahjongRes, buttonPuzzleRes,
+            buttonRotatePuzzleRes, buttonNPuzzleRes, buttonShapeRes, buttonRotateOnlyRes, buttonDotRes,
+            buttonScratchRes, buttonAttackRes, buttonGomokuRes, buttonSocobanRes, buttonYesNoRes, buttonWordRes,
+            buttonCountRes, buttonIsAnimalRes, buttonHexagonRes, buttonPumpkinRes, buttonSumRes,
+            buttonPuzzle2248Res;
+
+    public static List<Integer> firstPictureIds, secondPictureIds;
+    public static List<Integer> pieceDrawables = new ArrayList<>();
+    public static List<Integer> iconDrawables = new ArrayList<>();
+    public static List<Integer> pDrawables, imDrawables, nDrawables, nRedDrawables, nGreenDrawables;
+
+    public static int backgroundMusic, highlightColor, boardDrawable;
+    public static List<Integer> ballDrawables;
+    public static int pumpkinButtonBackground, rotButtonBackground, nosButtonBackground, glazaButtonBackground;
+    public static int iconOneId, iconTwoId, iconThreeId, iconFourId, iconFiveId;
+
+    /** Sets the resource ids that Open does not assign itself. */
+    public static void initResources(Context context) {
+        buttonPumpkinRes = R.drawable.button_pumpkin;
+        buttonSumRes = R.drawable.button_sum;
+        buttonPuzzle2248Res = R.drawable.button_2248;
+        backgroundMusic = R.raw.background_music;
+        highlightColor = R.color.highlight;
+        boardDrawable = R.drawable.gomoku_board;
+        ballDrawables = Arrays.asList(R.drawable.ball1, R.drawable.ball2, R.drawable.ball3, R.drawable.ball4,
+                R.drawable.ball5, R.drawable.ball6, R.drawable.ball7, R.drawable.ball8, R.drawable.ball9,
+                R.drawable.ball10, R.drawable.ball11);
+        pumpkinButtonBackground = R.drawable.button_pumpkin_part;
+        rotButtonBackground = R.drawable.button_rot;
+        nosButtonBackground = R.drawable.button_nos;
+        glazaButtonBackground = R.drawable.button_glaza;
+        iconOneId = R.drawable.icon_resize;
+        iconTwoId = R.drawable.icon_rotate_left;
+        iconThreeId = R.drawable.icon_rotate_right;
+        iconFourId = R.drawable.icon_front;
+        iconFiveId = R.drawable.icon_delete;
+    }
+}

@@ -1,0 +1,225 @@
+package bradezo.car.pack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.bradezo.gamespack.BackgroundSoundService;
+import com.bradezo.gamespack.Start;
+import com.bradezo.gamespack.levels;
+import com.bradezo.gamespack.match.MatchMain;
+import com.bradezo.gamespack.memory.MemoryMain;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import app.dots.solver.AdManager;
+import app.dots.solver.AppConfig;
+import l5.AppGlobals;
+import res.ViewIds;
+
+/** The start of the program: launcher, menu, level picker. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void freshProcess() {
+        // Static fields outlive a test in the same class loader; a new process starts with these.
+        AdManager.enabled = true;
+        AdManager.lastLoadTime = 0;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+    }
+
+    /** Launches Open as the launcher intent does and follows it into Start. */
+    public static Start launch() {
+        return launchController().get();
+    }
+
+    public static ActivityController<Start> launchController() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), Open.class);
+        Open open = Robolectric.buildActivity(Open.class, launcher).setup().get();
+        Intent next = shadowOf(open).getNextStartedActivity();
+        assertEquals(Start.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(Start.class, next).setup();
+    }
+
+    /** Taps a view the way a user does, past the menu's one-tap-a-second limit. */
+    public static Intent tap(Activity activity, int viewId) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        activity.findViewById(viewId).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Opens a level game's grid from the menu and taps a cell; returns what the cell started. */
+    public static Intent pickLevel(Start start, int buttonId, int position) {
+        Intent toLevels = tap(start, buttonId);
+        levels picker = Robolectric.buildActivity(levels.class, toLevels).setup().get();
+        GridView grid = picker.findViewById(ViewIds.gridview);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        return shadowOf(picker).getNextStartedActivity();
+    }
+
+    @Test
+    public void launchSetsGlobalsAndMenuShowsEnabledGames() {
+        Start start = launch();
+        assertNotNull(AppGlobals.prefs);
+        assertTrue(AppGlobals.pDrawables.size() >= 72);
+        assertTrue(AppGlobals.imDrawables.size() >= 44);
+        int[] games = {ViewIds.memoryButton, ViewIds.matchButton, ViewIds.repeatButton, ViewIds.mahjongButton,
+                ViewIds.jigsawButton, ViewIds.rotateButton, ViewIds.puzzleNButton, ViewIds.shapeButton,
+                ViewIds.rotateOnlyButton, ViewIds.dotButton, ViewIds.scratchButton, ViewIds.sokobanButton,
+                ViewIds.pumpkinButton, ViewIds.attackButton, ViewIds.gomokuButton, ViewIds.wordYesNoButton,
+                ViewIds.wordButton, ViewIds.countButton, ViewIds.isSpecificButton, ViewIds.sumButton,
+                ViewIds.puzzle2248Button, ViewIds.hexagonButton};
+        for (int id : games) {
+            View button = start.findViewById(id);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertNotNull(button.getBackground());
+            assertNotNull(button.getAnimation());
+            assertEquals(start.getResources().getDisplayMetrics().widthPixels / 3, button.getLayoutParams().width);
+        }
+        assertEquals(View.GONE, start.findViewById(ViewIds.mathExpressionButton).getVisibility());
+        assertEquals(View.GONE, start.findViewById(ViewIds.soundButton).getVisibility());
+        Intent music = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(BackgroundSoundService.class.getName(), music.getComponent().getClassName());
+    }
+
+    @Test
+    public void menuTapsAreLimitedToOneASecond() {
+        Start start = launch();
+        assertNotNull(tap(start, ViewIds.gomokuButton));
+        start.findViewById(ViewIds.gomokuButton).performClick();
+        assertNull(shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
+    public void levelGridOpensUnlockedLevelsOnly() {
+        AppGlobalsPrefs.put("LastOpenLevel", 2);
+        Start start = launch();
+        Intent toLevels = tap(start, ViewIds.memoryButton);
+        assertEquals(levels.class.getName(), toLevels.getComponent().getClassName());
+        assertEquals(Start.GameType.MEMORY.ordinal(), toLevels.getIntExtra("Game", -1));
+        levels picker = Robolectric.buildActivity(levels.class, toLevels).setup().get();
+        GridView grid = picker.findViewById(ViewIds.gridview);
+        assertEquals(MemoryMain.levelSizes.length, grid.getAdapter().getCount());
+
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        Intent game = shadowOf(picker).getNextStartedActivity();
+        assertEquals(MemoryMain.class.getName(), game.getComponent().getClassName());
+        assertEquals(2, MemoryMain.level);
+    }
+
+    @Test
+    public void savedProgressIsRestored() {
+        AppGlobalsPrefs.put("MatchLastOpenLevel", 4);
+        AppGlobalsPrefs.put("BestScoreLevel1", 7);
+        AppGlobalsPrefs.put("MatchBestScoreLevel" + MatchMain.levelSizes.length, 9);
+        launch();
+        assertEquals(4, MatchMain.highestLevel);
+        assertEquals(7, MemoryMain.bestScores[0]);
+        assertEquals(9, MatchMain.bestScores[MatchMain.levelSizes.length - 1]);
+    }
+
+    @Test
+    public void effectsToggleIsSavedOnDestroy() {
+        ActivityController<Start> start = launchController();
+        assertTrue(AppGlobals.effectOn);
+        start.get().findViewById(ViewIds.effectButton).performClick();
+        assertFalse(AppGlobals.effectOn);
+        start.pause().stop().destroy();
+        assertFalse(AppGlobals.prefs.getBoolean("EffectIsOn", true));
+    }
+
+    @Test
+    public void rewardTurnsAdsOffForADay() {
+        Start start = launch();
+        start.findViewById(ViewIds.rewardButton).performClick();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(AdManager.enabled);
+        assertTrue(AppGlobals.prefs.getLong("LastRewardedTime", 0) > 0);
+
+        AdManager.enabled = true;
+        launch();
+        assertFalse(AdManager.enabled);
+    }
+
+    @Test
+    public void backAsksBeforeExit() {
+        Start start = launch();
+        start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(start.isFinishing());
+        start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(start.isFinishing());
+        assertTrue(AppConfig.exitRequested);
+    }
+
+    @Test
+    public void everyGameStartsFromTheMenu() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Start start = launch();
+        int[] levelGames = {ViewIds.memoryButton, ViewIds.matchButton, ViewIds.repeatButton, ViewIds.mahjongButton,
+                ViewIds.jigsawButton, ViewIds.rotateButton, ViewIds.puzzleNButton, ViewIds.shapeButton,
+                ViewIds.rotateOnlyButton, ViewIds.sokobanButton, ViewIds.attackButton, ViewIds.countButton};
+        int[] directGames = {ViewIds.dotButton, ViewIds.scratchButton, ViewIds.pumpkinButton, ViewIds.gomokuButton,
+                ViewIds.wordYesNoButton, ViewIds.wordButton, ViewIds.isSpecificButton, ViewIds.sumButton,
+                ViewIds.puzzle2248Button, ViewIds.hexagonButton};
+        for (int id : levelGames) {
+            play(pickLevel(start, id, 0));
+        }
+        for (int id : directGames) {
+            play(tap(start, id));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void play(Intent game) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(game.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, game).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(type.getSimpleName(), controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    /** Writes to the store Open opens, before the program starts. */
+    static class AppGlobalsPrefs {
+        static void put(String key, int value) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("CarsGamesGamesPrefs", Context.MODE_PRIVATE)
+                    .edit().putInt(key, value).commit();
+        }
+    }
+}
