@@ -3,7 +3,9 @@ package bradezo.car.pack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +14,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.bradezo.gamespack.BackgroundSoundService;
 import com.bradezo.gamespack.Start;
@@ -29,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -134,6 +142,42 @@ public class StartTest {
         Intent game = shadowOf(picker).getNextStartedActivity();
         assertEquals(MemoryMain.class.getName(), game.getComponent().getClassName());
         assertEquals(2, MemoryMain.level);
+    }
+
+    @Test
+    public void gridIsRebuiltAfterAGameUnlocksALevel() {
+        Start start = launch();
+        ActivityController<levels> picker = Robolectric.buildActivity(levels.class, tap(start, ViewIds.memoryButton)).setup();
+        GridView grid = picker.get().findViewById(ViewIds.gridview);
+        ShadowLooper.idleMainLooper();
+        assertSame(cellBitmap(grid, 2), cellBitmap(grid, 1));
+        picker.pause().stop();
+        MemoryMain.bestLevel = 1;
+        levels.needsRefresh = true;
+        picker.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertNotSame(cellBitmap(grid, 2), cellBitmap(grid, 1));
+        assertFalse(levels.needsRefresh);
+    }
+
+    /** Open cells show a copy with the level number drawn on it, locked cells share one picture. */
+    private static Bitmap cellBitmap(GridView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 470);
+        return ((BitmapDrawable) ((ImageView) grid.getChildAt(position)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void backgroundMusicPlaysWhileSoundIsOn() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        launch();
+        ServiceController<BackgroundSoundService> music = Robolectric.buildService(BackgroundSoundService.class)
+                .create().startCommand(0, 1);
+        Field player = BackgroundSoundService.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(music.get())).isPlaying());
+        music.destroy();
     }
 
     @Test
