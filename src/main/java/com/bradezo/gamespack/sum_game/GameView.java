@@ -179,7 +179,7 @@ public class GameView extends BaseSurfaceViewFPS {
         int zero_r = (int)(Math.random() * (rows - 1));
         int zero_c = (int)(Math.random() * (columns - 1));
         int r = (int)(zero_r + Math.random() * 2);
-        int c = (int)(zero_c + Math.random() * 2);
+        int c = (r == zero_r) ? zero_c + 1 : (int)(zero_c + Math.random() * 2);
         NumberTile zero_tile = grid[zero_r][zero_c];
         NumberTile tile = grid[r][c];
         long val = sum - zero_tile.getValue();
@@ -214,9 +214,9 @@ public class GameView extends BaseSurfaceViewFPS {
      */
     public void startNewGame() {
         createGrid();
+        round = 1;
         setupDotGridNumber(round);
         score = 0;
-        round = 1;
         bestScore = AppGlobals.prefs.getInt("SumGameBestScore", 0);
     }
 
