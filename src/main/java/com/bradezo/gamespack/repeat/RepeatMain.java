@@ -279,6 +279,7 @@ public class RepeatMain extends Activity {
 
 	/**
 	 * Stops the timer and recycles every bitmap before finishing; this is what the back key calls.
+	 * gameView stays set: a right tap's flash may still be on its way to RepeatView's handler.
 	 */
 	public void releaseAndExit() {
 		if(adView != null) adView.destroy();
@@ -287,7 +288,6 @@ public class RepeatMain extends Activity {
 			timer = null;
 		}
 		labelPaint = null;
-		gameView = null;
 		if(faceBitmaps != null) {
 			for(int r = 0; r < faceBitmaps.length; r++) {
 				for(int c = 0; c < faceBitmaps[r].length; c++) {
