@@ -457,6 +457,7 @@ public class GomokuBoard {
         maxRow = GomokuView.boardColumns/2;
         maxCol = GomokuView.boardRows/2;
         placed = 0;
+        aiRow = aiCol = humanRow = humanCol = 0;
     }
 
     /**

@@ -121,7 +121,7 @@ public class Puzzle8Main extends Activity {
     /**
      * Sets the banner height in pixels from the screen width: 50dp by default, 60dp above 480dp
      * and 90dp above 728dp. At density 2.0, 60dp gives 120px. This height is subtracted from the
-     * board height and from touch y, so it must be 0 when ads are off.
+     * board height, so it must be 0 when ads are off.
      */
     private void setupBanner() {
         if (AdManager.enabled) {

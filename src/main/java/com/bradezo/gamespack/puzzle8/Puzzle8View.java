@@ -179,12 +179,11 @@ public class Puzzle8View extends View {
     public void shuffle() {
         int counter = 0;
         while (counter < 100) {
-            int x = random.nextInt(boardWidth);
-            int y = random.nextInt(boardHeight);
+            int x = random.nextInt(cols * tileWidth);
+            int y = random.nextInt(rows * tileHeight);
             int x2 = x / tileWidth;
-            // Uses the same pixel-to-cell mapping as onTouchEvent, so a random point stands in for
-            // a tap.
-            y -= Puzzle8Main.bannerHeight;
+            // Uses the same pixel-to-cell mapping as onTouchEvent, so a random point on a tile
+            // stands in for a tap.
             int y2 = y / tileHeight;
             if (isAdjacentToBlank(x2, y2)) {
                 // isAdjacentToBlank has just stored the blank's index in blankPos. The swap moves
@@ -293,7 +292,6 @@ public class Puzzle8View extends View {
         // arrive at all.
         if (action == MotionEvent.ACTION_UP) {
             x = x / tileWidth;
-            y = y - Puzzle8Main.bannerHeight;
             y = y / tileHeight;
             try {
                 if (isAdjacentToBlank(x, y)) {
