@@ -45,6 +45,7 @@ public class AppGlobals {
 
     public static int backgroundMusic, highlightColor, boardDrawable;
     public static List<Integer> ballDrawables;
+    public static List<Integer> enemyResIds;
     public static int pumpkinButtonBackground, rotButtonBackground, nosButtonBackground, glazaButtonBackground;
     public static int iconOneId, iconTwoId, iconThreeId, iconFourId, iconFiveId;
 
@@ -59,6 +60,8 @@ public class AppGlobals {
         ballDrawables = Arrays.asList(R.drawable.ball1, R.drawable.ball2, R.drawable.ball3, R.drawable.ball4,
                 R.drawable.ball5, R.drawable.ball6, R.drawable.ball7, R.drawable.ball8, R.drawable.ball9,
                 R.drawable.ball10, R.drawable.ball11);
+        enemyResIds = Arrays.asList(R.drawable.enemy1, R.drawable.enemy2, R.drawable.enemy3, R.drawable.enemy4,
+                R.drawable.enemy5, R.drawable.enemy6);
         pumpkinButtonBackground = R.drawable.button_pumpkin_part;
         rotButtonBackground = R.drawable.button_rot;
         nosButtonBackground = R.drawable.button_nos;

@@ -305,8 +305,9 @@ public class BallColorMain extends Activity {
 		correctTap = false;
 		try
     	{
-			// Blocks the calling thread for one second before the draw thread is told to stop.
-			BallColorView.stopThreadWithDelay();
+			// Blocks the calling thread for one second while the draw thread clears the balls; the
+			// draw thread keeps running and restartGame gives it the new balls.
+			SystemClock.sleep(1000);
 			BallColorView.restartGame();
     	}
     	catch(IllegalThreadStateException e)

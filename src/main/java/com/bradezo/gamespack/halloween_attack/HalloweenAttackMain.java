@@ -134,13 +134,14 @@ public class HalloweenAttackMain extends Activity {
 	 * method to load and start new level
 	 */
 	public static void startLevel() {
-		// Reloads count and steps for levelIndex. enemySpeed is not touched here and keeps the
-		// value set in onCreate.
+		// Reloads count, steps and speed for levelIndex, the speed doubled as in onCreate.
 		enemyCount = levelTable[levelIndex][countIndex];
 		maxSteps = levelTable[levelIndex][stepsIndex];
+		enemySpeed = levelTable[levelIndex][speedIndex] * (MetricsHolder.getMetrics2().widthPixels > 480 ? 2 : 1);
 		stepCount = 0;
-		// stopThread blocks the caller for one second before it signals the game thread.
-		HalloweenAttackView.stopThread();
+		// Runs on the game thread, which shows its last frame for one second and then spawns the
+		// enemies of the level.
+		SystemClock.sleep(1000);
 		HalloweenAttackView.startThread();
 	}
 
@@ -328,8 +329,8 @@ public class HalloweenAttackMain extends Activity {
 			// Calls setContentView, so it must come after requestWindowFeature above.
 			setupBannerAd();
 
-			enemyBitmaps = new Bitmap[AppGlobals.iconDrawables.size()];
-			smallEnemyBitmaps = new Bitmap[AppGlobals.iconDrawables.size()];
+			enemyBitmaps = new Bitmap[AppGlobals.enemyResIds.size()];
+			smallEnemyBitmaps = new Bitmap[AppGlobals.enemyResIds.size()];
 
 			if (MetricsHolder.getMetrics2().widthPixels > 480) {
 				// Integer division gives whole-number steps. A 1080 px width gives 1080/480 = 2,
@@ -339,11 +340,11 @@ public class HalloweenAttackMain extends Activity {
 				spriteSize = 64;
 			}
 
-			for (int i = 0; i < AppGlobals.iconDrawables.size(); ++i) {
+			for (int i = 0; i < AppGlobals.enemyResIds.size(); ++i) {
 				// Each resource is decoded twice: once at full sprite size and once at a quarter
 				// (64 → 16, 128 → 32).
-				enemyBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), AppGlobals.iconDrawables.get(i)), spriteSize, spriteSize, true);
-				smallEnemyBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), AppGlobals.iconDrawables.get(i)), spriteSize / 4, spriteSize / 4, true);
+				enemyBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), AppGlobals.enemyResIds.get(i)), spriteSize, spriteSize, true);
+				smallEnemyBitmaps[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), AppGlobals.enemyResIds.get(i)), spriteSize / 4, spriteSize / 4, true);
 			}
 
 
@@ -359,8 +360,7 @@ public class HalloweenAttackMain extends Activity {
 			enemyCount = levelTable[levelIndex][countIndex];
 			maxSteps = levelTable[levelIndex][stepsIndex];
 			if (MetricsHolder.getMetrics2().widthPixels > 480) {
-				// Speed is doubled on screens wider than 480 px. This is the only place enemySpeed
-				// is set.
+				// Speed is doubled on screens wider than 480 px.
 				enemySpeed = levelTable[levelIndex][speedIndex] * 2;
 			} else {
 				enemySpeed = levelTable[levelIndex][speedIndex];

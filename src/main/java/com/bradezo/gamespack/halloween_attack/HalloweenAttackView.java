@@ -32,11 +32,10 @@ public class HalloweenAttackView extends SurfaceView implements SurfaceHolder.Ca
 		}
 	}
 
-	// called by the UI when a new level starts
+	// called by the game thread when a new level starts
 	public static void startThread() {
 		// Requires surfaceCreated to have run first.
 		gameThread.startGame();
-		gameThread.start();
 	}
 
 	// called to stop game thread
