@@ -1334,9 +1334,10 @@ public class MahjongMain extends Activity
 	{
 		logic.setLocked(false);
 
-		// The grid is dealt from freshly shuffled ids in scan order. shuffleTiles then mixes the
-		// dealt ids again and builds the free list.
-		GameUtils.shuffleIds(tileIds);
+		// A new game deals the grid from freshly shuffled ids in scan order; shuffleExisting keeps the
+		// tiles left on the board. shuffleTiles then mixes the ids on the grid and builds the free list.
+		if (!shuffleExisting)
+			GameUtils.shuffleIds(tileIds);
 
 		int row;
 		int col;
@@ -1352,7 +1353,7 @@ public class MahjongMain extends Activity
 		cols = layout.getCols();
 		rows = layout.getRows();
 
-		for (layer = 0; layer < layers; layer++)
+		for (layer = 0; !shuffleExisting && layer < layers; layer++)
 		{
 			for (row = 0; row < rows; row++)
 			{

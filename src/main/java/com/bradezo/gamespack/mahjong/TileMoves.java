@@ -42,14 +42,6 @@ public class TileMoves
 		int[] m = moves.remove(moves.size() - 1);
 		int[][][] grid = game.tileGrid;
 
-		// The cells are taken again only when the board was dealt anew after this move; its
-		// history is then no longer valid.
-		if (grid[m[1]][m[3]][m[2]] >= 0 || grid[m[5]][m[7]][m[6]] >= 0)
-		{
-			moves.clear();
-			return;
-		}
-
 		grid[m[1]][m[3]][m[2]] = m[0];
 		grid[m[5]][m[7]][m[6]] = m[4];
 
@@ -129,26 +121,7 @@ public class TileMoves
 	 */
 	int getRemainingCount()
 	{
-		int tiles = 0;
-		int layers = game.getLayers();
-		int rows = game.getRows();
-		int cols = game.getCols();
-
-		for (int layer = 0; layer < layers; layer++)
-		{
-			for (int row = 0; row < rows; row++)
-			{
-				for (int col = 0; col < cols; col++)
-				{
-					if (game.tileGrid[layer][row][col] >= 0)
-					{
-						tiles++;
-					}
-				}
-			}
-		}
-
-		return (GameUtils.tileTypes * 4 - tiles) / 2;
+		return moves.size();
 	}
 
 	///////////////////////////////////////////////////////////////////////////
