@@ -431,7 +431,6 @@ public class DotMain extends Activity {
             DotMain.paint.setColor(Color.BLUE);
             DotMain.paint.setStrokeWidth(7);
 
-            DotView.dotCount = 20;
             // All three arrays are sized from dotImageIds. connectedImageIds and hintImageIds must
             // have at least as many entries, or the loop below throws.
             DotView.dotImages = new Bitmap[AppGlobals.nDrawables.size()];
