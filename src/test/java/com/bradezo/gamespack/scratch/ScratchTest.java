@@ -1,7 +1,6 @@
 package com.bradezo.gamespack.scratch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -172,7 +171,7 @@ public class ScratchTest {
         assertEquals(scratch.getString(res.StringIds.permissionMessage), shadowOf(explain).getMessage());
         explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertNotEquals(null, shadowOf(scratch).getLastRequestedPermission());
+        assertNotNull(shadowOf(scratch).getLastRequestedPermission());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(scratch).getLastRequestedPermission().requestedPermissions[0]);
 
