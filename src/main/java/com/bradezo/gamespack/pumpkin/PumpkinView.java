@@ -192,10 +192,10 @@ public class PumpkinView extends View{
 				break;    		    		    			   
 		    }   
 			Point point=new Point();				
-			// Centres the sprite horizontally and puts its bottom edge on the pumpkin button's
-			// top, e.g. width 720 and bitmap 200 give x=260.
+			// Centres the sprite horizontally and puts its bottom edge on the control row's top,
+			// one button height above the pumpkin button, e.g. width 720 and bitmap 200 give x=260.
 			point.x=(PumpkinMain.displayMetrics.widthPixels-temp.getWidth())/2;
-			point.y=PumpkinMain.pumpkinButton.getTop()-temp.getHeight(); 
+			point.y=PumpkinMain.pumpkinButton.getTop()-PumpkinMain.buttonSize-temp.getHeight(); 
 		    // Only the newest sprite stays active, so only it shows the selection outline.
 		    if (currentSprite!=null)
 		         currentSprite.setActive(false);
@@ -240,8 +240,8 @@ public class PumpkinView extends View{
 	     // of it. Edge pixels do not count as inside.
 	     if  (currentSprite!=null&&currentSprite.isActive())
 	     {
-	       if (x>currentSprite.getX()&&x<currentSprite.getX()+currentSprite.getWidth())
-		     if (y>currentSprite.getY()&&y<currentSprite.getY()+currentSprite.getHeight())
+	       if (x>currentSprite.getX()&&x<currentSprite.getX()+currentSprite.getWidth()
+		     &&y>currentSprite.getY()&&y<currentSprite.getY()+currentSprite.getHeight())
 		    {	
 		    	 selectedSprite=currentSprite;
 		    	 dragStartX=selectedSprite.getX();
@@ -263,6 +263,9 @@ public class PumpkinView extends View{
 		    	   selectedSprite=currentSprite;	
 		    	   return;
 		    	}
+		    	// The control has acted; the scan below would act a second time.
+		    	if (control!=-1)
+		    	   return;
 		    }	
 	     }
 	    int size=sprites.size();

@@ -1,0 +1,196 @@
+package com.bradezo.gamespack.pumpkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.GridView;
+
+import com.bradezo.gamespack.choose_book;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import bradezo.car.pack.R;
+import bradezo.car.pack.StartTest;
+import res.ViewIds;
+
+/** Pumpkin as the menu opens it: parts from the preview grid, the control row, share and Back. */
+@RunWith(RobolectricTestRunner.class)
+public class PumpkinTest {
+
+    @Before
+    public void freshProcess() {
+        new StartTest().freshProcess();
+        PumpkinMain.storagePermitted = true;
+    }
+
+    private static PumpkinMain open() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent game = StartTest.tap(StartTest.launch(), ViewIds.pumpkinButton);
+        return Robolectric.buildActivity(PumpkinMain.class, game).setup().get();
+    }
+
+    /** Taps a part button and the preview at position in the grid it opens; returns the grid screen. */
+    private static choose_book pick(PumpkinMain pumpkin, int partButtonId, int position) {
+        pumpkin.findViewById(partButtonId).performClick();
+        Intent grid = shadowOf(pumpkin).getNextStartedActivity();
+        choose_book book = Robolectric.buildActivity(choose_book.class, grid).setup().get();
+        GridView view = book.findViewById(ViewIds.gridview);
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+        return book;
+    }
+
+    private static void touch(int action, int x, int y) {
+        PumpkinMain.pumpkinView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    private static void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static float angle(PumpkinSprite sprite) {
+        float[] v = new float[9];
+        sprite.matrix.getValues(v);
+        return Math.round(Math.toDegrees(Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X])));
+    }
+
+    @Test
+    public void previewChosenInTheGridAddsThatPartAboveTheControls() {
+        PumpkinMain pumpkin = open();
+        choose_book book = pick(pumpkin, ViewIds.nosButtonId, 1);
+        assertEquals(3, ((GridView) book.findViewById(ViewIds.gridview)).getAdapter().getCount());
+        assertTrue(book.isFinishing());
+        PumpkinView view = PumpkinMain.pumpkinView;
+        assertEquals(1, view.sprites.size());
+        PumpkinSprite nose = view.sprites.get(0);
+        assertEquals(PumpkinMain.FacePart.nos, nose.getKind());
+        assertTrue(nose.getBitmap().sameAs(BitmapFactory.decodeResource(pumpkin.getResources(), R.drawable.nos2)));
+
+        pick(pumpkin, ViewIds.glazaButtonId, 2);
+        assertEquals(PumpkinMain.FacePart.glaza, view.sprites.get(1).getKind());
+        pick(pumpkin, ViewIds.pumpkinButtonId, 0);
+        PumpkinSprite whole = view.sprites.get(2);
+        int width = PumpkinMain.displayMetrics.widthPixels;
+        assertEquals(width, whole.getWidth());
+        assertEquals(width, whole.getHeight());
+        // Centred, and clear of the control row drawn above the part buttons.
+        assertEquals((width - nose.getWidth()) / 2, nose.getX());
+        assertEquals(view.controlsY - PumpkinMain.buttonSize, whole.getY() + whole.getHeight());
+    }
+
+    @Test
+    public void controlRowRotatesAndDeletesTheSelectedPart() {
+        PumpkinMain pumpkin = open();
+        pick(pumpkin, ViewIds.pumpkinButtonId, 0);
+        pick(pumpkin, ViewIds.nosButtonId, 0);
+        PumpkinView view = PumpkinMain.pumpkinView;
+        PumpkinSprite whole = view.sprites.get(0);
+        PumpkinSprite nose = view.sprites.get(1);
+        int size = PumpkinMain.buttonSize;
+        int row = view.controlsY - size / 2;
+
+        // Drag the nose up by its middle, then turn it right, right, left.
+        int x = nose.getX() + nose.getWidth() / 2;
+        int y = nose.getY() + nose.getHeight() / 2;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x, y - 150);
+        touch(MotionEvent.ACTION_UP, x, y - 150);
+        assertEquals(y - 150, nose.getY() + nose.getHeight() / 2);
+        tap(size + size / 2, row);
+        tap(size + size / 2, row);
+        tap(size / 2, row);
+        assertEquals(10, angle(nose), 0);
+        assertEquals(0, angle(whole), 0);
+
+        // Select the pumpkin by a spot the nose does not cover, then delete it.
+        tap(20, whole.getY() + whole.getHeight() / 2);
+        assertTrue(whole.isActive());
+        assertFalse(nose.isActive());
+        tap(3 * size + size / 2, row);
+        assertEquals(1, view.sprites.size());
+        assertEquals(nose, view.sprites.get(0));
+        assertNull(whole.getBitmap());
+    }
+
+    @Test
+    public void partDraggedDownPastTheButtonsIsDeleted() {
+        PumpkinMain pumpkin = open();
+        pick(pumpkin, ViewIds.rotButtonId, 0);
+        PumpkinView view = PumpkinMain.pumpkinView;
+        PumpkinSprite mouth = view.sprites.get(0);
+        int x = mouth.getX() + 5;
+        int y = mouth.getY() + 5;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x, y + mouth.getHeight() + PumpkinMain.buttonSize);
+        touch(MotionEvent.ACTION_UP, x, y + mouth.getHeight() + PumpkinMain.buttonSize);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(0, view.sprites.size());
+    }
+
+    @Test
+    public void shareWritesThePictureAndSendsIt() {
+        PumpkinMain pumpkin = open();
+        pick(pumpkin, ViewIds.pumpkinButtonId, 1);
+        pumpkin.findViewById(ViewIds.shareButtonId).performClick();
+        File saved = new File(PumpkinMain.savedImagePath);
+        assertEquals("HalloweenDress", saved.getParentFile().getName());
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(PumpkinMain.displayMetrics.widthPixels, picture.getWidth());
+
+        Intent chooser = shadowOf(pumpkin).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("bradezo.car.pack.provider", stream.getAuthority());
+        assertEquals(saved.getName(), stream.getLastPathSegment());
+    }
+
+    @Test
+    public void missingPermissionExplainsAndBackAsksBeforeLeaving() {
+        PumpkinMain pumpkin = open();
+        pumpkin.onRequestPermissionsResult(200, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        pumpkin.findViewById(ViewIds.shareButtonId).performClick();
+        AlertDialog why = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(why);
+        assertTrue(why.isShowing());
+        assertNull(shadowOf(pumpkin).getNextStartedActivity());
+
+        pumpkin.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog leave = (AlertDialog) ShadowDialog.getLatestDialog();
+        leave.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(pumpkin.isFinishing());
+        pumpkin.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        leave = (AlertDialog) ShadowDialog.getLatestDialog();
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(pumpkin.isFinishing());
+    }
+}
