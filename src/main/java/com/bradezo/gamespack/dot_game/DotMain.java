@@ -264,8 +264,8 @@ public class DotMain extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    // levelIndex is kept below AppGlobals.secondPictureIds.size(). A null level list ends up
-                    // in the catch below and leaves the index unchanged.
+                    // levelIndex is kept below AppGlobals.secondPictureIds.size(). A null level list
+                    // ends up in the catch below and leaves the index unchanged.
                     if (levelIndex + 1 < AppGlobals.secondPictureIds.size()) {
                         ++levelIndex;
                         refresh();
