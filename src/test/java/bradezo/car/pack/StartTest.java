@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
@@ -257,6 +259,17 @@ public class StartTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(type.getSimpleName(), controller.get().isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    /** The surface the system hands to a game's view; the game's thread draws a frame on each lock. */
+    public static class Surface extends ShadowSurfaceView.FakeSurfaceHolder {
+        public volatile int frames;
+
+        @Override
+        public Canvas lockCanvas() {
+            frames++;
+            return new Canvas();
+        }
     }
 
     /** Writes to the store Open opens, before the program starts. */

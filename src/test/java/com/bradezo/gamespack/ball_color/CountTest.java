@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
@@ -33,18 +31,8 @@ import res.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class CountTest {
 
-    /** The surface the system hands to the view; the draw thread draws a frame on each lock. */
-    static class Surface extends ShadowSurfaceView.FakeSurfaceHolder {
-        volatile int frames;
 
-        @Override
-        public Canvas lockCanvas() {
-            frames++;
-            return new Canvas();
-        }
-    }
-
-    private final Surface surface = new Surface();
+    private final StartTest.Surface surface = new StartTest.Surface();
     private BallColorView view;
 
     @Before

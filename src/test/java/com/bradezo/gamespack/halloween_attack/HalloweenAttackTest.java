@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,18 +34,8 @@ import sprites.Enemy;
 @RunWith(RobolectricTestRunner.class)
 public class HalloweenAttackTest {
 
-    /** The surface the system hands to the view; the game thread draws a frame on each lock. */
-    static class Surface extends ShadowSurfaceView.FakeSurfaceHolder {
-        volatile int frames;
 
-        @Override
-        public Canvas lockCanvas() {
-            frames++;
-            return new Canvas();
-        }
-    }
-
-    private final Surface surface = new Surface();
+    private final StartTest.Surface surface = new StartTest.Surface();
     private HalloweenAttackView view;
 
     @Before
