@@ -10,6 +10,7 @@ import sprites.BallObject;
 
 import l5.AppGlobals;
 
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,8 +65,8 @@ public class BallColorLoopThread extends Thread {
     public void spawnBalls() {
     	balls = new ArrayList<BallObject>();
     	BallColorMain.clearingBalls = false;
-    	// Tallies accumulate, so callers must zero ballColorCounts first. The array starts at zero
-    	// when it is created.
+    	// The tallies start again with the new balls.
+    	Arrays.fill(BallColorMain.ballColorCounts, 0);
     	for (int count = 0; count < BallColorMain.levelTable[BallColorMain.level][BallColorMain.countIndex]; count++) {
     		balls.add(new BallObject(areaWidth, areaHeight, (BallColorMain.ballSize/6)));
     		BallColorMain.ballColorCounts[balls.get(balls.size()-1).colorIndex]++;

@@ -282,18 +282,15 @@ public class BallColorMain extends Activity {
 	
 	public static String logTag = "ADMOB::";
 	/**
-	 * Tallies must be zeroed before restartGame, because spawnBalls adds to them instead of
-	 * resetting them. Clearing both tap flags stops the timer from firing again on the next tick.
+	 * Reloads the level's counts and ball speed; spawnBalls zeroes the tallies. Clearing both tap
+	 * flags stops the timer from firing again on the next tick.
 	 */
 	public void resetLevel() {
 		try
     	{
 			ballCount = levelTable[level][countIndex];
 			colorCount = levelTable[level][colorIndex];
-
-			for(int i=0; i < AppGlobals.ballDrawables.size(); i++) {
-				ballColorCounts[i] = 0;
-			}
+			ballRadius = levelTable[level][sizeIndex] * (MetricsHolder.getMetrics2().widthPixels > 480 ? 2 : 1);
     	}
     	catch(NullPointerException e)
     	{
@@ -317,7 +314,7 @@ public class BallColorMain extends Activity {
     	
 	}
     public void nextLevel() {
-		level++;
+		if(++level == levelTable.length) level = 0;
 		// maxLevel only grows. It is what onDestroy saves.
 		if(level > maxLevel)
 		{

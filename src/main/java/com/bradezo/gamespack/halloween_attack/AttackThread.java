@@ -32,12 +32,13 @@ public class AttackThread extends Thread {
         this.surfaceHolder = surfaceHolder;
     }
 
-    // Create enemies for this game
+    // Create enemies for this game. The level starts over, so the counters start with them.
     public void spawnEnemies() {
         enemies = new ArrayList<Enemy>();
 
-        // The enemy count comes straight from levelTable, not from enemyCount.
-        for (int i = 0; i < HalloweenAttackMain.levelTable[HalloweenAttackMain.levelIndex][HalloweenAttackMain.countIndex]; ++i) {
+        HalloweenAttackMain.enemyCount = HalloweenAttackMain.levelTable[HalloweenAttackMain.levelIndex][HalloweenAttackMain.countIndex];
+        HalloweenAttackMain.stepCount = 0;
+        for (int i = 0; i < HalloweenAttackMain.enemyCount; ++i) {
             enemies.add(new Enemy(surfaceWidth, surfaceHeight, HalloweenAttackMain.spriteSize));
         }
     }

@@ -134,19 +134,17 @@ public class HalloweenAttackMain extends Activity {
 	 * method to load and start new level
 	 */
 	public static void startLevel() {
-		// Reloads count, steps and speed for levelIndex, the speed doubled as in onCreate.
-		enemyCount = levelTable[levelIndex][countIndex];
+		// Reloads steps and speed for levelIndex, the speed doubled as in onCreate.
 		maxSteps = levelTable[levelIndex][stepsIndex];
 		enemySpeed = levelTable[levelIndex][speedIndex] * (MetricsHolder.getMetrics2().widthPixels > 480 ? 2 : 1);
-		stepCount = 0;
 		// Runs on the game thread, which shows its last frame for one second and then spawns the
-		// enemies of the level.
+		// enemies of the level, with their count and no steps taken.
 		SystemClock.sleep(1000);
 		HalloweenAttackView.startThread();
 	}
 
 	public static void nextLevel() {
-		++levelIndex;
+		if (++levelIndex == levelTable.length) levelIndex = 0;
 		// maxLevelReached only grows. levels.needsRefresh is set only when a new highest level is
 		// reached.
 		if (levelIndex > maxLevelReached) {

@@ -388,8 +388,9 @@ public class MatchMain extends Activity {
 							faceBitmaps = null;
 
 							// highestLevel is the highest level index unlocked so far. The flag
-							// tells the level list to redraw.
-							if(++levelIndex > highestLevel) {
+							// tells the level list to redraw. Past the last level, play goes on from level 0.
+							if(++levelIndex == levelSizes.length) levelIndex = 0;
+							if(levelIndex > highestLevel) {
 								highestLevel = levelIndex;
 								levels.needsRefresh = true;
 							}

@@ -181,7 +181,8 @@ public class MatchView extends View {
         // y is measured from the top of the board, below the text strip.
         int y = (int)event.getY() - MatchMain.topOffset;
 
-        if (action == MotionEvent.ACTION_UP) {
+        // A tap on the text strip above the board is no tap on a cell.
+        if (action == MotionEvent.ACTION_UP && y >= 0) {
         		try {
             	// Only face-down cells react, so tapping a face already showing does nothing.
             	if(MatchMain.cells[(y / MatchMain.cellHeight)][(x / MatchMain.cellWidth)] == CellType.SHIRT) {

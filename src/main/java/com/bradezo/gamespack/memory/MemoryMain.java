@@ -379,8 +379,9 @@ public class MemoryMain extends Activity {
                             }
                             faceBitmaps = null;
                             // bestLevel is the highest level reached, and levels is flagged to
-                            // refresh when it grows.
-                            if (++level > bestLevel) {
+                            // refresh when it grows. Past the last level, play goes on from level 0.
+                            if (++level == levelSizes.length) level = 0;
+                            if (level > bestLevel) {
                                 bestLevel = level;
                                 levels.needsRefresh = true;
                             }

@@ -155,7 +155,8 @@ public class MemoryView extends View {
         int x, y;
         x = (int) event.getX();
         y = (int) event.getY() - topOffset;    // Adjust for Y coordinate offset
-        if (action == MotionEvent.ACTION_UP) {
+        // A tap on the label strip above the board is no tap on a card.
+        if (action == MotionEvent.ACTION_UP && y >= 0) {
         try {
         // Only face-down cards react. A tap outside the board indexes past the arrays and is
         // ignored by the catch below.

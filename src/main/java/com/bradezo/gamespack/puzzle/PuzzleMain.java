@@ -87,7 +87,7 @@ public class PuzzleMain extends Activity
 	 */
 	private void nextLevel() {
 		
-		currentLevel++;
+		if(++currentLevel == gridSizes.length) currentLevel = 0;
 		
 		// highestLevel only grows, and it is the value onDestroy saves.
 		if(currentLevel > highestLevel) {

@@ -76,8 +76,8 @@ public class Puzzle8Main extends Activity {
 
     /**
      * Entry i is {columns, rows} for currentLevel i, counted from 0. advanceLevel reads
-     * levelSizes[currentLevel] after incrementing, so currentLevel has to stay below the table
-     * length of 70.
+     * levelSizes[currentLevel] after incrementing, and past the 70th entry play goes on from
+     * level 0.
      */
     public static int[][] levelSizes =
             {{3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3},        // 1-5
@@ -105,7 +105,7 @@ public class Puzzle8Main extends Activity {
      * rebuilds the board at the new size, and levelIndex picks the next image.
      */
     private void advanceLevel() {
-        currentLevel++;
+        if (++currentLevel == levelSizes.length) currentLevel = 0;
         if (currentLevel > highestLevel) {
             highestLevel = currentLevel;
             levels.needsRefresh = true;

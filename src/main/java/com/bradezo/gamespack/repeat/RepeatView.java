@@ -139,7 +139,8 @@ public class RepeatView extends View {
 		// Y is made relative to the grid by removing the label band above it.
 		final int evY = (int) event.getY() - RepeatMain.topOffset;
 		
-		if (action == MotionEvent.ACTION_UP){
+		// A tap on the label band is no tap on a cell.
+		if (action == MotionEvent.ACTION_UP && evY >= 0){
 			try {
 				// Integer division turns the touch point into a cell index.
 				selectedRow = evY / RepeatMain.cellHeight;

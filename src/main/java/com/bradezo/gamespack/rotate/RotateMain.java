@@ -91,7 +91,7 @@ public class RotateMain extends Activity {
 	
 		// maxLevel records the furthest level reached and flags the level list for a refresh only
 		// when it grows.
-		currentLevel++;
+		if (++currentLevel == levelTable.length) currentLevel = 0;
 		if (currentLevel > maxLevel){
 			maxLevel = currentLevel;
 			levels.needsRefresh = true;

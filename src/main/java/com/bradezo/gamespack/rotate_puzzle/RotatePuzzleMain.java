@@ -92,7 +92,7 @@ public class RotatePuzzleMain extends Activity {
 	private AdView adView;
 
 	private void nextLevel() {
-		levelIndex++;
+		if (++levelIndex == levelTable.length) levelIndex = 0;
 		// lastOpenLevel only grows, so replaying an earlier level never locks later ones.
 		if (levelIndex > lastOpenLevel) {
 			lastOpenLevel = levelIndex;

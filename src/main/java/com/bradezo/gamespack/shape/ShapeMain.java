@@ -191,7 +191,8 @@ public class ShapeMain extends Activity {
      * refresh. levelIndex wraps to 0 after the last color, so with 4 colors it runs 0,1,2,3,0.
      */
     private void advanceLevel() {
-        if (++currentLevel > maxLevel) {
+        if (++currentLevel == levelGrid.length) currentLevel = 0;
+        if (currentLevel > maxLevel) {
             maxLevel = currentLevel;
             levels.needsRefresh = true;
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +17,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
 import bradezo.car.pack.StartTest;
 import l5.AppGlobals;
+import sprites.BallObject;
 import res.ViewIds;
 
 /** Count as the menu starts it: the most frequent colour, right and wrong taps. */
@@ -43,14 +48,18 @@ public class CountTest {
         BallColorMain.wrongTap = false;
     }
 
-    /** Starts the first level from the menu and shows its surface: the draw thread starts on it. */
-    private ActivityController<BallColorMain> playFirstLevel() {
+    /** Starts a level from the menu and shows its surface: the draw thread starts on it. */
+    private ActivityController<BallColorMain> play(int level) {
         ActivityController<BallColorMain> game = Robolectric.buildActivity(BallColorMain.class,
-                StartTest.pickLevel(StartTest.launch(), ViewIds.countButton, 0)).setup();
+                StartTest.pickLevel(StartTest.launch(), ViewIds.countButton, level)).setup();
         view = find(game.get().findViewById(android.R.id.content));
+        showSurface();
+        return game;
+    }
+
+    private void showSurface() {
         view.surfaceCreated(surface);
         view.surfaceChanged(surface, PixelFormat.RGBA_8888, 320, 400);
-        return game;
     }
 
     private static BallColorView find(View v) {
@@ -77,7 +86,7 @@ public class CountTest {
 
     @Test
     public void theMostFrequentColourOpensTheNextLevel() {
-        ActivityController<BallColorMain> game = playFirstLevel();
+        ActivityController<BallColorMain> game = play(0);
         assertEquals(AppGlobals.ballDrawables.size(), game.get().ballButtons.length);
         assertEquals(10, IntStream.of(BallColorMain.ballColorCounts).sum());
         int most = IntStream.of(BallColorMain.ballColorCounts).max().getAsInt();
@@ -97,8 +106,41 @@ public class CountTest {
     }
 
     @Test
+    public void aRightAnswerOnTheLastLevelGoesOnAtLevelZeroWithItsBallSize() {
+        int last = BallColorMain.levelTable.length - 1;
+        RuntimeEnvironment.getApplication().getSharedPreferences("CarsGamesGamesPrefs", Context.MODE_PRIVATE)
+                .edit().putInt("CountLastOpenLevel", last).commit();
+        ActivityController<BallColorMain> game = play(last);
+        int doubling = BallColorMain.ballRadius / BallColorMain.levelTable[last][BallColorMain.sizeIndex];
+        tapColour(game.get(), true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, BallColorMain.level);
+        assertEquals(last, BallColorMain.maxLevel);
+        assertEquals(BallColorMain.levelTable[0][BallColorMain.sizeIndex] * doubling, BallColorMain.ballRadius);
+        quit(game);
+        assertEquals(last, AppGlobals.prefs.getInt("CountLastOpenLevel", 0));
+    }
+
+    @Test
+    public void comingBackToTheLevelTalliesTheNewBallsOnly() throws Exception {
+        ActivityController<BallColorMain> game = play(0);
+        game.pause().stop();
+        view.surfaceDestroyed(surface);
+        game.restart().resume();
+        showSurface();
+        Field thread = BallColorView.class.getDeclaredField("drawThread");
+        Field list = BallColorLoopThread.class.getDeclaredField("balls");
+        thread.setAccessible(true);
+        list.setAccessible(true);
+        int[] onScreen = new int[BallColorMain.ballColorCounts.length];
+        for (Object ball : (List<?>) list.get(thread.get(null))) onScreen[((BallObject) ball).colorIndex]++;
+        assertArrayEquals(onScreen, BallColorMain.ballColorCounts);
+        quit(game);
+    }
+
+    @Test
     public void aWrongColourRestartsTheLevelWithNewBalls() throws Exception {
-        ActivityController<BallColorMain> game = playFirstLevel();
+        ActivityController<BallColorMain> game = play(0);
         tapColour(game.get(), false);
         assertTrue(BallColorMain.wrongTap);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +92,38 @@ public class HalloweenAttackTest {
         assertTrue(waitFor(() -> HalloweenAttackMain.enemyCount == 20 && HalloweenAttackMain.stepCount == 0));
         quit(game);
         assertEquals(21, AppGlobals.prefs.getInt("AttackLastOpenLevel", 0));
+    }
+
+    @Test
+    public void clearingTheLastLevelGoesOnAtLevelZero() throws Exception {
+        int last = HalloweenAttackMain.levelTable.length - 1;
+        RuntimeEnvironment.getApplication().getSharedPreferences("CarsGamesGamesPrefs", Context.MODE_PRIVATE)
+                .edit().putInt("AttackLastOpenLevel", last).commit();
+        ActivityController<HalloweenAttackMain> game = play(last);
+        showSurface(60, 60);
+        lift(30, 30);
+        assertTrue(waitFor(() -> HalloweenAttackMain.levelIndex == 0 && HalloweenAttackMain.enemyCount == 20));
+        assertEquals(last, HalloweenAttackMain.maxLevelReached);
+        quit(game);
+        assertEquals(last, AppGlobals.prefs.getInt("AttackLastOpenLevel", 0));
+    }
+
+    @Test
+    public void comingBackToTheLevelStartsItOverWithCountersThatAgree() throws Exception {
+        ActivityController<HalloweenAttackMain> game = play(0);
+        showSurface(1000, 1000);
+        lift(0, 0);
+        game.pause().stop();
+        view.surfaceDestroyed(surface);
+        game.restart().resume();
+        showSurface(1000, 1000);
+        Field thread = HalloweenAttackView.class.getDeclaredField("gameThread");
+        Field list = AttackThread.class.getDeclaredField("enemies");
+        thread.setAccessible(true);
+        list.setAccessible(true);
+        assertEquals(((List<?>) list.get(thread.get(null))).size(), HalloweenAttackMain.enemyCount);
+        assertEquals(0, HalloweenAttackMain.stepCount);
+        quit(game);
     }
 
     @Test

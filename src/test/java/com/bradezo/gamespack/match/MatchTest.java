@@ -122,7 +122,7 @@ public class MatchTest {
     }
 
     @Test
-    public void theLastLevelHasPicturesForEveryTripleAndSavesItsBestScore() throws Exception {
+    public void theLastLevelHasPicturesForEveryTripleSavesItsBestScoreAndPlayGoesOnAtLevelZero() throws Exception {
         int last = MatchMain.levelSizes.length - 1;
         ActivityController<MatchMain> game = play(last);
         assertTrue(MatchMain.bannerHeight > 0);
@@ -131,7 +131,12 @@ public class MatchTest {
         await(() -> MatchMain.remainingCells == 0);
         tick();
         assertEquals(44, MatchMain.bestScores[last]);
+        tick();
+        assertEquals(0, MatchMain.levelIndex);
+        assertEquals(last, MatchMain.highestLevel);
+        assertEquals(MatchMain.levelSizes[0][0], MatchMain.columns);
         game.pause().stop().destroy();
         assertEquals(44, AppGlobals.prefs.getInt("MatchBestScoreLevel" + (last + 1), 0));
+        assertEquals(last, AppGlobals.prefs.getInt("MatchLastOpenLevel", 0));
     }
 }

@@ -118,7 +118,14 @@ public class MemoryTest {
     }
 
     @Test
-    public void theLastLevelHasPicturesForEveryPairAndSavesItsBestScore() throws Exception {
+    public void aTapOnTheLabelStripTurnsNoCard() {
+        play(0);
+        MemoryMain.memoryView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, MemoryMain.topOffset - 1, 0));
+        assertEquals(SHIRT, MemoryMain.cardStates[0][0]);
+    }
+
+    @Test
+    public void theLastLevelHasPicturesForEveryPairSavesItsBestScoreAndPlayGoesOnAtLevelZero() throws Exception {
         int last = MemoryMain.levelSizes.length - 1;
         ActivityController<MemoryMain> game = play(last);
         assertTrue(MemoryMain.adHeight > 0);
@@ -133,7 +140,12 @@ public class MemoryTest {
         await(() -> MemoryMain.unmatched == 0);
         tick();
         assertEquals(72, MemoryMain.bestScores[last]);
+        tick();
+        assertEquals(0, MemoryMain.level);
+        assertEquals(last, MemoryMain.bestLevel);
+        assertEquals(MemoryMain.levelSizes[0][0], MemoryMain.columns);
         game.pause().stop().destroy();
         assertEquals(72, AppGlobals.prefs.getInt("BestScoreLevel" + (last + 1), 0));
+        assertEquals(last, AppGlobals.prefs.getInt("LastOpenLevel", 0));
     }
 }

@@ -113,6 +113,18 @@ public class RepeatTest {
     }
 
     @Test
+    public void aTapOnTheLabelStripIsNoTapOnACell() {
+        play();
+        watchSequence();
+        int col = RepeatMain.sequence[0].y;
+        RepeatMain.CellState before = RepeatMain.cellStates[0][col];
+        RepeatMain.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                col * RepeatMain.cellWidth + 1, RepeatMain.topOffset - 1, 0));
+        assertEquals(START, RepeatMain.gameState);
+        assertEquals(before, RepeatMain.cellStates[0][col]);
+    }
+
+    @Test
     public void aWrongTapEndsTheGameAndTheLevelIsShownAgain() {
         // After a rewarded ad (no ads for a day) the game takes the layout without a banner.
         RuntimeEnvironment.getApplication().getSharedPreferences("CarsGamesGamesPrefs", Context.MODE_PRIVATE)
