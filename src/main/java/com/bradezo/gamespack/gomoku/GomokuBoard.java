@@ -382,12 +382,14 @@ public class GomokuBoard {
         evaluate('\u0002', inverter_changer);
         for (x = GomokuBoard.minRow - 4; x < GomokuBoard.maxRow + 4; x ++)
            for (i = GomokuBoard.minCol - 4; i < GomokuBoard.maxCol + 4; i ++)
-              if (scores[x][i]>=bestScore[0])
+              if (scores[x][i]>=bestScore[0] && cells[x][i][0]==0 && x>=1 && x<=GomokuView.boardColumns
+                      && i>=1 && i<=GomokuView.boardRows)
                  if (scores[x][i]>bestScore[0]||Math.random()<0.5) { //choose randomly if two moves are equal
                      bestScore[0]=scores[x][i];
                      newX[0]=x;
                      newW[0]=i;
                  }
+        if (bestScore[0]==-300000) return; // no empty cell is left on the board
         setCell(newX[0],newW[0],'\u0002');
         aiRow = newX[0];
         aiCol = newW[0];
@@ -427,8 +429,8 @@ public class GomokuBoard {
      */
     public static void reset() {
         // clear playing field
-        for (int x = 1; x < GomokuView.boardColumns+1; x ++)
-            for (int i = 1; i < GomokuView.boardRows+1; i ++) {
+        for (int x = 0; x < 32; x ++)
+            for (int i = 0; i < 32; i ++) {
                 cells[x][i][0] = '\0';
             }
 
@@ -476,6 +478,7 @@ public class GomokuBoard {
         int xIndex = x / GomokuMain.cellWidth;
         int yIndex = y / GomokuMain.cellHeight;
 
+        int lastRow = humanRow, lastCol = humanCol;
         humanRow = xIndex+1;
         humanCol = yIndex+1;
         if (placeHumanStone()) {
@@ -484,6 +487,9 @@ public class GomokuBoard {
                 chooseAiMove();
                 findWinner(1);
             }
+        } else {
+            humanRow = lastRow; // a refused tap is not the human's move
+            humanCol = lastCol;
         }
     }
 
@@ -567,8 +573,8 @@ public class GomokuBoard {
      * Place the token if it is a legal move.
      */
     static boolean placeHumanStone() {
-        if (humanRow < 1 || humanRow > 30) return false;
-        if (humanCol < 1 || humanCol > 30) return false;
+        if (humanRow < 1 || humanRow > GomokuView.boardColumns) return false;
+        if (humanCol < 1 || humanCol > GomokuView.boardRows) return false;
 
         if (cells[humanRow][humanCol][0] != '\0') {
             return false;

@@ -139,6 +139,43 @@ public class GomokuMainTest {
     }
 
     @Test
+    public void aFullBoardGetsNoAnswerOffTheBoardOrOnAStone() {
+        for (int column = 1; column <= GomokuView.boardColumns; column++) {
+            for (int row = 1; row <= GomokuView.boardRows; row++) {
+                GomokuBoard.setCell(column, row, (char) ((column + 2 * row) % 4 < 2 ? 1 : 2));
+            }
+        }
+        GomokuBoard.setCell(1, 2, (char) 0);
+        tapCell(1, 2);
+        assertEquals(1, GomokuBoard.cells[1][2][0]);
+        assertEquals("no answer", 0, GomokuBoard.aiRow + GomokuBoard.aiCol);
+    }
+
+    @Test
+    public void aSmallerSizeKeepsNoOldStones() {
+        tapCell(9, 12);
+        click(ViewIds.sizeButton);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals(0, GomokuBoard.cells[9][12][0]);
+    }
+
+    @Test
+    public void aTapBelowTheGridPlacesNothing() {
+        tapCell(2, 15);
+        assertEquals(0, GomokuBoard.cells[2][15][0]);
+        assertEquals("no answer", 1, stones(2));
+    }
+
+    @Test
+    public void undoAfterARefusedTapTakesBackTheLastPair() {
+        tapCell(2, 2);
+        tapCell(5, 6);
+        click(ViewIds.undoButton);
+        assertEquals(0, GomokuBoard.cells[2][2][0]);
+        assertEquals(2, GomokuBoard.cells[5][6][0]);
+    }
+
+    @Test
     public void helpShowsTheRules() {
         Intent intent = StartTest.tap(game.get(), ViewIds.helpButton);
         GomokuHelp help = Robolectric.buildActivity(GomokuHelp.class, intent).setup().get();
