@@ -131,7 +131,7 @@ public class MahjongMain extends Activity
 	 * 
 	 * @return true if no tile on a higher layer covers this one and at least one of its sides is clear
 	 */
-	private boolean isTileFree(int layer, int r, int c)
+	boolean isTileFree(int layer, int r, int c)
 	{
 		// Tiles sit on a half-tile grid. A tile starting at (r, c) covers rows r and r+1 and
 		// columns c and c+1. Only its starting cell holds its id (0 or more), and empty cells hold
@@ -258,7 +258,11 @@ public class MahjongMain extends Activity
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				newGame(true);
+				// Where fewer than two places are free, no deal of the tiles left in them gives a pair: the
+				// layout is dealt anew, with a new history.
+				if (freeTiles.size() < 2)
+					logic.reset();
+				newGame(freeTiles.size() > 1);
 			}
 		});
 	}
@@ -642,8 +646,8 @@ public class MahjongMain extends Activity
 
 		halfWidth = tileWidth / 2;
 		halfHeight = tileHeight / 2;
-		// Convert to coordinates relative to this layer's origin
-		x -= offsetX + offset;
+		// Convert to coordinates relative to this layer's origin; drawBoard paints each face tileSpacing right of it
+		x -= offsetX + offset + tileSpacing;
 		y -= offsetY - offset;
 
 		int firstCol;
@@ -725,12 +729,12 @@ public class MahjongMain extends Activity
 				collectNearbyTiles(x, y, near, layer, hintRadius * 2);
 		}
 
-		// Sort the candidate tiles by distance
+		// Sort the candidate tiles by distance; on a tie the upper tile first, as it is drawn over the lower
 		Collections.sort(near, new Comparator<TilePos>()
 				{
 			public int compare(TilePos a, TilePos b)
 			{
-				return (a.priority - b.priority);
+				return (a.priority != b.priority) ? (a.priority - b.priority) : (b.layer - a.layer);
 			}
 				});
 

@@ -70,7 +70,7 @@ public class TileMoves
 				for (int col = 0; col < cols; col++)
 				{
 					int id = grid[layer][row][col];
-					if (id < 0 || !isFree(layer, row, col))
+					if (id < 0 || !game.isTileFree(layer, row, col))
 					{
 						continue;
 					}
@@ -122,51 +122,6 @@ public class TileMoves
 	int getRemainingCount()
 	{
 		return moves.size();
-	}
-
-	///////////////////////////////////////////////////////////////////////////
-	/**
-	 * The same rule as MahjongMain's: nothing on a higher layer overlaps the tile, and no tile of its
-	 * layer touches its left side, or none its right side.
-	 */
-	private boolean isFree(int layer, int r, int c)
-	{
-		int[][][] grid = game.tileGrid;
-		int layers = game.getLayers();
-		int rows = game.getRows();
-		int cols = game.getCols();
-
-		for (int i = layer + 1; i < layers; i++)
-		{
-			for (int row = Math.max(0, r - 1); row <= Math.min(rows - 1, r + 1); row++)
-			{
-				for (int col = Math.max(0, c - 1); col <= Math.min(cols - 1, c + 1); col++)
-				{
-					if (grid[i][row][col] >= 0)
-					{
-						return false;
-					}
-				}
-			}
-		}
-
-		return isSideClear(layer, r, c - 2) || isSideClear(layer, r, c + 2);
-	}
-
-	///////////////////////////////////////////////////////////////////////////
-	/**
-	 * @return true if no tile of this layer starts in column c on rows r - 1 to r + 1, or c is off the grid
-	 */
-	private boolean isSideClear(int layer, int r, int c)
-	{
-		int[][] grid = game.tileGrid[layer];
-
-		if (c < 0 || c > game.getCols() - 2)
-		{
-			return true;
-		}
-
-		return (grid[r][c] < 0) && (r <= 0 || grid[r - 1][c] < 0) && (r >= game.getRows() - 2 || grid[r + 1][c] < 0);
 	}
 
 	///////////////////////////////////////////////////////////////////////////

@@ -22,6 +22,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import bradezo.car.pack.StartTest;
 import common.ViewIds;
@@ -89,9 +90,9 @@ public class MahjongTest {
         return (Boolean) free.invoke(g, t[0], t[1], t[2]);
     }
 
-    /** A finger on the middle of a tile. */
+    /** A finger on the middle of a tile's face, where drawBoard paints it. */
     private static void tap(MahjongMain g, int... t) {
-        int x = g.offsetX + g.tileSpacing * t[0] + t[2] * (g.tileWidth / 2) + g.tileWidth / 2;
+        int x = g.offsetX + g.tileSpacing * (t[0] + 1) + t[2] * (g.tileWidth / 2) + g.tileWidth / 2;
         int y = g.offsetY - g.tileSpacing * t[0] + t[1] * (g.tileHeight / 2) + g.tileHeight / 2;
         g.findViewById(ViewIds.boardView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
     }
@@ -196,6 +197,38 @@ public class MahjongTest {
         game.findViewById(ViewIds.undoButton).performClick();
         assertEquals(0, id(game, 0, 0, 0));
         assertEquals(0, id(game, 0, 0, 14));
+    }
+
+    @Test
+    public void dealAgainWithTheLastTwoTilesStackedDealsAFreePair() throws Exception {
+        MahjongMain game = open(0);
+        // (1,3,1) rests on (0,2,0): one free place, so no deal of these two gives a free pair.
+        for (int[] t : tiles(game)) set(game, t, -4);
+        set(game, new int[] {0, 2, 0}, 0);
+        set(game, new int[] {1, 3, 1}, 0);
+        MahjongMain.random = new Random(1);
+        game.checkGameState();
+        pressDialogButton();
+        int[] free = new int[GameUtils.tileTypes];
+        boolean pair = false;
+        for (int[] t : tiles(game)) pair |= free(game, t) && ++free[id(game, t)] > 1;
+        assertTrue(pair);
+    }
+
+    @Test
+    public void tapOnTheFaceOfAFreeTopTileSelectsIt() {
+        MahjongMain game = open(0);
+        // The free (1,11,13), of the same picture, has the right part of its face under the top tile (2,11,11).
+        set(game, new int[] {1, 11, 13}, id(game, 2, 11, 11));
+        game.checkGameState();
+        tap(game, 2, 11, 11);
+        assertEquals(0xffff0000, frame(game, 2, 11, 11));
+        game.clearSelection();
+        // Near the right edge of the top tile's face, over the hidden part of the lower one
+        int x = game.offsetX + game.tileSpacing * 3 + 11 * (game.tileWidth / 2) + game.tileWidth - 2;
+        int y = game.offsetY - game.tileSpacing * 2 + 12 * (game.tileHeight / 2);
+        game.findViewById(ViewIds.boardView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertEquals(0xffff0000, frame(game, 2, 11, 11));
     }
 
     /** Deals pairs in an order that can be played out (free tiles of the top layers first), plays them by taps and returns the game at the "level done" dialog. */
