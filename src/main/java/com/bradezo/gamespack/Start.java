@@ -1008,10 +1008,11 @@ public class Start extends Activity implements OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key opens the exit dialog. The event is then still passed on to
-        // super.onKeyDown.
+        // The back key only opens the exit dialog; it is not passed on, so its release does not
+        // finish the menu.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

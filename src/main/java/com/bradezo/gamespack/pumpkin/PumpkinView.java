@@ -131,6 +131,7 @@ public class PumpkinView extends View{
 		    {	
 			    sprites.remove(currentSprite);
 			    currentSprite.release();
+			    currentSprite.setActive(false);
 			    invalidate();
 			    return 3;				
 		    }	

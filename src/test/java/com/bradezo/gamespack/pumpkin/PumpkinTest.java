@@ -138,6 +138,24 @@ public class PumpkinTest {
     }
 
     @Test
+    public void afterDeleteATapSelectsThePartThatLayUnderIt() {
+        PumpkinMain pumpkin = open();
+        pick(pumpkin, ViewIds.nosButtonId, 0);
+        pick(pumpkin, ViewIds.pumpkinButtonId, 0);
+        PumpkinView view = PumpkinMain.pumpkinView;
+        PumpkinSprite nose = view.sprites.get(0);
+        int size = PumpkinMain.buttonSize;
+        tap(3 * size + size / 2, view.controlsY - size / 2);
+        int x = nose.getX() + nose.getWidth() / 2;
+        int y = nose.getY() + nose.getHeight() / 2;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x, y - 150);
+        touch(MotionEvent.ACTION_UP, x, y - 150);
+        assertTrue(nose.isActive());
+        assertEquals(y - 150, nose.getY() + nose.getHeight() / 2);
+    }
+
+    @Test
     public void partDraggedDownPastTheButtonsIsDeleted() {
         PumpkinMain pumpkin = open();
         pick(pumpkin, ViewIds.rotButtonId, 0);
