@@ -138,6 +138,7 @@ public class ShapeTest {
         ShapeView view = ShapeMain.shapeView;
         Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screen));
-        assertEquals(ShapeMain.fillColor, screen.getPixel(0, 0));
+        // The board's picture is opaque; the last row lies below the band the pieces are put in.
+        assertEquals(ShapeMain.fillColor, screen.getPixel(0, screen.getHeight() - 1));
     }
 }
