@@ -138,7 +138,6 @@ public class ShapeTest {
         ShapeView view = ShapeMain.shapeView;
         Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screen));
-        // The board's picture is opaque; the last row lies below the band the pieces are put in.
-        assertEquals(ShapeMain.fillColor, screen.getPixel(0, screen.getHeight() - 1));
+        assertEquals(ShapeMain.fillColor, screen.getPixel(0, 0));
     }
 }
