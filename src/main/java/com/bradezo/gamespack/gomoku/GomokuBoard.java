@@ -429,8 +429,8 @@ public class GomokuBoard {
      */
     public static void reset() {
         // clear playing field
-        for (int x = 0; x < 32; x ++)
-            for (int i = 0; i < 32; i ++) {
+        for (int x = 0; x < cells.length; x ++)
+            for (int i = 0; i < cells[x].length; i ++) {
                 cells[x][i][0] = '\0';
             }
 

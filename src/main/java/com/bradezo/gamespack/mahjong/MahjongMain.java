@@ -259,9 +259,7 @@ public class MahjongMain extends Activity
 			public void onClick(DialogInterface dialog, int which)
 			{
 				// Where fewer than two places are free, no deal of the tiles left in them gives a pair: the
-				// layout is dealt anew, with a new history.
-				if (freeTiles.size() < 2)
-					logic.reset();
+				// layout is dealt anew.
 				newGame(freeTiles.size() > 1);
 			}
 		});
@@ -1340,8 +1338,12 @@ public class MahjongMain extends Activity
 
 		// A new game deals the grid from freshly shuffled ids in scan order; shuffleExisting keeps the
 		// tiles left on the board. shuffleTiles then mixes the ids on the grid and builds the free list.
+		// A new layout starts with no moves to undo.
 		if (!shuffleExisting)
+		{
 			GameUtils.shuffleIds(tileIds);
+			logic.reset();
+		}
 
 		int row;
 		int col;

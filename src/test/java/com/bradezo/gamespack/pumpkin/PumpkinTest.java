@@ -73,6 +73,16 @@ public class PumpkinTest {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
+    /** Drags a part up by 150 px by its middle; returns the middle's y before the drag. */
+    private static int dragUpByItsMiddle(PumpkinSprite part) {
+        int x = part.getX() + part.getWidth() / 2;
+        int y = part.getY() + part.getHeight() / 2;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x, y - 150);
+        touch(MotionEvent.ACTION_UP, x, y - 150);
+        return y;
+    }
+
     private static float angle(PumpkinSprite sprite) {
         float[] v = new float[9];
         sprite.matrix.getValues(v);
@@ -115,11 +125,7 @@ public class PumpkinTest {
         int row = view.controlsY - size / 2;
 
         // Drag the nose up by its middle, then turn it right, right, left.
-        int x = nose.getX() + nose.getWidth() / 2;
-        int y = nose.getY() + nose.getHeight() / 2;
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_MOVE, x, y - 150);
-        touch(MotionEvent.ACTION_UP, x, y - 150);
+        int y = dragUpByItsMiddle(nose);
         assertEquals(y - 150, nose.getY() + nose.getHeight() / 2);
         tap(size + size / 2, row);
         tap(size + size / 2, row);
@@ -146,11 +152,7 @@ public class PumpkinTest {
         PumpkinSprite nose = view.sprites.get(0);
         int size = PumpkinMain.buttonSize;
         tap(3 * size + size / 2, view.controlsY - size / 2);
-        int x = nose.getX() + nose.getWidth() / 2;
-        int y = nose.getY() + nose.getHeight() / 2;
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_MOVE, x, y - 150);
-        touch(MotionEvent.ACTION_UP, x, y - 150);
+        int y = dragUpByItsMiddle(nose);
         assertTrue(nose.isActive());
         assertEquals(y - 150, nose.getY() + nose.getHeight() / 2);
     }
