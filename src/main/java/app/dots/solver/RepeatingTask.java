@@ -40,8 +40,11 @@ public class RepeatingTask {
                 }
                 RepeatingTask.this.task.run();
                 // Reposted after the task finishes, so each period is interval plus the run time.
-                // A new interval applies from the next posting.
-                handler.postDelayed(repeater, interval);
+                // A new interval applies from the next posting. A task that called stop is not
+                // reposted.
+                if (scheduled) {
+                    handler.postDelayed(repeater, interval);
+                }
             }
         };
     }
@@ -55,7 +58,8 @@ public class RepeatingTask {
     }
 
     public void stop() {
-        handler.removeCallbacks(repeater);
+        // Removes every posting of this handler, including a repeater replaced by setTask.
+        handler.removeCallbacksAndMessages(null);
         scheduled = false;
     }
 

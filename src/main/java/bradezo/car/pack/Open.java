@@ -37,7 +37,7 @@ public class Open extends Activity
 	@SuppressLint("SourceLockedOrientationActivity")
 	public void onConfigurationChanged(Configuration config)
 	{
-  		super.onConfigurationChanged(configuration);
+  		super.onConfigurationChanged(config);
  	}
 
 	@SuppressLint("SourceLockedOrientationActivity")

@@ -44,7 +44,7 @@ public class BackgroundSoundService extends Service {
                     Log.d("SOUND", "IncomingHandler start foreground == " + AppConfig.inForeground);
 
                     // check for screen state
-                    if(ScreenReceiver.screenOff)
+                    if(!ScreenReceiver.screenOff)
                         Log.d("SOUND", "Screen is on");
                     else {
                         Log.d("SOUND", "Screen is off");
@@ -128,6 +128,10 @@ public class BackgroundSoundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            // This ends the 500 ms poll thread before the player it uses is released.
+            timer.cancel();
+        }
         // Стопаем плеер
         if (player != null) {
             // The player is stopped before it is released, and it must not be used after release.
@@ -137,10 +141,6 @@ public class BackgroundSoundService extends Service {
         if (telephonyManager != null) {
             // Убираем регистрацию слушателя PhoneStateListener
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        }
-        if (timer != null) {
-            // This ends the 500 ms poll thread.
-            timer.cancel();
         }
     }
 

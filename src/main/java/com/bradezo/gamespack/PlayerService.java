@@ -11,7 +11,8 @@ import android.os.IBinder;
 import l5.AppGlobals;
 
 /**
- * Each onStartCommand creates a new looping player from the background track resource.
+ * Each onStartCommand creates a new looping player from the background track resource, in place of
+ * the previous one.
  */
 public class PlayerService extends Service {
     private final IBinder binder = new LocalBinder();
@@ -20,7 +21,10 @@ public class PlayerService extends Service {
     SharedPreferences preferences;
 
     public void startPlayback(Uri uri) {
-
+        // A new start command replaces the player, so the previous one is released first.
+        if (player != null) {
+            player.release();
+        }
         player=MediaPlayer.create(this, AppGlobals.backgroundMusic);
 
         if (player != null) {
@@ -40,12 +44,22 @@ public class PlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        uri = intent.getData();
+        // A sticky restart after the service was killed passes a null intent.
+        uri = intent != null ? intent.getData() : null;
         startPlayback(uri);
         preferences=getSharedPreferences("sp",MODE_PRIVATE);
 
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
 }

@@ -240,8 +240,8 @@ public class levels extends Activity {
     	lockedImage = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), 
         		DrawableIds.levelLocked), side, side, true);
     	
-        // Holds every copy made by getView so onDestroy can recycle them. It grows with each bind
-        // of an unlocked cell, not once per level, because scrolling rebinds cells.
+        // Holds the copies made by getView so onDestroy can recycle them. A cell reused while
+        // scrolling gives its copy up, so it holds about one copy per open cell on screen.
         bitmaps = new LinkedList<Bitmap>();
 
     }
@@ -352,6 +352,9 @@ public class levels extends Activity {
                 currentView.setPadding(2, 2, 2, 2);
             } else {
             	currentView = (ImageView) convertView;
+            	// A reused cell gives up the numbered copy it showed.
+            	if (currentView.getDrawable() instanceof BitmapDrawable)
+            		bitmaps.remove(((BitmapDrawable) currentView.getDrawable()).getBitmap());
             }
 
             // Highest unlocked zero-based index for the current game. The default 0 means the
@@ -415,6 +418,7 @@ public class levels extends Activity {
            			}
            			catch (OutOfMemoryError ex) {
            				finish();
+           				return currentView;
            			}
            		}
                	Canvas canvas = new Canvas(bitmaps.getLast());

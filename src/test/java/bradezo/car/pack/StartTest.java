@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.bradezo.gamespack.BackgroundSoundService;
+import com.bradezo.gamespack.PlayerService;
 import com.bradezo.gamespack.Start;
 import com.bradezo.gamespack.levels;
 import com.bradezo.gamespack.match.MatchMain;
@@ -162,6 +163,21 @@ public class StartTest {
         assertFalse(levels.needsRefresh);
     }
 
+    @Test
+    public void scrollingKeepsOneCopyPerOpenCell() throws Exception {
+        Start start = launch();
+        levels picker = Robolectric.buildActivity(levels.class, tap(start, ViewIds.memoryButton)).setup().get();
+        GridView grid = picker.findViewById(ViewIds.gridview);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        Field copies = levels.class.getDeclaredField("bitmaps");
+        copies.setAccessible(true);
+        int kept = ((java.util.List<?>) copies.get(picker)).size();
+        for (int i = 0; i < 3; i++) {
+            grid.getAdapter().getView(0, cell, grid);
+        }
+        assertEquals(kept, ((java.util.List<?>) copies.get(picker)).size());
+    }
+
     /** Open cells show a copy with the level number drawn on it, locked cells share one picture. */
     private static Bitmap cellBitmap(GridView grid, int position) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
@@ -180,6 +196,22 @@ public class StartTest {
         player.setAccessible(true);
         assertTrue(((MediaPlayer) player.get(music.get())).isPlaying());
         music.destroy();
+    }
+
+    @Test
+    public void playerServiceKeepsOnePlayerAndSurvivesAStickyRestart() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        launch();
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        Field player = PlayerService.class.getDeclaredField("player");
+        player.setAccessible(true);
+        MediaPlayer first = (MediaPlayer) player.get(service.get());
+        service.startCommand(0, 2);
+        MediaPlayer second = (MediaPlayer) player.get(service.get());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test

@@ -11,7 +11,7 @@ public abstract class BaseSurfaceViewFPS extends BaseSurfaceView implements Runn
     /**
      * Running flag
      */
-	protected boolean running = false;
+	protected volatile boolean running = false;
     /**
      * Target frames per second
      */
