@@ -400,6 +400,9 @@ public class PumpkinMain extends Activity {
 				// forShare skips the toast and media broadcast. The call sets savedImagePath,
 				// which is read next.
 				saveScreenshot("HalloweenDress", true);
+				// No file was written: nothing to share.
+				if (savedImagePath == null)
+					return;
 				File imagePath = new File(savedImagePath);
 				// The authority must match the provider declared in the manifest, or getUriForFile
 				// throws.
@@ -495,6 +498,7 @@ public class PumpkinMain extends Activity {
 			}	
 			} catch (IOException e) {
 			e.printStackTrace();
+			savedImagePath = null;
 		}
 	} 
 

@@ -142,6 +142,8 @@ public class PumpkinSprite {
    public void setScaleX(float scaleX)
    {
 	   this.scaleX=scaleX;
+	   // Only the width changes; an earlier height factor is already in the matrix.
+	   this.scaleY=1;
 	   applyMatrix();
    }
    
@@ -155,6 +157,8 @@ public class PumpkinSprite {
    public void setScaleY(float scaleY)
    {
 	   this.scaleY=scaleY;
+	   // Only the height changes; an earlier width factor is already in the matrix.
+	   this.scaleX=1;
 	   applyMatrix();
    }   
    

@@ -220,7 +220,9 @@ public class PumpkinView extends View{
 	                  if (sprites.get(a).getY()>PumpkinMain.pumpkinButton.getTop()-PumpkinMain.pumpkinButton.getHeight())
 	                  {
 	                     current.release();
-	                     sprites.remove(a);
+	                     current.setActive(false);
+	                     // The next sprite moves into index a, so a is checked again.
+	                     sprites.remove(a--);
 	                     continue;
 	                  }
 	                  if (current.getBitmap()!=null)
@@ -375,6 +377,8 @@ public class PumpkinView extends View{
 			        	  // corner sits under the finger.
 			        	  selectedSprite.setX(x-dragOffsetX);
 			        	  selectedSprite.setY(y-dragOffsetY);
+			        	  // A zoom that starts after this move measures from here.
+			        	  saveTouch(x,y);
 			           }
 			        }	   	
 			         break;

@@ -16,7 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Point;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -83,6 +85,19 @@ public class PumpkinTest {
         return y;
     }
 
+    /** A second finger goes down at (x2, y2) while the first is at (x, y). */
+    private static void secondFinger(int x, int y, int x2, int y2) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x;
+        at[0].y = y;
+        at[1].x = x2;
+        at[1].y = y2;
+        int action = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        PumpkinMain.pumpkinView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     private static float angle(PumpkinSprite sprite) {
         float[] v = new float[9];
         sprite.matrix.getValues(v);
@@ -115,7 +130,11 @@ public class PumpkinTest {
 
     @Test
     public void controlRowRotatesAndDeletesTheSelectedPart() {
+        // A reward within the day: no banner.
+        RuntimeEnvironment.getApplication().getSharedPreferences("CarsGamesGamesPrefs", 0).edit()
+                .putLong("LastRewardedTime", System.currentTimeMillis()).commit();
         PumpkinMain pumpkin = open();
+        assertEquals(0, PumpkinMain.bannerHeight);
         pick(pumpkin, ViewIds.pumpkinButtonId, 0);
         pick(pumpkin, ViewIds.nosButtonId, 0);
         PumpkinView view = PumpkinMain.pumpkinView;
@@ -123,6 +142,10 @@ public class PumpkinTest {
         PumpkinSprite nose = view.sprites.get(1);
         int size = PumpkinMain.buttonSize;
         int row = view.controlsY - size / 2;
+        // The row is drawn where it is tapped.
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        assertEquals(PumpkinMain.iconTwo.getPixel(size / 2, size / 2), screen.getPixel(size / 2, row));
 
         // Drag the nose up by its middle, then turn it right, right, left.
         int y = dragUpByItsMiddle(nose);
@@ -170,6 +193,35 @@ public class PumpkinTest {
         touch(MotionEvent.ACTION_UP, x, y + mouth.getHeight() + PumpkinMain.buttonSize);
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals(0, view.sprites.size());
+        assertFalse(mouth.isActive());
+    }
+
+    @Test
+    public void aZoomAfterADragFollowsOnlyTheLaterMove() {
+        PumpkinMain pumpkin = open();
+        pick(pumpkin, ViewIds.nosButtonId, 0);
+        PumpkinSprite nose = PumpkinMain.pumpkinView.sprites.get(0);
+        int x = nose.getX() + nose.getWidth() / 2;
+        int y = nose.getY() + nose.getHeight() / 2;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x, y - 150);
+        int height = nose.getHeight();
+        secondFinger(x, y - 150, x + 100, y - 250);
+        touch(MotionEvent.ACTION_MOVE, x, y - 170);
+        assertEquals(height + 20, nose.getHeight());
+    }
+
+    @Test
+    public void newWidthAndHeightGiveThatSize() {
+        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        PumpkinSprite part = new PumpkinSprite(picture, new Point(0, 0), PumpkinMain.FacePart.nos);
+        part.setWidth(200);
+        part.setHeight(150);
+        assertEquals(200, part.getBitmap().getWidth());
+        assertEquals(150, part.getBitmap().getHeight());
+        part.setWidth(100);
+        assertEquals(100, part.getBitmap().getWidth());
+        assertEquals(150, part.getBitmap().getHeight());
     }
 
     @Test
@@ -189,6 +241,16 @@ public class PumpkinTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("bradezo.car.pack.provider", stream.getAuthority());
         assertEquals(saved.getName(), stream.getLastPathSegment());
+    }
+
+    @Test
+    public void shareSendsNothingWhenThePictureCannotBeWritten() throws Exception {
+        PumpkinMain pumpkin = open();
+        pick(pumpkin, ViewIds.pumpkinButtonId, 1);
+        // A file where the picture folder goes: no picture can be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "HalloweenDress").createNewFile());
+        pumpkin.findViewById(ViewIds.shareButtonId).performClick();
+        assertNull(shadowOf(pumpkin).getNextStartedActivity());
     }
 
     @Test
