@@ -256,7 +256,9 @@ public class ScratchMain extends Activity {
                 // sharing stays true until onResume, so taps while the chooser is open do not save
                 // further files.
                 saveImage("ScrapePrincess");
-                
+                // No file was written: nothing to share.
+                if (savedPath == null)
+                    return;
                 File imageFile = new File(savedPath);
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws.
@@ -325,6 +327,12 @@ public class ScratchMain extends Activity {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            savedPath = null;
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException closeEx) {
+            }
         }
     }
     

@@ -179,9 +179,9 @@ public class ScratchView extends View {
     }
 
     /**
-     * Recycles every pooled bitmap and rebuilds the layers for the current mode. On any exception
-     * it retries once after a GC. A second failure is swallowed, which can leave bitmapliye null
-     * until onDraw calls this again.
+     * Recycles every pooled bitmap and rebuilds the layers for the current mode. On any exception,
+     * or when memory runs out, it retries once after a GC. A second failure is swallowed, which can
+     * leave bitmapliye null until onDraw calls this again.
      */
     public void resetScratchArea() {
         Context appContext=getContext();
@@ -236,7 +236,7 @@ public class ScratchView extends View {
             TouchWarp.setupGrid(bitmapliye);
             scratchPath.reset();
             invalidate();
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             try {
                 System.gc();
                 bitmapliyeActive = Bitmap.createBitmap(areaWidth, areaHeight, Bitmap.Config.ARGB_8888);
@@ -268,7 +268,7 @@ public class ScratchView extends View {
 
                 scratchPath.reset();
                 invalidate();
-            } catch (Exception e2) {
+            } catch (Exception | OutOfMemoryError e2) {
             }
         }
     }
@@ -334,7 +334,8 @@ public class ScratchView extends View {
             // Coordinates are truncated to whole pixels.
             int X = (int) event.getX();
             int Y = (int) event.getY();
-            lastEvent = event;
+            // A copy: the framework recycles the event itself once it has been delivered.
+            lastEvent = MotionEvent.obtain(event);
             // TouchWarp receives every event, including actions the switch ignores.
             TouchWarp.onTouch(event);
             switch (action) {

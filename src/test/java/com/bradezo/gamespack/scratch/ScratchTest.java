@@ -3,6 +3,7 @@ package com.bradezo.gamespack.scratch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 
 import com.bradezo.gamespack.scratch.ScratchMain.PictureType;
@@ -81,6 +84,19 @@ public class ScratchTest {
         touch(MotionEvent.ACTION_UP, 150, 50);
         assertEquals(0, Color.alpha(view.bitmapliyeActive.getPixel(100, 50)));
         assertEquals(255, Color.alpha(view.bitmapliyeActive.getPixel(100, 150)));
+    }
+
+    @Test
+    public void theFrameAfterALiftLeavesTheDeliveredEventAlone() {
+        open();
+        ScratchView view = ScratchMain.scratchView;
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0);
+        view.dispatchTouchEvent(up);
+        up.recycle(); // as the framework does once the event is delivered
+        MotionEvent next = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 40, 0);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(30, next.getX(), 0);
+        assertEquals(40, next.getY(), 0);
     }
 
     private static boolean hasPoint(float x, float y) {
@@ -160,6 +176,15 @@ public class ScratchTest {
         assertNotNull(saved);
         assertEquals(ScratchView.areaWidth, saved.getWidth());
         assertTrue(new File(ScratchMain.savedPath).getName().endsWith(".png"));
+    }
+
+    @Test
+    public void shareSendsNothingWhenThePictureCannotBeWritten() throws Exception {
+        ScratchMain scratch = open();
+        // A file where the picture folder goes: no picture can be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ScrapePrincess").createNewFile());
+        scratch.findViewById(ViewIds.shareButton).performClick();
+        assertNull(shadowOf(scratch).getNextStartedActivity());
     }
 
     @Test
