@@ -334,7 +334,7 @@ public class GomokuMain extends Activity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(configuration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@SuppressLint("SourceLockedOrientationActivity")
@@ -373,6 +373,10 @@ public class GomokuMain extends Activity
 			public void run() {
 				try {
 					if (AppGlobals.effectOn && (GomokuBoard.placed == 1)) {
+						// The previous sound's player is released before a new one is created,
+						// so at most one player is held.
+						if (pendingSound != 0 && mediaPlayer != null)
+							mediaPlayer.release();
 						if (pendingSound == 2) {
 							mediaPlayer = MediaPlayer.create(GomokuView.getAppContext(),
 											ResourceIds.player2Sound);

@@ -3,11 +3,13 @@ package com.bradezo.gamespack.gomoku;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.text.method.ScrollingMovementMethod;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import bradezo.car.pack.StartTest;
 import common.ViewIds;
@@ -97,6 +100,23 @@ public class GomokuMainTest {
         GameTouch.tick();
         assertNotNull("win sound", game.get().mediaPlayer);
         assertEquals(0, GomokuMain.pendingSound);
+    }
+
+    @Test
+    public void theNextWinSoundReleasesThePlayerOfTheLast() {
+        MediaPlayer first = null;
+        for (int win = 0; win < 2; win++) {
+            click(ViewIds.restartButton);
+            tapCell(2, 2);
+            for (int column = 1; column <= 4; column++) {
+                GomokuBoard.setCell(column, 10, (char) 1);
+            }
+            tapCell(5, 10);
+            GameTouch.tick();
+            first = first == null ? game.get().mediaPlayer : first;
+        }
+        assertNotSame(first, game.get().mediaPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
