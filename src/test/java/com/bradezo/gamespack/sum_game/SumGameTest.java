@@ -111,6 +111,24 @@ public class SumGameTest {
     }
 
     @Test
+    public void everyRoundAndANewGameHaveTheirPlantedSolution() {
+        open();
+        // Tiles as large as the round seldom add up to it by chance: a path found is the planted one.
+        NumberTile a = grid()[0][0], b = grid()[0][1];
+        a.setValue(999999);
+        b.setValue(1);
+        ReflectionHelpers.setField(view, "round", 1000000);
+        drag(a, b);
+        for (int round = 1000001; round <= 1000030; round++) {
+            NumberTile[] path = findPath(round);
+            assertNotNull("no solution planted for round " + round, path);
+            drag(path);
+        }
+        view.surfaceCreated(view.getHolder());
+        assertNotNull(findPath(1));
+    }
+
+    @Test
     public void wrongSumDoesNotScoreAndSteppingBackDropsTheLastTile() {
         open();
         NumberTile a = grid()[0][0], b = grid()[0][1], c = grid()[1][2];

@@ -161,6 +161,12 @@ public class WordTest {
         success.findViewById(ViewIds.nextButton).performClick();
         WordMain first = Robolectric.buildActivity(WordMain.class, shadowOf(success).getNextStartedActivity()).setup().get();
         assertEquals(words.get(0).getWord().length(), slots(first).getChildCount());
+
+        // After the last level the first word comes again, and its Next starts over at level 1.
+        tapLetters(first, words.get(0).getWord());
+        success = Robolectric.buildActivity(WordSuccess.class, next(first)).setup().get();
+        success.findViewById(ViewIds.nextButton).performClick();
+        assertEquals(1, WordMain.currentLevel);
     }
 
     @Test
