@@ -29,7 +29,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Offset added to every raw touch point so the dragged piece is drawn above the finger. It is
-     * set on ACTION_DOWN when a piece is hit and zeroed on ACTION_UP.
+     * set on ACTION_DOWN when a piece is hit and zeroed on ACTION_UP or ACTION_CANCEL.
      */
     private float vx, vy;
 
@@ -221,8 +221,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             float right,
                             int columns) {
         float cellwidth = (right - left) / columns;
-        // Adding half a cell width makes the later rounding pick the column nearest x.
-        float col = (x + cellwidth / 2 - left) / cellwidth;
+        // roundEven and roundOdd below pick the column of the needed parity nearest x.
+        float col = (x - left) / cellwidth;
         if (selection < 0) {
             return 0;
         }
@@ -552,6 +552,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     refillPiece(selection);
                 }
             }
+            selection = -1;
+            vx = 0;
+            vy = 0;
+        } else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
+            // A cancelled drag places nothing: the piece goes back to its tray slot.
+            resetTempCells();
             selection = -1;
             vx = 0;
             vy = 0;

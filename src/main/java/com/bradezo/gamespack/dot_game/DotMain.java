@@ -339,6 +339,7 @@ public class DotMain extends Activity {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 AdManager.interstitialAd = null;
                                 Log.d("TAG", "The interstitial ad failed to show.");
+                                loadInterstitial();
                             }
 
                             @Override

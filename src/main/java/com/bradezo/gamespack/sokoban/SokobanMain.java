@@ -202,7 +202,7 @@ public class SokobanMain extends Activity {
 	
 	@Override
 	public void onConfigurationChanged(Configuration configuration) {
-		super.onConfigurationChanged(this.configuration);
+		super.onConfigurationChanged(configuration);
 	}
 	
 	@SuppressLint("SourceLockedOrientationActivity")
