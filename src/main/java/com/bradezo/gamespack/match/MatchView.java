@@ -225,6 +225,8 @@ public class MatchView extends View {
 	            				} catch (Exception e) {}
 	                    }
 	            			};
+	            			// The timer of the set before, spent or passed over by a fourth tap, ends here.
+	            			if(hideTimer != null) hideTimer.cancel();
 	            			hideTimer = new Timer(false);
 		                    hideTimer.schedule(hideTask, 1000);
 	            		}

@@ -122,6 +122,43 @@ public class MatchTest {
     }
 
     @Test
+    public void aSetPassedOverByAFourthTapLeavesTheNextSetShowing() throws Exception {
+        play(0);
+        int[] a1 = find(0, 0), a2 = find(0, 1), b1 = find(1, 0), b2 = find(1, 1);
+        tap(a1);
+        tap(a2);
+        tap(b1);
+        Thread.sleep(800);
+        tap(b2);
+        tap(b1);
+        tap(a1);
+        // The first set's second is up, the second set's is not.
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper();
+        for (int[] cell : new int[][]{b2, b1, a1}) assertEquals(FACE, MatchMain.cells[cell[0]][cell[1]]);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void aSpentHideTimerLeavesNoThreadBehind() throws Exception {
+        play(0);
+        int[] a1 = find(0, 0), a2 = find(0, 1), b1 = find(1, 0);
+        long threads = 0;
+        for (int set = 0; set < 2; set++) {
+            tap(a1);
+            tap(a2);
+            tap(b1);
+            await(() -> MatchMain.cells[b1[0]][b1[1]] == SHIRT);
+            if (set == 0) threads = timerThreads();
+        }
+        Thread.sleep(100);
+        assertEquals(threads, timerThreads());
+    }
+
+    @Test
     public void theLastLevelHasPicturesForEveryTripleSavesItsBestScoreAndPlayGoesOnAtLevelZero() throws Exception {
         int last = MatchMain.levelSizes.length - 1;
         ActivityController<MatchMain> game = play(last);
