@@ -981,7 +981,7 @@ public class MahjongMain extends Activity
 			{
 				tileImages[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, AppGlobals.imDrawables.get(i)), w, h, true);
 			}
-			catch (Exception e)
+			catch (Exception | OutOfMemoryError e)
 			{
 				// One retry after a garbage collection; a second failure ends the activity.
 				System.gc();
@@ -990,7 +990,7 @@ public class MahjongMain extends Activity
 				{
 					tileImages[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, AppGlobals.imDrawables.get(i)), w, h, true);
 				}
-				catch (Exception e2)
+				catch (Exception | OutOfMemoryError e2)
 				{
 					finish();
 					return;
