@@ -335,7 +335,8 @@ public class BallColorMain extends Activity {
 		AdRequest request = new AdRequest.Builder()
 				.build();
 		// send the request to load the ad.
-		InterstitialAd.load(this,AdManager.adUnitIdFirst, request,
+		// The application's context, as a reload after a dismissal may come when the game is gone.
+		InterstitialAd.load(getApplicationContext(),AdManager.adUnitIdFirst, request,
 				new InterstitialAdLoadCallback() {
 					@Override
 					public void onAdLoaded(InterstitialAd ad) {
@@ -390,6 +391,9 @@ public class BallColorMain extends Activity {
 	public void onBackPressed()
 	{
 		BallColorView.stopThreadWithDelay();
+		// Leaving the game is the point where an interstitial may be shown, while the game can
+		// still host it.
+		showInterstitialIfDue();
 		BallColorView.releaseThread();
 		super.onBackPressed();
 	}
@@ -537,8 +541,6 @@ public class BallColorMain extends Activity {
 			super.onDestroy();
 			
 			BallColorView.stopThreadWithDelay();
-			// Exiting the game is the point where an interstitial may be shown.
-			showInterstitialIfDue();
 
 			textPaint = null;
 			ballPaint = null;

@@ -241,7 +241,8 @@ public class HalloweenAttackMain extends Activity {
 
 		request = new AdRequest.Builder().build();
 
-		InterstitialAd.load(this,AdManager.adUnitIdFirst, request,
+		// The application's context, as a reload after a dismissal may come when the game is gone.
+		InterstitialAd.load(getApplicationContext(),AdManager.adUnitIdFirst, request,
 				new InterstitialAdLoadCallback() {
 					@Override
 					public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -303,6 +304,9 @@ public class HalloweenAttackMain extends Activity {
 	public void onBackPressed() {
 		// Stops and releases the game thread before the activity is finished.
 		HalloweenAttackView.stopThread(); // stop the game thread
+		// Runs after the game thread is stopped, so the interstitial does not compete with
+		// drawing, and before the game is finished, so that it can host it.
+		showInterstitialAd();
 		HalloweenAttackView.destroyThread();
 		super.onBackPressed();
 	}
@@ -319,7 +323,7 @@ public class HalloweenAttackMain extends Activity {
 
 			random = new Random();
 
-			// Loaded early so an ad may be ready when onDestroy calls showInterstitialAd.
+			// Loaded early so an ad may be ready when onBackPressed calls showInterstitialAd.
 			loadInterstitialAd();
 
 			activity = this;
@@ -381,9 +385,6 @@ public class HalloweenAttackMain extends Activity {
 
 			// stop the game thread
 			HalloweenAttackView.stopThread();
-			// Runs after the game thread is stopped, so the interstitial does not compete with
-			// drawing.
-			showInterstitialAd();
 			textPaint = null;
 			bitmapPaint = null;
 			HalloweenAttackView.destroyThread();

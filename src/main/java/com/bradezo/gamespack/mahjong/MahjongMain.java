@@ -758,8 +758,9 @@ public class MahjongMain extends Activity
 		Bundle extras = new Bundle();
 	    
 	    AdRequest request = new AdRequest.Builder().build();
+	    // The application's context, as a reload after a dismissal may come when the game is gone.
 	    InterstitialAd.load(
-	    		this, 
+	    		getApplicationContext(), 
 	    		AdManager.adUnitIdFirst, 
 	    		request,
 	    		new InterstitialAdLoadCallback() {
@@ -1463,7 +1464,6 @@ public class MahjongMain extends Activity
 			ex.printStackTrace();
 		}	
 		
-		showInterstitialAd();
         if (adView != null) 
         {
         	adView.destroy();
@@ -1492,6 +1492,8 @@ public class MahjongMain extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
+		// Back leaves the game: a chance for an interstitial, shown while the game can still host it.
+		if (keyCode == KeyEvent.KEYCODE_BACK) showInterstitialAd();
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -190,7 +190,8 @@ public class MemoryMain extends Activity {
         Bundle extras = new Bundle();
         AdRequest adRequest;
         adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(this, AdManager.adUnitIdFirst, adRequest,
+        // The application's context, as a reload after a dismissal may come when the game is gone.
+        InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
@@ -416,7 +417,6 @@ public class MemoryMain extends Activity {
 
 	@Override
 	public void onDestroy() {
-        maybeShowInterstitial();
         super.onDestroy();
         try {
             // Progress is saved as LastOpenLevel plus keys BestScoreLevel1, BestScoreLevel2 and so
@@ -436,6 +436,8 @@ public class MemoryMain extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back frees bitmaps, ads and the ticker before finishing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Leaving is a chance for an interstitial, shown while the game can still host it.
+            maybeShowInterstitial();
             releaseAndExit();
             return true;
         }

@@ -23,11 +23,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
+import app.dots.solver.AdManager;
 import bradezo.car.pack.StartTest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import l5.AppGlobals;
 import sprites.BallObject;
 import res.ViewIds;
@@ -103,6 +107,22 @@ public class CountTest {
         assertEquals(15, IntStream.of(BallColorMain.ballColorCounts).sum());
         quit(game);
         assertEquals(1, AppGlobals.prefs.getInt("CountLastOpenLevel", 0));
+    }
+
+    @Test
+    public void backWithAnInterstitialDueShowsItWhileTheGameIsAlive() {
+        ActivityController<BallColorMain> game = play(0);
+        List<Boolean> hostDestroyed = new ArrayList<>();
+        AdManager.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdShowedFullScreenContent() {
+                hostDestroyed.add(game.get().isDestroyed());
+            }
+        });
+        AdManager.requestCount = 1;
+        game.get().onBackPressed();
+        quit(game);
+        assertEquals(Arrays.asList(false), hostDestroyed);
     }
 
     @Test
