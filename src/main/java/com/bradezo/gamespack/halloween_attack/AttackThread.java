@@ -110,16 +110,15 @@ public class AttackThread extends Thread {
             }
             // draw the enemy
             if (e.exploding || e.hit) {
-                // The fixed offsets 64 and 16 centre the sprites when spriteSize is 128 (small
-                // 32).
-                c.drawBitmap(HalloweenAttackMain.enemyBitmaps[e.imageIndex], (int) e.x - 64,
-                        (int) e.y - 64, HalloweenAttackMain.bitmapPaint);
+                // Each sprite is drawn centred on its position: half its size up and left.
+                c.drawBitmap(HalloweenAttackMain.enemyBitmaps[e.imageIndex], (int) e.x - HalloweenAttackMain.spriteSize / 2,
+                        (int) e.y - HalloweenAttackMain.spriteSize / 2, HalloweenAttackMain.bitmapPaint);
                 // Counts enemies that are still exploding or hit. The level restarts only when
                 // none remain and all steps are used.
                 ++dontQuitIndex;
             } else {
-                c.drawBitmap(HalloweenAttackMain.smallEnemyBitmaps[e.imageIndex], (int) e.x - 16, (int) e.y - 16,
-                        HalloweenAttackMain.bitmapPaint);
+                c.drawBitmap(HalloweenAttackMain.smallEnemyBitmaps[e.imageIndex], (int) e.x - HalloweenAttackMain.spriteSize / 8,
+                        (int) e.y - HalloweenAttackMain.spriteSize / 8, HalloweenAttackMain.bitmapPaint);
             }
         }
         if (dontQuitIndex == 0 && HalloweenAttackMain.stepCount >= HalloweenAttackMain.maxSteps) {

@@ -1,11 +1,15 @@
 package com.bradezo.gamespack.halloween_attack;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -173,6 +177,28 @@ public class HalloweenAttackTest {
         }
         assertTrue(touch.finished && near.finished && far.finished);
         game.pause().stop().destroy();
+    }
+
+    @Test
+    public void spritesAreDrawnCentredOnTheirPositions() throws Exception {
+        play(0);
+        AttackThread thread = new AttackThread(surface);
+        Enemy blast = new Enemy();
+        blast.x = 100;
+        blast.y = 100;
+        blast.explode();
+        Field list = AttackThread.class.getDeclaredField("enemies");
+        list.setAccessible(true);
+        list.set(thread, new ArrayList<>(Arrays.asList(blast, enemyAt(200, 200))));
+        List<float[]> centres = new ArrayList<>();
+        thread.drawFrame(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap sprite, float left, float top, Paint paint) {
+                centres.add(new float[] {left + sprite.getWidth() / 2f, top + sprite.getHeight() / 2f});
+            }
+        });
+        assertArrayEquals(new float[] {100, 100}, centres.get(0), 0);
+        assertArrayEquals(new float[] {200, 200}, centres.get(1), 0);
     }
 
     private static Enemy enemyAt(float x, float y) {
