@@ -200,8 +200,8 @@ public class MahjongTest {
     }
 
     @Test
-    public void dealAgainWithTheLastTwoTilesStackedDealsAFreePair() throws Exception {
-        MahjongMain game = open(0);
+    public void dealAgainWithTheLastTwoTilesStackedDealsAFreePairAndNothingToUndo() throws Exception {
+        MahjongMain game = removeFreePair();
         // (1,3,1) rests on (0,2,0): one free place, so no deal of these two gives a free pair.
         for (int[] t : tiles(game)) set(game, t, -4);
         set(game, new int[] {0, 2, 0}, 0);
@@ -213,6 +213,9 @@ public class MahjongTest {
         boolean pair = false;
         for (int[] t : tiles(game)) pair |= free(game, t) && ++free[id(game, t)] > 1;
         assertTrue(pair);
+        int[] counts = typeCounts(game);
+        game.findViewById(ViewIds.undoButton).performClick();
+        assertArrayEquals(counts, typeCounts(game));
     }
 
     @Test
