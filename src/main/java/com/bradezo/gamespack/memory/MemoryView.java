@@ -194,8 +194,9 @@ public class MemoryView extends View {
                                 }
                             }
                         };
-                        // A new Timer is made for each pair, and releaseResources cancels only the
-                        // latest one.
+                        // A new Timer is made for each pair; the one of the pair before, spent or
+                        // passed over by a third tap, ends here, and releaseResources ends the latest.
+                        if (hideTimer != null) hideTimer.cancel();
                         hideTimer = new Timer(false);
                         hideTimer.schedule(hideTask, 1000);
                     } else {

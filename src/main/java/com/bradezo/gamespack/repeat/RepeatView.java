@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 /**
  * Tap-the-sequence grid. Game state lives in RepeatMain statics, and selectedRow/selectedCol hold
- * the last tapped cell so StepHandler can reset it later.
+ * the last tapped cell for StepHandler.checkTap.
  */
 public class RepeatView extends View {
 	public static boolean active = true;
@@ -58,9 +58,9 @@ public class RepeatView extends View {
 			} else if (RepeatMain.gameState == RepeatMain.GameState.GAME_OVER) {
 				int top, left;
 				final int sW = MetricsHolder.getMetrics2().widthPixels;
-				top = (sW - AppGlobals.firstBitmap.getWidth()) / 2;
+				top = (sW - AppGlobals.secondBitmap.getWidth()) / 2;
 				left = (MetricsHolder.getMetrics2().heightPixels -
-						AppGlobals.firstBitmap.getHeight()) / 2;
+						AppGlobals.secondBitmap.getHeight()) / 2;
 				canvas.drawBitmap(AppGlobals.secondBitmap, top, left, null);
 			
 			} else {
@@ -157,11 +157,12 @@ public class RepeatView extends View {
 
 		@Override
 		public void handleMessage(Message m) {
-			// Runs about 100 ms after a correct tap. It turns the cell back to a face and, once
-			// step reaches the level's length, declares a win and rewinds step.
+			// Runs about 100 ms after a correct tap. It turns that tap's cell (row in arg1, column
+			// in arg2) back to a face and, once step reaches the level's length, declares a win and
+			// rewinds step.
 			synchronized(lock) {
 
-				RepeatMain.cellStates[selectedRow][selectedCol] = RepeatMain.CellState.FACE;
+				RepeatMain.cellStates[m.arg1][m.arg2] = RepeatMain.CellState.FACE;
 				RepeatMain.gameView.invalidate();
 			
 				if (RepeatMain.step == RepeatMain.levelSizes[RepeatMain.levelIndex]) {
@@ -192,7 +193,7 @@ public class RepeatView extends View {
 							public void run() {
 								try {
 									synchronized (lock) {
-										stepHandler.sendEmptyMessage(0);
+										stepHandler.sendMessage(stepHandler.obtainMessage(0, row, col));
 									}
 								} catch (Exception e) {}
 							}
