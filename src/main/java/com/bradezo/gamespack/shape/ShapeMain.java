@@ -185,6 +185,15 @@ public class ShapeMain extends Activity {
     public static boolean musicPending;
     public static String ADMOB_LOG_TAG = "ADMOB::";
     MediaPlayer musicPlayer;
+    // Every sound releases its player once it has played; stopMusic stops the one still playing.
+    MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+        public void onCompletion(MediaPlayer done) {
+            if (done == musicPlayer) {
+                musicPlayer = null;
+            }
+            done.release();
+        }
+    };
 
     /**
      * maxLevel holds the highest level reached, and a new record flags the levels list for
@@ -404,7 +413,7 @@ public class ShapeMain extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(lastConfig);
+        super.onConfigurationChanged(newConfig);
     }
 
 
@@ -455,6 +464,7 @@ public class ShapeMain extends Activity {
                                 songIndex = 0;
                             }
                             if (musicPlayer != null) {
+                                musicPlayer.setOnCompletionListener(releaseWhenDone);
                                 musicPlayer.start();
                             }
                             advanceLevel();
@@ -465,6 +475,7 @@ public class ShapeMain extends Activity {
                             musicPlayer = MediaPlayer.create(ShapeView.getAppContext(), ResourceIds.assemble);
 
                             if (musicPlayer != null) {
+                                musicPlayer.setOnCompletionListener(releaseWhenDone);
                                 musicPlayer.start();
                             }
                         }
@@ -484,6 +495,7 @@ public class ShapeMain extends Activity {
                         }
                     }
                 } catch (Exception x) {
+                    x.printStackTrace();
                 }
             }
         });

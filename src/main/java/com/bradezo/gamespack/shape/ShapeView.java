@@ -77,8 +77,10 @@ public class ShapeView extends View {
 
         createPieces();
 
-        // pieces below the area threshold are merged into a neighbouring group
-        while (!pendingQueue.isEmpty()) {
+        // pieces below the area threshold are merged into a neighbouring group; once every
+        // piece left has failed to join since the last join, they stay without a group
+        int unjoined = 0;
+        while (unjoined < pendingQueue.size()) {
             PieceIndex pieceIndex = (PieceIndex)pendingQueue.removeFirst();
             int n = pieceIndex.getIndex();
             if (cells[n].getArea() < ShapeMain.minGroupArea) {
@@ -97,6 +99,9 @@ public class ShapeView extends View {
                 }
                 if (!joined) {
                     pendingQueue.addLast(pieceIndex);
+                    unjoined++;
+                } else {
+                    unjoined = 0;
                 }
             }
         }
@@ -145,7 +150,7 @@ public class ShapeView extends View {
             cells[piece1].setGroupId(cells[piece2].getGroupId());
 
             return true;
-        } else if (groupCount == 0) {
+        } else if (cells[piece2].getGroupId() == -1) {
             if (cells[piece2].getArea() + cells[piece1].getArea() >= ShapeMain.minGroupArea) {
                 Group group = new Group(groupCount);
                 groups.add(group);

@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +46,7 @@ public class ShapeTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ShapeMain.musicPending = false;
         ShapeMain.sfxPending = false;
+        ShapeMain.songIndex = 0;
         ShapeMain.fillColor = 0xff00243d;
         levels.needsRefresh = false;
     }
@@ -97,7 +99,8 @@ public class ShapeTest {
         assertEquals(group.getTargetY(), group.getY());
         assertTrue(group.isLocked());
         assertFalse(ShapeMain.musicPending);
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        // The tick at 500 ms plays the sound; its player is released once it has played.
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(data.ResourceIds.assemble, shadowOf(shape.musicPlayer).getSourceResId());
     }
 
@@ -122,6 +125,46 @@ public class ShapeTest {
         assertEquals(1, AppGlobals.prefs.getInt("ShapeLastOpenLevel", 0));
 
         assertNotNull("level 2 opens", StartTest.pickLevel(StartTest.launch(), ViewIds.shapeButton, 1));
+    }
+
+    @Test
+    public void everySoundIsReleasedOnceItHasPlayed() throws Exception {
+        java.util.List<ShadowMediaPlayer> sounds = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+        ActivityController<ShapeMain> game = open(StartTest.launch(), 0);
+        for (int k = 0; k < ShapeMain.shapeView.groups.size(); k++) {
+            drag(k, group(k).getTargetX() + 3, group(k).getTargetY() + 3);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("the song and the snap", 2, sounds.size());
+        for (ShadowMediaPlayer sound : sounds) {
+            assertEquals(ShadowMediaPlayer.State.END, sound.getState());
+        }
+        game.pause().stop().destroy();
+    }
+
+    /** Builds the board from a picture cut cols x rows; false while it is still building after 5 s. */
+    private static boolean builds(int picture, int cols, int rows) throws InterruptedException {
+        ShapeMain.currentColor = picture;
+        ShapeMain.gridCols = cols;
+        ShapeMain.gridRows = rows;
+        Thread build = new Thread(ShapeMain.shapeView::initBoard);
+        build.setDaemon(true);
+        build.start();
+        build.join(5000);
+        return !build.isAlive();
+    }
+
+    @Test
+    public void thinOutlinesOfSmallPiecesLoad() throws Exception {
+        open(StartTest.launch(), 0);
+        // A square outline: some small pieces border only small or empty neighbours.
+        assertTrue(builds(bradezo.car.pack.R.drawable.abc_btn_check_to_on_mtrl_000, 7, 8));
+        // A corner outline: small neighbours that no full piece touches make a group of their own.
+        assertTrue(builds(bradezo.car.pack.R.drawable.abc_spinner_mtrl_am_alpha, 9, 10));
+        for (ShapeView.Piece piece : ReflectionHelpers.<ShapeView.Piece[]>getField(ShapeMain.shapeView, "cells")) {
+            assertTrue(piece.getArea() == 0 || piece.getGroupId() >= 0);
+        }
     }
 
     @Test
