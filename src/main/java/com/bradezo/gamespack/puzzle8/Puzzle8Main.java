@@ -85,7 +85,7 @@ public class Puzzle8Main extends Activity {
                     {4, 3}, {4, 3}, {4, 3}, {4, 3}, {4, 3},         // 11-15
                     {4, 4}, {4, 4}, {4, 4}, {4, 4}, {4, 4},         // 16-20
                     {3, 5}, {3, 5}, {3, 5}, {3, 5}, {3, 5},         // 21-25
-                    {5, 3}, {5, 3}, {3, 3}, {5, 3}, {3, 3},         // 26-30
+                    {5, 3}, {5, 3}, {5, 3}, {5, 3}, {5, 3},         // 26-30
                     {4, 5}, {4, 5}, {4, 5}, {4, 5}, {4, 5},         // 31-35
                     {5, 4}, {5, 4}, {5, 4}, {5, 4}, {5, 4},         // 36-40
                     {5, 5}, {5, 5}, {5, 5}, {5, 5}, {5, 5},         // 41-45
@@ -322,7 +322,7 @@ public class Puzzle8Main extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration c) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(c);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -355,8 +355,9 @@ public class Puzzle8Main extends Activity {
 
             // Every 500ms, checks the solved flag that Puzzle8View.onTouchEvent sets. The flag is
             // cleared before advanceLevel so each solve advances exactly one level. With sound on,
-            // it also plays the next track and wraps musicIndex back to 0 after the last one. Any
-            // exception is swallowed so the timer keeps running.
+            // it also releases the previous track's player, plays the next track and wraps
+            // musicIndex back to 0 after the last one. Any exception is printed and the timer keeps
+            // running.
             gameTimer = new RepeatingTask(500, new Runnable() {
                 @Override
                 public void run() {
@@ -364,6 +365,9 @@ public class Puzzle8Main extends Activity {
                         if (AppGlobals.effectOn) {
                             if (solved) {
                                 solved = false;
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                }
                                 mediaPlayer = MediaPlayer.create(Puzzle8View.getAppContext(),
                                         AppGlobals.soundIds[musicIndex]);
                                 musicIndex++;
@@ -380,6 +384,7 @@ public class Puzzle8Main extends Activity {
                             advanceLevel();
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });

@@ -89,7 +89,9 @@ public class Puzzle8View extends View {
             Bitmap image = BitmapFactory.decodeResource(getResources(), Puzzle8Main.imageResId);
             if (image != null) {
                 Bitmap scaled = Bitmap.createScaledBitmap(image, boardWidth, boardHeight, true);
-                image.recycle();
+                if (scaled != image) {
+                    image.recycle();
+                }
                 int offset = 0;
                 scaled.getPixels(pixels, offset, boardWidth, 0, 0, boardWidth, boardHeight);
                 scaled.recycle();
@@ -122,6 +124,7 @@ public class Puzzle8View extends View {
                 shuffle();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -177,6 +180,10 @@ public class Puzzle8View extends View {
 
     // Shuffles by making 100 random legal moves, so the board stays solvable.
     public void shuffle() {
+        // release drops random, and setupBoard may run again after it.
+        if (random == null) {
+            random = new Random();
+        }
         int counter = 0;
         while (counter < 100) {
             int x = random.nextInt(cols * tileWidth);
@@ -233,6 +240,9 @@ public class Puzzle8View extends View {
      */
     boolean isAdjacentToBlank(int x, int y) {
         boolean success = false;
+        if (x >= cols) {
+            return false;
+        }
         try {
             if (x > 0) {
                 int other = y * cols + x - 1;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import com.bradezo.gamespack.levels;
 import com.bradezo.gamespack.puzzle.GameTouch;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import bradezo.car.pack.StartTest;
 import l5.AppGlobals;
@@ -68,6 +72,38 @@ public class Puzzle8MainTest {
         assertTrue(levels.needsRefresh);
         game.pause().stop().destroy();
         assertEquals(1, AppGlobals.prefs.getInt("Puzzle8LastOpenLevel", 0));
+    }
+
+    @Test
+    public void aTapRightOfTheLastColumnSlidesNothing() {
+        // The shuffle slides the blank up from the bottom right, then between the two cells above:
+        // it ends top right, with the right column's other tiles one row down.
+        int x = 2 * view.tileWidth + view.tileWidth / 2;
+        view.random = GameTouch.script(x, view.tileHeight * 3 / 2, x, view.tileHeight / 2);
+        view.setupBoard();
+        assertTrue(view.getWidth() > 3 * view.tileWidth);
+        GameTouch.tap(view, view.getWidth() - 1, view.tileHeight / 2);
+        tapCell(2, 1);
+        tapCell(2, 2);
+        assertTrue(Puzzle8Main.solved);
+    }
+
+    @Test
+    public void aBoardSetUpAgainAfterReleaseIsShuffled() {
+        view.release();
+        view.blankPos = -1;
+        view.setupBoard();
+        assertTrue("the shuffle moved the blank", view.blankPos >= 0);
+    }
+
+    @Test
+    public void theNextPraiseSoundReleasesTheLastOne() {
+        Puzzle8Main.solved = true;
+        GameTouch.tick();
+        MediaPlayer first = game.get().mediaPlayer;
+        Puzzle8Main.solved = true;
+        GameTouch.tick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
