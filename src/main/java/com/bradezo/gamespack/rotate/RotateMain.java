@@ -184,8 +184,12 @@ public class RotateMain extends Activity {
 						} else {
 							if (musicPending) {
 								musicPending = false;
+								// The previous track's player is released first.
 								// MediaPlayer.create returns null when the track can't be
 								// prepared, hence the check below.
+								if (player != null) {
+									player.release();
+								}
 								player = MediaPlayer.create(RotateView
 										.getAppContext(),
 										AppGlobals.soundIds[musicIndex]);
@@ -201,6 +205,7 @@ public class RotateMain extends Activity {
 							}
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			});
@@ -261,12 +266,11 @@ public class RotateMain extends Activity {
 
 	
 	/* 
-	 * Called when the config is changed; passes on the configuration
-	 * stored at creation.
+	 * Called when the config is changed; passes on the new configuration.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-	super.onConfigurationChanged(lastConfig);
+	super.onConfigurationChanged(newConfig);
 	}
 
 

@@ -125,7 +125,9 @@ public class RotateView extends View {
 			Bitmap finalImg = BitmapFactory.decodeResource(this.getResources(), RotateMain.iconRes);
 			if (finalImg != null) {
 				Bitmap bitmap = Bitmap.createScaledBitmap(finalImg, viewWidth, screenWidth, true);
-				finalImg.recycle();
+				if (bitmap != finalImg) {
+					finalImg.recycle();
+				}
 
 				bitmap.getPixels(pixels, 0, viewWidth, 0, 0, viewWidth, screenWidth);
 
@@ -160,6 +162,7 @@ public class RotateView extends View {
 				scramble();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

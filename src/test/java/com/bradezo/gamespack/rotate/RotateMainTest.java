@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import com.bradezo.gamespack.levels;
 import com.bradezo.gamespack.puzzle.GameTouch;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import bradezo.car.pack.StartTest;
 import l5.AppGlobals;
@@ -63,6 +67,16 @@ public class RotateMainTest {
         assertTrue(levels.needsRefresh);
         game.pause().stop().destroy();
         assertEquals(2, AppGlobals.prefs.getInt("RotateLastOpenLevel", 0));
+    }
+
+    @Test
+    public void theNextPraiseSoundReleasesTheLastOne() {
+        RotateMain.musicPending = true;
+        GameTouch.tick();
+        MediaPlayer first = game.get().player;
+        RotateMain.musicPending = true;
+        GameTouch.tick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
