@@ -303,8 +303,7 @@ public class PuzzleMain extends Activity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		// Passes on the configuration captured in onCreate.
-		super.onConfigurationChanged(configuration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@SuppressLint("SourceLockedOrientationActivity")
@@ -360,7 +359,8 @@ public class PuzzleMain extends Activity
 
 		    					// musicIndex wraps to 0 after the last track. MediaPlayer.create
 		    					// returns null on failure, and the level still advances without
-		    					// sound.
+		    					// sound. The previous level's player is released first.
+		    					if(player != null)  player.release();
 		    					player = MediaPlayer.create(PuzzleView.getAppContext(), AppGlobals.soundIds[musicIndex++]);
 
 		    					if(musicIndex == AppGlobals.soundIds.length)
@@ -378,7 +378,7 @@ public class PuzzleMain extends Activity
 							nextLevel();
 						}
 					}
-					catch(Exception e) {  }
+					catch(Exception e) { e.printStackTrace(); }
 				}
 			});
 

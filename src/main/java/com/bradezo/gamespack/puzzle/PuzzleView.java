@@ -105,8 +105,9 @@ public class PuzzleView extends View
 
 				Bitmap boardBitmap = Bitmap.createScaledBitmap(bitmap, boardWidth, boardHeight, true);
 
-				// Source and scaled bitmaps are recycled as soon as their pixels are copied.
-				bitmap.recycle();
+				// Source and scaled bitmaps are recycled as soon as their pixels are copied; a source
+				// already at board size is the scaled bitmap itself.
+				if(boardBitmap != bitmap) bitmap.recycle();
 
 				boardBitmap.getPixels(boardPixels, 0, boardWidth, 0, 0, boardWidth, boardHeight);
 
@@ -154,7 +155,7 @@ public class PuzzleView extends View
 				shufflePieces();
 			}
 		}
-		catch(Exception e){ }
+		catch(Exception e){ e.printStackTrace(); }
 	}
 	
 	/**

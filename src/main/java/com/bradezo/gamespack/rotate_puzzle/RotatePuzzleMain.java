@@ -280,7 +280,7 @@ public class RotatePuzzleMain extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(configuration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	/** Called when the activity is first created. */
@@ -320,6 +320,9 @@ public class RotatePuzzleMain extends Activity {
 						if (AppGlobals.effectOn) {
 							if (playPending) {
 								playPending = false;
+								// The previous level's player is released first.
+								if (mediaPlayer != null)
+									mediaPlayer.release();
 								mediaPlayer = MediaPlayer.create(RotatePuzzleView.getAppContext(),
 										AppGlobals.soundIds[musicIndex]);
 								musicIndex++;
@@ -339,6 +342,7 @@ public class RotatePuzzleMain extends Activity {
 						}
 
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			});

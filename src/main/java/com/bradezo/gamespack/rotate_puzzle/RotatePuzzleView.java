@@ -114,7 +114,9 @@ public class RotatePuzzleView extends View {
             if (scaledSource != null) {
                 Bitmap source = Bitmap.createScaledBitmap(scaledSource, boardSize,
                         viewSize, true);
-                scaledSource.recycle();
+                if (source != scaledSource) {
+                    scaledSource.recycle();
+                }
 
                 // Extract pixels
                 source.getPixels(pixels, 0, boardSize, 0, 0, boardSize, viewSize);
@@ -162,7 +164,9 @@ public class RotatePuzzleView extends View {
                 // positions.
                 shuffle();
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     // ============================================================
