@@ -177,8 +177,8 @@ public class Puzzle2248Activity extends BaseActivity {
         if (bannerAd != null) {
             bannerAd.destroy();
         }
-        super.onDestroy();
         showInterstitialAd();
+        super.onDestroy();
     }
 
     @Override

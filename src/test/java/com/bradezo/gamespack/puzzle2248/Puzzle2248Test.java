@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bradezo.gamespack.Start;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.dots.solver.AdManager;
 import app.dots.solver.Prefs;
 import bradezo.car.pack.StartTest;
 import game.ScoreKeys;
@@ -32,6 +36,7 @@ import res.ViewIds;
 /** 2248: chains of equal tiles merge; a board without equal neighbours ends the game. */
 @RunWith(RobolectricTestRunner.class)
 public class Puzzle2248Test {
+    private ActivityController<Puzzle2248Activity> game;
     private GameView view;
 
     @Before
@@ -49,9 +54,9 @@ public class Puzzle2248Test {
     /** Opens 2248 from the menu; the surface comes up as it does on screen. */
     private Tile[][] open() {
         Start start = StartTest.launch();
-        Puzzle2248Activity game = Robolectric.buildActivity(Puzzle2248Activity.class,
-                StartTest.tap(start, ViewIds.puzzle2248Button)).setup().get();
-        ViewGroup container = game.findViewById(ViewIds.fragmentContainer);
+        game = Robolectric.buildActivity(Puzzle2248Activity.class,
+                StartTest.tap(start, ViewIds.puzzle2248Button)).setup();
+        ViewGroup container = game.get().findViewById(ViewIds.fragmentContainer);
         view = (GameView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
         view.surfaceCreated(view.getHolder());
         return ReflectionHelpers.getField(view, "board");
@@ -116,5 +121,21 @@ public class Puzzle2248Test {
         assertFalse(dialog.isShowing());
         assertNotSame(board, ReflectionHelpers.getField(view, "board"));
         assertFalse(ReflectionHelpers.<Boolean>getField(view, "gameOver"));
+    }
+
+    @Test
+    public void leavingAfterTheAdFreeDayShowsTheAdBeforeTheGameIsTornDown() {
+        open();
+        boolean[] fragmentsGone = {true};
+        AdManager.requestCount = 1;
+        AdManager.interstitialAd = ReflectionHelpers.callConstructor(InterstitialAd.class);
+        AdManager.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdShowedFullScreenContent() {
+                fragmentsGone[0] = game.get().getSupportFragmentManager().isDestroyed();
+            }
+        });
+        game.pause().stop().destroy();
+        assertFalse(fragmentsGone[0]);
     }
 }
