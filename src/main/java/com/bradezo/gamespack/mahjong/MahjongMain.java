@@ -1417,8 +1417,7 @@ public class MahjongMain extends Activity
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        // Passes on the configuration saved at start-up, not the new one.
-        super.onConfigurationChanged(lastConfig);
+        super.onConfigurationChanged(newConfig);
     }
 
  	///////////////////////////////////////////////////////////////////////////

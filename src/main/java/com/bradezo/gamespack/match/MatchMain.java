@@ -319,10 +319,10 @@ public class MatchMain extends Activity {
 		super.finish();
 	}
 
-	// Passes on the configuration captured in onCreate
+	// Passes on the new configuration
 	@Override
 	public void onConfigurationChanged (Configuration newConfig) {
-		super.onConfigurationChanged(config);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@SuppressLint("SourceLockedOrientationActivity")

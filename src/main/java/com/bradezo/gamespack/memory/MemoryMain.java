@@ -306,10 +306,10 @@ public class MemoryMain extends Activity {
         super.finish();
     }
 
-    // Passes the configuration captured in onCreate on to the superclass
+    // Passes the new configuration on to the superclass
     @Override
     public void onConfigurationChanged(Configuration cfg) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(cfg);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
