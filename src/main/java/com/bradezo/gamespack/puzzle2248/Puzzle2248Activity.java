@@ -177,8 +177,14 @@ public class Puzzle2248Activity extends BaseActivity {
         if (bannerAd != null) {
             bannerAd.destroy();
         }
-        showInterstitialAd();
         super.onDestroy();
+    }
+
+    @Override
+    public void finish() {
+        // Leaving is a chance for an interstitial, shown while the game can still host it.
+        showInterstitialAd();
+        super.finish();
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -26,6 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.dots.solver.AdManager;
 import app.dots.solver.Prefs;
@@ -126,16 +131,21 @@ public class Puzzle2248Test {
     @Test
     public void leavingAfterTheAdFreeDayShowsTheAdBeforeTheGameIsTornDown() {
         open();
-        boolean[] fragmentsGone = {true};
+        List<Boolean> hostDestroyed = new ArrayList<>();
         AdManager.requestCount = 1;
         AdManager.interstitialAd = ReflectionHelpers.callConstructor(InterstitialAd.class);
         AdManager.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdShowedFullScreenContent() {
-                fragmentsGone[0] = game.get().getSupportFragmentManager().isDestroyed();
+                hostDestroyed.add(game.get().isDestroyed());
             }
         });
+        // The user leaves as on screen: Back, then Yes in the exit dialog.
+        game.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(game.get().isFinishing());
         game.pause().stop().destroy();
-        assertFalse(fragmentsGone[0]);
+        assertEquals(Arrays.asList(false), hostDestroyed);
     }
 }
