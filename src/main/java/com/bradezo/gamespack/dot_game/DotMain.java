@@ -320,7 +320,8 @@ public class DotMain extends Activity {
     public void loadInterstitial() {
         Bundle extras = new Bundle();
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(this, AdManager.adUnitIdFirst, adRequest, new InterstitialAdLoadCallback() {
+        // The application's context, as a reload after a dismissal may come when the game is gone.
+        InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         AdManager.interstitialAd = interstitialAd;
@@ -463,9 +464,15 @@ public class DotMain extends Activity {
     }
 
     @Override
-    public void onDestroy() {
-        // Leaving the screen also counts as an interstitial request.
+    public void onBackPressed() {
+        // Leaving the screen also counts as an interstitial request, shown while the game can
+        // still host it.
         maybeShowInterstitial();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
         if (bannerAd != null) {
             bannerAd.destroy();
         }

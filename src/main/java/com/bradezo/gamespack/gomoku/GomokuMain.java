@@ -414,11 +414,17 @@ public class GomokuMain extends Activity
 	}
 
 	@Override
-	public void onDestroy()
+	public void onBackPressed()
 	{
 		// An interstitial may also be shown when the game screen is closed, subject to the same
-		// throttling.
+		// throttling, while the game can still host it.
 		showInterstitialAd();
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onDestroy()
+	{
 		if (adView != null) {
 			adView.destroy();
 		}
@@ -482,7 +488,8 @@ public class GomokuMain extends Activity
 	public void loadInterstitialAd() {
 		Bundle extras = new Bundle(); // not used
 		AdRequest request = new AdRequest.Builder().build();
-		InterstitialAd.load(this, AdManager.adUnitIdFirst, request,
+		// The application's context, as a reload after a dismissal may come when the game is gone.
+		InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, request,
 			new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd interstitialAd) {

@@ -25,7 +25,7 @@ import common.ViewIds;
 
 /**
  * Hosts the hexagon game: the level menu first, then the board, with a banner below and an
- * interstitial try when the activity is destroyed.
+ * interstitial try when the activity finishes.
  */
 public class Hexagon extends BaseActivity {
     private FrameLayout adContainer;
@@ -131,8 +131,14 @@ public class Hexagon extends BaseActivity {
             adView.destroy();
         }
         super.onDestroy();
-        // Each exit from the activity counts as one interstitial request.
+    }
+
+    @Override
+    public void finish() {
+        // Each exit from the activity counts as one interstitial request, shown while the game
+        // can still host it.
         showInterstitial();
+        super.finish();
     }
 
     @Override

@@ -448,7 +448,9 @@ public class PumpkinMain extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Only OK closes the activity; Cancel just dismisses the dialog.
+						// Only OK closes the activity; Cancel just dismisses the dialog. Leaving is a
+						// chance for an interstitial, shown while the game can still host it.
+						showInterstitial();
 						finish();
 					}});
         builder.setNegativeButton(
@@ -508,7 +510,8 @@ public class PumpkinMain extends Activity {
 		        Builder().build();
 		// Only one interstitial is kept. A new one is loaded only after the current one is
 		// dismissed.
-		InterstitialAd.load(PumpkinMain.this, AdManager.adUnitIdFirst, request, new InterstitialAdLoadCallback() {
+		// The application's context, as a reload after a dismissal may come when the game is gone.
+		InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, request, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd intad) {
                 // AdManager.interstitialAd stays null until
@@ -596,7 +599,6 @@ public class PumpkinMain extends Activity {
 		if (adView != null) {
 			adView.destroy();
 		}
-		showInterstitial();
 		// Static references are cleared so the destroyed activity and its views are not kept alive
 		// through them.
 		PumpkinView.context = null;

@@ -220,7 +220,8 @@ public class PuzzleMain extends Activity
 
 	    AdRequest interstitialAdRequest = new AdRequest.Builder().build();
 
-	    InterstitialAd.load(this, AdManager.adUnitIdFirst, interstitialAdRequest, new InterstitialAdLoadCallback() {
+	    // The application's context, as a reload after a dismissal may come when the game is gone.
+	    InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, interstitialAdRequest, new InterstitialAdLoadCallback() {
 			@Override
 			public void onAdLoaded(InterstitialAd interstitialAd) {
 
@@ -452,7 +453,6 @@ public class PuzzleMain extends Activity
 	@Override
 	public void onDestroy()
 	{
-		maybeShowInterstitial();
 		super.onDestroy();
 		
 		PuzzleView.appContext = null;
@@ -477,6 +477,8 @@ public class PuzzleMain extends Activity
 	{
 	    if(keyCode == KeyEvent.KEYCODE_BACK)
 	    {
+	    	// Leaving is a chance for an interstitial, shown while the game can still host it.
+	    	maybeShowInterstitial();
 	    	// Back goes through exitGame, so the banner is destroyed and the static preview
 	    	// references are cleared.
 	    	exitGame();

@@ -258,7 +258,8 @@ public class Puzzle8Main extends Activity {
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        InterstitialAd.load(this,
+        // The application's context, as a reload after a dismissal may come when the game is gone.
+        InterstitialAd.load(getApplicationContext(),
                 AdManager.adUnitIdFirst,
                 adRequest,
                 new InterstitialAdLoadCallback() {
@@ -449,7 +450,6 @@ public class Puzzle8Main extends Activity {
 
     @Override
     public void onDestroy() {
-        maybeShowInterstitial();
         super.onDestroy();
         Puzzle8View.context = null;
         try {
@@ -472,6 +472,8 @@ public class Puzzle8Main extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Leaving is a chance for an interstitial, shown while the game can still host it.
+            maybeShowInterstitial();
             exitGame();
             return true;
         }

@@ -360,7 +360,8 @@ public class RotateMain extends Activity {
         AdRequest request = new AdRequest.Builder()
               .build();
 
-        InterstitialAd.load(this, AdManager.adUnitIdFirst, request,
+        // The application's context, as a reload after a dismissal may come when the game is gone.
+        InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, request,
             new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -434,8 +435,6 @@ public class RotateMain extends Activity {
 	
 	@Override
 	public void onDestroy() {
-		// Leaving the activity also counts as an ad opportunity.
-		showInterstitialIfDue();
 		super.onDestroy();
 			
 		try {	
@@ -458,6 +457,9 @@ public class RotateMain extends Activity {
 		// Back goes through exitGame so the ad view, ticker and statics are released before
 		// finishing.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Leaving the activity also counts as an ad opportunity, taken while the game can
+			// still host the ad.
+			showInterstitialIfDue();
 			exitGame();
 			return true;
 		}

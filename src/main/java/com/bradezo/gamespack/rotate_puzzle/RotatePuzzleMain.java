@@ -221,7 +221,8 @@ public class RotatePuzzleMain extends Activity {
 		Bundle extras = new Bundle();
 		AdRequest adRequest = new AdRequest.Builder().build();
 
-		InterstitialAd.load(this, AdManager.adUnitIdFirst, adRequest, new InterstitialAdLoadCallback() {
+		// The application's context, as a reload after a dismissal may come when the game is gone.
+		InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, adRequest, new InterstitialAdLoadCallback() {
 
 			@Override
 			public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -392,7 +393,6 @@ public class RotatePuzzleMain extends Activity {
 
 	@Override
 	public void onDestroy() {
-		showInterstitial();
 		super.onDestroy();
 		try {
 			// Progress is stored under this key; commit writes synchronously before the view's
@@ -410,6 +410,8 @@ public class RotatePuzzleMain extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Leaving is a chance for an interstitial, shown while the game can still host it.
+			showInterstitial();
 			exit();
 			return true;
 		}

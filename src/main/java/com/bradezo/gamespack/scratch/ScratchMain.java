@@ -345,7 +345,8 @@ public class ScratchMain extends Activity {
     
         // AdManager.interstitialAd stays null until onAdLoaded runs, and maybeShowInterstitial
         // only logs while it is null.
-        InterstitialAd.load(this,AdManager.adUnitIdFirst, adRequest, new InterstitialAdLoadCallback() {
+        // The application's context, as a reload after a dismissal may come when the game is gone.
+        InterstitialAd.load(getApplicationContext(),AdManager.adUnitIdFirst, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
                 // The interstitial reference stays null until
@@ -584,13 +585,22 @@ public class ScratchMain extends Activity {
     }
 
     // ============================================================
+    // Back key handler
+    // ============================================================
+    @Override
+    public void onBackPressed() {
+        // The interstitial decision runs as the user leaves, so an ad may appear on exit while
+        // the game can still host it.
+        maybeShowInterstitial();
+        super.onBackPressed();
+    }
+
+    // ============================================================
     // Activity on-destroy event handler
     // ============================================================
     @Override
     public void onDestroy() {
         ScratchView.appContext = null;
-        // The interstitial decision runs as the activity closes, so an ad may appear on exit.
-        maybeShowInterstitial();
         
         // Release ad resources
         if (adView != null) {

@@ -293,7 +293,8 @@ public class ShapeMain extends Activity {
         AdRequest interstitialRequest = new AdRequest.Builder()
                 .build();
 
-        InterstitialAd.load(ShapeMain.this, AdManager.adUnitIdFirst, interstitialRequest,
+        // The application's context, as a reload after a dismissal may come when the game is gone.
+        InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, interstitialRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
@@ -525,8 +526,6 @@ public class ShapeMain extends Activity {
 
     @Override
     public void onDestroy() {
-        // Leaving the screen also counts as an interstitial request.
-        maybeShowInterstitial();
         super.onDestroy();
         ShapeView.appContext = null;
         try {
@@ -549,6 +548,9 @@ public class ShapeMain extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed and routed through closeActivity, so the banner and music are released.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Leaving the screen also counts as an interstitial request, shown while the game can
+            // still host it.
+            maybeShowInterstitial();
             closeActivity();
             return true;
         }

@@ -149,7 +149,8 @@ public class SokobanMain extends Activity {
 
 
 		AdRequest adRequest = new AdRequest.Builder().build();
-		InterstitialAd.load(this, AdManager.adUnitIdFirst, adRequest, new InterstitialAdLoadCallback() {
+		// The application's context, as a reload after a dismissal may come when the game is gone.
+		InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, adRequest, new InterstitialAdLoadCallback() {
 					@Override
 					public void onAdLoaded(InterstitialAd interstitialAd) {
 						AdManager.interstitialAd = interstitialAd;
@@ -288,7 +289,6 @@ public class SokobanMain extends Activity {
 
 	@Override
 	public void onDestroy() {
-		showInterstitialIfDue();
 		if(adView != null) adView.destroy();
 		boardView = null;
 		super.onDestroy();
@@ -307,6 +307,8 @@ public class SokobanMain extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back always quits with RESULT_OK instead of the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Leaving is a chance for an interstitial, shown while the game can still host it.
+			showInterstitialIfDue();
 			quitGame();
 			return true;
 		}

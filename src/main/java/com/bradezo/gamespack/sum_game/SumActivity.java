@@ -28,7 +28,7 @@ import sumgame.SumGameFragment;
 
 /**
  * Hosts the sum game fragment and an adaptive banner, and tries an interstitial when the activity
- * is destroyed.
+ * finishes.
  */
 public class SumActivity extends BaseActivity {
     private FrameLayout adContainer;
@@ -179,8 +179,14 @@ public class SumActivity extends BaseActivity {
             adView.destroy();
         }
         super.onDestroy();
-        // Each exit from the activity counts as one interstitial request.
+    }
+
+    @Override
+    public void finish() {
+        // Each exit from the activity counts as one interstitial request, shown while the game
+        // can still host it.
         showInterstitial();
+        super.finish();
     }
 
     /**
