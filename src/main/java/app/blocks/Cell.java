@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.core.content.ContextCompat;
 
 import l5.AppGlobals.CellState;
-import common.ColorIds;
+import bradezo.car.pack.R;
 
 /**
  * 单格：颜色与状态。
@@ -21,7 +21,7 @@ public class Cell {
 
     private void init(Context context) {
         this.state = CellState.STATE_EMPTY;
-        this.color = ContextCompat.getColor(context, ColorIds.emptyCell);
+        this.color = ContextCompat.getColor(context, R.color.emptyCell);
     }
 
     public int getColor() {
@@ -53,7 +53,7 @@ public class Cell {
      * Same as a new cell: empty colour and STATE_EMPTY.
      */
     public void reset(Context context) {
-        this.color = ContextCompat.getColor(context, ColorIds.emptyCell);
+        this.color = ContextCompat.getColor(context, R.color.emptyCell);
         this.state = CellState.STATE_EMPTY;
     }
 

@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import common.LayoutIds;
-import common.StringIds;
-import common.ViewIds;
+import bradezo.car.pack.R;
 import ui.base.BaseFragment;
 
 /**
@@ -43,14 +41,14 @@ public class GameFragment extends BaseFragment implements GameListener {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.hexagonGame;
+        return R.layout.hexagon_game;
     }
 
     @Override
     protected void setupView(View view, Bundle savedInstanceState) {
         level = getArguments() != null ? getArguments().getInt(ARG_LEVEL, 5) : 5;
-        scoreView = (TextView) view.findViewById(ViewIds.hexagonScore);
-        boardHolder = (FrameLayout) view.findViewById(ViewIds.hexagonBoard);
+        scoreView = (TextView) view.findViewById(R.id.hexagonScore);
+        boardHolder = (FrameLayout) view.findViewById(R.id.hexagonBoard);
         newGame();
     }
 
@@ -66,7 +64,7 @@ public class GameFragment extends BaseFragment implements GameListener {
 
     @Override
     public void onScore(int score) {
-        scoreView.setText(getString(StringIds.hexagonScore, score));
+        scoreView.setText(getString(R.string.hexagonScore, score));
     }
 
     @Override
@@ -76,15 +74,15 @@ public class GameFragment extends BaseFragment implements GameListener {
             return;
         }
         gameOverDialog = new AlertDialog.Builder(getBaseActivity())
-                .setTitle(StringIds.hexagonGameOver)
+                .setTitle(R.string.hexagonGameOver)
                 .setMessage(scoreView.getText())
-                .setPositiveButton(StringIds.hexagonNewGame, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.hexagonNewGame, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         newGame();
                     }
                 })
-                .setNegativeButton(StringIds.hexagonBack, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.hexagonBack, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         goBack();

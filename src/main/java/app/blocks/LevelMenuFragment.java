@@ -6,8 +6,7 @@ import android.widget.Button;
 
 import com.bradezo.framework_library.activity.core.BaseActivity;
 
-import common.LayoutIds;
-import common.ViewIds;
+import bradezo.car.pack.R;
 import ui.base.BaseFragment;
 
 /**
@@ -28,16 +27,16 @@ public class LevelMenuFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.levelMenu;
+        return R.layout.level_menu;
     }
 
     @Override
     protected void setupView(View view, Bundle savedInstanceState) {
         // The layout must contain all three buttons; a missing one makes setOnClickListener below
         // throw.
-        Button buttonLevel_05 = (Button) view.findViewById(ViewIds.buttonLevel5);
-        Button buttonLevel_06 = (Button) view.findViewById(ViewIds.buttonLevel6);
-        Button buttonLevel_07 = (Button) view.findViewById(ViewIds.buttonLevel7);
+        Button buttonLevel_05 = (Button) view.findViewById(R.id.buttonLevel5);
+        Button buttonLevel_06 = (Button) view.findViewById(R.id.buttonLevel6);
+        Button buttonLevel_07 = (Button) view.findViewById(R.id.buttonLevel7);
         buttonLevel_05.setOnClickListener(this);
         buttonLevel_06.setOnClickListener(this);
         buttonLevel_07.setOnClickListener(this);
@@ -48,11 +47,11 @@ public class LevelMenuFragment extends BaseFragment implements View.OnClickListe
         final BaseActivity activity = getBaseActivity();
         int id = v.getId();
         // Each button starts a game at its own level. Clicks from other views are ignored.
-        if (id == ViewIds.buttonLevel5){
+        if (id == R.id.buttonLevel5){
             showFragment(GameFragment.newInstance(GameFragment.createArguments(activity, 5)));
-        } else if (id == ViewIds.buttonLevel6){
+        } else if (id == R.id.buttonLevel6){
             showFragment(GameFragment.newInstance(GameFragment.createArguments(activity, 6)));
-        } else if (id == ViewIds.buttonLevel7){
+        } else if (id == R.id.buttonLevel7){
             showFragment(GameFragment.newInstance(GameFragment.createArguments(activity, 7)));
         }
     }

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bradezo.car.pack.StartTest;
-import common.ViewIds;
+import bradezo.car.pack.R;
 import l5.AppGlobals.CellState;
 
 /** Hexagon: choose a level, then drag tray pieces onto the board. */
@@ -47,11 +47,11 @@ public class HexagonTest {
 
     /** Opens Hexagon from the menu and taps a level button; returns the board, its surface up. */
     private GameView openLevel(int buttonId) {
-        hexagon = Robolectric.buildActivity(Hexagon.class, StartTest.tap(StartTest.launch(), res.ViewIds.hexagonButton))
+        hexagon = Robolectric.buildActivity(Hexagon.class, StartTest.tap(StartTest.launch(), R.id.hexagonButton))
                 .setup().get();
         hexagon.findViewById(buttonId).performClick();
         ShadowLooper.idleMainLooper();
-        FrameLayout board = hexagon.findViewById(ViewIds.hexagonBoard);
+        FrameLayout board = hexagon.findViewById(R.id.hexagonBoard);
         GameView view = (GameView) board.getChildAt(0);
         view.surfaceCreated(view.getHolder());
         return view;
@@ -111,16 +111,16 @@ public class HexagonTest {
 
     @Test
     public void levelButtonOpensItsBoardAndBackReturnsToTheMenu() {
-        GameView view = openLevel(ViewIds.buttonLevel7);
+        GameView view = openLevel(R.id.buttonLevel7);
         BoardGrid grid = field(view, "grid");
         assertEquals(13, grid.height);
         assertEquals(25, grid.width);
-        assertEquals("Score: 0", ((TextView) hexagon.findViewById(ViewIds.hexagonScore)).getText().toString());
+        assertEquals("Score: 0", ((TextView) hexagon.findViewById(R.id.hexagonScore)).getText().toString());
 
         hexagon.getOnBackPressedDispatcher().onBackPressed();
         ShadowLooper.idleMainLooper();
-        assertNull(hexagon.findViewById(ViewIds.hexagonBoard));
-        assertNotNull(hexagon.findViewById(ViewIds.buttonLevel5));
+        assertNull(hexagon.findViewById(R.id.hexagonBoard));
+        assertNotNull(hexagon.findViewById(R.id.buttonLevel5));
         hexagon.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(hexagon.isFinishing());
@@ -128,7 +128,7 @@ public class HexagonTest {
 
     @Test
     public void placedPieceFillsItsCellsAndAFullLineClears() {
-        GameView view = openLevel(ViewIds.buttonLevel5);
+        GameView view = openLevel(R.id.buttonLevel5);
         BoardGrid grid = field(view, "grid");
         ColorBlock[] tray = field(view, "piece");
 
@@ -149,7 +149,7 @@ public class HexagonTest {
         assertNotSame(piece, tray[1]);
         int score = field(view, "score");
         assertTrue(score >= piece.filledCount + 2 * row.size());
-        assertEquals("Score: " + score, ((TextView) hexagon.findViewById(ViewIds.hexagonScore)).getText().toString());
+        assertEquals("Score: " + score, ((TextView) hexagon.findViewById(R.id.hexagonScore)).getText().toString());
 
         // A piece that completes no line stays where it is dropped, in its colour.
         for (Cell[] cells : grid.cells) for (Cell cell : cells) if (!cell.isBlocked()) cell.reset(view.getContext());
@@ -167,9 +167,9 @@ public class HexagonTest {
 
     @Test
     public void gameOverShowsOneDialogWhoseNewGameRestartsTheLevel() {
-        GameView view = openLevel(ViewIds.buttonLevel6);
+        GameView view = openLevel(R.id.buttonLevel6);
         GameFragment fragment = (GameFragment) hexagon.getSupportFragmentManager()
-                .findFragmentById(ViewIds.fragmentContainer);
+                .findFragmentById(R.id.fragmentContainer);
         fragment.onGameOver();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         fragment.onGameOver();
@@ -177,7 +177,7 @@ public class HexagonTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        GameView fresh = (GameView) ((FrameLayout) hexagon.findViewById(ViewIds.hexagonBoard)).getChildAt(0);
+        GameView fresh = (GameView) ((FrameLayout) hexagon.findViewById(R.id.hexagonBoard)).getChildAt(0);
         assertNotSame(view, fresh);
         assertEquals(11, ((BoardGrid) field(fresh, "grid")).height);
     }

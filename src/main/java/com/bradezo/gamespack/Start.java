@@ -60,13 +60,8 @@ import app.dots.solver.AdManager;
 import app.dots.solver.AppConfig;
 import app.dots.solver.MetricsHolder;
 
-import res.AnimationIds;
 import l5.AppGlobals;
-import res.BoolIds;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 import java.util.Calendar;
 
@@ -213,9 +208,9 @@ public class Start extends Activity implements OnClickListener {
      */
     public void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(this.getString(StringIds.exitMessage));
+        builder.setMessage(this.getString(R.string.exitMessage));
         builder.setCancelable(false);
-        builder.setPositiveButton(this.getString(StringIds.positiveButton),
+        builder.setPositiveButton(this.getString(R.string.positiveButton),
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // The flag is set before finish() so it is already true by the time this
@@ -224,7 +219,7 @@ public class Start extends Activity implements OnClickListener {
                     finish();
                 }
             });
-        builder.setNegativeButton(this.getString(StringIds.negativeButton),
+        builder.setNegativeButton(this.getString(R.string.negativeButton),
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
@@ -255,106 +250,106 @@ public class Start extends Activity implements OnClickListener {
         // the 1000 ms window above.
         int viewId = view.getId();
 
-        if (viewId == ViewIds.memoryButton) {
+        if (viewId == R.id.memoryButton) {
             // Games with selectable levels all open levels and pass the GameType ordinal under
             // "Game". Games without levels open their own activity directly and pass no extra.
             Intent memoryIntent = new Intent(this, levels.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             memoryIntent.putExtra("Game", GameType.MEMORY.ordinal());
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.matchButton) {
+        } else if (viewId == R.id.matchButton) {
             Intent memoryIntent = new Intent(this, levels.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             memoryIntent.putExtra("Game", GameType.MATCH.ordinal());
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.repeatButton) {
+        } else if (viewId == R.id.repeatButton) {
             Intent memoryIntent = new Intent(this, levels.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             memoryIntent.putExtra("Game", GameType.REPEAT.ordinal());
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.mahjongButton) {
+        } else if (viewId == R.id.mahjongButton) {
             Intent memoryIntent = new Intent(this, levels.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             memoryIntent.putExtra("Game", GameType.MAHJONG.ordinal());
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.jigsawButton) {
+        } else if (viewId == R.id.jigsawButton) {
             Intent memoryIntent = new Intent(this, levels.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             memoryIntent.putExtra("Game", GameType.JIGSAW.ordinal());
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.rotateButton) {
+        } else if (viewId == R.id.rotateButton) {
             Intent memoryIntent = new Intent(this, levels.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             memoryIntent.putExtra("Game", GameType.ROTATE.ordinal());
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.puzzleNButton) {
+        } else if (viewId == R.id.puzzleNButton) {
             Intent memoryIntent = new Intent(this, levels.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             memoryIntent.putExtra("Game", GameType.PUZZLE_N.ordinal());
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.shapeButton) {
+        } else if (viewId == R.id.shapeButton) {
             Intent memoryIntent = new Intent(this, levels.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             memoryIntent.putExtra("Game", GameType.SHAPE.ordinal());
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.rotateOnlyButton) {
+        } else if (viewId == R.id.rotateOnlyButton) {
             Intent memoryIntent = new Intent(this, levels.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             memoryIntent.putExtra("Game", GameType.ROTATE_ONLY.ordinal());
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.dotButton) {
+        } else if (viewId == R.id.dotButton) {
             // Opens DotMain directly, with no "Game" extra.
             Intent memoryIntent = new Intent(this, DotMain.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.scratchButton) {
+        } else if (viewId == R.id.scratchButton) {
             Intent memoryIntent = new Intent(this, ScratchMain.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.pumpkinButton) {
+        } else if (viewId == R.id.pumpkinButton) {
             Intent memoryIntent = new Intent(this, PumpkinMain.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.attackButton) {
+        } else if (viewId == R.id.attackButton) {
             Intent memoryIntent = new Intent(this, levels.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             memoryIntent.putExtra("Game", GameType.ATTACK.ordinal());
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.gomokuButton) {
+        } else if (viewId == R.id.gomokuButton) {
             Intent memoryIntent = new Intent(this, GomokuMain.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.countButton) {
+        } else if (viewId == R.id.countButton) {
             Intent memoryIntent = new Intent(this, levels.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             memoryIntent.putExtra("Game", GameType.COUNT.ordinal());
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.wordYesNoButton) {
+        } else if (viewId == R.id.wordYesNoButton) {
             Intent memoryIntent = new Intent(this, WordYesNo.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.wordButton) {
+        } else if (viewId == R.id.wordButton) {
             Intent memoryIntent = new Intent(this, WordMain.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.sokobanButton) {
+        } else if (viewId == R.id.sokobanButton) {
             Intent memoryIntent = new Intent(this, levels.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             memoryIntent.putExtra("Game", GameType.SOCOBAN.ordinal());
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.isSpecificButton) {
+        } else if (viewId == R.id.isSpecificButton) {
             Intent memoryIntent = new Intent(this, IsSpecificThing.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.puzzle2248Button) {
+        } else if (viewId == R.id.puzzle2248Button) {
             Intent memoryIntent = new Intent(this, Puzzle2248Activity.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.sumButton) {
+        } else if (viewId == R.id.sumButton) {
             Intent memoryIntent = new Intent(this, SumActivity.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(memoryIntent);
-        } else if (viewId == ViewIds.hexagonButton) {
+        } else if (viewId == R.id.hexagonButton) {
             Intent memoryIntent = new Intent(this, Hexagon.class);
             memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(memoryIntent);
@@ -401,11 +396,11 @@ public class Start extends Activity implements OnClickListener {
         activity = this;
         startService(new Intent(this, BackgroundSoundService.class));
 
-        setContentView(LayoutIds.mainLayout);
+        setContentView(R.layout.main_layout);
 
         // Needs setContentView to have run only for the views; the resource read itself depends on
         // configuration only.
-        largeScreen = this.getResources().getBoolean(BoolIds.largeScreen);
+        largeScreen = this.getResources().getBoolean(R.bool.largeScreen);
 
         // One best score per level. The preference keys are 1-based, so index 0 reads
         // "BestScoreLevel1". Missing keys give 0.
@@ -436,18 +431,18 @@ public class Start extends Activity implements OnClickListener {
         Puzzle8Main.highestLevel = AppGlobals.prefs.getInt("Puzzle8LastOpenLevel", 0);
 
         // Five Animation objects are shared, and each is started on several buttons below.
-        bounceAnimation = AnimationUtils.loadAnimation(this, AnimationIds.bounce);
-        swingAnimation = AnimationUtils.loadAnimation(this, AnimationIds.swing);
-        pulseAnimation = AnimationUtils.loadAnimation(this, AnimationIds.pulse);
-        fadeAnimation = AnimationUtils.loadAnimation(this, AnimationIds.fade);
-        zoomAnimation = AnimationUtils.loadAnimation(this, AnimationIds.zoom);
+        bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
+        swingAnimation = AnimationUtils.loadAnimation(this, R.anim.swing);
+        pulseAnimation = AnimationUtils.loadAnimation(this, R.anim.pulse);
+        fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.fade);
+        zoomAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom);
 
-        backgroundLayout = (RelativeLayout) findViewById(ViewIds.backgroundLayout);
+        backgroundLayout = (RelativeLayout) findViewById(R.id.backgroundLayout);
 
         // Pattern for every game button: when its AppConfig flag is on, it gets this activity as
         // click listener and an animation; otherwise it is set to GONE. The id must also have a
         // branch in onClick to launch anything.
-        memoryButton = findViewById(ViewIds.memoryButton);
+        memoryButton = findViewById(R.id.memoryButton);
         if (AppConfig.showMemory) {
             memoryButton.setOnClickListener(this);
             memoryButton.startAnimation(bounceAnimation);
@@ -455,7 +450,7 @@ public class Start extends Activity implements OnClickListener {
             memoryButton.setVisibility(View.GONE);
         }
 
-        matchButton = findViewById(ViewIds.matchButton);
+        matchButton = findViewById(R.id.matchButton);
         if (AppConfig.showMatch) {
             matchButton.setOnClickListener(this);
             matchButton.startAnimation(swingAnimation);
@@ -463,7 +458,7 @@ public class Start extends Activity implements OnClickListener {
             matchButton.setVisibility(View.GONE);
         }
 
-        repeatButton = findViewById(ViewIds.repeatButton);
+        repeatButton = findViewById(R.id.repeatButton);
         if (AppConfig.showRepeat) {
             repeatButton.setOnClickListener(this);
             repeatButton.startAnimation(pulseAnimation);
@@ -471,7 +466,7 @@ public class Start extends Activity implements OnClickListener {
             repeatButton.setVisibility(View.GONE);
         }
 
-        mahjongButton = findViewById(ViewIds.mahjongButton);
+        mahjongButton = findViewById(R.id.mahjongButton);
         if (AppConfig.showMahjong) {
             mahjongButton.setOnClickListener(this);
             mahjongButton.startAnimation(fadeAnimation);
@@ -479,7 +474,7 @@ public class Start extends Activity implements OnClickListener {
             mahjongButton.setVisibility(View.GONE);
         }
 
-        jigsawButton = findViewById(ViewIds.jigsawButton);
+        jigsawButton = findViewById(R.id.jigsawButton);
         if (AppConfig.showJigsaw) {
             jigsawButton.setOnClickListener(this);
             jigsawButton.startAnimation(zoomAnimation);
@@ -487,7 +482,7 @@ public class Start extends Activity implements OnClickListener {
             jigsawButton.setVisibility(View.GONE);
         }
 
-        rotateButton = findViewById(ViewIds.rotateButton);
+        rotateButton = findViewById(R.id.rotateButton);
         if (AppConfig.showRotate) {
             rotateButton.setOnClickListener(this);
             rotateButton.startAnimation(bounceAnimation);
@@ -495,7 +490,7 @@ public class Start extends Activity implements OnClickListener {
             rotateButton.setVisibility(View.GONE);
         }
 
-        puzzleNButton = findViewById(ViewIds.puzzleNButton);
+        puzzleNButton = findViewById(R.id.puzzleNButton);
         if (AppConfig.showPuzzleN) {
             puzzleNButton.setOnClickListener(this);
             puzzleNButton.startAnimation(swingAnimation);
@@ -503,7 +498,7 @@ public class Start extends Activity implements OnClickListener {
             puzzleNButton.setVisibility(View.GONE);
         }
 
-        shapeButton = findViewById(ViewIds.shapeButton);
+        shapeButton = findViewById(R.id.shapeButton);
         if (AppConfig.showShape) {
             shapeButton.setOnClickListener(this);
             shapeButton.startAnimation(pulseAnimation);
@@ -511,7 +506,7 @@ public class Start extends Activity implements OnClickListener {
             shapeButton.setVisibility(View.GONE);
         }
 
-        rotateOnlyButton = findViewById(ViewIds.rotateOnlyButton);
+        rotateOnlyButton = findViewById(R.id.rotateOnlyButton);
         if (AppConfig.showRotateOnly) {
             rotateOnlyButton.setOnClickListener(this);
             rotateOnlyButton.startAnimation(fadeAnimation);
@@ -519,7 +514,7 @@ public class Start extends Activity implements OnClickListener {
             rotateOnlyButton.setVisibility(View.GONE);
         }
 
-        dotButton = findViewById(ViewIds.dotButton);
+        dotButton = findViewById(R.id.dotButton);
         if (AppConfig.showDot) {
             dotButton.setOnClickListener(this);
             dotButton.startAnimation(zoomAnimation);
@@ -527,7 +522,7 @@ public class Start extends Activity implements OnClickListener {
             dotButton.setVisibility(View.GONE);
         }
 
-        scratchButton = findViewById(ViewIds.scratchButton);
+        scratchButton = findViewById(R.id.scratchButton);
         if (AppConfig.showScratch) {
             scratchButton.setOnClickListener(this);
             scratchButton.startAnimation(bounceAnimation);
@@ -535,7 +530,7 @@ public class Start extends Activity implements OnClickListener {
             scratchButton.setVisibility(View.GONE);
         }
 
-        sokobanButton = findViewById(ViewIds.sokobanButton);
+        sokobanButton = findViewById(R.id.sokobanButton);
         if (AppConfig.showSokoban) {
             sokobanButton.setOnClickListener(this);
             sokobanButton.startAnimation(swingAnimation);
@@ -543,7 +538,7 @@ public class Start extends Activity implements OnClickListener {
             sokobanButton.setVisibility(View.GONE);
         }
 
-        pumpkinButton = findViewById(ViewIds.pumpkinButton);
+        pumpkinButton = findViewById(R.id.pumpkinButton);
         if (AppConfig.showPumpkin) {
             pumpkinButton.setOnClickListener(this);
             pumpkinButton.startAnimation(pulseAnimation);
@@ -551,7 +546,7 @@ public class Start extends Activity implements OnClickListener {
             pumpkinButton.setVisibility(View.GONE);
         }
 
-        attackButton = findViewById(ViewIds.attackButton);
+        attackButton = findViewById(R.id.attackButton);
         if (AppConfig.showAttack) {
             attackButton.setOnClickListener(this);
             attackButton.startAnimation(fadeAnimation);
@@ -559,7 +554,7 @@ public class Start extends Activity implements OnClickListener {
             attackButton.setVisibility(View.GONE);
         }
 
-        gomokuButton = findViewById(ViewIds.gomokuButton);
+        gomokuButton = findViewById(R.id.gomokuButton);
         if (AppConfig.showGomoku) {
             gomokuButton.setOnClickListener(this);
             gomokuButton.startAnimation(zoomAnimation);
@@ -567,7 +562,7 @@ public class Start extends Activity implements OnClickListener {
             gomokuButton.setVisibility(View.GONE);
         }
 
-        wordYesNoButton = findViewById(ViewIds.wordYesNoButton);
+        wordYesNoButton = findViewById(R.id.wordYesNoButton);
         if (AppConfig.showWordYesNo) {
             wordYesNoButton.setOnClickListener(this);
             wordYesNoButton.startAnimation(bounceAnimation);
@@ -575,7 +570,7 @@ public class Start extends Activity implements OnClickListener {
             wordYesNoButton.setVisibility(View.GONE);
         }
 
-        wordButton = findViewById(ViewIds.wordButton);
+        wordButton = findViewById(R.id.wordButton);
         if (AppConfig.showWord) {
             wordButton.setOnClickListener(this);
             wordButton.startAnimation(swingAnimation);
@@ -583,7 +578,7 @@ public class Start extends Activity implements OnClickListener {
             wordButton.setVisibility(View.GONE);
         }
 
-        countButton = findViewById(ViewIds.countButton);
+        countButton = findViewById(R.id.countButton);
         if (AppConfig.showCount) {
             countButton.setOnClickListener(this);
             countButton.startAnimation(pulseAnimation);
@@ -591,7 +586,7 @@ public class Start extends Activity implements OnClickListener {
             countButton.setVisibility(View.GONE);
         }
 
-        isSpecificButton = findViewById(ViewIds.isSpecificButton);
+        isSpecificButton = findViewById(R.id.isSpecificButton);
         if (AppConfig.showSpecific) {
             isSpecificButton.setOnClickListener(this);
             isSpecificButton.startAnimation(fadeAnimation);
@@ -599,7 +594,7 @@ public class Start extends Activity implements OnClickListener {
             isSpecificButton.setVisibility(View.GONE);
         }
 
-        sumButton = findViewById(ViewIds.sumButton);
+        sumButton = findViewById(R.id.sumButton);
         if (AppConfig.showSum) {
             sumButton.setOnClickListener(this);
             sumButton.startAnimation(zoomAnimation);
@@ -607,7 +602,7 @@ public class Start extends Activity implements OnClickListener {
             sumButton.setVisibility(View.GONE);
         }
 
-        mathExpressionButton = findViewById(ViewIds.mathExpressionButton);
+        mathExpressionButton = findViewById(R.id.mathExpressionButton);
         if (AppConfig.showMath) {
             mathExpressionButton.setOnClickListener(this);
             mathExpressionButton.startAnimation(fadeAnimation);
@@ -615,7 +610,7 @@ public class Start extends Activity implements OnClickListener {
             mathExpressionButton.setVisibility(View.GONE);
         }
 
-        puzzle2248Button = findViewById(ViewIds.puzzle2248Button);
+        puzzle2248Button = findViewById(R.id.puzzle2248Button);
         if (AppConfig.showPuzzle2248) {
             puzzle2248Button.setOnClickListener(this);
             puzzle2248Button.startAnimation(fadeAnimation);
@@ -623,7 +618,7 @@ public class Start extends Activity implements OnClickListener {
             puzzle2248Button.setVisibility(View.GONE);
         }
 
-        hexagonButton = findViewById(ViewIds.hexagonButton);
+        hexagonButton = findViewById(R.id.hexagonButton);
         if (AppConfig.showHexagon) {
             hexagonButton.setOnClickListener(this);
             hexagonButton.startAnimation(zoomAnimation);
@@ -810,23 +805,23 @@ public class Start extends Activity implements OnClickListener {
             param.height = (int) (len * AppConfig.heightScale);
         }
 
-        soundButton = (Button) findViewById(ViewIds.soundButton);
+        soundButton = (Button) findViewById(R.id.soundButton);
         // The icon reflects the value read from preferences above.
         if (AppGlobals.soundOn) {
-            soundButton.setBackgroundResource(DrawableIds.soundOn);
+            soundButton.setBackgroundResource(R.drawable.sound_on);
         } else {
-            soundButton.setBackgroundResource(DrawableIds.soundOff);
+            soundButton.setBackgroundResource(R.drawable.sound_off);
         }
         // A toggle changes only the in-memory flag. The value is saved to preferences in
         // onDestroy.
         soundButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 if (AppGlobals.soundOn) {
-                    soundButton.setBackgroundResource(DrawableIds.soundOff);
+                    soundButton.setBackgroundResource(R.drawable.sound_off);
                     AppGlobals.soundOn = false;
                     logSoundToggle("off");
                 } else {
-                    soundButton.setBackgroundResource(DrawableIds.soundOn);
+                    soundButton.setBackgroundResource(R.drawable.sound_on);
                     AppGlobals.soundOn = true;
                     logSoundToggle("on");
                 }
@@ -848,7 +843,7 @@ public class Start extends Activity implements OnClickListener {
 
         // The ad load starts whether or not AdManager.enabled is true.
         loadRewardedAd();
-        rewardButton = (Button) findViewById(ViewIds.rewardButton);
+        rewardButton = (Button) findViewById(R.id.rewardButton);
         // Whether the reward button is offered depends on AdManager.enabled at creation time.
         // After a reward sets it false, the button stays visible until onCreate runs again.
         if (AdManager.enabled) {
@@ -857,9 +852,9 @@ public class Start extends Activity implements OnClickListener {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(Start.this);
                     // These setters take string resource ids directly, as ints.
-                    builder.setTitle(StringIds.rewardTitle);
-                    builder.setMessage(StringIds.rewardMessage)
-                            .setPositiveButton(StringIds.positiveButton, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.rewardTitle);
+                    builder.setMessage(R.string.rewardMessage)
+                            .setPositiveButton(R.string.positiveButton, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Shows the ad only if one has finished loading; otherwise
@@ -867,7 +862,7 @@ public class Start extends Activity implements OnClickListener {
                                     showRewardedAd();
                                 }
                             })
-                            .setNegativeButton(StringIds.negativeButton, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.negativeButton, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -876,7 +871,7 @@ public class Start extends Activity implements OnClickListener {
                     builder.show();
                 }
             });
-            rewardButton.setBackgroundResource(DrawableIds.rewardIcon);
+            rewardButton.setBackgroundResource(R.drawable.reward_icon);
         } else {
             // A hidden reward button is still sized and has an animation started on it below.
             rewardButton.setVisibility(View.GONE);
@@ -890,21 +885,21 @@ public class Start extends Activity implements OnClickListener {
                     (TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
         }
 
-        effectButton = (Button) findViewById(ViewIds.effectButton);
+        effectButton = (Button) findViewById(R.id.effectButton);
         if (AppGlobals.effectOn) {
-            effectButton.setBackgroundResource(DrawableIds.effectOn);
+            effectButton.setBackgroundResource(R.drawable.effect_on);
         } else {
-            effectButton.setBackgroundResource(DrawableIds.effectOff);
+            effectButton.setBackgroundResource(R.drawable.effect_off);
         }
         effectButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 // Same toggle scheme as the sound button: the flag is only in memory until
                 // onDestroy saves it.
                 if (AppGlobals.effectOn) {
-                    effectButton.setBackgroundResource(DrawableIds.effectOff);
+                    effectButton.setBackgroundResource(R.drawable.effect_off);
                     AppGlobals.effectOn = false;
                 } else {
-                    effectButton.setBackgroundResource(DrawableIds.effectOn);
+                    effectButton.setBackgroundResource(R.drawable.effect_on);
                     AppGlobals.effectOn = true;
                 }
             }
@@ -918,10 +913,10 @@ public class Start extends Activity implements OnClickListener {
                     (TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
         }
 
-        scrollView = (ScrollView) findViewById(ViewIds.scrollView);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
 
-        Button scrollDown = (Button) findViewById(ViewIds.scrollDownButton);
-        scrollDown.setBackgroundResource(DrawableIds.scrollDownIcon);
+        Button scrollDown = (Button) findViewById(R.id.scrollDownButton);
+        scrollDown.setBackgroundResource(R.drawable.scroll_down_icon);
         scrollDown.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 // Each tap scrolls by two thirds of the screen width. Integer division happens
@@ -963,20 +958,20 @@ public class Start extends Activity implements OnClickListener {
                 // screen width. For example, 1080 px wide gives 540 x 540. The filter argument
                 // true smooths the scaled image.
                 AppGlobals.firstBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-                        DrawableIds.firstImage), MetricsHolder.loadMetrics(getWindowManager()).widthPixels / 2,
+                        R.drawable.first_image), MetricsHolder.loadMetrics(getWindowManager()).widthPixels / 2,
                         MetricsHolder.loadMetrics(getWindowManager()).widthPixels / 2, true);
                 AppGlobals.secondBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-                        DrawableIds.secondImage), MetricsHolder.loadMetrics(getWindowManager()).widthPixels / 2,
+                        R.drawable.second_image), MetricsHolder.loadMetrics(getWindowManager()).widthPixels / 2,
                         MetricsHolder.loadMetrics(getWindowManager()).widthPixels / 2, true);
             } catch (OutOfMemoryError oome) {
                 // Retry once after freeing memory, give up on a second failure
                 System.gc();
                 try {
                     AppGlobals.firstBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-                            DrawableIds.firstImage), MetricsHolder.loadMetrics(getWindowManager()).widthPixels / 2,
+                            R.drawable.first_image), MetricsHolder.loadMetrics(getWindowManager()).widthPixels / 2,
                             MetricsHolder.loadMetrics(getWindowManager()).widthPixels / 2, true);
                     AppGlobals.secondBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-                            DrawableIds.secondImage), MetricsHolder.loadMetrics(getWindowManager()).widthPixels / 2,
+                            R.drawable.second_image), MetricsHolder.loadMetrics(getWindowManager()).widthPixels / 2,
                             MetricsHolder.loadMetrics(getWindowManager()).widthPixels / 2, true);
                 } catch (OutOfMemoryError oome1) {
                     // finish() only schedules the close; onCreate still returns normally

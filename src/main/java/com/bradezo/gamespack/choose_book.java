@@ -18,8 +18,7 @@ import com.bradezo.gamespack.pumpkin.PumpkinMain;
 
 import app.dots.solver.MetricsHolder;
 
-import res.LayoutIds;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 public class choose_book extends Activity {
     /**
@@ -36,9 +35,9 @@ public class choose_book extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
-        setContentView(LayoutIds.grid);
+        setContentView(R.layout.grid);
         
-        GridView gridview = (GridView) findViewById(ViewIds.gridview);
+        GridView gridview = (GridView) findViewById(R.id.gridview);
         gridview.setAdapter(new BookAdapter(this));
         
         gridview.setOnItemClickListener(new OnItemClickListener() {

@@ -44,9 +44,7 @@ import java.util.LinkedList;
 
 import leveldata.LevelList;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 public class levels extends Activity {
     /**
@@ -76,7 +74,7 @@ public class levels extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
-        setContentView(LayoutIds.grid);
+        setContentView(R.layout.grid);
         
         Intent intent = getIntent();
         // The caller must put the GameType ordinal in the "Game" extra. The default of -1 is not a
@@ -85,7 +83,7 @@ public class levels extends Activity {
         
         launching = false;
 
-        gridView = (GridView) findViewById(ViewIds.gridview);
+        gridView = (GridView) findViewById(R.id.gridview);
         adapter = new LevelAdapter(this);
         gridView.setAdapter(adapter);
         
@@ -235,10 +233,10 @@ public class levels extends Activity {
         
     	// Both images are scaled once to the cell size. getView only copies or shares them.
     	openImage = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), 
-        		DrawableIds.levelOpen), side, side, true);
+        		R.drawable.level_open), side, side, true);
 
     	lockedImage = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), 
-        		DrawableIds.levelLocked), side, side, true);
+        		R.drawable.level_locked), side, side, true);
     	
         // Holds the copies made by getView so onDestroy can recycle them. A cell reused while
         // scrolling gives its copy up, so it holds about one copy per open cell on screen.
@@ -266,7 +264,7 @@ public class levels extends Activity {
 	   bitmaps.clear();
 	   bitmaps = null;
        
-       GridView gridView = (GridView) findViewById (ViewIds.gridview);
+       GridView gridView = (GridView) findViewById (R.id.gridview);
        
 	   // getCount is the adapter's item count, which can exceed the number of child views.
 	   // getChildAt returns null past the last child, hence the null check.

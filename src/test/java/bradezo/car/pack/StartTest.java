@@ -51,7 +51,6 @@ import java.util.concurrent.TimeUnit;
 import app.dots.solver.AdManager;
 import app.dots.solver.AppConfig;
 import l5.AppGlobals;
-import res.ViewIds;
 
 /** The start of the program: launcher, menu, level picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +89,7 @@ public class StartTest {
     public static Intent pickLevel(Start start, int buttonId, int position) {
         Intent toLevels = tap(start, buttonId);
         levels picker = Robolectric.buildActivity(levels.class, toLevels).setup().get();
-        GridView grid = picker.findViewById(ViewIds.gridview);
+        GridView grid = picker.findViewById(R.id.gridview);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         return shadowOf(picker).getNextStartedActivity();
     }
@@ -101,12 +100,12 @@ public class StartTest {
         assertNotNull(AppGlobals.prefs);
         assertTrue(AppGlobals.pDrawables.size() >= 72);
         assertTrue(AppGlobals.imDrawables.size() >= 44);
-        int[] games = {ViewIds.memoryButton, ViewIds.matchButton, ViewIds.repeatButton, ViewIds.mahjongButton,
-                ViewIds.jigsawButton, ViewIds.rotateButton, ViewIds.puzzleNButton, ViewIds.shapeButton,
-                ViewIds.rotateOnlyButton, ViewIds.dotButton, ViewIds.scratchButton, ViewIds.sokobanButton,
-                ViewIds.pumpkinButton, ViewIds.attackButton, ViewIds.gomokuButton, ViewIds.wordYesNoButton,
-                ViewIds.wordButton, ViewIds.countButton, ViewIds.isSpecificButton, ViewIds.sumButton,
-                ViewIds.puzzle2248Button, ViewIds.hexagonButton};
+        int[] games = {R.id.memoryButton, R.id.matchButton, R.id.repeatButton, R.id.mahjongButton,
+                R.id.jigsawButton, R.id.rotateButton, R.id.puzzleNButton, R.id.shapeButton,
+                R.id.rotateOnlyButton, R.id.dotButton, R.id.scratchButton, R.id.sokobanButton,
+                R.id.pumpkinButton, R.id.attackButton, R.id.gomokuButton, R.id.wordYesNoButton,
+                R.id.wordButton, R.id.countButton, R.id.isSpecificButton, R.id.sumButton,
+                R.id.puzzle2248Button, R.id.hexagonButton};
         for (int id : games) {
             View button = start.findViewById(id);
             assertEquals(View.VISIBLE, button.getVisibility());
@@ -114,8 +113,8 @@ public class StartTest {
             assertNotNull(button.getAnimation());
             assertEquals(start.getResources().getDisplayMetrics().widthPixels / 3, button.getLayoutParams().width);
         }
-        assertEquals(View.GONE, start.findViewById(ViewIds.mathExpressionButton).getVisibility());
-        assertEquals(View.GONE, start.findViewById(ViewIds.soundButton).getVisibility());
+        assertEquals(View.GONE, start.findViewById(R.id.mathExpressionButton).getVisibility());
+        assertEquals(View.GONE, start.findViewById(R.id.soundButton).getVisibility());
         Intent music = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(BackgroundSoundService.class.getName(), music.getComponent().getClassName());
     }
@@ -123,8 +122,8 @@ public class StartTest {
     @Test
     public void menuTapsAreLimitedToOneASecond() {
         Start start = launch();
-        assertNotNull(tap(start, ViewIds.gomokuButton));
-        start.findViewById(ViewIds.gomokuButton).performClick();
+        assertNotNull(tap(start, R.id.gomokuButton));
+        start.findViewById(R.id.gomokuButton).performClick();
         assertNull(shadowOf(start).getNextStartedActivity());
     }
 
@@ -132,11 +131,11 @@ public class StartTest {
     public void levelGridOpensUnlockedLevelsOnly() {
         AppGlobalsPrefs.put("LastOpenLevel", 2);
         Start start = launch();
-        Intent toLevels = tap(start, ViewIds.memoryButton);
+        Intent toLevels = tap(start, R.id.memoryButton);
         assertEquals(levels.class.getName(), toLevels.getComponent().getClassName());
         assertEquals(Start.GameType.MEMORY.ordinal(), toLevels.getIntExtra("Game", -1));
         levels picker = Robolectric.buildActivity(levels.class, toLevels).setup().get();
-        GridView grid = picker.findViewById(ViewIds.gridview);
+        GridView grid = picker.findViewById(R.id.gridview);
         assertEquals(MemoryMain.levelSizes.length, grid.getAdapter().getCount());
 
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
@@ -150,8 +149,8 @@ public class StartTest {
     @Test
     public void gridIsRebuiltAfterAGameUnlocksALevel() {
         Start start = launch();
-        ActivityController<levels> picker = Robolectric.buildActivity(levels.class, tap(start, ViewIds.memoryButton)).setup();
-        GridView grid = picker.get().findViewById(ViewIds.gridview);
+        ActivityController<levels> picker = Robolectric.buildActivity(levels.class, tap(start, R.id.memoryButton)).setup();
+        GridView grid = picker.get().findViewById(R.id.gridview);
         ShadowLooper.idleMainLooper();
         assertSame(cellBitmap(grid, 2), cellBitmap(grid, 1));
         picker.pause().stop();
@@ -166,8 +165,8 @@ public class StartTest {
     @Test
     public void scrollingKeepsOneCopyPerOpenCell() throws Exception {
         Start start = launch();
-        levels picker = Robolectric.buildActivity(levels.class, tap(start, ViewIds.memoryButton)).setup().get();
-        GridView grid = picker.findViewById(ViewIds.gridview);
+        levels picker = Robolectric.buildActivity(levels.class, tap(start, R.id.memoryButton)).setup().get();
+        GridView grid = picker.findViewById(R.id.gridview);
         View cell = grid.getAdapter().getView(0, null, grid);
         Field copies = levels.class.getDeclaredField("bitmaps");
         copies.setAccessible(true);
@@ -229,7 +228,7 @@ public class StartTest {
     public void effectsToggleIsSavedOnDestroy() {
         ActivityController<Start> start = launchController();
         assertTrue(AppGlobals.effectOn);
-        start.get().findViewById(ViewIds.effectButton).performClick();
+        start.get().findViewById(R.id.effectButton).performClick();
         assertFalse(AppGlobals.effectOn);
         start.pause().stop().destroy();
         assertFalse(AppGlobals.prefs.getBoolean("EffectIsOn", true));
@@ -238,7 +237,7 @@ public class StartTest {
     @Test
     public void rewardTurnsAdsOffForADay() {
         Start start = launch();
-        start.findViewById(ViewIds.rewardButton).performClick();
+        start.findViewById(R.id.rewardButton).performClick();
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -274,12 +273,12 @@ public class StartTest {
     public void everyGameStartsFromTheMenu() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Start start = launch();
-        int[] levelGames = {ViewIds.memoryButton, ViewIds.matchButton, ViewIds.repeatButton, ViewIds.mahjongButton,
-                ViewIds.jigsawButton, ViewIds.rotateButton, ViewIds.puzzleNButton, ViewIds.shapeButton,
-                ViewIds.rotateOnlyButton, ViewIds.sokobanButton, ViewIds.attackButton, ViewIds.countButton};
-        int[] directGames = {ViewIds.dotButton, ViewIds.scratchButton, ViewIds.pumpkinButton, ViewIds.gomokuButton,
-                ViewIds.wordYesNoButton, ViewIds.wordButton, ViewIds.isSpecificButton, ViewIds.sumButton,
-                ViewIds.puzzle2248Button, ViewIds.hexagonButton};
+        int[] levelGames = {R.id.memoryButton, R.id.matchButton, R.id.repeatButton, R.id.mahjongButton,
+                R.id.jigsawButton, R.id.rotateButton, R.id.puzzleNButton, R.id.shapeButton,
+                R.id.rotateOnlyButton, R.id.sokobanButton, R.id.attackButton, R.id.countButton};
+        int[] directGames = {R.id.dotButton, R.id.scratchButton, R.id.pumpkinButton, R.id.gomokuButton,
+                R.id.wordYesNoButton, R.id.wordButton, R.id.isSpecificButton, R.id.sumButton,
+                R.id.puzzle2248Button, R.id.hexagonButton};
         for (int id : levelGames) {
             play(pickLevel(start, id, 0));
         }

@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 import bradezo.car.pack.R;
 import bradezo.car.pack.StartTest;
-import res.ViewIds;
 
 /** "Is it an animal": tap the animal tiles as they fall, leave the others. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +34,7 @@ public class IsSpecificThingTest {
     public void freshProcess() {
         new StartTest().freshProcess();
         game = Robolectric.buildActivity(IsSpecificThing.class,
-                StartTest.tap(StartTest.launch(), ViewIds.isSpecificButton)).setup().get();
+                StartTest.tap(StartTest.launch(), R.id.isSpecificButton)).setup().get();
         panel = game.findViewById(R.id.isAnimalPanel);
     }
 

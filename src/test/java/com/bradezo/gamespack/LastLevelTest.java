@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 
 import bradezo.car.pack.StartTest;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 /** The picture puzzles and Shape after their last level: play goes on at level 0, the unlock stays. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,31 +45,31 @@ public class LastLevelTest {
     @Test
     public void theLastLevelClearedGoesOnAtLevelZero() throws Exception {
         int last = PuzzleMain.gridSizes.length - 1;
-        clearLastLevel(PuzzleMain.class, ViewIds.jigsawButton, "JigsawLastOpenLevel", last, "nextLevel");
+        clearLastLevel(PuzzleMain.class, R.id.jigsawButton, "JigsawLastOpenLevel", last, "nextLevel");
         assertEquals(0, PuzzleMain.currentLevel);
         assertEquals(last, PuzzleMain.highestLevel);
         assertEquals(PuzzleMain.gridSizes[0][0], PuzzleMain.gridRows);
 
         last = Puzzle8Main.levelSizes.length - 1;
-        clearLastLevel(Puzzle8Main.class, ViewIds.puzzleNButton, "Puzzle8LastOpenLevel", last, "advanceLevel");
+        clearLastLevel(Puzzle8Main.class, R.id.puzzleNButton, "Puzzle8LastOpenLevel", last, "advanceLevel");
         assertEquals(0, Puzzle8Main.currentLevel);
         assertEquals(last, Puzzle8Main.highestLevel);
         assertEquals(Puzzle8Main.levelSizes[0][0], Puzzle8Main.colCount);
 
         last = RotatePuzzleMain.levelTable.length - 1;
-        clearLastLevel(RotatePuzzleMain.class, ViewIds.rotateButton, "RotateJigsawLastOpenLevel", last, "nextLevel");
+        clearLastLevel(RotatePuzzleMain.class, R.id.rotateButton, "RotateJigsawLastOpenLevel", last, "nextLevel");
         assertEquals(0, RotatePuzzleMain.levelIndex);
         assertEquals(last, RotatePuzzleMain.lastOpenLevel);
         assertEquals(RotatePuzzleMain.levelTable[0][0], RotatePuzzleMain.gridCols);
 
         last = RotateMain.levelTable.length - 1;
-        clearLastLevel(RotateMain.class, ViewIds.rotateOnlyButton, "RotateLastOpenLevel", last, "advanceLevel");
+        clearLastLevel(RotateMain.class, R.id.rotateOnlyButton, "RotateLastOpenLevel", last, "advanceLevel");
         assertEquals(0, RotateMain.currentLevel);
         assertEquals(last, RotateMain.maxLevel);
         assertEquals(RotateMain.levelTable[0][0], RotateMain.rows);
 
         last = ShapeMain.levelGrid.length - 1;
-        clearLastLevel(ShapeMain.class, ViewIds.shapeButton, "ShapeLastOpenLevel", last, "advanceLevel");
+        clearLastLevel(ShapeMain.class, R.id.shapeButton, "ShapeLastOpenLevel", last, "advanceLevel");
         assertEquals(0, ShapeMain.currentLevel);
         assertEquals(last, ShapeMain.maxLevel);
         assertEquals(ShapeMain.levelGrid[0][0], ShapeMain.gridCols);

@@ -36,8 +36,7 @@ import app.dots.solver.MetricsHolder;
 import app.dots.solver.RepeatingTask;
 
 import l5.AppGlobals;
-import shared.LayoutIds;
-import shared.ViewIds;
+import bradezo.car.pack.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -69,11 +68,11 @@ public class BallColorMain extends Activity {
 				} else if ( DpUtils.isWiderThanDp(480, getResources()) ) {
 					adHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,60,getResources().getDisplayMetrics());
 				}
-				setContentView(LayoutIds.gameWithAds);
+				setContentView(R.layout.game_with_ads);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout l = findViewById(ViewIds.adContainer);
+				LinearLayout l = findViewById(R.id.adContainer);
 				l.addView(adView);
 				l.getLayoutParams().height = adHeight;
 				AdRequest adRequest = new AdRequest.Builder().build();
@@ -82,7 +81,7 @@ public class BallColorMain extends Activity {
 				this.finish();
 			}
 		} else {
-			setContentView(LayoutIds.gameWithoutAds);
+			setContentView(R.layout.game_without_ads);
 			adHeight = 0;
 		}
 	}
@@ -452,7 +451,7 @@ public class BallColorMain extends Activity {
 			ballButtons = new Button[AppGlobals.ballDrawables.size()];
 	        LinearLayout[] ballLayouts = new LinearLayout[AppGlobals.ballDrawables.size()];
 	    
-	    	RelativeLayout menuBar = findViewById(ViewIds.buttonBar);
+	    	RelativeLayout menuBar = findViewById(R.id.buttonBar);
 	    	// One square cell per colour across the full width. For example, 8 colours on 1080 px
 	    	// give 135 px cells. The same height is used for the button bar and the bottom bar,
 	    	// and BallColorLoopThread.setSize subtracts it from the play area.
@@ -461,7 +460,7 @@ public class BallColorMain extends Activity {
 			p.height = size;
 			menuBar.setLayoutParams(p);
 
-	    	RelativeLayout b = findViewById(ViewIds.bottomBar);
+	    	RelativeLayout b = findViewById(R.id.bottomBar);
 			p = b.getLayoutParams();
 			p.height = size;
 

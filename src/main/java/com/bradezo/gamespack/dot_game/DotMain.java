@@ -41,11 +41,7 @@ import java.util.Date;
 import java.util.Random;
 
 import l5.AppGlobals;
-import resources.DialogStrings;
-import resources.DrawableIds;
-import resources.ViewIds;
-import resources.LayoutIds;
-import resources.StringIds;
+import bradezo.car.pack.R;
 
 /**
  * Activity for the dot game. It keeps the board view, its buttons, the shared paint and the tile
@@ -93,11 +89,11 @@ public class DotMain extends Activity {
                             60, this.getResources().getDisplayMetrics());
                 }
                 // The layout must be set before findViewById, or adLayout is not found.
-                setContentView(LayoutIds.dotmain);
+                setContentView(R.layout.dotmain);
                 bannerAd = new AdView(this);
                 bannerAd.setAdSize(AdSize.BANNER);
                 bannerAd.setAdUnitId(AdManager.adTag);
-                LinearLayout layout = (LinearLayout)findViewById(ViewIds.adLayout);
+                LinearLayout layout = (LinearLayout)findViewById(R.id.adLayout);
                 layout.addView(bannerAd);
                 ViewGroup.LayoutParams lp = layout.getLayoutParams();
                 lp.height = DotMain.bannerHeight;
@@ -109,7 +105,7 @@ public class DotMain extends Activity {
         } else {
             // With ads off, the layout without an ad area is used and no height is set aside for
             // it.
-            setContentView(LayoutIds.dotmain_no_ads);
+            setContentView(R.layout.dotmain_no_ads);
             DotMain.bannerHeight = 0;
         }
     }
@@ -164,10 +160,10 @@ public class DotMain extends Activity {
 
     private void showLevelDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringIds.levelDialogTitle);
+        builder.setTitle(R.string.levelDialogTitle);
         // Items 0, 1 and 2 map to 10, 15 and 20 dots. Any other index leaves dotCount as it was
         // but is still saved as "Level".
-        builder.setItems(DialogStrings.levelItems, new DialogInterface.OnClickListener() {
+        builder.setItems(R.array.levelItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int levelToSet) {
                 switch (levelToSet) {
@@ -197,11 +193,11 @@ public class DotMain extends Activity {
 
     private void setupViews() {
         setupBanner();
-        DotMain.gameView = findViewById(ViewIds.theView);
-        prevButton = findViewById(ViewIds.previousButton);
-        DotMain.nextButton = findViewById(ViewIds.nextButton);
-        levelButton = findViewById(ViewIds.levelButton);
-        languageButton = findViewById(ViewIds.languageButton);
+        DotMain.gameView = findViewById(R.id.theView);
+        prevButton = findViewById(R.id.previousButton);
+        DotMain.nextButton = findViewById(R.id.nextButton);
+        levelButton = findViewById(R.id.levelButton);
+        languageButton = findViewById(R.id.languageButton);
         ViewGroup.LayoutParams lp = prevButton.getLayoutParams();
         // Each button is a square one eighth of the screen width, e.g. 1080 px wide gives 135 px.
         lp.width = displayMetrics.widthPixels / sizeDivisor;
@@ -217,19 +213,19 @@ public class DotMain extends Activity {
         lp.height = displayMetrics.widthPixels / sizeDivisor;
 
         if (prevButton != null) {
-            prevButton.setBackgroundResource(DrawableIds.prevButtonImage);
+            prevButton.setBackgroundResource(R.drawable.prev_button_image);
         }
 
         if (DotMain.nextButton != null) {
-            DotMain.nextButton.setBackgroundResource(DrawableIds.nextButtonImage);
+            DotMain.nextButton.setBackgroundResource(R.drawable.next_button_image);
         }
 
         if (levelButton != null) {
-            levelButton.setBackgroundResource(DrawableIds.levelButtonImage);
+            levelButton.setBackgroundResource(R.drawable.level_button_image);
         }
 
         if (languageButton != null) {
-            languageButton.setBackgroundResource(DrawableIds.languageButtonImage);
+            languageButton.setBackgroundResource(R.drawable.language_button_image);
         }
 
         prevButton.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +282,7 @@ public class DotMain extends Activity {
         if (!dialogOpen) {
             dialogOpen = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setItems(DialogStrings.languageItems, new DialogInterface.OnClickListener() {
+            builder.setItems(R.array.languageItems, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DotView.selectSoundSet(which);

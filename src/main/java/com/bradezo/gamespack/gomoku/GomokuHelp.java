@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.widget.TextView;
 
-import common.LayoutIds;
-import common.ViewIds;
+import bradezo.car.pack.R;
 
 public class GomokuHelp extends Activity
 {
@@ -16,8 +15,8 @@ public class GomokuHelp extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.helpLayout);
-		helpText = (TextView)findViewById(ViewIds.helpText);
+        setContentView(R.layout.help_layout);
+		helpText = (TextView)findViewById(R.id.helpText);
 		// ScrollingMovementMethod lets the help TextView scroll its own text when it is longer
 		// than the screen.
 		helpText.setMovementMethod(new ScrollingMovementMethod());

@@ -43,12 +43,7 @@ import java.util.Date;
 import java.util.Random;
 
 import l5.AppGlobals;
-import common.ColorIds;
-import common.DialogStrings;
-import common.LayoutIds;
-import common.ResourceIds;
-import common.StringIds;
-import common.ViewIds;
+import bradezo.car.pack.R;
 
 public class GomokuMain extends Activity
 {
@@ -110,11 +105,11 @@ public class GomokuMain extends Activity
 					bannerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 								60, getResources().getDisplayMetrics());
 				}
-				setContentView(LayoutIds.gomokuAdLayout);
+				setContentView(R.layout.gomoku_ads);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout layout = findViewById(ViewIds.bannerContainer);
+				LinearLayout layout = findViewById(R.id.bannerContainer);
 				layout.addView(adView);
 				layout.getLayoutParams().height = bannerHeight;
 				AdRequest adRequest = new AdRequest.Builder().build();
@@ -125,7 +120,7 @@ public class GomokuMain extends Activity
 				finish();
 			}
 		} else {
-			setContentView(LayoutIds.gomokuNoAdLayout);
+			setContentView(R.layout.gomoku_no_ads);
 			bannerHeight = 0;
 		}
 	}
@@ -169,8 +164,8 @@ public class GomokuMain extends Activity
 	private void showSizeDialog()
 	{
 		AlertDialog.Builder dim = new AlertDialog.Builder(this);
-		dim.setTitle(StringIds.sizeDialogTitle);
-		dim.setItems(DialogStrings.sizeOptions, new DialogInterface.OnClickListener()
+		dim.setTitle(R.string.sizeDialogTitle);
+		dim.setItems(R.array.sizeOptions, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int selected)
@@ -236,11 +231,11 @@ public class GomokuMain extends Activity
 		// first.
 		setupBanner();
 
-		boardView = findViewById(ViewIds.boardView);
-		restartButton = (Button)findViewById(ViewIds.restartButton);
-		sizeButton = (Button)findViewById(ViewIds.sizeButton);
-		undoButton = (Button)findViewById(ViewIds.undoButton);
-		helpButton = (Button)findViewById(ViewIds.helpButton);
+		boardView = findViewById(R.id.boardView);
+		restartButton = (Button)findViewById(R.id.restartButton);
+		sizeButton = (Button)findViewById(R.id.sizeButton);
+		undoButton = (Button)findViewById(R.id.undoButton);
+		helpButton = (Button)findViewById(R.id.helpButton);
 
 
 		displayMetrics = new DisplayMetrics();
@@ -379,12 +374,12 @@ public class GomokuMain extends Activity
 							mediaPlayer.release();
 						if (pendingSound == 2) {
 							mediaPlayer = MediaPlayer.create(GomokuView.getAppContext(),
-											ResourceIds.player2Sound);
+											R.raw.player2_sound);
 							if (mediaPlayer != null)
 								mediaPlayer.start(); // no need to call prepare();
 						} else if (pendingSound == 1) {
 							mediaPlayer = MediaPlayer.create(GomokuView.getAppContext(),
-											ResourceIds.player1Sound);
+											R.raw.player1_sound);
 							if (mediaPlayer != null)
 								mediaPlayer.start(); // no need to call prepare();
 						}
@@ -404,9 +399,9 @@ public class GomokuMain extends Activity
 		// GomokuView.onDraw reads these static paints, so they must exist before the board is
 		// reset and drawn.
 		gridPaint = new Paint();
-		gridPaint.setColor(getResources().getColor(ColorIds.gridColor));
+		gridPaint.setColor(getResources().getColor(R.color.gridColor));
 		gridHighlightPaint = new Paint();
-		gridHighlightPaint.setColor(getResources().getColor(ColorIds.gridHighlightColor));		
+		gridHighlightPaint.setColor(getResources().getColor(R.color.gridHighlightColor));		
 		markerPaint = new Paint();
 		markerPaint.setColor(Color.BLACK);		
 		scaleStoneBitmaps();

@@ -29,8 +29,7 @@ import app.dots.solver.DpUtils;
 import app.dots.solver.MetricsHolder;
 
 import l5.AppGlobals;
-import common.LayoutIds;
-import common.ViewIds;
+import bradezo.car.pack.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -169,14 +168,14 @@ public class HalloweenAttackMain extends Activity {
 				}
 
 				// Must run before findViewById, because the ad container lives in this layout.
-				setContentView(LayoutIds.adLayout);
+				setContentView(R.layout.attack_ads);
 
 				bannerAd = new AdView(this);
 				bannerAd.setAdSize(AdSize.BANNER);
 				bannerAd.setAdUnitId(AdManager.adTag);
 
 				// Add the AdView to the view hierarchy.
-				LinearLayout layout = findViewById(ViewIds.adContainer);
+				LinearLayout layout = findViewById(R.id.adContainer);
 				layout.addView(bannerAd);
 				layout.getLayoutParams().height = adHeight;
 
@@ -193,7 +192,7 @@ public class HalloweenAttackMain extends Activity {
 
 		} else {
 
-			setContentView(LayoutIds.noAdLayout);
+			setContentView(R.layout.attack_no_ads);
 			// Zero, so the game surface keeps the full height.
 			adHeight = 0;
 		}

@@ -20,8 +20,7 @@ import java.util.Calendar;
 
 import app.blocks.LevelMenuFragment;
 import app.dots.solver.AdManager;
-import common.LayoutIds;
-import common.ViewIds;
+import bradezo.car.pack.R;
 
 /**
  * Hosts the hexagon game: the level menu first, then the board, with a banner below and an
@@ -77,7 +76,7 @@ public class Hexagon extends BaseActivity {
 
     @Override
     protected int getContainerId() {
-        return ViewIds.fragmentContainer;
+        return R.id.fragmentContainer;
     }
 
     private void hideSystemUi() {
@@ -106,13 +105,13 @@ public class Hexagon extends BaseActivity {
         getWindow()
                 .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(LayoutIds.hexagonActivity);
+        setContentView(R.layout.hexagon_activity);
 
         if (savedInstanceState == null) {
             showFragment(LevelMenuFragment.newInstance(null));
         }
 
-        adContainer = findViewById(ViewIds.adContainer);
+        adContainer = findViewById(R.id.adContainer);
         // Posted so it runs after layout, when the container width used by getAdSize is known.
         adContainer.post(
                 new Runnable() {

@@ -47,8 +47,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import l5.AppGlobals;
-import common.LayoutIds;
-import common.ViewIds;
+import bradezo.car.pack.R;
 
 public class MahjongMain extends Activity
 {
@@ -448,12 +447,12 @@ public class MahjongMain extends Activity
 				
 				// setContentView has to happen here, before initGame looks up the board and button
 				// views.
-				setContentView(LayoutIds.mahjongAds);
+				setContentView(R.layout.mahjong_ads);
 				
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout container = (LinearLayout) findViewById(ViewIds.adContainer);
+				LinearLayout container = (LinearLayout) findViewById(R.id.adContainer);
 				container.addView(adView);
 				container.getLayoutParams().height = bannerHeight;
 					
@@ -468,7 +467,7 @@ public class MahjongMain extends Activity
 		}
 		else
 		{
-			setContentView(LayoutIds.mahjongNoAds);
+			setContentView(R.layout.mahjong_no_ads);
 			bannerHeight = 0;
 		}
 	}
@@ -1028,10 +1027,10 @@ public class MahjongMain extends Activity
 
 		logic = new TileMoves(this);
 
-		boardView = (MahjongView) findViewById(ViewIds.boardView);
-		shuffleButton = (Button) findViewById(ViewIds.shuffleButton);
-		hintButton = (Button) findViewById(ViewIds.hintButton);
-		undoButton = (Button) findViewById(ViewIds.undoButton);
+		boardView = (MahjongView) findViewById(R.id.boardView);
+		shuffleButton = (Button) findViewById(R.id.shuffleButton);
+		hintButton = (Button) findViewById(R.id.hintButton);
+		undoButton = (Button) findViewById(R.id.undoButton);
 		
 		ViewGroup.LayoutParams lp = shuffleButton.getLayoutParams();
 

@@ -38,8 +38,7 @@ import app.dots.solver.MetricsHolder;
 import app.dots.solver.RepeatingTask;
 
 import l5.AppGlobals;
-import common.LayoutIds;
-import common.ViewIds;
+import bradezo.car.pack.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -114,11 +113,11 @@ public class MatchMain extends Activity {
 					bannerHeight = 
 						(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 				}
-				this.setContentView(LayoutIds.matchWithBanner);
+				this.setContentView(R.layout.match_with_banner);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER); 
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout layout = (LinearLayout) findViewById(ViewIds.bannerContainer);
+				LinearLayout layout = (LinearLayout) findViewById(R.id.bannerContainer);
 				layout.addView(adView);
 				LayoutParams adParams = layout.getLayoutParams();
 				adParams.height = bannerHeight;
@@ -128,7 +127,7 @@ public class MatchMain extends Activity {
 				finish();
 			}
 		} else {
-			this.setContentView(LayoutIds.matchNoBanner);
+			this.setContentView(R.layout.match_no_banner);
 			bannerHeight = 0;
 		}		
 	}
@@ -410,7 +409,7 @@ public class MatchMain extends Activity {
 			timer.setInterval(500);
 			timer.start();
 			setupBanner();
-			matchView = (MatchView) findViewById(ViewIds.matchView);
+			matchView = (MatchView) findViewById(R.id.matchView);
 			context = getApplicationContext();
 			layoutBoard();
 			matchView.resetSelection();

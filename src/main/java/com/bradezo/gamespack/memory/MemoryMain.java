@@ -36,8 +36,7 @@ import app.dots.solver.DpUtils;
 import app.dots.solver.MetricsHolder;
 import app.dots.solver.RepeatingTask;
 import l5.AppGlobals;
-import core.LayoutIds;
-import core.ViewIds;
+import bradezo.car.pack.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -119,11 +118,11 @@ public class MemoryMain extends Activity {
                 } else if (DpUtils.isWiderThanDp(480, getResources())) {
                     adHeight = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics()));
                 }
-                setContentView(LayoutIds.bannerAdLayout);
+                setContentView(R.layout.memory_ads);
                 adView = new AdView(this);
                 adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(AdManager.adTag);
-                LinearLayout layout = findViewById(ViewIds.adContainerId);
+                LinearLayout layout = findViewById(R.id.adContainerId);
                 layout.addView(adView);
                 ViewGroup.LayoutParams params = layout.getLayoutParams();
                 params.height = adHeight;
@@ -134,7 +133,7 @@ public class MemoryMain extends Activity {
                 finish();
             }
         } else { // noAd
-            setContentView(LayoutIds.noAdLayout);
+            setContentView(R.layout.memory_no_ads);
             // With ads off nothing is reserved, so the board gets the full height.
             adHeight = 0;
         }
@@ -405,7 +404,7 @@ public class MemoryMain extends Activity {
         // Banner setup sets the content view and adHeight. It must run before the view lookup and
         // before setupBoard reserves space.
         setupBannerAd();
-        memoryView = findViewById(ViewIds.memoryViewId);
+        memoryView = findViewById(R.id.memoryViewId);
         appContext = getApplicationContext();
         setupBoard();
         memoryView.resetSelection();

@@ -57,10 +57,7 @@ import java.util.List;
 import java.util.Random;
 
 import l5.AppGlobals;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 /**
  * Main screen for building a face from four part sets. Parts, icons, views and the chosen part
@@ -149,11 +146,11 @@ public class PumpkinMain extends Activity {
 			  }
 			  // The layout must be set before any findViewById. Both branches set one, and
 			  // initViews relies on that.
-			  setContentView(LayoutIds.adLayout);
+			  setContentView(R.layout.pumpkin_ads);
 		      adView = new AdView(this);
 		      adView.setAdSize(AdSize.BANNER);
 		      adView.setAdUnitId(AdManager.adTag);
-	          LinearLayout layout = findViewById(ViewIds.bannerLayoutId);
+	          LinearLayout layout = findViewById(R.id.bannerLayoutId);
 		      layout.addView(adView);
 		      ViewGroup.LayoutParams params = layout.getLayoutParams();
 		      params.height = bannerHeight;
@@ -166,7 +163,7 @@ public class PumpkinMain extends Activity {
 			finish();
 		}
     	} else {
-    		setContentView(LayoutIds.noAdLayout);
+    		setContentView(R.layout.pumpkin_no_ads);
     		bannerHeight = 0;
     	}
     }
@@ -317,17 +314,17 @@ public class PumpkinMain extends Activity {
 	
 	private void initViews() {
 		setupBanner();
-		pumpkinView = findViewById(ViewIds.pumpkinViewId);
-		pumpkinButton = findViewById(ViewIds.pumpkinButtonId);
-		rotButton = findViewById(ViewIds.rotButtonId);
-		nosButton = findViewById(ViewIds.nosButtonId);
-		glazaButton = findViewById(ViewIds.glazaButtonId);
-		shareButton = findViewById(ViewIds.shareButtonId);
+		pumpkinView = findViewById(R.id.pumpkinViewId);
+		pumpkinButton = findViewById(R.id.pumpkinButtonId);
+		rotButton = findViewById(R.id.rotButtonId);
+		nosButton = findViewById(R.id.nosButtonId);
+		glazaButton = findViewById(R.id.glazaButtonId);
+		shareButton = findViewById(R.id.shareButtonId);
 		pumpkinButton.setBackgroundResource(AppGlobals.pumpkinButtonBackground);
 		rotButton.setBackgroundResource(AppGlobals.rotButtonBackground);
 		nosButton.setBackgroundResource(AppGlobals.nosButtonBackground);
 		glazaButton.setBackgroundResource(AppGlobals.glazaButtonBackground);
-		shareButton.setBackgroundResource(DrawableIds.shareButtonBackground);
+		shareButton.setBackgroundResource(R.drawable.share_button_background);
 		// The layout height must be a fixed pixel size. The icons below are scaled square to it,
 		// and a negative WRAP_CONTENT or MATCH_PARENT value cannot be used as a bitmap size.
 		buttonSize = pumpkinButton.getLayoutParams().height;
@@ -417,9 +414,9 @@ public class PumpkinMain extends Activity {
 			// Without the permission, OK asks again. Dismissing leaves storagePermitted false, so
 			// the next tap shows this dialog again.
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(getString(StringIds.rationaleMessage));
+			builder.setMessage(getString(R.string.rationaleMessage));
 			builder.setPositiveButton(
-					getString(StringIds.okLabel),
+					getString(R.string.okLabel),
 					new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -441,9 +438,9 @@ public class PumpkinMain extends Activity {
 	
 	public void confirmExit() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getString(StringIds.exitPrompt));
+		builder.setMessage(getString(R.string.exitPrompt));
 		builder.setPositiveButton(
-				getString(StringIds.okLabel), 
+				getString(R.string.okLabel), 
                 new DialogInterface.OnClickListener() {
 
 					@Override
@@ -454,7 +451,7 @@ public class PumpkinMain extends Activity {
 						finish();
 					}});
         builder.setNegativeButton(
-        		getString(StringIds.cancelLabel),
+        		getString(R.string.cancelLabel),
                 new DialogInterface.OnClickListener() {
 
 					@Override
@@ -492,7 +489,7 @@ public class PumpkinMain extends Activity {
 			fos.close();
 			if (!forShare) {
 				Toast.makeText(getBaseContext(), 
-					getString(StringIds.savedMessage), Toast.LENGTH_SHORT).show();
+					getString(R.string.savedMessage), Toast.LENGTH_SHORT).show();
 				// Asks the media scanner to rescan storage so a saved picture shows in the
 				// gallery.
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, 

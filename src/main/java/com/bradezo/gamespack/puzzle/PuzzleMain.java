@@ -40,8 +40,7 @@ import java.util.Date;
 import java.util.Random;
 
 import l5.AppGlobals;
-import shared.LayoutIds;
-import shared.ViewIds;
+import bradezo.car.pack.R;
 
 public class PuzzleMain extends Activity
 {
@@ -128,13 +127,13 @@ public class PuzzleMain extends Activity
 							getResources().getDisplayMetrics());
 
 				// The layout must be set before the container lookup below.
-				setContentView(LayoutIds.adLayout);
+				setContentView(R.layout.puzzle_ads);
 
 				bannerAd = new AdView(this);
 				bannerAd.setAdSize(AdSize.BANNER);
 				bannerAd.setAdUnitId(AdManager.adTag);
 
-				LinearLayout linearLayout = (LinearLayout) findViewById(ViewIds.adContainer);
+				LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adContainer);
 				linearLayout.addView(bannerAd);
 				
 				ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
@@ -150,7 +149,7 @@ public class PuzzleMain extends Activity
 		}
 		else {
 			
-			setContentView(LayoutIds.noAdLayout);
+			setContentView(R.layout.puzzle_no_ads);
 			// With no ad row, the board gets the full height.
 			adHeight = 0;
 		}
@@ -276,8 +275,8 @@ public class PuzzleMain extends Activity
 		// loadBannerAd sets the content view, so it must run before the findViewById calls.
 		loadBannerAd();
 
-		puzzleView = (PuzzleView)findViewById(ViewIds.puzzleView);
-		previewFrame = findViewById(ViewIds.previewFrame);
+		puzzleView = (PuzzleView)findViewById(R.id.puzzleView);
+		previewFrame = findViewById(R.id.previewFrame);
 
 		ViewGroup.LayoutParams layoutParams = previewFrame.getLayoutParams();
 

@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import game.GameConfig;
 import game.ScoreKeys;
 
-import res.StringIds;
+import bradezo.car.pack.R;
 
 import sprite.SpriteUtils;
 
@@ -215,10 +215,10 @@ public class GameView extends BaseSurfaceViewFPS {
           @Override public void run() {
             Dialog dialog =
                 new AlertDialog.Builder(getContext())
-                    .setTitle(StringIds.gameOverTitle)
-                    .setMessage(StringIds.gameOverMessage)
+                    .setTitle(R.string.gameOverTitle)
+                    .setMessage(R.string.gameOverMessage)
                     .setPositiveButton(
-                        StringIds.playAgain,
+                        R.string.playAgain,
                         new DialogInterface.OnClickListener() {
                           @Override
                           public void onClick(

@@ -24,8 +24,7 @@ import game.GameFragment;
 import java.util.Calendar;
 import java.util.Date;
 
-import res.LayoutIds;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 import ui.base.BaseFragment;
 
@@ -108,11 +107,11 @@ public class Puzzle2248Activity extends BaseActivity {
 
     @Override
     protected int getContainerId() {
-        return ViewIds.fragmentContainer;
+        return R.id.fragmentContainer;
     }
 
     protected int getContentLayoutId() {
-        return LayoutIds.puzzleActivity;
+        return R.layout.puzzle_activity;
     }
 
     protected BaseFragment createDefaultState() {
@@ -159,7 +158,7 @@ public class Puzzle2248Activity extends BaseActivity {
         }
 
         // Admob
-        adContainer = findViewById(ViewIds.adContainer);
+        adContainer = findViewById(R.id.adContainer);
         // Posted so loadBannerAd runs after layout, when adContainer has a width. The banner loads
         // only if ads are enabled at that moment.
         adContainer.post(new Runnable() {

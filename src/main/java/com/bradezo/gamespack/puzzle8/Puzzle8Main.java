@@ -35,8 +35,7 @@ import app.dots.solver.DpUtils;
 import app.dots.solver.MetricsHolder;
 import app.dots.solver.RepeatingTask;
 import l5.AppGlobals;
-import l5.LayoutIds;
-import l5.ViewIds;
+import bradezo.car.pack.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -143,13 +142,13 @@ public class Puzzle8Main extends Activity {
                 }
 
                 // The layout must be set before findViewById can find the banner container.
-                setContentView(LayoutIds.bannerLayout);
+                setContentView(R.layout.puzzle8_ads);
 
                 adView = new AdView(this);
                 adView.setAdSize(AdSize.BANNER);
 
                 adView.setAdUnitId(AdManager.adTag);
-                LinearLayout adContainer = (LinearLayout) findViewById(ViewIds.bannerContainer);
+                LinearLayout adContainer = (LinearLayout) findViewById(R.id.bannerContainer);
                 adContainer.addView(adView);
                 ViewGroup.LayoutParams params = adContainer.getLayoutParams();
                 params.height = bannerHeight;
@@ -162,7 +161,7 @@ public class Puzzle8Main extends Activity {
                 this.finish();
             }
         } else {
-            setContentView(LayoutIds.noBannerLayout);
+            setContentView(R.layout.puzzle8_no_ads);
             bannerHeight = 0;
         }
     }
@@ -228,8 +227,8 @@ public class Puzzle8Main extends Activity {
      */
     private void initViews() {
         setupBanner();
-        boardView = (Puzzle8View) findViewById(ViewIds.boardView);
-        boardContainer = findViewById(ViewIds.boardContainer);
+        boardView = (Puzzle8View) findViewById(R.id.boardView);
+        boardContainer = findViewById(R.id.boardContainer);
         ViewGroup.LayoutParams params = boardContainer.getLayoutParams();
         // Square
         displayMetrics = MetricsHolder.loadMetrics(getWindowManager());

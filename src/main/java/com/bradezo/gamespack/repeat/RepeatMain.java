@@ -36,8 +36,7 @@ import app.dots.solver.MetricsHolder;
 import app.dots.solver.RepeatingTask;
 
 import l5.AppGlobals;
-import shared.LayoutIds;
-import shared.ViewIds;
+import bradezo.car.pack.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -116,11 +115,11 @@ public class RepeatMain extends Activity {
 					bannerHeight =
 						(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 				}
-				this.setContentView(LayoutIds.repeatWithAds);
+				this.setContentView(R.layout.repeat_ads);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout layout = (LinearLayout) findViewById(ViewIds.adContainer);
+				LinearLayout layout = (LinearLayout) findViewById(R.id.adContainer);
 				layout.addView(adView);
 				LayoutParams adParams = layout.getLayoutParams();
 				adParams.height = bannerHeight;
@@ -130,7 +129,7 @@ public class RepeatMain extends Activity {
 				finish();
 			}
 		} else {
-			this.setContentView(LayoutIds.repeatNoAds);
+			this.setContentView(R.layout.repeat_no_ads);
 			bannerHeight = 0;
 		}
 	}
@@ -359,7 +358,7 @@ public class RepeatMain extends Activity {
 				}
 			});
 			setupBanner();
-			gameView = (RepeatView) findViewById(ViewIds.repeatView);
+			gameView = (RepeatView) findViewById(R.id.repeatView);
 			setupBoard();
 			newSequence();
 			startShowing();

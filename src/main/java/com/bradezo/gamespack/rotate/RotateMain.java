@@ -40,8 +40,7 @@ import java.util.Date;
 import java.util.Random;
 
 import l5.AppGlobals;
-import shared.LayoutIds;
-import shared.ViewIds;
+import bradezo.car.pack.R;
 
 /**
  * Activity for the rotate game. Level, grid size and shared views are static so RotateView and the
@@ -119,11 +118,11 @@ public class RotateMain extends Activity {
 					adHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 		     	}
 				// The ad layout has to be set before findViewById can reach adLayout.
-				setContentView(LayoutIds.rotateWithAds);
+				setContentView(R.layout.rotate_with_ads);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout layout = (LinearLayout) findViewById(ViewIds.adLayout);
+				LinearLayout layout = (LinearLayout) findViewById(R.id.adLayout);
 				layout.addView(adView);				
 				layout.getLayoutParams().height = adHeight;
 				AdRequest adRequest = new AdRequest.Builder().build();
@@ -133,7 +132,7 @@ public class RotateMain extends Activity {
 		    	 return;
 		     }
 		} else {
-			setContentView(LayoutIds.rotateNoAds);
+			setContentView(R.layout.rotate_no_ads);
 			adHeight = 0;
 		}
 	}
@@ -335,9 +334,9 @@ public class RotateMain extends Activity {
 		setupAds();
 
 		/* Find the game grid view. */
-		gameView = (RotateView) findViewById(ViewIds.rotateView);
+		gameView = (RotateView) findViewById(R.id.rotateView);
 		
-		backButton = findViewById(ViewIds.backButton);
+		backButton = findViewById(R.id.backButton);
 		ViewGroup.LayoutParams params = backButton.getLayoutParams();	
 		metrics = MetricsHolder.loadMetrics(getWindowManager());
 		params.width = metrics.widthPixels/8;

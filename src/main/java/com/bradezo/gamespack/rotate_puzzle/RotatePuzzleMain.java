@@ -40,8 +40,7 @@ import java.util.Date;
 import java.util.Random;
 
 import l5.AppGlobals;
-import common.LayoutIds;
-import common.ViewIds;
+import bradezo.car.pack.R;
 
 /**
  * Hosts RotatePuzzleView with level progression, banner and interstitial ads, the hint dialog and
@@ -125,12 +124,12 @@ public class RotatePuzzleMain extends Activity {
 				}
 
 				// Sets the content view, so it must run before any findViewById.
-				setContentView(LayoutIds.puzzleWithAds);
+				setContentView(R.layout.puzzle_with_ads);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
 
-				LinearLayout layout = (LinearLayout) this.findViewById(ViewIds.adContainer);
+				LinearLayout layout = (LinearLayout) this.findViewById(R.id.adContainer);
 				layout.addView(adView);
 				layout.getLayoutParams().height = adHeight;
 
@@ -140,7 +139,7 @@ public class RotatePuzzleMain extends Activity {
 				this.finish();
 			}
 		} else {
-			setContentView(LayoutIds.puzzle);
+			setContentView(R.layout.puzzle);
 			adHeight = 0;
 		}
 	}
@@ -201,8 +200,8 @@ public class RotatePuzzleMain extends Activity {
 	private void initViews() {
 		setupBanner();
 
-		puzzleView = (RotatePuzzleView) findViewById(ViewIds.puzzleView);
-		hintButton = (View) findViewById(ViewIds.hintButton);
+		puzzleView = (RotatePuzzleView) findViewById(R.id.puzzleView);
+		hintButton = (View) findViewById(R.id.hintButton);
 		ViewGroup.LayoutParams params;
 		params = hintButton.getLayoutParams();
 		displayMetrics = MetricsHolder.loadMetrics(this.getWindowManager());

@@ -49,10 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 /**
  * The scratch game main app activity.
@@ -131,7 +128,7 @@ public class ScratchMain extends Activity {
                 } 
 								
 				// include ad elements
-	            setContentView(LayoutIds.layoutWithAd);
+	            setContentView(R.layout.layout_with_ad);
 
 				// create an ad view
 				adView = new AdView(this);
@@ -139,7 +136,7 @@ public class ScratchMain extends Activity {
 				adView.setAdUnitId(AdManager.adTag);
 
 				// Insert ad view to layout
-				LinearLayout adContainer = (LinearLayout) findViewById(ViewIds.adContainer);
+				LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
 				// The container exists only after the ad layout has been set above. Its height is
 				// forced to bannerHeight even though the requested ad size is always BANNER.
 				adContainer.addView(adView);
@@ -158,7 +155,7 @@ public class ScratchMain extends Activity {
 		
 		// No-ad layout
 		else {
-            setContentView(LayoutIds.layoutNoAd);
+            setContentView(R.layout.layout_no_ad);
             // bannerHeight is 0 whenever no banner is shown.
             bannerHeight = 0;
 		}
@@ -277,9 +274,9 @@ public class ScratchMain extends Activity {
             // Without storage permission, the dialog's button asks again. The answer arrives in
             // onRequestPermissionsResult.
             AlertDialog.Builder permBuilder = new AlertDialog.Builder(this);
-            String permMessage = getString(StringIds.permissionMessage);
+            String permMessage = getString(R.string.permissionMessage);
             permBuilder.setMessage(permMessage);
-            String grantButtonLabel = getString(StringIds.grantButton);
+            String grantButtonLabel = getString(R.string.grantButton);
             permBuilder.setPositiveButton(grantButtonLabel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if (Build.VERSION.SDK_INT >= 23)
@@ -445,12 +442,12 @@ public class ScratchMain extends Activity {
             setupBannerAd();
             
             // Load screen views
-            scratchView = (ScratchView) findViewById(ViewIds.scratchView);
-            hideButton = findViewById(ViewIds.hideButton);
-            brushButton = findViewById(ViewIds.brushButton);
-            grayButton = findViewById(ViewIds.grayButton);
-            colorButton = findViewById(ViewIds.colorButton);
-            shareButton = findViewById(ViewIds.shareButton);
+            scratchView = (ScratchView) findViewById(R.id.scratchView);
+            hideButton = findViewById(R.id.hideButton);
+            brushButton = findViewById(R.id.brushButton);
+            grayButton = findViewById(R.id.grayButton);
+            colorButton = findViewById(R.id.colorButton);
+            shareButton = findViewById(R.id.shareButton);
 
             // Starts with the large brush: the switch below sets 30 dp, which is 90 px at density
             // 3.0.
@@ -486,23 +483,23 @@ public class ScratchMain extends Activity {
             // Set scratch-pad paint mode
             switch (brushMode) {
                 case 2:
-                    brushButton.setBackgroundResource(DrawableIds.brushSmall);
+                    brushButton.setBackgroundResource(R.drawable.brush_small);
                     strokeWidth = (int) (10 * MetricsHolder.loadMetrics(getWindowManager()).density);
                     break;
                 case 3:
-                    brushButton.setBackgroundResource(DrawableIds.brushMedium);
+                    brushButton.setBackgroundResource(R.drawable.brush_medium);
                     strokeWidth = (int) (20 * MetricsHolder.loadMetrics(getWindowManager()).density);
                     break;
                 case 4:
-                    brushButton.setBackgroundResource(DrawableIds.brushLarge);
+                    brushButton.setBackgroundResource(R.drawable.brush_large);
                     strokeWidth = (int) (30 * MetricsHolder.loadMetrics(getWindowManager()).density);
                     break;
             }
 
-            grayButton.setBackgroundResource(DrawableIds.grayIcon);
-            colorButton.setBackgroundResource(DrawableIds.colorIcon);
-            hideButton.setBackgroundResource(DrawableIds.hideIcon);
-            shareButton.setBackgroundResource(DrawableIds.shareIcon);
+            grayButton.setBackgroundResource(R.drawable.gray_icon);
+            colorButton.setBackgroundResource(R.drawable.color_icon);
+            hideButton.setBackgroundResource(R.drawable.hide_icon);
+            shareButton.setBackgroundResource(R.drawable.share_icon);
 
             // Brush selection
             brushButton.setOnClickListener(new View.OnClickListener() {
@@ -512,19 +509,19 @@ public class ScratchMain extends Activity {
                         // dp) and back. It updates the shared stroke paint immediately.
                         switch (brushMode) {
                             case 2:
-                                brushButton.setBackgroundResource(DrawableIds.brushMedium);
+                                brushButton.setBackgroundResource(R.drawable.brush_medium);
                                 strokeWidth = (int) (20 * MetricsHolder.loadMetrics(getWindowManager()).density);
                                 ScratchView.strokePaint.setStrokeWidth(strokeWidth);
                                 brushMode = 3;
                                 break;
                             case 3:
-                                brushButton.setBackgroundResource(DrawableIds.brushLarge);
+                                brushButton.setBackgroundResource(R.drawable.brush_large);
                                 strokeWidth = (int) (30 * MetricsHolder.loadMetrics(getWindowManager()).density);
                                 ScratchView.strokePaint.setStrokeWidth(strokeWidth);
                                 brushMode = 4;
                                 break;
                             case 4:
-                                brushButton.setBackgroundResource(DrawableIds.brushSmall);
+                                brushButton.setBackgroundResource(R.drawable.brush_small);
                                 strokeWidth = (int) (10 * MetricsHolder.loadMetrics(getWindowManager()).density);
                                 ScratchView.strokePaint.setStrokeWidth(strokeWidth);
                                 brushMode = 2;
@@ -669,6 +666,6 @@ public class ScratchMain extends Activity {
         sharing = false;
         // sharing was cleared just above, so another share can start after returning from the
         // chooser.
-        shareButton = (View) findViewById(ViewIds.shareButton);
+        shareButton = (View) findViewById(R.id.shareButton);
     }
 }

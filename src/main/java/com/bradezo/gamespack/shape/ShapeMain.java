@@ -38,9 +38,7 @@ import java.util.Date;
 import java.util.Random;
 
 import l5.AppGlobals;
-import data.ResourceIds;
-import data.LayoutIds;
-import data.ViewIds;
+import bradezo.car.pack.R;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -232,11 +230,11 @@ public class ShapeMain extends Activity {
                     adHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60,
                             getResources().getDisplayMetrics());
                 }
-                setContentView(LayoutIds.shape_h);
+                setContentView(R.layout.shape_h);
                 bannerAd = new AdView(ShapeMain.this);
                 bannerAd.setAdSize(AdSize.BANNER);
                 bannerAd.setAdUnitId(AdManager.adTag);
-                LinearLayout linearLayout = (LinearLayout) findViewById(ViewIds.adLinearLayout);
+                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adLinearLayout);
                 linearLayout.addView(bannerAd);
                 ViewGroup.LayoutParams adLayoutParams = linearLayout.getLayoutParams();
                 adLayoutParams.height = adHeight;
@@ -248,7 +246,7 @@ public class ShapeMain extends Activity {
                 this.finish();
             }
         } else {
-            setContentView(LayoutIds.shape_i);
+            setContentView(R.layout.shape_i);
             adHeight = 0;
         }
     }
@@ -346,9 +344,9 @@ public class ShapeMain extends Activity {
         // view.
         setupBanner();
 
-        shapeView = (ShapeView) findViewById(ViewIds.shapeView);
+        shapeView = (ShapeView) findViewById(R.id.shapeView);
 
-        selectedView = findViewById(ViewIds.selectedColor);
+        selectedView = findViewById(R.id.selectedColor);
         ViewGroup.LayoutParams selectedColorLayoutParams = selectedView.getLayoutParams();
         // The swatch is a square one eighth of the screen width, for example 135 px on a 1080 px
         // wide screen.
@@ -473,7 +471,7 @@ public class ShapeMain extends Activity {
                         }
                         if (sfxPending) {
                             sfxPending = false;
-                            musicPlayer = MediaPlayer.create(ShapeView.getAppContext(), ResourceIds.assemble);
+                            musicPlayer = MediaPlayer.create(ShapeView.getAppContext(), R.raw.assemble);
 
                             if (musicPlayer != null) {
                                 musicPlayer.setOnCompletionListener(releaseWhenDone);

@@ -37,8 +37,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import common.LayoutIds;
-import common.ViewIds;
+import bradezo.car.pack.R;
 
 public class SokobanMain extends Activity {
 
@@ -96,11 +95,11 @@ public class SokobanMain extends Activity {
 				}
 				// Both branches call setContentView, so this method must run before any
 				// findViewById in onCreate.
-				setContentView(common.LayoutIds.bannerLayout);
+				setContentView(R.layout.sokoban_ads);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout adContainerView = (LinearLayout)findViewById(ViewIds.adContainerId);
+				LinearLayout adContainerView = (LinearLayout)findViewById(R.id.adContainerId);
 				adContainerView.addView(adView);
 				adContainerView.getLayoutParams().height = bannerHeight;
 				AdRequest adRequest = new AdRequest.Builder().build();
@@ -111,7 +110,7 @@ public class SokobanMain extends Activity {
 			}
 
 		} else {
-			setContentView(common.LayoutIds.noBannerLayout);
+			setContentView(R.layout.sokoban_no_ads);
 			bannerHeight = 0;
 		}
 	}
@@ -247,10 +246,10 @@ public class SokobanMain extends Activity {
 		tileSize = Math.min(width, height) / 11;
 		if(tileSize % 2 != 0) tileSize--;
 
-		boardView = (SokobanView) findViewById(ViewIds.boardViewId);
+		boardView = (SokobanView) findViewById(R.id.boardViewId);
 
-		undoButton = (Button) findViewById(ViewIds.undoButtonId);
-		resetButton = (Button) findViewById(ViewIds.resetButtonId);
+		undoButton = (Button) findViewById(R.id.undoButtonId);
+		resetButton = (Button) findViewById(R.id.resetButtonId);
 
 		undoButton.setOnClickListener( new Button.OnClickListener(){
 			@Override

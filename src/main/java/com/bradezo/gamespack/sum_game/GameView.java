@@ -12,8 +12,7 @@ import com.bradezo.framework_library.views.BaseSurfaceViewFPS;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import l5.AppGlobals;
-import common.ColorIds;
-import common.StringIds;
+import bradezo.car.pack.R;
 import shapes.ShapeUtils;
 import sumgame.SumGameConfig;
 
@@ -45,18 +44,18 @@ public class GameView extends BaseSurfaceViewFPS {
             for (int c = 0; c < columns; c++) {
                 NumberTile tile = grid[r][c];
                 if (tile.getValue() > 0) {
-                    tile.setFillColor(getResources().getColor(ColorIds.positiveTile));
-                    tile.setTextColor(getResources().getColor(ColorIds.tileText));
+                    tile.setFillColor(getResources().getColor(R.color.positiveTile));
+                    tile.setTextColor(getResources().getColor(R.color.tileText));
                 }
                 else {
-                    tile.setFillColor(getResources().getColor(ColorIds.negativeTile));
-                    tile.setTextColor(getResources().getColor(ColorIds.tileText));
+                    tile.setFillColor(getResources().getColor(R.color.negativeTile));
+                    tile.setTextColor(getResources().getColor(R.color.tileText));
                 }
                 // Applied after the sign colour so that selection overrides it. Zero values take
                 // the negative colour.
                 if (tile.isSelected()) {
-                    tile.setFillColor(getResources().getColor(ColorIds.selectedTile));
-                    tile.setTextColor(getResources().getColor(ColorIds.selectedTileText));
+                    tile.setFillColor(getResources().getColor(R.color.selectedTile));
+                    tile.setTextColor(getResources().getColor(R.color.selectedTileText));
                 }
                 tile.render(canvas, paint);
             }
@@ -69,7 +68,7 @@ public class GameView extends BaseSurfaceViewFPS {
 
         final float strokeWidth = viewWidth * 0.02f;
         paint.setStrokeWidth(strokeWidth);
-        paint.setColor(getResources().getColor(ColorIds.connectorLine));
+        paint.setColor(getResources().getColor(R.color.connectorLine));
 
         for (int i = 0; i < selectedTiles.size() - 1; i++) {
             NumberTile a = selectedTiles.get(i);
@@ -79,14 +78,14 @@ public class GameView extends BaseSurfaceViewFPS {
     }
 
     private void drawScore(Canvas canvas, Paint paint) {
-        paint.setColor(getResources().getColor(ColorIds.negativeTile));
+        paint.setColor(getResources().getColor(R.color.negativeTile));
         final float fontSize = viewHeight * 0.03f;
         paint.setTextSize(fontSize);
         canvas.drawText("Score: " + score + "  Best score: " + bestScore, viewWidth * 0.5f, viewHeight * 0.95f, paint);
     }
 
     private void drawSumStatus(Canvas canvas, Paint paint) {
-        paint.setColor(getResources().getColor(ColorIds.sumText));
+        paint.setColor(getResources().getColor(R.color.sumText));
 
         final float fontSize = viewHeight * 0.05f;
         paint.setTextSize(fontSize);
@@ -94,7 +93,7 @@ public class GameView extends BaseSurfaceViewFPS {
         // With fewer than two tiles onTouchEvent keeps the sum at 0, so the round label is shown
         // instead.
         if (selectedTiles.size() < 2) {
-            String round_string = getResources().getString(StringIds.roundLabel);
+            String round_string = getResources().getString(R.string.roundLabel);
             message = round_string + " " + round;
         }
         canvas.drawText(message, viewWidth * 0.5f, viewHeight * 0.8f, paint);

@@ -21,8 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.dots.solver.AdManager;
-import common.LayoutIds;
-import common.ViewIds;
+import bradezo.car.pack.R;
 import ui.base.BaseFragment;
 import sumgame.SumGameFragment;
 
@@ -93,11 +92,11 @@ public class SumActivity extends BaseActivity {
 
     @Override
     protected int getContainerId() {
-        return ViewIds.fragmentContainer;
+        return R.id.fragmentContainer;
     }
 
     protected int getContentLayoutId() {
-        return LayoutIds.sumActivity;
+        return R.layout.sum_activity;
     }
 
     protected BaseFragment createInitialScreen() {
@@ -157,7 +156,7 @@ public class SumActivity extends BaseActivity {
             }
         }
 
-        adContainer = findViewById(ViewIds.adContainer);
+        adContainer = findViewById(R.id.adContainer);
         // Posted so it runs after layout, when the container width used by getAdSize is known.
         adContainer.post(
                 new Runnable() {

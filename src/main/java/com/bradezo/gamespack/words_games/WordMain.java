@@ -27,12 +27,8 @@ import app.dots.solver.AppConfig;
 
 import java.util.Random;
 
-import core.AnimationIds;
 import l5.AppGlobals;
-import core.DrawableIds;
-import core.LayoutIds;
-import core.ResourceIds;
-import core.ViewIds;
+import bradezo.car.pack.R;
 
 import loader.WordListLoader;
 
@@ -92,7 +88,7 @@ public class WordMain extends Activity {
         for(int i = 0; i < currentWord.getAnswerLetters().length; i++) {
  	       if(currentWord.getAnswerLetters()[i].getBytes()[0] != 32 && !answerLetters[i].equalsIgnoreCase(currentWord.getAnswerLetters()[i])) {
  	    	   if(AppGlobals.effectOn) {
- 	    		   MediaPlayer mediaPlayer = MediaPlayer.create(this, ResourceIds.wrong);
+ 	    		   MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.wrong);
  	    		   // A new player is created per check, so each one releases itself when it
  	    		   // finishes.
  	    		   mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -106,7 +102,7 @@ public class WordMain extends Activity {
  	       }
         }
         if(AppGlobals.effectOn) {
-	    	   MediaPlayer mediaPlayer = MediaPlayer.create(this, ResourceIds.correct);
+	    	   MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.correct);
 	    	   mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	    	            @Override
 	    	            public void onCompletion(MediaPlayer mp) {
@@ -141,7 +137,7 @@ public class WordMain extends Activity {
 				if(placed)
 					return;
 				answerButtons[i].setText("" +letter);
-				answerButtons[i].setBackgroundResource(DrawableIds.letter_filled);
+				answerButtons[i].setBackgroundResource(R.drawable.letter_filled);
 				answerLetters[i] = letter;
 				answerToLetter.put((Integer)answerButtons[i].getTag(), letterIndex);
 				letterButtons[letterIndex].setVisibility(View.INVISIBLE);
@@ -154,11 +150,11 @@ public class WordMain extends Activity {
 				handler.postDelayed(launchSuccess, 500);
 			}
 			else {
-				Animation shakeAnim = AnimationUtils.loadAnimation(this, AnimationIds.shake);
+				Animation shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake);
 		        for(int i = 0; i < answerButtons.length; i++) {
 		        	answerButtons[i].startAnimation(shakeAnim);
 		        }
-		        ((RelativeLayout)findViewById(ViewIds.mainLayout)).startAnimation(AnimationUtils.loadAnimation(this, AnimationIds.shake));
+		        ((RelativeLayout)findViewById(R.id.mainLayout)).startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 			}
 		}
 	}
@@ -170,7 +166,7 @@ public class WordMain extends Activity {
 	private void removeLetter(Integer answerIndex)
 	{
 		answerButtons[answerIndex].setText("");
-		answerButtons[answerIndex].setBackgroundResource(DrawableIds.letter_empty);		
+		answerButtons[answerIndex].setBackgroundResource(R.drawable.letter_empty);		
 		Integer letterIndex = answerToLetter.get(answerIndex, -1);
 		answerToLetter.delete(answerIndex);
 		if(letterIndex >= 0)
@@ -202,7 +198,7 @@ public class WordMain extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         // requestWindowFeature must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.game_layout);
+        setContentView(R.layout.game_layout);
         prefs = getSharedPreferences("Learn2Spell", MODE_PRIVATE);
         WordList wordList = WordListLoader.load(this);
         int levelCount = saveLevelCount(wordList.getLevelCount());
@@ -222,7 +218,7 @@ public class WordMain extends Activity {
         } catch (IndexOutOfBoundsException ex) {
         	currentWord = wordList.getWords().get(0);
         }
-        ImageView pictureView = (ImageView)findViewById(ViewIds.pictureView);
+        ImageView pictureView = (ImageView)findViewById(R.id.pictureView);
         readScreenMetrics();
         random = new Random();
 		int buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
@@ -240,8 +236,8 @@ public class WordMain extends Activity {
 		// takes: (87 - 29) / 2 = 29.
 		float textSize = (buttonSize-buttonSize/3) / screenDensity;
         
-    	RelativeLayout mainLayout = (RelativeLayout)findViewById(ViewIds.mainLayout);
-        mainLayout.startAnimation(AnimationUtils.loadAnimation(this, AnimationIds.slide_in));
+    	RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.mainLayout);
+        mainLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in));
     	ViewGroup.LayoutParams mainParams = mainLayout.getLayoutParams();
     	mainParams.height = screenHeight - buttonSize*4;
     	
@@ -256,10 +252,10 @@ public class WordMain extends Activity {
         Bitmap curImage = BitmapFactory.decodeResource(getResources(),resImageId);
         
         pictureView.setImageBitmap(curImage);
-        RelativeLayout answerLayout = (RelativeLayout) findViewById(ViewIds.answerLayout);
+        RelativeLayout answerLayout = (RelativeLayout) findViewById(R.id.answerLayout);
     	ViewGroup.LayoutParams layoutParams = answerLayout.getLayoutParams();
     	layoutParams.height = buttonSize;
-    	RelativeLayout letterLayout = (RelativeLayout) findViewById(ViewIds.letterLayout);
+    	RelativeLayout letterLayout = (RelativeLayout) findViewById(R.id.letterLayout);
     	layoutParams = letterLayout.getLayoutParams();
     	// The letter area is two button rows tall.
     	layoutParams.height = buttonSize*2;
@@ -274,7 +270,7 @@ public class WordMain extends Activity {
 				spaceButton.setId(idBase*2+i);
 				// The tag is the slot index that removeLetter and answerToLetter use.
 				spaceButton.setTag(i);
-				spaceButton.setBackgroundResource(DrawableIds.space_background);
+				spaceButton.setBackgroundResource(R.drawable.space_background);
 				RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 				if(i > 0) {
 					btnParams.addRule(RelativeLayout.RIGHT_OF, idBase*2+i-1);					
@@ -295,7 +291,7 @@ public class WordMain extends Activity {
 				letter.setIncludeFontPadding(false);
 				letter.setId(idBase*2+i);
 				letter.setTag(i);
-				letter.setBackgroundResource(DrawableIds.letter_empty);
+				letter.setBackgroundResource(R.drawable.letter_empty);
 				RelativeLayout.LayoutParams letterParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 				if(i > 0) {
 					letterParams.addRule(RelativeLayout.RIGHT_OF, idBase*2+i-1);					
@@ -326,7 +322,7 @@ public class WordMain extends Activity {
 			letter.setText("" +currentWordLetterChoices[i]);
 			letter.setTextSize(textSize);
 			letter.setIncludeFontPadding(false);
-			letter.setBackgroundResource(DrawableIds.letter_empty);
+			letter.setBackgroundResource(R.drawable.letter_empty);
 			letter.setId(idBase+i);
 			// The tag is the letterButtons index passed to placeLetter.
 			letter.setTag(i);

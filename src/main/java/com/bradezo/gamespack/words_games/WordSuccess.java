@@ -19,8 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import l5.AppGlobals;
-import core.LayoutIds;
-import core.ViewIds;
+import bradezo.car.pack.R;
 
 /**
  * Shown after a solved word. Next moves WordMain.currentLevel on and records the highest level
@@ -108,12 +107,12 @@ public class WordSuccess extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutIds.success_layout);
+        setContentView(R.layout.success_layout);
         prefs = getSharedPreferences("Learn2Spell", MODE_PRIVATE);
         activity = this;
         levelIndex = WordMain.currentLevel;
 		
-		Button nextButton = (Button) findViewById(ViewIds.nextButton);
+		Button nextButton = (Button) findViewById(R.id.nextButton);
 		int lastLevel = getLevelCount();
 		// getLevelCount() is -1 when no count is stored.
 		if(levelIndex >= lastLevel) {

@@ -32,9 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import core.AnimationIds;
-import core.LayoutIds;
-import core.ViewIds;
+import bradezo.car.pack.R;
 
 import loader.WordListLoader;
 
@@ -174,7 +172,7 @@ public class WordYesNo extends Activity {
         Bitmap curImage = BitmapFactory.decodeResource(getResources(),resImageId);
         
         pictureView.setImageBitmap(curImage);
-	   wordView = (TextView) findViewById(ViewIds.wordView);
+	   wordView = (TextView) findViewById(R.id.wordView);
 	   wordView.setText(wordTexts[textIndex]);
        wordView.setTextSize(textSize);
 	   progress = 0;
@@ -209,7 +207,7 @@ public class WordYesNo extends Activity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.yes_no_layout);
+        setContentView(R.layout.yes_no_layout);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Must be set before saveLevelCount reads it.
         prefs = getSharedPreferences("Learn2Spell", MODE_PRIVATE);
@@ -220,7 +218,7 @@ public class WordYesNo extends Activity {
         for(int i = 0; i < levelSet.getWords().size(); i++) {
         	wordTexts[i] = levelSet.getWords().get(i).getWord();
         }
-        pictureView = (ImageView)findViewById(ViewIds.pictureView);
+        pictureView = (ImageView)findViewById(R.id.pictureView);
 		
         roundCounter = 0;
         readScreenMetrics();
@@ -239,8 +237,8 @@ public class WordYesNo extends Activity {
 		// = 40.
 		textSize = (int) ((buttonSize - buttonSize / 3) / screenDensity);
         
-    	RelativeLayout mainLayout = (RelativeLayout) findViewById(ViewIds.mainLayout);
-        mainLayout.startAnimation(AnimationUtils.loadAnimation(this, AnimationIds.slide_in));
+    	RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        mainLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in));
     	ViewGroup.LayoutParams mainParams = mainLayout.getLayoutParams();
     	mainParams.height = screenHeight - buttonSize*4;
     	
@@ -266,10 +264,10 @@ public class WordYesNo extends Activity {
 		
         pictureView.setImageBitmap(curImage);
     	
-    	RelativeLayout progressLayout = (RelativeLayout) findViewById(ViewIds.progressLayout);
+    	RelativeLayout progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
     	ViewGroup.LayoutParams layoutParams = progressLayout.getLayoutParams();
     	layoutParams.height = buttonSize/2;
-    	timeBar = (ProgressBar) findViewById(ViewIds.timeBar);
+    	timeBar = (ProgressBar) findViewById(R.id.timeBar);
         timeBar.setProgress(progress);
         timeLimit = 5000;
         // First round only: +2 per 100 ms tick reaches 100 after 50 ticks, which is 5000 ms,
@@ -284,20 +282,20 @@ public class WordYesNo extends Activity {
 		    }
 		 }.start();
         
-        RelativeLayout answerLayout = (RelativeLayout) findViewById(ViewIds.answerLayout);
-        wordView = (TextView) findViewById(ViewIds.wordView);
+        RelativeLayout answerLayout = (RelativeLayout) findViewById(R.id.answerLayout);
+        wordView = (TextView) findViewById(R.id.wordView);
 		wordView.setText(wordTexts[textIndex]);
         wordView.setTextSize(textSize);
 		wordView.setPadding(0, 0, 0, 0);
     	layoutParams = answerLayout.getLayoutParams();
     	layoutParams.height = buttonSize;
     	
-    	RelativeLayout letterLayout = (RelativeLayout) findViewById(ViewIds.letterLayout);
+    	RelativeLayout letterLayout = (RelativeLayout) findViewById(R.id.letterLayout);
     	layoutParams = letterLayout.getLayoutParams();
     	layoutParams.height = buttonSize;
     	int margin = (screenWidth - 2 * buttonSize) / 3;
     	
-    	Button yesButton = (Button) findViewById(ViewIds.yesButton);
+    	Button yesButton = (Button) findViewById(R.id.yesButton);
         layoutParams = yesButton.getLayoutParams();
         layoutParams.height = buttonSize;
         layoutParams.width = buttonSize;      
@@ -313,7 +311,7 @@ public class WordYesNo extends Activity {
             	}
             }
         });
-        Button noButton = (Button) findViewById(ViewIds.noButton);
+        Button noButton = (Button) findViewById(R.id.noButton);
         layoutParams = noButton.getLayoutParams();
         layoutParams.height = buttonSize;
         layoutParams.width = buttonSize;      

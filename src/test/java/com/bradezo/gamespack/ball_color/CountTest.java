@@ -34,7 +34,7 @@ import bradezo.car.pack.StartTest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import l5.AppGlobals;
 import sprites.BallObject;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 /** Count as the menu starts it: the most frequent colour, right and wrong taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class CountTest {
     /** Starts a level from the menu and shows its surface: the draw thread starts on it. */
     private ActivityController<BallColorMain> play(int level) {
         ActivityController<BallColorMain> game = Robolectric.buildActivity(BallColorMain.class,
-                StartTest.pickLevel(StartTest.launch(), ViewIds.countButton, level)).setup();
+                StartTest.pickLevel(StartTest.launch(), R.id.countButton, level)).setup();
         view = find(game.get().findViewById(android.R.id.content));
         showSurface();
         return game;

@@ -32,7 +32,7 @@ import app.dots.solver.Outline;
 import app.dots.solver.PerimeterTracer;
 import bradezo.car.pack.StartTest;
 import l5.AppGlobals;
-import resources.ViewIds;
+import bradezo.car.pack.R;
 
 /** Dot: Start -> DotMain, connecting the dots, browsing pictures, dot count and voice set. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class DotTest {
 
     private static ActivityController<DotMain> open() {
         return Robolectric.buildActivity(DotMain.class,
-                StartTest.tap(StartTest.launch(), res.ViewIds.dotButton)).setup();
+                StartTest.tap(StartTest.launch(), R.id.dotButton)).setup();
     }
 
     private static Point[] dots() throws Exception {
@@ -102,23 +102,23 @@ public class DotTest {
         tapDot(dots()[0]);
         Bitmap first = DotMain.gameView.boardBitmap;
 
-        dot.findViewById(ViewIds.nextButton).performClick();
+        dot.findViewById(R.id.nextButton).performClick();
         assertEquals(1, DotMain.levelIndex);
         assertNotSame(first, DotMain.gameView.boardBitmap);
         assertEquals(-1, DotMain.gameView.lastConnected);
-        dot.findViewById(ViewIds.previousButton).performClick();
-        dot.findViewById(ViewIds.previousButton).performClick();
+        dot.findViewById(R.id.previousButton).performClick();
+        dot.findViewById(R.id.previousButton).performClick();
         assertEquals(0, DotMain.levelIndex);
 
         DotMain.levelIndex = AppGlobals.secondPictureIds.size() - 1;
-        dot.findViewById(ViewIds.nextButton).performClick();
+        dot.findViewById(R.id.nextButton).performClick();
         assertEquals(AppGlobals.secondPictureIds.size() - 1, DotMain.levelIndex);
     }
 
     @Test
     public void dotCountChoiceIsSavedAndAppliedOnReopening() throws Exception {
         ActivityController<DotMain> game = open();
-        game.get().findViewById(ViewIds.levelButton).performClick();
+        game.get().findViewById(R.id.levelButton).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertEquals(0, AppGlobals.prefs.getInt("Level", -1));
         assertEquals(10, DotView.dotCount);
@@ -133,7 +133,7 @@ public class DotTest {
     @Test
     public void voiceSetChoiceIsSavedAndPlaysItsNumbers() throws Exception {
         DotMain dot = open().get();
-        dot.findViewById(ViewIds.languageButton).performClick();
+        dot.findViewById(R.id.languageButton).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
         assertEquals(5, AppGlobals.prefs.getInt("Language", -1));
         assertSame(DotView.soundSets[5], DotView.soundIds);

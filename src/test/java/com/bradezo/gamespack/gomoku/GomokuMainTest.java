@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import bradezo.car.pack.StartTest;
-import common.ViewIds;
+import bradezo.car.pack.R;
 import l5.AppGlobals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class GomokuMainTest {
     }
 
     private static ActivityController<GomokuMain> start() {
-        Intent intent = StartTest.tap(StartTest.launch(), res.ViewIds.gomokuButton);
+        Intent intent = StartTest.tap(StartTest.launch(), R.id.gomokuButton);
         return Robolectric.buildActivity(GomokuMain.class, intent).setup();
     }
 
@@ -93,7 +93,7 @@ public class GomokuMainTest {
         assertEquals("no answer", computerStones, stones(2));
         int humanStones = stones(1);
         tapCell(3, 3);
-        click(ViewIds.undoButton);
+        click(R.id.undoButton);
         assertEquals("taps and Undo are ignored", humanStones, stones(1));
         assertEquals(computerStones, stones(2));
 
@@ -106,7 +106,7 @@ public class GomokuMainTest {
     public void theNextWinSoundReleasesThePlayerOfTheLast() {
         MediaPlayer first = null;
         for (int win = 0; win < 2; win++) {
-            click(ViewIds.restartButton);
+            click(R.id.restartButton);
             tapCell(2, 2);
             for (int column = 1; column <= 4; column++) {
                 GomokuBoard.setCell(column, 10, (char) 1);
@@ -124,7 +124,7 @@ public class GomokuMainTest {
         tapCell(2, 2);
         int answerColumn = GomokuBoard.aiRow;
         int answerRow = GomokuBoard.aiCol;
-        click(ViewIds.undoButton);
+        click(R.id.undoButton);
         assertEquals(0, GomokuBoard.cells[2][2][0]);
         assertEquals(0, GomokuBoard.cells[answerColumn][answerRow][0]);
         assertEquals(2, GomokuBoard.cells[5][6][0]);
@@ -133,7 +133,7 @@ public class GomokuMainTest {
     @Test
     public void restartLeavesTheFirstStoneOnly() {
         tapCell(2, 2);
-        click(ViewIds.restartButton);
+        click(R.id.restartButton);
         assertEquals(0, stones(1));
         assertEquals(1, stones(2));
         assertEquals(2, GomokuBoard.cells[5][6][0]);
@@ -142,7 +142,7 @@ public class GomokuMainTest {
 
     @Test
     public void sizeIsSavedAndApplied() {
-        click(ViewIds.sizeButton);
+        click(R.id.sizeButton);
         AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(9, sizes.getListView().getCount());
         shadowOf(sizes).clickOnItem(0);
@@ -174,7 +174,7 @@ public class GomokuMainTest {
     @Test
     public void aSmallerSizeKeepsNoOldStones() {
         tapCell(9, 12);
-        click(ViewIds.sizeButton);
+        click(R.id.sizeButton);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertEquals(0, GomokuBoard.cells[9][12][0]);
     }
@@ -190,16 +190,16 @@ public class GomokuMainTest {
     public void undoAfterARefusedTapTakesBackTheLastPair() {
         tapCell(2, 2);
         tapCell(5, 6);
-        click(ViewIds.undoButton);
+        click(R.id.undoButton);
         assertEquals(0, GomokuBoard.cells[2][2][0]);
         assertEquals(2, GomokuBoard.cells[5][6][0]);
     }
 
     @Test
     public void helpShowsTheRules() {
-        Intent intent = StartTest.tap(game.get(), ViewIds.helpButton);
+        Intent intent = StartTest.tap(game.get(), R.id.helpButton);
         GomokuHelp help = Robolectric.buildActivity(GomokuHelp.class, intent).setup().get();
-        TextView text = help.findViewById(ViewIds.helpText);
+        TextView text = help.findViewById(R.id.helpText);
         assertTrue(text.getText().toString().contains("five"));
         assertTrue(text.getMovementMethod() instanceof ScrollingMovementMethod);
     }

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import bradezo.car.pack.StartTest;
 import l5.AppGlobals;
-import res.ViewIds;
+import bradezo.car.pack.R;
 import sprites.Enemy;
 
 /** Halloween attack as the menu starts it: explosions, chains, the next level and the restart. */
@@ -50,7 +50,7 @@ public class HalloweenAttackTest {
     }
 
     private ActivityController<HalloweenAttackMain> play(int level) {
-        Intent intent = StartTest.pickLevel(StartTest.launch(), ViewIds.attackButton, level);
+        Intent intent = StartTest.pickLevel(StartTest.launch(), R.id.attackButton, level);
         ActivityController<HalloweenAttackMain> game = Robolectric.buildActivity(HalloweenAttackMain.class, intent).setup();
         ViewGroup root = (ViewGroup) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
         view = (HalloweenAttackView) root.getChildAt(0);

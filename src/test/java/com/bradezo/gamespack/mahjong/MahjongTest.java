@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Random;
 
 import bradezo.car.pack.StartTest;
-import common.ViewIds;
+import bradezo.car.pack.R;
 import l5.AppGlobals;
 
 /** Mahjong: Start -> levels -> MahjongMain; pairs, covered and blocked tiles, Undo, Hint, Shuffle, no moves, cleared layouts. */
@@ -43,7 +43,7 @@ public class MahjongTest {
     /** Start -> Mahjong -> a level cell; the deal is then replaced by one in scan order, four of a kind in a row. */
     private static MahjongMain open(int level) {
         MahjongMain game = Robolectric.buildActivity(MahjongMain.class,
-                StartTest.pickLevel(StartTest.launch(), res.ViewIds.mahjongButton, level)).setup().get();
+                StartTest.pickLevel(StartTest.launch(), R.id.mahjongButton, level)).setup().get();
         ShadowLooper.idleMainLooper();
         List<int[]> tiles = tiles(game);
         for (int n = 0; n < tiles.size(); n++) {
@@ -94,7 +94,7 @@ public class MahjongTest {
     private static void tap(MahjongMain g, int... t) {
         int x = g.offsetX + g.tileSpacing * (t[0] + 1) + t[2] * (g.tileWidth / 2) + g.tileWidth / 2;
         int y = g.offsetY - g.tileSpacing * t[0] + t[1] * (g.tileHeight / 2) + g.tileHeight / 2;
-        g.findViewById(ViewIds.boardView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        g.findViewById(R.id.boardView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
     /** The colour on the left edge of a tile's face, where the selection and hint frames run. */
@@ -146,7 +146,7 @@ public class MahjongTest {
     @Test
     public void undoPutsTheLastPairBack() {
         MahjongMain game = removeFreePair();
-        game.findViewById(ViewIds.undoButton).performClick();
+        game.findViewById(R.id.undoButton).performClick();
         assertEquals(0, id(game, 0, 0, 0));
         assertEquals(0, id(game, 0, 0, 14));
         assertEquals(4 * GameUtils.tileTypes, tiles(game).size());
@@ -156,7 +156,7 @@ public class MahjongTest {
     public void hintFramesAFreePair() {
         MahjongMain game = pairedPyramid();
         assertNotEquals(0xff00c000, frame(game, 0, 0, 0));
-        game.findViewById(ViewIds.hintButton).performClick();
+        game.findViewById(R.id.hintButton).performClick();
         assertEquals(0xff00c000, frame(game, 0, 0, 0));
         assertEquals(0xff00c000, frame(game, 0, 0, 14));
         assertNotEquals(0xff00c000, frame(game, 0, 18, 0));
@@ -165,14 +165,14 @@ public class MahjongTest {
     @Test
     public void shuffleBringsBackEveryTileOfTheDeal() {
         MahjongMain game = removeFreePair();
-        game.findViewById(ViewIds.shuffleButton).performClick();
+        game.findViewById(R.id.shuffleButton).performClick();
         BoardLayout layout = new BoardLayout(game, 0);
         for (int[] t : tiles(game)) assertTrue(layout.isTilePresent(t[0], t[1], t[2]));
         int[] four = new int[GameUtils.tileTypes];
         Arrays.fill(four, 4);
         assertArrayEquals(four, typeCounts(game));
         // The history went with the old deal.
-        game.findViewById(ViewIds.undoButton).performClick();
+        game.findViewById(R.id.undoButton).performClick();
         assertArrayEquals(four, typeCounts(game));
     }
 
@@ -194,7 +194,7 @@ public class MahjongTest {
         assertTrue(id(game, 0, 0, 0) < 0);
         assertTrue(id(game, 0, 0, 14) < 0);
         assertArrayEquals(counts, typeCounts(game));
-        game.findViewById(ViewIds.undoButton).performClick();
+        game.findViewById(R.id.undoButton).performClick();
         assertEquals(0, id(game, 0, 0, 0));
         assertEquals(0, id(game, 0, 0, 14));
     }
@@ -214,7 +214,7 @@ public class MahjongTest {
         for (int[] t : tiles(game)) pair |= free(game, t) && ++free[id(game, t)] > 1;
         assertTrue(pair);
         int[] counts = typeCounts(game);
-        game.findViewById(ViewIds.undoButton).performClick();
+        game.findViewById(R.id.undoButton).performClick();
         assertArrayEquals(counts, typeCounts(game));
     }
 
@@ -230,7 +230,7 @@ public class MahjongTest {
         // Near the right edge of the top tile's face, over the hidden part of the lower one
         int x = game.offsetX + game.tileSpacing * 3 + 11 * (game.tileWidth / 2) + game.tileWidth - 2;
         int y = game.offsetY - game.tileSpacing * 2 + 12 * (game.tileHeight / 2);
-        game.findViewById(ViewIds.boardView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        game.findViewById(R.id.boardView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         assertEquals(0xffff0000, frame(game, 2, 11, 11));
     }
 

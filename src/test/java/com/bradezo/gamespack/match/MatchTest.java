@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import l5.AppGlobals;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 /** Match as a user plays it: menu, level grid, three of a kind. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class MatchTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("CarsGamesGamesPrefs", Context.MODE_PRIVATE)
                 .edit().putInt("MatchLastOpenLevel", level).commit();
         return Robolectric.buildActivity(MatchMain.class,
-                StartTest.pickLevel(StartTest.launch(), ViewIds.matchButton, level)).setup();
+                StartTest.pickLevel(StartTest.launch(), R.id.matchButton, level)).setup();
     }
 
     static void tap(int[] cell) {

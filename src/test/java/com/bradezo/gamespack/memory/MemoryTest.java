@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import l5.AppGlobals;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 /** Memory as a user plays it: menu, level grid, pairs of cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class MemoryTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("CarsGamesGamesPrefs", Context.MODE_PRIVATE)
                 .edit().putInt("LastOpenLevel", level).commit();
         return Robolectric.buildActivity(MemoryMain.class,
-                StartTest.pickLevel(StartTest.launch(), ViewIds.memoryButton, level)).setup();
+                StartTest.pickLevel(StartTest.launch(), R.id.memoryButton, level)).setup();
     }
 
     static void tap(int row, int col) {

@@ -38,7 +38,6 @@ import java.io.File;
 
 import bradezo.car.pack.R;
 import bradezo.car.pack.StartTest;
-import res.ViewIds;
 
 /** Pumpkin as the menu opens it: parts from the preview grid, the control row, share and Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +51,7 @@ public class PumpkinTest {
 
     private static PumpkinMain open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent game = StartTest.tap(StartTest.launch(), ViewIds.pumpkinButton);
+        Intent game = StartTest.tap(StartTest.launch(), R.id.pumpkinButton);
         return Robolectric.buildActivity(PumpkinMain.class, game).setup().get();
     }
 
@@ -61,7 +60,7 @@ public class PumpkinTest {
         pumpkin.findViewById(partButtonId).performClick();
         Intent grid = shadowOf(pumpkin).getNextStartedActivity();
         choose_book book = Robolectric.buildActivity(choose_book.class, grid).setup().get();
-        GridView view = book.findViewById(ViewIds.gridview);
+        GridView view = book.findViewById(R.id.gridview);
         view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
         return book;
     }
@@ -107,8 +106,8 @@ public class PumpkinTest {
     @Test
     public void previewChosenInTheGridAddsThatPartAboveTheControls() {
         PumpkinMain pumpkin = open();
-        choose_book book = pick(pumpkin, ViewIds.nosButtonId, 1);
-        assertEquals(3, ((GridView) book.findViewById(ViewIds.gridview)).getAdapter().getCount());
+        choose_book book = pick(pumpkin, R.id.nosButtonId, 1);
+        assertEquals(3, ((GridView) book.findViewById(R.id.gridview)).getAdapter().getCount());
         assertTrue(book.isFinishing());
         PumpkinView view = PumpkinMain.pumpkinView;
         assertEquals(1, view.sprites.size());
@@ -116,9 +115,9 @@ public class PumpkinTest {
         assertEquals(PumpkinMain.FacePart.nos, nose.getKind());
         assertTrue(nose.getBitmap().sameAs(BitmapFactory.decodeResource(pumpkin.getResources(), R.drawable.nos2)));
 
-        pick(pumpkin, ViewIds.glazaButtonId, 2);
+        pick(pumpkin, R.id.glazaButtonId, 2);
         assertEquals(PumpkinMain.FacePart.glaza, view.sprites.get(1).getKind());
-        pick(pumpkin, ViewIds.pumpkinButtonId, 0);
+        pick(pumpkin, R.id.pumpkinButtonId, 0);
         PumpkinSprite whole = view.sprites.get(2);
         int width = PumpkinMain.displayMetrics.widthPixels;
         assertEquals(width, whole.getWidth());
@@ -135,8 +134,8 @@ public class PumpkinTest {
                 .putLong("LastRewardedTime", System.currentTimeMillis()).commit();
         PumpkinMain pumpkin = open();
         assertEquals(0, PumpkinMain.bannerHeight);
-        pick(pumpkin, ViewIds.pumpkinButtonId, 0);
-        pick(pumpkin, ViewIds.nosButtonId, 0);
+        pick(pumpkin, R.id.pumpkinButtonId, 0);
+        pick(pumpkin, R.id.nosButtonId, 0);
         PumpkinView view = PumpkinMain.pumpkinView;
         PumpkinSprite whole = view.sprites.get(0);
         PumpkinSprite nose = view.sprites.get(1);
@@ -169,8 +168,8 @@ public class PumpkinTest {
     @Test
     public void afterDeleteATapSelectsThePartThatLayUnderIt() {
         PumpkinMain pumpkin = open();
-        pick(pumpkin, ViewIds.nosButtonId, 0);
-        pick(pumpkin, ViewIds.pumpkinButtonId, 0);
+        pick(pumpkin, R.id.nosButtonId, 0);
+        pick(pumpkin, R.id.pumpkinButtonId, 0);
         PumpkinView view = PumpkinMain.pumpkinView;
         PumpkinSprite nose = view.sprites.get(0);
         int size = PumpkinMain.buttonSize;
@@ -183,7 +182,7 @@ public class PumpkinTest {
     @Test
     public void partDraggedDownPastTheButtonsIsDeleted() {
         PumpkinMain pumpkin = open();
-        pick(pumpkin, ViewIds.rotButtonId, 0);
+        pick(pumpkin, R.id.rotButtonId, 0);
         PumpkinView view = PumpkinMain.pumpkinView;
         PumpkinSprite mouth = view.sprites.get(0);
         int x = mouth.getX() + 5;
@@ -199,7 +198,7 @@ public class PumpkinTest {
     @Test
     public void aZoomAfterADragFollowsOnlyTheLaterMove() {
         PumpkinMain pumpkin = open();
-        pick(pumpkin, ViewIds.nosButtonId, 0);
+        pick(pumpkin, R.id.nosButtonId, 0);
         PumpkinSprite nose = PumpkinMain.pumpkinView.sprites.get(0);
         int x = nose.getX() + nose.getWidth() / 2;
         int y = nose.getY() + nose.getHeight() / 2;
@@ -227,8 +226,8 @@ public class PumpkinTest {
     @Test
     public void shareWritesThePictureAndSendsIt() {
         PumpkinMain pumpkin = open();
-        pick(pumpkin, ViewIds.pumpkinButtonId, 1);
-        pumpkin.findViewById(ViewIds.shareButtonId).performClick();
+        pick(pumpkin, R.id.pumpkinButtonId, 1);
+        pumpkin.findViewById(R.id.shareButtonId).performClick();
         File saved = new File(PumpkinMain.savedImagePath);
         assertEquals("HalloweenDress", saved.getParentFile().getName());
         Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
@@ -246,10 +245,10 @@ public class PumpkinTest {
     @Test
     public void shareSendsNothingWhenThePictureCannotBeWritten() throws Exception {
         PumpkinMain pumpkin = open();
-        pick(pumpkin, ViewIds.pumpkinButtonId, 1);
+        pick(pumpkin, R.id.pumpkinButtonId, 1);
         // A file where the picture folder goes: no picture can be written.
         assertTrue(new File(Environment.getExternalStorageDirectory(), "HalloweenDress").createNewFile());
-        pumpkin.findViewById(ViewIds.shareButtonId).performClick();
+        pumpkin.findViewById(R.id.shareButtonId).performClick();
         assertNull(shadowOf(pumpkin).getNextStartedActivity());
     }
 
@@ -258,7 +257,7 @@ public class PumpkinTest {
         PumpkinMain pumpkin = open();
         pumpkin.onRequestPermissionsResult(200, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
-        pumpkin.findViewById(ViewIds.shareButtonId).performClick();
+        pumpkin.findViewById(R.id.shareButtonId).performClick();
         AlertDialog why = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(why);
         assertTrue(why.isShowing());

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import bradezo.car.pack.StartTest;
 import l5.AppGlobals;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleMainTest {
@@ -30,7 +30,7 @@ public class PuzzleMainTest {
         PuzzleMain.musicIndex = 0;
         PuzzleMain.levelComplete = false;
         game = Robolectric.buildActivity(PuzzleMain.class,
-                StartTest.pickLevel(StartTest.launch(), ViewIds.jigsawButton, 0)).setup();
+                StartTest.pickLevel(StartTest.launch(), R.id.jigsawButton, 0)).setup();
         view = PuzzleMain.puzzleView;
     }
 

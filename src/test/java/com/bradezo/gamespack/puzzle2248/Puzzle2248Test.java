@@ -36,7 +36,7 @@ import app.dots.solver.AdManager;
 import app.dots.solver.Prefs;
 import bradezo.car.pack.StartTest;
 import game.ScoreKeys;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 /** 2248: chains of equal tiles merge; a board without equal neighbours ends the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +60,8 @@ public class Puzzle2248Test {
     private Tile[][] open() {
         Start start = StartTest.launch();
         game = Robolectric.buildActivity(Puzzle2248Activity.class,
-                StartTest.tap(start, ViewIds.puzzle2248Button)).setup();
-        ViewGroup container = game.get().findViewById(ViewIds.fragmentContainer);
+                StartTest.tap(start, R.id.puzzle2248Button)).setup();
+        ViewGroup container = game.get().findViewById(R.id.fragmentContainer);
         view = (GameView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
         view.surfaceCreated(view.getHolder());
         return ReflectionHelpers.getField(view, "board");

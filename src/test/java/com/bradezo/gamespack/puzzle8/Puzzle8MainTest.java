@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import bradezo.car.pack.StartTest;
 import l5.AppGlobals;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class Puzzle8MainTest {
@@ -34,7 +34,7 @@ public class Puzzle8MainTest {
         Puzzle8Main.musicIndex = 0;
         Puzzle8Main.solved = false;
         game = Robolectric.buildActivity(Puzzle8Main.class,
-                StartTest.pickLevel(StartTest.launch(), ViewIds.puzzleNButton, 0)).setup();
+                StartTest.pickLevel(StartTest.launch(), R.id.puzzleNButton, 0)).setup();
         view = Puzzle8Main.boardView;
     }
 

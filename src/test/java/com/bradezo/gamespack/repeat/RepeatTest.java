@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import l5.AppGlobals;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 /** Repeat as a user plays it: menu, level grid, the shown sequence tapped back. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class RepeatTest {
 
     private static ActivityController<RepeatMain> play() {
         return Robolectric.buildActivity(RepeatMain.class,
-                StartTest.pickLevel(StartTest.launch(), ViewIds.repeatButton, 0)).setup();
+                StartTest.pickLevel(StartTest.launch(), R.id.repeatButton, 0)).setup();
     }
 
     static void tap(Point cell) {

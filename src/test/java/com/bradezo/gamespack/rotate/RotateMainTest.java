@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import bradezo.car.pack.StartTest;
 import l5.AppGlobals;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class RotateMainTest {
@@ -34,7 +34,7 @@ public class RotateMainTest {
         RotateMain.musicIndex = 0;
         RotateMain.musicPending = false;
         game = Robolectric.buildActivity(RotateMain.class,
-                StartTest.pickLevel(StartTest.launch(), ViewIds.rotateOnlyButton, 0)).setup();
+                StartTest.pickLevel(StartTest.launch(), R.id.rotateOnlyButton, 0)).setup();
         view = RotateMain.gameView;
     }
 

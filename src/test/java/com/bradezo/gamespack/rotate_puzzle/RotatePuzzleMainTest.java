@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import bradezo.car.pack.StartTest;
 import l5.AppGlobals;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class RotatePuzzleMainTest {
@@ -33,7 +33,7 @@ public class RotatePuzzleMainTest {
         RotatePuzzleMain.playPending = false;
         GameTouch.saved("RotateJigsawLastOpenLevel", 1);
         game = Robolectric.buildActivity(RotatePuzzleMain.class,
-                StartTest.pickLevel(StartTest.launch(), ViewIds.rotateButton, 1)).setup();
+                StartTest.pickLevel(StartTest.launch(), R.id.rotateButton, 1)).setup();
         view = RotatePuzzleMain.puzzleView;
     }
 

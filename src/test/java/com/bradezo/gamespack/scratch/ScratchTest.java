@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.dots.solver.TouchWarp;
 import bradezo.car.pack.StartTest;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 /** Scratch: Start -> ScratchMain, scratching, the cover modes, brush size and sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class ScratchTest {
     private static ScratchMain open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(ScratchMain.class,
-                StartTest.tap(StartTest.launch(), ViewIds.scratchButton)).setup().get();
+                StartTest.tap(StartTest.launch(), R.id.scratchButton)).setup().get();
     }
 
     private static void touch(int action, int x, int y) {
@@ -123,7 +123,7 @@ public class ScratchTest {
         ScratchMain scratch = open();
         ScratchView view = ScratchMain.scratchView;
 
-        click(scratch, ViewIds.grayButton);
+        click(scratch, R.id.grayButton);
         assertEquals(PictureType.PICTURE_GRAY, ScratchMain.selectedPicture);
         assertEquals(360f, view.getRotation(), 0.01f);
         int p = colouredPoint(view.bitmapliye);
@@ -131,16 +131,16 @@ public class ScratchTest {
         Bitmap grayCover = view.bitmapColor;
 
         scratch.lastClickTime = System.currentTimeMillis(); // as if gray was tapped just now
-        scratch.findViewById(ViewIds.colorButton).performClick();
+        scratch.findViewById(R.id.colorButton).performClick();
         assertEquals("a second tap within a second is ignored", PictureType.PICTURE_GRAY, ScratchMain.selectedPicture);
-        click(scratch, ViewIds.colorButton);
+        click(scratch, R.id.colorButton);
         assertEquals(PictureType.PICTURE_COLOR, ScratchMain.selectedPicture);
         assertEquals(720f, view.getRotation(), 0.01f);
         assertNotSame(grayCover, view.bitmapColor);
         p = colouredPoint(view.bitmapliye);
         assertTrue(isGray(view.bitmapColor.getPixel(p, p)));
 
-        click(scratch, ViewIds.hideButton);
+        click(scratch, R.id.hideButton);
         assertEquals(PictureType.PICTURE_HIDE, ScratchMain.selectedPicture);
         int cover = view.bitmapliyeActive.getPixel(0, 0);
         assertEquals(255, Color.alpha(cover));
@@ -152,18 +152,18 @@ public class ScratchTest {
         ScratchMain scratch = open();
         float density = scratch.getResources().getDisplayMetrics().density;
         assertEquals((int) (30 * density), ScratchView.strokePaint.getStrokeWidth(), 0.01f);
-        scratch.findViewById(ViewIds.brushButton).performClick();
+        scratch.findViewById(R.id.brushButton).performClick();
         assertEquals((int) (10 * density), ScratchView.strokePaint.getStrokeWidth(), 0.01f);
-        scratch.findViewById(ViewIds.brushButton).performClick();
+        scratch.findViewById(R.id.brushButton).performClick();
         assertEquals((int) (20 * density), ScratchView.strokePaint.getStrokeWidth(), 0.01f);
-        scratch.findViewById(ViewIds.brushButton).performClick();
+        scratch.findViewById(R.id.brushButton).performClick();
         assertEquals((int) (30 * density), ScratchView.strokePaint.getStrokeWidth(), 0.01f);
     }
 
     @Test
     public void shareSavesThePngAndSendsIt() throws Exception {
         ScratchMain scratch = open();
-        scratch.findViewById(ViewIds.shareButton).performClick();
+        scratch.findViewById(R.id.shareButton).performClick();
 
         Intent chooser = shadowOf(scratch).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -183,7 +183,7 @@ public class ScratchTest {
         ScratchMain scratch = open();
         // A file where the picture folder goes: no picture can be written.
         assertTrue(new File(Environment.getExternalStorageDirectory(), "ScrapePrincess").createNewFile());
-        scratch.findViewById(ViewIds.shareButton).performClick();
+        scratch.findViewById(R.id.shareButton).performClick();
         assertNull(shadowOf(scratch).getNextStartedActivity());
     }
 
@@ -191,9 +191,9 @@ public class ScratchTest {
     public void shareWithoutPermissionExplainsAndAsks() {
         ScratchMain scratch = open();
         ScratchMain.storagePermitted = false;
-        scratch.findViewById(ViewIds.shareButton).performClick();
+        scratch.findViewById(R.id.shareButton).performClick();
         AlertDialog explain = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(scratch.getString(res.StringIds.permissionMessage), shadowOf(explain).getMessage());
+        assertEquals(scratch.getString(R.string.permissionMessage), shadowOf(explain).getMessage());
         explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(shadowOf(scratch).getLastRequestedPermission());

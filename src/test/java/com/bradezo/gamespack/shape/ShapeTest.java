@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import bradezo.car.pack.StartTest;
 import l5.AppGlobals;
-import res.ViewIds;
+import bradezo.car.pack.R;
 
 /** Shape: levels -> ShapeMain, dragging groups onto their places, level advance, background colour. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class ShapeTest {
     }
 
     private static ActivityController<ShapeMain> open(Start start, int level) {
-        return Robolectric.buildActivity(ShapeMain.class, StartTest.pickLevel(start, ViewIds.shapeButton, level)).setup();
+        return Robolectric.buildActivity(ShapeMain.class, StartTest.pickLevel(start, R.id.shapeButton, level)).setup();
     }
 
     private static ShapeView.Group group(int k) {
@@ -101,7 +101,7 @@ public class ShapeTest {
         assertFalse(ShapeMain.musicPending);
         // The tick at 500 ms plays the sound; its player is released once it has played.
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals(data.ResourceIds.assemble, shadowOf(shape.musicPlayer).getSourceResId());
+        assertEquals(R.raw.assemble, shadowOf(shape.musicPlayer).getSourceResId());
     }
 
     @Test
@@ -124,7 +124,7 @@ public class ShapeTest {
         game.pause().stop().destroy();
         assertEquals(1, AppGlobals.prefs.getInt("ShapeLastOpenLevel", 0));
 
-        assertNotNull("level 2 opens", StartTest.pickLevel(StartTest.launch(), ViewIds.shapeButton, 1));
+        assertNotNull("level 2 opens", StartTest.pickLevel(StartTest.launch(), R.id.shapeButton, 1));
     }
 
     @Test
@@ -170,7 +170,7 @@ public class ShapeTest {
     @Test
     public void swatchPicksTheBackgroundColour() {
         ShapeMain shape = open(StartTest.launch(), 0).get();
-        shape.findViewById(data.ViewIds.selectedColor).performClick();
+        shape.findViewById(R.id.selectedColor).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         View hue = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
         hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, hue.getMeasuredHeight() / 2f, 0));

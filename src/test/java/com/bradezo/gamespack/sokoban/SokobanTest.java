@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import bradezo.car.pack.StartTest;
-import common.ViewIds;
+import bradezo.car.pack.R;
 import l5.AppGlobals;
 
 /** Sokoban as the menu starts it: steps, pushes, Undo, Reset and the next level. */
@@ -33,11 +33,11 @@ public class SokobanTest {
 
     private static ActivityController<SokobanMain> playFirstLevel() {
         return Robolectric.buildActivity(SokobanMain.class,
-                StartTest.pickLevel(StartTest.launch(), res.ViewIds.sokobanButton, 0)).setup();
+                StartTest.pickLevel(StartTest.launch(), R.id.sokobanButton, 0)).setup();
     }
 
     private static void swipe(SokobanMain activity, int dx, int dy) {
-        View board = activity.findViewById(ViewIds.boardViewId);
+        View board = activity.findViewById(R.id.boardViewId);
         board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 + 60 * dx, 200 + 60 * dy, 0));
     }
@@ -52,7 +52,7 @@ public class SokobanTest {
     public void pushingTheBoxOntoTheGoalOpensTheNextLevel() {
         ActivityController<SokobanMain> game = playFirstLevel();
         // "# @$ .#": a tap right of the player steps right and pushes the box.
-        View board = game.get().findViewById(ViewIds.boardViewId);
+        View board = game.get().findViewById(R.id.boardViewId);
         float rowY = SokobanMain.bannerHeight + SokobanMain.tileSize * (SokobanMain.game.playerY + 1.5f);
         board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, board.getWidth() - 1, rowY, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, board.getWidth() - 1, rowY, 0));
@@ -75,7 +75,7 @@ public class SokobanTest {
         swipe(game.get(), 1, 0);
         swipe(game.get(), 0, 1);
         assertBoard(3, 2, 3, 3);
-        game.get().findViewById(ViewIds.undoButtonId).performClick();
+        game.get().findViewById(R.id.undoButtonId).performClick();
         assertBoard(3, 1, 3, 2);
         assertFalse(SokobanMain.game.boxes[3][3]);
     }
@@ -87,11 +87,11 @@ public class SokobanTest {
         swipe(game.get(), 1, 0);
         swipe(game.get(), 0, -1);
         assertBoard(3, 2, 3, 1);
-        game.get().findViewById(ViewIds.resetButtonId).performClick();
+        game.get().findViewById(R.id.resetButtonId).performClick();
         assertBoard(2, 2, 3, 2);
         assertFalse(SokobanMain.game.boxes[1][3]);
         // The reload also clears the moves, so nothing is left to undo.
-        game.get().findViewById(ViewIds.undoButtonId).performClick();
+        game.get().findViewById(R.id.undoButtonId).performClick();
         assertBoard(2, 2, 3, 2);
     }
 

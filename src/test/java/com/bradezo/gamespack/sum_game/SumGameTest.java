@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import bradezo.car.pack.StartTest;
-import common.ViewIds;
+import bradezo.car.pack.R;
 import l5.AppGlobals;
 
 /** Sum: drag through touching tiles whose values add up to the round number. */
@@ -41,9 +41,9 @@ public class SumGameTest {
     /** Opens Sum from the menu; the surface comes up as it does on screen. */
     private void open() {
         Start start = StartTest.launch();
-        SumActivity sum = Robolectric.buildActivity(SumActivity.class, StartTest.tap(start, res.ViewIds.sumButton))
+        SumActivity sum = Robolectric.buildActivity(SumActivity.class, StartTest.tap(start, R.id.sumButton))
                 .setup().get();
-        ViewGroup container = sum.findViewById(ViewIds.fragmentContainer);
+        ViewGroup container = sum.findViewById(R.id.fragmentContainer);
         view = (GameView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
         view.surfaceCreated(view.getHolder());
     }

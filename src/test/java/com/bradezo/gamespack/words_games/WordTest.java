@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import bradezo.car.pack.StartTest;
-import core.ViewIds;
+import bradezo.car.pack.R;
 import loader.WordListLoader;
 import model.WordData;
 import model.WordList;
@@ -46,12 +46,12 @@ public class WordTest {
     }
 
     private static WordMain open() {
-        Intent game = StartTest.tap(StartTest.launch(), res.ViewIds.wordButton);
+        Intent game = StartTest.tap(StartTest.launch(), R.id.wordButton);
         return Robolectric.buildActivity(WordMain.class, game).setup().get();
     }
 
     private static RelativeLayout slots(WordMain game) {
-        return game.findViewById(ViewIds.answerLayout);
+        return game.findViewById(R.id.answerLayout);
     }
 
     private static String answer(WordMain game) {
@@ -64,7 +64,7 @@ public class WordTest {
 
     /** Taps, for each letter, a letter button that shows it and is still visible. */
     private static void tapLetters(WordMain game, String letters) {
-        RelativeLayout buttons = game.findViewById(ViewIds.letterLayout);
+        RelativeLayout buttons = game.findViewById(R.id.letterLayout);
         for (char letter : letters.replace(" ", "").toCharArray()) {
             Button found = null;
             for (int i = 0; i < buttons.getChildCount() && found == null; i++) {
@@ -88,7 +88,7 @@ public class WordTest {
         WordMain game = open();
         String word = words.get(0).getWord();
         assertEquals(word.length(), slots(game).getChildCount());
-        RelativeLayout letters = game.findViewById(ViewIds.letterLayout);
+        RelativeLayout letters = game.findViewById(R.id.letterLayout);
         for (int i = 0; i < letters.getChildCount(); i++) {
             Button button = (Button) letters.getChildAt(i);
             // The padding leaves a letter's size free inside the button.
@@ -110,7 +110,7 @@ public class WordTest {
         assertEquals(reversed, answer(game).toLowerCase());
         assertNull(next(game));
 
-        RelativeLayout letters = game.findViewById(ViewIds.letterLayout);
+        RelativeLayout letters = game.findViewById(R.id.letterLayout);
         int hidden = 0;
         for (int i = 0; i < letters.getChildCount(); i++) {
             hidden += letters.getChildAt(i).getVisibility() == View.VISIBLE ? 0 : 1;
@@ -136,7 +136,7 @@ public class WordTest {
         assertEquals(words.get(0).getWord().length(),
                 slots(Robolectric.buildActivity(WordMain.class, again).setup().get()).getChildCount());
 
-        success.findViewById(ViewIds.nextButton).performClick();
+        success.findViewById(R.id.nextButton).performClick();
         Intent following = shadowOf(success).getNextStartedActivity();
         WordMain second = Robolectric.buildActivity(WordMain.class, following).setup().get();
         assertEquals(words.get(1).getWord().length(), slots(second).getChildCount());
@@ -158,14 +158,14 @@ public class WordTest {
         assertEquals(word, answer(game).toLowerCase());
 
         WordSuccess success = Robolectric.buildActivity(WordSuccess.class, next(game)).setup().get();
-        success.findViewById(ViewIds.nextButton).performClick();
+        success.findViewById(R.id.nextButton).performClick();
         WordMain first = Robolectric.buildActivity(WordMain.class, shadowOf(success).getNextStartedActivity()).setup().get();
         assertEquals(words.get(0).getWord().length(), slots(first).getChildCount());
 
         // After the last level the first word comes again, and its Next starts over at level 1.
         tapLetters(first, words.get(0).getWord());
         success = Robolectric.buildActivity(WordSuccess.class, next(first)).setup().get();
-        success.findViewById(ViewIds.nextButton).performClick();
+        success.findViewById(R.id.nextButton).performClick();
         assertEquals(1, WordMain.currentLevel);
     }
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import bradezo.car.pack.StartTest;
-import core.ViewIds;
+import bradezo.car.pack.R;
 import l5.AppGlobals;
 
 /** Word yes/no as the menu opens it: say whether picture and word match before the time runs out. */
@@ -32,13 +32,13 @@ public class WordYesNoTest {
     }
 
     private static WordYesNo open() {
-        Intent game = StartTest.tap(StartTest.launch(), res.ViewIds.wordYesNoButton);
+        Intent game = StartTest.tap(StartTest.launch(), R.id.wordYesNoButton);
         return Robolectric.buildActivity(WordYesNo.class, game).setup().get();
     }
 
     private static void answer(WordYesNo quiz, boolean right) {
         boolean match = quiz.pictureIndex == quiz.textIndex;
-        quiz.findViewById(match == right ? ViewIds.yesButton : ViewIds.noButton).performClick();
+        quiz.findViewById(match == right ? R.id.yesButton : R.id.noButton).performClick();
     }
 
     @Test
