@@ -170,14 +170,14 @@ public class MemoryMain extends Activity {
      * level move, and each face still appears exactly twice.
      */
     public void shuffleCards() {
-        int c, r, t;
+        int c, r, face;
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
                 c = random.nextInt(columns);
                 r = random.nextInt(rows);
-                t = cardFaces[i][j];
+                face = cardFaces[i][j];
                 cardFaces[i][j] = cardFaces[r][c];
-                cardFaces[r][c] = t;
+                cardFaces[r][c] = face;
             }
         }
     }
@@ -370,7 +370,7 @@ public class MemoryMain extends Activity {
                             }
                             memoryView.invalidate();
                         } else if (state == GameState.FINISHED) {
-                            // recycle scaledFaces to release memory
+                            // recycle faceBitmaps to release memory
                             for (int j = 0; j < rows * columns / 2; j++) {
                                 // The old faces are released before setupBoard decodes the next
                                 // level's set.

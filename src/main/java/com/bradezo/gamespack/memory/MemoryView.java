@@ -38,8 +38,8 @@ public class MemoryView extends View {
     Timer hideTimer; // delays resolving a picked pair
     TimerTask hideTask;
 
-    public MemoryView(Context ctx, AttributeSet as) {
-        super(ctx, as);
+    public MemoryView(Context ctx, AttributeSet attrs) {
+        super(ctx, attrs);
         context = ctx;
         setFocusable(true);
         setFocusableInTouchMode(true);
