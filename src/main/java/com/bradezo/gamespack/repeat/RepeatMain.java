@@ -119,7 +119,7 @@ public class RepeatMain extends Activity {
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout layout = (LinearLayout) findViewById(R.id.adContainer);
+				LinearLayout layout = findViewById(R.id.adContainer);
 				layout.addView(adView);
 				LayoutParams adParams = layout.getLayoutParams();
 				adParams.height = bannerHeight;
@@ -358,7 +358,7 @@ public class RepeatMain extends Activity {
 				}
 			});
 			setupBanner();
-			gameView = (RepeatView) findViewById(R.id.repeatView);
+			gameView = findViewById(R.id.repeatView);
 			setupBoard();
 			newSequence();
 			startShowing();
@@ -382,12 +382,12 @@ public class RepeatMain extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			releaseAndExit();
 			return true;
 		}
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

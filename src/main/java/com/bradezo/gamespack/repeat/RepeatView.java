@@ -41,27 +41,27 @@ public class RepeatView extends View {
 
 	private void drawCell(Canvas canvas, int col, int row) {
 		
-		int xOffset = (int) col * RepeatMain.cellWidth;
-		int yOffset = (int) row * RepeatMain.cellHeight;
+		int xOffset = col * RepeatMain.cellWidth;
+		int yOffset = row * RepeatMain.cellHeight;
 	
 		try {
 			// In the WIN and GAME_OVER states a full-screen bitmap is centred on the display
 			// instead of drawing the cell images.
 			if (RepeatMain.gameState == RepeatMain.GameState.WIN) {
 				int top, left;
-				top = (MetricsHolder.getMetrics2().widthPixels -
+				left = (MetricsHolder.getMetrics2().widthPixels -
 						AppGlobals.firstBitmap.getWidth()) / 2;
-				left = (MetricsHolder.getMetrics2().heightPixels -
+				top = (MetricsHolder.getMetrics2().heightPixels -
 						AppGlobals.firstBitmap.getHeight()) / 2;
-				canvas.drawBitmap(AppGlobals.firstBitmap, top, left, null);
+				canvas.drawBitmap(AppGlobals.firstBitmap, left, top, null);
 				
 			} else if (RepeatMain.gameState == RepeatMain.GameState.GAME_OVER) {
 				int top, left;
-				final int sW = MetricsHolder.getMetrics2().widthPixels;
-				top = (sW - AppGlobals.secondBitmap.getWidth()) / 2;
-				left = (MetricsHolder.getMetrics2().heightPixels -
+				final int screenWidth = MetricsHolder.getMetrics2().widthPixels;
+				left = (screenWidth - AppGlobals.secondBitmap.getWidth()) / 2;
+				top = (MetricsHolder.getMetrics2().heightPixels -
 						AppGlobals.secondBitmap.getHeight()) / 2;
-				canvas.drawBitmap(AppGlobals.secondBitmap, top, left, null);
+				canvas.drawBitmap(AppGlobals.secondBitmap, left, top, null);
 			
 			} else {
 				
@@ -156,13 +156,13 @@ public class RepeatView extends View {
 	static class StepHandler extends Handler {
 
 		@Override
-		public void handleMessage(Message m) {
+		public void handleMessage(Message msg) {
 			// Runs about 100 ms after a correct tap. It turns that tap's cell (row in arg1, column
 			// in arg2) back to a face and, once step reaches the level's length, declares a win and
 			// rewinds step.
 			synchronized(lock) {
 
-				RepeatMain.cellStates[m.arg1][m.arg2] = RepeatMain.CellState.FACE;
+				RepeatMain.cellStates[msg.arg1][msg.arg2] = RepeatMain.CellState.FACE;
 				RepeatMain.gameView.invalidate();
 			
 				if (RepeatMain.step == RepeatMain.levelSizes[RepeatMain.levelIndex]) {
@@ -199,9 +199,9 @@ public class RepeatView extends View {
 							}
 						};
 						
-						Timer timerInit;
-						timerInit = new Timer(false);
-						timerInit.schedule(task, 100);							
+						Timer timer;
+						timer = new Timer(false);
+						timer.schedule(task, 100);							
 						
 					}
 					else {
