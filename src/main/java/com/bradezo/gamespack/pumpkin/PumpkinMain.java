@@ -81,7 +81,7 @@ public class PumpkinMain extends Activity {
 	
 	static Activity activityInstance;
 	static Random random;
-	public static String adTag = "ADMOB::";
+	public static String logTag = "ADMOB::";
 	
 	Configuration configuration;
 	
@@ -190,7 +190,7 @@ public class PumpkinMain extends Activity {
 				if (AdManager.interstitialAd != null) {
 					AdManager.interstitialAd.show(this);
 				} else {
-					Log.i(adTag, "Interstitial Ad did not load");
+					Log.i(logTag, "Interstitial Ad did not load");
 				}
 			}
 		}
@@ -510,12 +510,12 @@ public class PumpkinMain extends Activity {
 		// The application's context, as a reload after a dismissal may come when the game is gone.
 		InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, request, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(InterstitialAd intad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 // AdManager.interstitialAd stays null until
                 // an ad is loaded.
-                AdManager.interstitialAd = intad;
-                Log.i(adTag, "Interstitial Ad Loaded");                                  
-                intad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                AdManager.interstitialAd = ad;
+                Log.i(logTag, "Interstitial Ad Loaded");                                  
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                 	@Override
                 	public void onAdDismissedFullScreenContent() {
                 		// Called when fullscreen content is dismissed.
@@ -547,7 +547,7 @@ public class PumpkinMain extends Activity {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Handle the error
-                Log.i(adTag, loadAdError.getMessage());
+                Log.i(logTag, loadAdError.getMessage());
                 // With no ad, showInterstitial logs instead of showing. No retry is started here.
                 AdManager.interstitialAd = null;
                 Log.d("TAG", "The interstitial ad failed to load with error:" + String.format("domain: %s, code: %d, " + "message: %s", loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage()));

@@ -154,31 +154,31 @@ public class PumpkinView extends View{
 	}	
       
 	public void addSprite(int drawableId) {		
-		Bitmap temp=null;			
+		Bitmap partBitmap=null;			
 		try {
 		    // Pumpkins are scaled to a square as wide as the screen; the other parts keep their
-		    // decoded size. An index outside the list or an unknown kind leaves temp null, so
-		    // temp.getWidth() throws, the exception is caught and nothing is added.
+		    // decoded size. An index outside the list or an unknown kind leaves partBitmap null, so
+		    // partBitmap.getWidth() throws, the exception is caught and nothing is added.
 		    switch (PumpkinMain.selectedPart) {
 			    case pumpkin:			    
 			    	if (drawableId<PumpkinMain.pumpkinIds.size())
 			    	{   
 			    		Bitmap raw=BitmapFactory.decodeResource(context.getResources(), PumpkinMain.pumpkinIds.get(drawableId));
 			    		raw=Bitmap.createBitmap(raw);
-		    		    temp=Bitmap.createScaledBitmap(raw, PumpkinMain.displayMetrics.widthPixels,PumpkinMain.displayMetrics.widthPixels,true);	
+		    		    partBitmap=Bitmap.createScaledBitmap(raw, PumpkinMain.displayMetrics.widthPixels,PumpkinMain.displayMetrics.widthPixels,true);	
 			    	}
 		    			    
 				    break;
 			    case rot:
 				    if (drawableId<PumpkinMain.rotIds.size())
-					    temp=BitmapFactory.decodeResource(getResources(), PumpkinMain.rotIds.get(drawableId));
+					    partBitmap=BitmapFactory.decodeResource(getResources(), PumpkinMain.rotIds.get(drawableId));
 				    break;
 			    case nos:
 			    	if (drawableId<PumpkinMain.nosIds.size())
 			    	{
 			    		Bitmap raw=BitmapFactory.decodeResource(context.getResources(), PumpkinMain.nosIds.get(drawableId));
 			    		raw=Bitmap.createBitmap(raw);
-		    		    temp=raw;				    			
+		    		    partBitmap=raw;				    			
 			    	}
 			    	break;
 			    case glaza:
@@ -186,7 +186,7 @@ public class PumpkinView extends View{
 			    	{
 			    		Bitmap raw=BitmapFactory.decodeResource(context.getResources(), PumpkinMain.glazaIds.get(drawableId));
 			    		raw=Bitmap.createBitmap(raw);
-		    		    temp=raw;				    			
+		    		    partBitmap=raw;				    			
 			    	}
 			    	break;			    
 			   default:
@@ -195,12 +195,12 @@ public class PumpkinView extends View{
 			Point point=new Point();				
 			// Centres the sprite horizontally and puts its bottom edge on the control row's top,
 			// one button height above the pumpkin button, e.g. width 720 and bitmap 200 give x=260.
-			point.x=(PumpkinMain.displayMetrics.widthPixels-temp.getWidth())/2;
-			point.y=PumpkinMain.pumpkinButton.getTop()-PumpkinMain.buttonSize-temp.getHeight(); 
+			point.x=(PumpkinMain.displayMetrics.widthPixels-partBitmap.getWidth())/2;
+			point.y=PumpkinMain.pumpkinButton.getTop()-PumpkinMain.buttonSize-partBitmap.getHeight(); 
 		    // Only the newest sprite stays active, so only it shows the selection outline.
 		    if (currentSprite!=null)
 		         currentSprite.setActive(false);
-		    currentSprite=new PumpkinSprite(temp,point,PumpkinMain.selectedPart);
+		    currentSprite=new PumpkinSprite(partBitmap,point,PumpkinMain.selectedPart);
 		    sprites.add(currentSprite);
 		    invalidate();
 		} catch (OutOfMemoryError e) {
