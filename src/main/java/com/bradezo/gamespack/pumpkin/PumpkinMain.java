@@ -421,7 +421,7 @@ public class PumpkinMain extends Activity {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							    requestPermissions(permissions, permissionRequestCode);
 							}
 						}
@@ -580,7 +580,7 @@ public class PumpkinMain extends Activity {
 	    
 	    initLists();
 	    if (isMarshmallowOrLater()) {
-	    	if (Build.VERSION.SDK_INT >= 23) {
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	    		if (!hasPermission(permissions[0])) {
 	    			// The request is asynchronous. storagePermitted stays true until
 	    			// onRequestPermissionsResult says otherwise.
