@@ -57,11 +57,11 @@ public class GameView extends BaseSurfaceViewFPS {
   	super(context, attrs, defStyle);
   }
 
-  public GameView(Context context, int gameMode, int m, int n) {
+  public GameView(Context context, int gameMode, int columns, int rows) {
     super(context);
     this.gameMode = gameMode;
-    columns = m;
-    rows = n;
+    this.columns = columns;
+    this.rows = rows;
   }
 
   @Override
@@ -259,16 +259,16 @@ public class GameView extends BaseSurfaceViewFPS {
     bestScore = Prefs.getLong2(this.getContext(), bestScoreType, 0);
     // Side margin is 4% of the width on each side. Top and bottom margins are 80 dp each,
     // converted with the system density.
-    final float lineSpace = viewWidth * 0.04f;
-    float density = 80f * Resources.getSystem().getDisplayMetrics().density;
+    final float sideMargin = viewWidth * 0.04f;
+    float topMargin = 80f * Resources.getSystem().getDisplayMetrics().density;
     // Cells are square, sized by whichever of width or height is tighter. Tiles fill 60% of a
     // cell.
-    float tileSize = Math.min((viewWidth - lineSpace * 2) / columns, (viewHeight - density * 2) / rows);
+    float tileSize = Math.min((viewWidth - sideMargin * 2) / columns, (viewHeight - topMargin * 2) / rows);
     board = new Tile[rows][columns];
-    Random r = new Random();
+    Random random = new Random();
 		colors = new int[40];// one random colour per tile value exponent
 		for (int currentIndex = 0; currentIndex < colors.length; currentIndex++ ) {
-			colors[currentIndex] = r.nextInt( 0xFFFFFF );
+			colors[currentIndex] = random.nextInt( 0xFFFFFF );
 		}
     for (int row = 0; row < rows; ++row) {
       for (int col = 0; col < columns; ++col) {
@@ -278,8 +278,8 @@ public class GameView extends BaseSurfaceViewFPS {
             .withWidth(tileSize * 0.6f)
             .withHeight(tileSize * 0.6f)
             .withCenter(
-                lineSpace + tileSize * (col + 0.5f),
-                density + tileSize * (row + 0.5f))
+                sideMargin + tileSize * (col + 0.5f),
+                topMargin + tileSize * (row + 0.5f))
             .build();
         // A cap of 32 means starting tiles are at most 16.
         final long value = TileValues.randomTileValue(32);

@@ -29,7 +29,7 @@ import bradezo.car.pack.R;
 import ui.base.BaseFragment;
 
 public class Puzzle2248Activity extends BaseActivity {
-    public static String adTag = "ADMOB::";
+    public static String logTag = "ADMOB::";
 
     private FrameLayout adContainer;
     private AdView bannerAd;
@@ -65,7 +65,7 @@ public class Puzzle2248Activity extends BaseActivity {
             if (AdManager.interstitialAd != null) {
                 AdManager.interstitialAd.show(this);
             } else {
-                Log.i(adTag, "Interstitial Ad did not load");
+                Log.i(logTag, "Interstitial Ad did not load");
             }
         }
     }

@@ -81,13 +81,13 @@ public class Tile extends Sprite {
     final float centerX = getCenterX();
     final float centerY = getCenterY();
     // Corner rounding is 38% of the sprite size, independent of the grow-in radius.
-    final float squareSide = 0.38f * getSize();
+    final float cornerRadius = 0.38f * getSize();
     bounds.set(
         centerX - radius,
         centerY - radius,
         centerX + radius,
         centerY + radius);
-    canvas.drawRoundRect(bounds, squareSide, squareSide, paint);
+    canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
   }
 
   private void drawShadow(Canvas canvas, Paint paint, float radius) {
