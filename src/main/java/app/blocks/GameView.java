@@ -65,16 +65,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private void placePiece(int originX, int originY, ColorBlock piece, boolean last) {
         resetTempCells();
 
-        for (int had_row = 0; had_row < piece.rows; had_row++) {
+        for (int row = 0; row < piece.rows; row++) {
 
-            for (int had_col = 0; had_col < piece.cols; had_col++) {
-                if (piece.cells[had_row][had_col].isBlocked()) {
+            for (int col = 0; col < piece.cols; col++) {
+                if (piece.cells[row][col].isBlocked()) {
                     continue;
                 }
 
                 // Piece cell (row, col) lands on grid cell (row + originY, col + originX). Callers
                 // check canPlace first, since nothing here guards these indexes.
-                Cell cell = grid.cells[had_row + originY][had_col + originX];
+                Cell cell = grid.cells[row + originY][col + originX];
                 cell.setColor(piece.pureColor);
                 if (last) {
                     cell.setState(CellState.STATE_HAS_COLOR);
@@ -114,19 +114,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (cells == null || cells.length <= 0 || cells[0].length <= 0) {
             return;
         }
-        for (int rows = 0; rows < cells.length; rows++) {
-            for (int columns = 0; columns < cells[0].length; columns++) {
+        for (int row = 0; row < cells.length; row++) {
+            for (int col = 0; col < cells[0].length; col++) {
 
-                Cell cell = cells[rows][columns];
+                Cell cell = cells[row][col];
                 if (cell.isBlocked()) {
                     continue;
                 }
                 // Columns step by size·cos30°, which is half a hexagon's width. With size 10,
                 // column 0 is centred at startX + 8.66 and column 1 at startX + 17.32.
-                float centerDX = (float) (startX + (columns + 1) * size * Math.cos(Math.PI / 6));
+                float centerDX = (float) (startX + (col + 1) * size * Math.cos(Math.PI / 6));
                 // Rows step by size·(1.5 + gap). With size 10 and gap 0.08 that is 15.8 px, and
                 // the first row is centred at startY + 10.
-                float centerDY = startY + size + rows * size * (gap + 1.5f);
+                float centerDY = startY + size + row * size * (gap + 1.5f);
 
                 paint.setColor(cell.getColor());
                 if (cell.getState() == CellState.STATE_TEMP_COLOR) {
@@ -201,11 +201,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private int roundEven(float raw) {
         // For non-negative input, each even e takes raw values in [e − 1, e + 1): 2.7 → 2, 3.4 →
         // 4, 1.0 → 2.
-        int temp = ((int) raw) / 2 * 2;
-        if (raw - temp < 1) {
-            return temp;
+        int lowerEven = ((int) raw) / 2 * 2;
+        if (raw - lowerEven < 1) {
+            return lowerEven;
         }
-        return temp + 2;
+        return lowerEven + 2;
     }
 
     // Rounding Odd
@@ -348,9 +348,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private boolean inRect(float xDX, float yDY,
-                           float left_x, float left_y, float right_x, float right_y, float radius) {
-        return xDX <= right_x + radius && xDX >= left_x - radius && yDY <= right_y + radius
-                && yDY >= left_y - radius;
+                           float left, float top, float right, float bottom, float radius) {
+        return xDX <= right + radius && xDX >= left - radius && yDY <= bottom + radius
+                && yDY >= top - radius;
     }
 
     private int rowFromY(float y, float top, float bottom, int rows) {
@@ -572,8 +572,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         return true;
     }
 
-    public void setGameListener(GameListener l) {
-        this.listener = l;
+    public void setGameListener(GameListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -594,11 +594,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     public boolean canPlace(int originX, int originY, BoardGrid grid, ColorBlock stone) {
