@@ -51,9 +51,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private float marginX, marginY;
     private float cellSize;
 
-    private float piecePixelWidth;
+    private float pieceHexRadius;
     private float pieceCellSize;
-    private float blockPixelHeight;
+    private float blockHexRadius;
     private float blockCellSize;
 
     private void refillPiece(int which) {
@@ -110,7 +110,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     // draw cells
 
     private void drawCells(Canvas canvas, Cell[][] cells, float startX, float startY,
-                           float size, float cellsize, Paint paint) {
+                           float size, float hexRadius, Paint paint) {
         if (cells == null || cells.length <= 0 || cells[0].length <= 0) {
             return;
         }
@@ -134,13 +134,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 } else {
                     paint.setAlpha(255);
                 }
-                drawHexagon(canvas, centerDX, centerDY, cellsize, paint);
+                drawHexagon(canvas, centerDX, centerDY, hexRadius, paint);
             }
         }
     }
 
-    private void drawCellsIn(Canvas canvas, Cell[][] cells, RectF rect, float size, float cellsize, Paint paint) {
-        drawCells(canvas, cells, rect.left, rect.top, size, cellsize, paint);
+    private void drawCellsIn(Canvas canvas, Cell[][] cells, RectF rect, float size, float hexRadius, Paint paint) {
+        drawCells(canvas, cells, rect.left, rect.top, size, hexRadius, paint);
     }
 
     // Draw Color Block
@@ -153,13 +153,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                 continue;
             }
-            drawCellsIn(canvas, piece[which].cells, pieceRects[which], blockCellSize, blockPixelHeight, paint);
+            drawCellsIn(canvas, piece[which].cells, pieceRects[which], blockCellSize, blockHexRadius, paint);
 
         }
 
         if (selection >= 0 && selection < piece.length) {
             // 跟随触点绘制
-            drawCells(canvas, piece[selection].cells, touchDX, touchDY, pieceCellSize, piecePixelWidth, paint);
+            drawCells(canvas, piece[selection].cells, touchDX, touchDY, pieceCellSize, pieceHexRadius, paint);
         }
     }
 
@@ -168,7 +168,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private float gap = 0.08f;
 
     private void drawBoard(Canvas canvas) {
-        drawCellsIn(canvas, grid.cells, boardRect, cellSize, boardCellSize, paint);
+        drawCellsIn(canvas, grid.cells, boardRect, cellSize, boardHexRadius, paint);
     }
 
     // draw Hexagon
@@ -311,12 +311,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // preview lines up with the board.
         blockCellSize = 0.6f * cellSize;
 
-        piecePixelWidth = cellSize * 0.8f * 0.95f;
-        boardCellSize = cellSize * 0.95f;
-        blockPixelHeight = blockCellSize * 0.95f;
+        pieceHexRadius = cellSize * 0.8f * 0.95f;
+        boardHexRadius = cellSize * 0.95f;
+        blockHexRadius = blockCellSize * 0.95f;
     }
 
-    private float boardCellSize;
+    private float boardHexRadius;
 
     private boolean isGameOver() {
             // Tries every piece at every grid origin and stops at the first fit. With no fit,
@@ -601,18 +601,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
-    public boolean canPlace(int originX, int originY, BoardGrid grid, ColorBlock stone) {
-        if (grid == null || stone == null || originX < 0 || originY < 0 || originX >= grid.width || originY >= grid.height) {
+    public boolean canPlace(int originX, int originY, BoardGrid grid, ColorBlock piece) {
+        if (grid == null || piece == null || originX < 0 || originY < 0 || originX >= grid.width || originY >= grid.height) {
             return false;
         }
         // The origin's GONE flag must match the piece's top-left cell. This keeps the piece's
         // hexagon pattern on the board's checkerboard.
-        if (grid.cells[originY][originX].isGone() != stone.cells[0][0].isGone()) {
+        if (grid.cells[originY][originX].isGone() != piece.cells[0][0].isGone()) {
             return false;
         }
-        for (int y = 0; y < stone.rows; y++) {
-            for (int x = 0; x < stone.cols; x++) {
-                if (stone.cells[y][x].isBlocked()) continue;
+        for (int y = 0; y < piece.rows; y++) {
+            for (int x = 0; x < piece.cols; x++) {
+                if (piece.cells[y][x].isBlocked()) continue;
                 int gy = originY + y;
                 int gx = originX + x;
                 if (gy < 0 || gx < 0 || gy >= grid.height || gx >= grid.width) {
