@@ -47,8 +47,8 @@ public class GameFragment extends BaseFragment implements GameListener {
     @Override
     protected void setupView(View view, Bundle savedInstanceState) {
         level = getArguments() != null ? getArguments().getInt(ARG_LEVEL, 5) : 5;
-        scoreView = (TextView) view.findViewById(R.id.hexagonScore);
-        boardHolder = (FrameLayout) view.findViewById(R.id.hexagonBoard);
+        scoreView = view.findViewById(R.id.hexagonScore);
+        boardHolder = view.findViewById(R.id.hexagonBoard);
         newGame();
     }
 

@@ -533,8 +533,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             int y = rowFromY(touchDY, boardRect.top, boardRect.bottom, grid.height);
             int x = toCellIndex(y, touchDX, boardRect.left, boardRect.right, grid.width);
             if (selection != -1) {
-                boolean canPlace = canPlace(x, y, grid, piece[selection]);
-                if (canPlace) {
+                if (canPlace(x, y, grid, piece[selection])) {
                     placePiece(x, y, piece[selection], false);
                 } else {
                     resetTempCells(); // 放不下时，清除临时色块显示
@@ -544,8 +543,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             int y = rowFromY(touchDY, boardRect.top, boardRect.bottom, grid.height);
             int x = toCellIndex(y, touchDX, boardRect.left, boardRect.right, grid.width);
             if (selection != -1) {
-                boolean canPlace = canPlace(x, y, grid, piece[selection]);
-                if (canPlace) {
+                if (canPlace(x, y, grid, piece[selection])) {
                     placePiece(x, y, piece[selection], true);
                     score += piece[selection].filledCount;
                     piece[selection] = new ColorBlock(getContext(), level);

@@ -34,9 +34,9 @@ public class LevelMenuFragment extends BaseFragment implements View.OnClickListe
     protected void setupView(View view, Bundle savedInstanceState) {
         // The layout must contain all three buttons; a missing one makes setOnClickListener below
         // throw.
-        Button buttonLevel_05 = (Button) view.findViewById(R.id.buttonLevel5);
-        Button buttonLevel_06 = (Button) view.findViewById(R.id.buttonLevel6);
-        Button buttonLevel_07 = (Button) view.findViewById(R.id.buttonLevel7);
+        Button buttonLevel_05 = view.findViewById(R.id.buttonLevel5);
+        Button buttonLevel_06 = view.findViewById(R.id.buttonLevel6);
+        Button buttonLevel_07 = view.findViewById(R.id.buttonLevel7);
         buttonLevel_05.setOnClickListener(this);
         buttonLevel_06.setOnClickListener(this);
         buttonLevel_07.setOnClickListener(this);
