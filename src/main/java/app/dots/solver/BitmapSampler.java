@@ -19,13 +19,13 @@ public class BitmapSampler {
 
             // These are rounded ratios. A 1000x600 image requested at 300x300 gives round(3.33)=3
             // and round(2.0)=2. Requested sizes must be positive.
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
 
 
             // The smaller ratio keeps both decoded sides near or above the requested size. The
             // decoder rounds this down to a power of two.
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
         }
 
         return inSampleSize;

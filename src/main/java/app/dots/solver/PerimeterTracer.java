@@ -12,10 +12,10 @@ public class PerimeterTracer {
     private final int height;
     private final int[] grid;
 
-    public PerimeterTracer(int w, int h, int[] g) {
-        this.width = w;
-        this.height = h;
-        this.grid = g;
+    public PerimeterTracer(int width, int height, int[] grid) {
+        this.width = width;
+        this.height = height;
+        this.grid = grid;
     }
 
     /**
