@@ -21,18 +21,18 @@ public class Outline {
     private final Direction[] steps;
     private final List<Direction> stepList;
 
-    public Outline(int pX, int pY, Direction[] t) {
+    public Outline(int pX, int pY, Direction[] moves) {
         startX = pX;
         startY = pY;
         // steps is a copy. stepList wraps the caller's array, so later writes to that array show
         // through getStepList.
-        steps = t.clone();
-        stepList = Collections.unmodifiableList(Arrays.asList(t));
+        steps = moves.clone();
+        stepList = Collections.unmodifiableList(Arrays.asList(moves));
 
         int cX = pX;
         int cY = pY;
         int diagonalCount = 0;
-        for (Direction step : t) {
+        for (Direction step : moves) {
             cX += step.dx;
             cY += step.dy;
             // A step counts as diagonal only when it moves on both axes.
@@ -44,11 +44,11 @@ public class Outline {
         endY = cY;
 
         // Example: 6 steps, 2 of them diagonal, give 6 + 2 × (−0.293) ≈ 5.41.
-        length = t.length + (diagonalCount * CORNER_ADJUST);
+        length = moves.length + (diagonalCount * CORNER_ADJUST);
     }
 
-    public Outline(int pX, int pY, List<Direction> t) {
-        this(pX, pY, t.toArray(new Direction[t.size()]));
+    public Outline(int pX, int pY, List<Direction> moves) {
+        this(pX, pY, moves.toArray(new Direction[moves.size()]));
     }
 
     public List<Direction> getStepList() {
