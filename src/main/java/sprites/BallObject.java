@@ -44,15 +44,15 @@ public class BallObject {
 		}
 		// Two touching balls that close in on each other swap speeds, so none hides another.
 		for (int i = 0; i < all.size(); i++) {
-			BallObject b = all.get(i);
-			float dx = b.posX - posX, dy = b.posY - posY;
-			if (b != this && dx * dx + dy * dy < (radius + b.radius) * (radius + b.radius)
-					&& dx * (b.speedX - speedX) + dy * (b.speedY - speedY) < 0) {
+			BallObject other = all.get(i);
+			float dx = other.posX - posX, dy = other.posY - posY;
+			if (other != this && dx * dx + dy * dy < (radius + other.radius) * (radius + other.radius)
+					&& dx * (other.speedX - speedX) + dy * (other.speedY - speedY) < 0) {
 				float sx = speedX, sy = speedY;
-				speedX = b.speedX;
-				speedY = b.speedY;
-				b.speedX = sx;
-				b.speedY = sy;
+				speedX = other.speedX;
+				speedY = other.speedY;
+				other.speedX = sx;
+				other.speedY = sy;
 			}
 		}
 	}
