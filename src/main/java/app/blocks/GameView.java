@@ -51,9 +51,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private float marginX, marginY;
     private float cellSize;
 
-    private float piecePixelWidth;
+    private float pieceHexRadius;
     private float pieceCellSize;
-    private float blockPixelHeight;
+    private float blockHexRadius;
     private float blockCellSize;
 
     private void refillPiece(int which) {
@@ -65,16 +65,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private void placePiece(int originX, int originY, ColorBlock piece, boolean last) {
         resetTempCells();
 
-        for (int had_row = 0; had_row < piece.rows; had_row++) {
+        for (int row = 0; row < piece.rows; row++) {
 
-            for (int had_col = 0; had_col < piece.cols; had_col++) {
-                if (piece.cells[had_row][had_col].isBlocked()) {
+            for (int col = 0; col < piece.cols; col++) {
+                if (piece.cells[row][col].isBlocked()) {
                     continue;
                 }
 
                 // Piece cell (row, col) lands on grid cell (row + originY, col + originX). Callers
                 // check canPlace first, since nothing here guards these indexes.
-                Cell cell = grid.cells[had_row + originY][had_col + originX];
+                Cell cell = grid.cells[row + originY][col + originX];
                 cell.setColor(piece.pureColor);
                 if (last) {
                     cell.setState(CellState.STATE_HAS_COLOR);
@@ -110,23 +110,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     // draw cells
 
     private void drawCells(Canvas canvas, Cell[][] cells, float startX, float startY,
-                           float size, float cellsize, Paint paint) {
+                           float size, float hexRadius, Paint paint) {
         if (cells == null || cells.length <= 0 || cells[0].length <= 0) {
             return;
         }
-        for (int rows = 0; rows < cells.length; rows++) {
-            for (int columns = 0; columns < cells[0].length; columns++) {
+        for (int row = 0; row < cells.length; row++) {
+            for (int col = 0; col < cells[0].length; col++) {
 
-                Cell cell = cells[rows][columns];
+                Cell cell = cells[row][col];
                 if (cell.isBlocked()) {
                     continue;
                 }
                 // Columns step by size·cos30°, which is half a hexagon's width. With size 10,
                 // column 0 is centred at startX + 8.66 and column 1 at startX + 17.32.
-                float centerDX = (float) (startX + (columns + 1) * size * Math.cos(Math.PI / 6));
+                float centerDX = (float) (startX + (col + 1) * size * Math.cos(Math.PI / 6));
                 // Rows step by size·(1.5 + gap). With size 10 and gap 0.08 that is 15.8 px, and
                 // the first row is centred at startY + 10.
-                float centerDY = startY + size + rows * size * (gap + 1.5f);
+                float centerDY = startY + size + row * size * (gap + 1.5f);
 
                 paint.setColor(cell.getColor());
                 if (cell.getState() == CellState.STATE_TEMP_COLOR) {
@@ -134,13 +134,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 } else {
                     paint.setAlpha(255);
                 }
-                drawHexagon(canvas, centerDX, centerDY, cellsize, paint);
+                drawHexagon(canvas, centerDX, centerDY, hexRadius, paint);
             }
         }
     }
 
-    private void drawCellsIn(Canvas canvas, Cell[][] cells, RectF rect, float size, float cellsize, Paint paint) {
-        drawCells(canvas, cells, rect.left, rect.top, size, cellsize, paint);
+    private void drawCellsIn(Canvas canvas, Cell[][] cells, RectF rect, float size, float hexRadius, Paint paint) {
+        drawCells(canvas, cells, rect.left, rect.top, size, hexRadius, paint);
     }
 
     // Draw Color Block
@@ -153,13 +153,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
                 continue;
             }
-            drawCellsIn(canvas, piece[which].cells, pieceRects[which], blockCellSize, blockPixelHeight, paint);
+            drawCellsIn(canvas, piece[which].cells, pieceRects[which], blockCellSize, blockHexRadius, paint);
 
         }
 
         if (selection >= 0 && selection < piece.length) {
             // 跟随触点绘制
-            drawCells(canvas, piece[selection].cells, touchDX, touchDY, pieceCellSize, piecePixelWidth, paint);
+            drawCells(canvas, piece[selection].cells, touchDX, touchDY, pieceCellSize, pieceHexRadius, paint);
         }
     }
 
@@ -168,7 +168,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private float gap = 0.08f;
 
     private void drawBoard(Canvas canvas) {
-        drawCellsIn(canvas, grid.cells, boardRect, cellSize, boardCellSize, paint);
+        drawCellsIn(canvas, grid.cells, boardRect, cellSize, boardHexRadius, paint);
     }
 
     // draw Hexagon
@@ -201,11 +201,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private int roundEven(float raw) {
         // For non-negative input, each even e takes raw values in [e − 1, e + 1): 2.7 → 2, 3.4 →
         // 4, 1.0 → 2.
-        int temp = ((int) raw) / 2 * 2;
-        if (raw - temp < 1) {
-            return temp;
+        int lowerEven = ((int) raw) / 2 * 2;
+        if (raw - lowerEven < 1) {
+            return lowerEven;
         }
-        return temp + 2;
+        return lowerEven + 2;
     }
 
     // Rounding Odd
@@ -311,12 +311,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // preview lines up with the board.
         blockCellSize = 0.6f * cellSize;
 
-        piecePixelWidth = cellSize * 0.8f * 0.95f;
-        boardCellSize = cellSize * 0.95f;
-        blockPixelHeight = blockCellSize * 0.95f;
+        pieceHexRadius = cellSize * 0.8f * 0.95f;
+        boardHexRadius = cellSize * 0.95f;
+        blockHexRadius = blockCellSize * 0.95f;
     }
 
-    private float boardCellSize;
+    private float boardHexRadius;
 
     private boolean isGameOver() {
             // Tries every piece at every grid origin and stops at the first fit. With no fit,
@@ -348,9 +348,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private boolean inRect(float xDX, float yDY,
-                           float left_x, float left_y, float right_x, float right_y, float radius) {
-        return xDX <= right_x + radius && xDX >= left_x - radius && yDY <= right_y + radius
-                && yDY >= left_y - radius;
+                           float left, float top, float right, float bottom, float radius) {
+        return xDX <= right + radius && xDX >= left - radius && yDY <= bottom + radius
+                && yDY >= top - radius;
     }
 
     private int rowFromY(float y, float top, float bottom, int rows) {
@@ -533,8 +533,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             int y = rowFromY(touchDY, boardRect.top, boardRect.bottom, grid.height);
             int x = toCellIndex(y, touchDX, boardRect.left, boardRect.right, grid.width);
             if (selection != -1) {
-                boolean canPlace = canPlace(x, y, grid, piece[selection]);
-                if (canPlace) {
+                if (canPlace(x, y, grid, piece[selection])) {
                     placePiece(x, y, piece[selection], false);
                 } else {
                     resetTempCells(); // 放不下时，清除临时色块显示
@@ -544,8 +543,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             int y = rowFromY(touchDY, boardRect.top, boardRect.bottom, grid.height);
             int x = toCellIndex(y, touchDX, boardRect.left, boardRect.right, grid.width);
             if (selection != -1) {
-                boolean canPlace = canPlace(x, y, grid, piece[selection]);
-                if (canPlace) {
+                if (canPlace(x, y, grid, piece[selection])) {
                     placePiece(x, y, piece[selection], true);
                     score += piece[selection].filledCount;
                     piece[selection] = new ColorBlock(getContext(), level);
@@ -572,8 +570,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         return true;
     }
 
-    public void setGameListener(GameListener l) {
-        this.listener = l;
+    public void setGameListener(GameListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -594,25 +592,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
-    public boolean canPlace(int originX, int originY, BoardGrid grid, ColorBlock stone) {
-        if (grid == null || stone == null || originX < 0 || originY < 0 || originX >= grid.width || originY >= grid.height) {
+    public boolean canPlace(int originX, int originY, BoardGrid grid, ColorBlock piece) {
+        if (grid == null || piece == null || originX < 0 || originY < 0 || originX >= grid.width || originY >= grid.height) {
             return false;
         }
         // The origin's GONE flag must match the piece's top-left cell. This keeps the piece's
         // hexagon pattern on the board's checkerboard.
-        if (grid.cells[originY][originX].isGone() != stone.cells[0][0].isGone()) {
+        if (grid.cells[originY][originX].isGone() != piece.cells[0][0].isGone()) {
             return false;
         }
-        for (int y = 0; y < stone.rows; y++) {
-            for (int x = 0; x < stone.cols; x++) {
-                if (stone.cells[y][x].isBlocked()) continue;
+        for (int y = 0; y < piece.rows; y++) {
+            for (int x = 0; x < piece.cols; x++) {
+                if (piece.cells[y][x].isBlocked()) continue;
                 int gy = originY + y;
                 int gx = originX + x;
                 if (gy < 0 || gx < 0 || gy >= grid.height || gx >= grid.width) {
