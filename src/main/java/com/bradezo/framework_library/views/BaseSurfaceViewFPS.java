@@ -19,7 +19,7 @@ public abstract class BaseSurfaceViewFPS extends BaseSurfaceView implements Runn
     /**
      * Current frames count.
      */
-	protected long fc = 0;
+	protected long frameCount = 0;
 
     /**
      * Constructor
@@ -47,7 +47,7 @@ public abstract class BaseSurfaceViewFPS extends BaseSurfaceView implements Runn
 
 				long startTime = System.currentTimeMillis();
 
-				fc++;
+				frameCount++;
 
 				render();
 				this.update();
