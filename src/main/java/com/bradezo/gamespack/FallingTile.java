@@ -19,13 +19,13 @@ class FallingTile extends AppCompatActivity implements View.OnClickListener {
     private boolean correct;
     private boolean counted = false;
 
-    private float startX, endY;
+    private float panelWidth, panelHeight;
     private float currentX, currentY;
     private boolean clicked = false;
 
     // constructor runs randomX
-    FallingTile(Context context, IsSpecificThing vm2,ConstraintLayout gamePanel,
-                float startX, float endY) {
+    FallingTile(Context context, IsSpecificThing game,ConstraintLayout gamePanel,
+                float panelWidth, float panelHeight) {
         button = new Button(context);
 
         // size of button
@@ -33,11 +33,11 @@ class FallingTile extends AppCompatActivity implements View.OnClickListener {
                 new ConstraintLayout.LayoutParams(400, 500);
         button.setLayoutParams(params);
 
-        this.startX = startX;
-        this.endY = endY;
+        this.panelWidth = panelWidth;
+        this.panelHeight = panelHeight;
 
-        // x is random in [0, startX - 400), so the 400 px wide tile ends within startX.
-        this.currentX = randomX(0, startX - 400);
+        // x is random in [0, panelWidth - 400), so the 400 px wide tile ends within panelWidth.
+        this.currentX = randomX(0, panelWidth - 400);
         // The tile starts one full tile height above the top.
         this.currentY = -500;
 
@@ -49,8 +49,7 @@ class FallingTile extends AppCompatActivity implements View.OnClickListener {
 
         // Correctness is chosen at random per tile and selects its image.
         correct = new Random().nextBoolean();
-        int snakeImageRef = vm2.getTileImage(correct);
-        button.setBackgroundResource(snakeImageRef);
+        button.setBackgroundResource(game.getTileImage(correct));
         button.setText("");
     }
 
@@ -75,8 +74,8 @@ class FallingTile extends AppCompatActivity implements View.OnClickListener {
     }
 
     public boolean isBelowScreen() {
-        // This is true once y passes endY plus 410.
-        return currentY > endY + 410;
+        // This is true once y passes panelHeight plus 410.
+        return currentY > panelHeight + 410;
     }
 
     public boolean isPastTop() {
