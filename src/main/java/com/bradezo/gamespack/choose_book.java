@@ -37,11 +37,11 @@ public class choose_book extends Activity {
         
         setContentView(R.layout.grid);
         
-        GridView gridview = (GridView) findViewById(R.id.gridview);
+        GridView gridview = findViewById(R.id.gridview);
         gridview.setAdapter(new BookAdapter(this));
         
         gridview.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View v,
+            public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                // The tapped position is handed over as the sprite index. If no pumpkin view
                // exists, the pick is dropped, but the screen still closes.
@@ -87,8 +87,8 @@ public class choose_book extends Activity {
     public class BookAdapter extends BaseAdapter {
         private Context context;
 
-        public BookAdapter(Context c) {
-            context = c;
+        public BookAdapter(Context context) {
+            this.context = context;
         }
 
         public int getCount() {

@@ -83,12 +83,12 @@ public class levels extends Activity {
         
         launching = false;
 
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         adapter = new LevelAdapter(this);
         gridView.setAdapter(adapter);
         
         gridView.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View v,
+            public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
             	
             	// Blocks repeated taps from starting a game twice before this screen pauses.
@@ -264,7 +264,7 @@ public class levels extends Activity {
 	   bitmaps.clear();
 	   bitmaps = null;
        
-       GridView gridView = (GridView) findViewById (R.id.gridview);
+       GridView gridView = findViewById (R.id.gridview);
        
 	   // getCount is the adapter's item count, which can exceed the number of child views.
 	   // getChildAt returns null past the last child, hence the null check.
@@ -286,8 +286,8 @@ public class levels extends Activity {
     public class LevelAdapter extends BaseAdapter {
         private Context context;
 
-        public LevelAdapter(Context c) {
-            context = c;
+        public LevelAdapter(Context context) {
+            this.context = context;
         }
 
         /**
