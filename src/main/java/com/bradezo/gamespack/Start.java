@@ -253,106 +253,106 @@ public class Start extends Activity implements OnClickListener {
         if (viewId == R.id.memoryButton) {
             // Games with selectable levels all open levels and pass the GameType ordinal under
             // "Game". Games without levels open their own activity directly and pass no extra.
-            Intent memoryIntent = new Intent(this, levels.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            memoryIntent.putExtra("Game", GameType.MEMORY.ordinal());
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, levels.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("Game", GameType.MEMORY.ordinal());
+            startActivity(intent);
         } else if (viewId == R.id.matchButton) {
-            Intent memoryIntent = new Intent(this, levels.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            memoryIntent.putExtra("Game", GameType.MATCH.ordinal());
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, levels.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("Game", GameType.MATCH.ordinal());
+            startActivity(intent);
         } else if (viewId == R.id.repeatButton) {
-            Intent memoryIntent = new Intent(this, levels.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            memoryIntent.putExtra("Game", GameType.REPEAT.ordinal());
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, levels.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("Game", GameType.REPEAT.ordinal());
+            startActivity(intent);
         } else if (viewId == R.id.mahjongButton) {
-            Intent memoryIntent = new Intent(this, levels.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            memoryIntent.putExtra("Game", GameType.MAHJONG.ordinal());
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, levels.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("Game", GameType.MAHJONG.ordinal());
+            startActivity(intent);
         } else if (viewId == R.id.jigsawButton) {
-            Intent memoryIntent = new Intent(this, levels.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            memoryIntent.putExtra("Game", GameType.JIGSAW.ordinal());
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, levels.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("Game", GameType.JIGSAW.ordinal());
+            startActivity(intent);
         } else if (viewId == R.id.rotateButton) {
-            Intent memoryIntent = new Intent(this, levels.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            memoryIntent.putExtra("Game", GameType.ROTATE.ordinal());
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, levels.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("Game", GameType.ROTATE.ordinal());
+            startActivity(intent);
         } else if (viewId == R.id.puzzleNButton) {
-            Intent memoryIntent = new Intent(this, levels.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            memoryIntent.putExtra("Game", GameType.PUZZLE_N.ordinal());
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, levels.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("Game", GameType.PUZZLE_N.ordinal());
+            startActivity(intent);
         } else if (viewId == R.id.shapeButton) {
-            Intent memoryIntent = new Intent(this, levels.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            memoryIntent.putExtra("Game", GameType.SHAPE.ordinal());
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, levels.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("Game", GameType.SHAPE.ordinal());
+            startActivity(intent);
         } else if (viewId == R.id.rotateOnlyButton) {
-            Intent memoryIntent = new Intent(this, levels.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            memoryIntent.putExtra("Game", GameType.ROTATE_ONLY.ordinal());
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, levels.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("Game", GameType.ROTATE_ONLY.ordinal());
+            startActivity(intent);
         } else if (viewId == R.id.dotButton) {
             // Opens DotMain directly, with no "Game" extra.
-            Intent memoryIntent = new Intent(this, DotMain.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, DotMain.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else if (viewId == R.id.scratchButton) {
-            Intent memoryIntent = new Intent(this, ScratchMain.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, ScratchMain.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else if (viewId == R.id.pumpkinButton) {
-            Intent memoryIntent = new Intent(this, PumpkinMain.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, PumpkinMain.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else if (viewId == R.id.attackButton) {
-            Intent memoryIntent = new Intent(this, levels.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            memoryIntent.putExtra("Game", GameType.ATTACK.ordinal());
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, levels.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("Game", GameType.ATTACK.ordinal());
+            startActivity(intent);
         } else if (viewId == R.id.gomokuButton) {
-            Intent memoryIntent = new Intent(this, GomokuMain.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, GomokuMain.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else if (viewId == R.id.countButton) {
-            Intent memoryIntent = new Intent(this, levels.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            memoryIntent.putExtra("Game", GameType.COUNT.ordinal());
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, levels.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("Game", GameType.COUNT.ordinal());
+            startActivity(intent);
         } else if (viewId == R.id.wordYesNoButton) {
-            Intent memoryIntent = new Intent(this, WordYesNo.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, WordYesNo.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else if (viewId == R.id.wordButton) {
-            Intent memoryIntent = new Intent(this, WordMain.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, WordMain.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else if (viewId == R.id.sokobanButton) {
-            Intent memoryIntent = new Intent(this, levels.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            memoryIntent.putExtra("Game", GameType.SOCOBAN.ordinal());
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, levels.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("Game", GameType.SOCOBAN.ordinal());
+            startActivity(intent);
         } else if (viewId == R.id.isSpecificButton) {
-            Intent memoryIntent = new Intent(this, IsSpecificThing.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, IsSpecificThing.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else if (viewId == R.id.puzzle2248Button) {
-            Intent memoryIntent = new Intent(this, Puzzle2248Activity.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, Puzzle2248Activity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else if (viewId == R.id.sumButton) {
-            Intent memoryIntent = new Intent(this, SumActivity.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, SumActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else if (viewId == R.id.hexagonButton) {
-            Intent memoryIntent = new Intent(this, Hexagon.class);
-            memoryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(memoryIntent);
+            Intent intent = new Intent(this, Hexagon.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
     }
 
