@@ -367,8 +367,8 @@ public class Start extends Activity implements OnClickListener {
 
     @Override
     @SuppressLint("SourceLockedOrientationActivity")
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Set orientation to sensor portrait
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -437,7 +437,7 @@ public class Start extends Activity implements OnClickListener {
         fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.fade);
         zoomAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom);
 
-        backgroundLayout = (RelativeLayout) findViewById(R.id.backgroundLayout);
+        backgroundLayout = findViewById(R.id.backgroundLayout);
 
         // Pattern for every game button: when its AppConfig flag is on, it gets this activity as
         // click listener and an animation; otherwise it is set to GONE. The id must also have a
@@ -805,7 +805,7 @@ public class Start extends Activity implements OnClickListener {
             param.height = (int) (len * AppConfig.heightScale);
         }
 
-        soundButton = (Button) findViewById(R.id.soundButton);
+        soundButton = findViewById(R.id.soundButton);
         // The icon reflects the value read from preferences above.
         if (AppGlobals.soundOn) {
             soundButton.setBackgroundResource(R.drawable.sound_on);
@@ -843,7 +843,7 @@ public class Start extends Activity implements OnClickListener {
 
         // The ad load starts whether or not AdManager.enabled is true.
         loadRewardedAd();
-        rewardButton = (Button) findViewById(R.id.rewardButton);
+        rewardButton = findViewById(R.id.rewardButton);
         // Whether the reward button is offered depends on AdManager.enabled at creation time.
         // After a reward sets it false, the button stays visible until onCreate runs again.
         if (AdManager.enabled) {
@@ -885,7 +885,7 @@ public class Start extends Activity implements OnClickListener {
                     (TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
         }
 
-        effectButton = (Button) findViewById(R.id.effectButton);
+        effectButton = findViewById(R.id.effectButton);
         if (AppGlobals.effectOn) {
             effectButton.setBackgroundResource(R.drawable.effect_on);
         } else {
@@ -913,9 +913,9 @@ public class Start extends Activity implements OnClickListener {
                     (TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
         }
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
 
-        Button scrollDown = (Button) findViewById(R.id.scrollDownButton);
+        Button scrollDown = findViewById(R.id.scrollDownButton);
         scrollDown.setBackgroundResource(R.drawable.scroll_down_icon);
         scrollDown.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
