@@ -322,8 +322,8 @@ public class Open extends Activity
     long currentTime = Calendar.getInstance().getTime().getTime();
     // Math.abs makes a stored time 1000 ms in the future count the same as one 1000 ms in the
     // past.
-    long timeResult = Math.abs(currentTime - AdManager.firstLoadTime);
-    if(timeResult < AdManager.dayIntervalMs)
+    long sinceLastReward = Math.abs(currentTime - AdManager.firstLoadTime);
+    if(sinceLastReward < AdManager.dayIntervalMs)
     {
       // Ads are only ever switched off here, never back on.
       AdManager.enabled = false;
