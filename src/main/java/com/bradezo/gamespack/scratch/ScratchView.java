@@ -27,12 +27,12 @@ import l5.AppGlobals;
 
 /**
  * Scratch surface with two modes. In PICTURE_HIDE a warped picture lies under an opaque overlay
- * (bitmapliyeActive) that strokes erase. In the other modes a recolored copy (bitmapColor) covers
+ * (overlayBitmap) that strokes erase. In the other modes a recolored copy (bitmapColor) covers
  * the original picture, and strokes erase that copy.
  */
 public class ScratchView extends View {
 
-    Bitmap bitmapliye, bitmapliyeActive, bitmapColor;
+    Bitmap pictureBitmap, overlayBitmap, bitmapColor;
     Paint bitmapPaint = new Paint();
     public static Context appContext;
     static int areaWidth;
@@ -60,7 +60,7 @@ public class ScratchView extends View {
     ColorFilter grayFilter;
     Bitmap grayBitmap;
     Canvas grayCanvas;
-    Random r;
+    Random random;
     LinkedList<Bitmap> bitmapPool;
 
     public ScratchView(Context context, AttributeSet attrs) {
@@ -68,7 +68,7 @@ public class ScratchView extends View {
         appContext = context;
         setFocusable(true);
         setFocusableInTouchMode(true);
-        r = new Random();
+        random = new Random();
         bitmapPool = new LinkedList<Bitmap>();
     }
 
@@ -150,9 +150,9 @@ public class ScratchView extends View {
             // Colored mode picks new random weights on each call and applies them equally to all
             // three rows. The output is still gray, but at a random brightness. Weights can add up
             // to more than 1, in which case channels clamp at 255.
-            colorMatrix[10] = colorMatrix[5] = colorMatrix[0] = r.nextFloat();
-            colorMatrix[11] = colorMatrix[6] = colorMatrix[1] = r.nextFloat();
-            colorMatrix[12] = colorMatrix[7] = colorMatrix[2] = r.nextFloat();
+            colorMatrix[10] = colorMatrix[5] = colorMatrix[0] = random.nextFloat();
+            colorMatrix[11] = colorMatrix[6] = colorMatrix[1] = random.nextFloat();
+            colorMatrix[12] = colorMatrix[7] = colorMatrix[2] = random.nextFloat();
         } else {
             colorMatrix[10] = colorMatrix[5] = colorMatrix[0] = 0.3f;
             colorMatrix[11] = colorMatrix[6] = colorMatrix[1] = 0.59f;
@@ -170,10 +170,10 @@ public class ScratchView extends View {
 
     public void drawPictures(Canvas canvas) {
         if (ScratchMain.selectedPicture == PictureType.PICTURE_HIDE) {
-            canvas.drawBitmap(bitmapliye, 0, 0, null);
-            canvas.drawBitmap(bitmapliyeActive, 0, 0, null);
+            canvas.drawBitmap(pictureBitmap, 0, 0, null);
+            canvas.drawBitmap(overlayBitmap, 0, 0, null);
         } else {
-            canvas.drawBitmap(bitmapliye, 0, 0, null);
+            canvas.drawBitmap(pictureBitmap, 0, 0, null);
             canvas.drawBitmap(bitmapColor, 0, 0, null);
         }
     }
@@ -181,90 +181,90 @@ public class ScratchView extends View {
     /**
      * Recycles every pooled bitmap and rebuilds the layers for the current mode. On any exception,
      * or when memory runs out, it retries once after a GC. A second failure is swallowed, which can
-     * leave bitmapliye null until onDraw calls this again.
+     * leave pictureBitmap null until onDraw calls this again.
      */
     public void resetScratchArea() {
         Context appContext=getContext();
         while (!bitmapPool.isEmpty()) {
             bitmapPool.removeLast().recycle();
         }
-        if (bitmapliye != null) {
-            bitmapliye.recycle();
-            bitmapliye = null;
+        if (pictureBitmap != null) {
+            pictureBitmap.recycle();
+            pictureBitmap = null;
         }
         if (bitmapColor != null) {
             bitmapColor.recycle();
             bitmapColor = null;
         }
-        if (bitmapliyeActive != null) {
-            bitmapliyeActive.recycle();
-            bitmapliyeActive = null;
+        if (overlayBitmap != null) {
+            overlayBitmap.recycle();
+            overlayBitmap = null;
         }
         bitmapCanvas = null;
-        Bitmap liyeBitmap;
+        Bitmap decodedBitmap;
         System.gc();
         try {
-            bitmapliyeActive = Bitmap.createBitmap(areaWidth, areaHeight, Bitmap.Config.ARGB_8888);
-            bitmapPool.add(bitmapliyeActive);
+            overlayBitmap = Bitmap.createBitmap(areaWidth, areaHeight, Bitmap.Config.ARGB_8888);
+            bitmapPool.add(overlayBitmap);
             if ((ScratchMain.selectedPicture == PictureType.PICTURE_GRAY) ||
                     (ScratchMain.selectedPicture == PictureType.PICTURE_COLOR)) {
-                liyeBitmap = BitmapFactory.decodeResource(appContext.getResources(),
-                        AppGlobals.pDrawables.get(r.nextInt(AppGlobals.pDrawables.size())));
-                bitmapliye = Bitmap.createScaledBitmap(liyeBitmap, areaWidth, areaHeight, true);
-                bitmapPool.add(bitmapliye);
-                Bitmap gbit = toGrayscale(bitmapliye);
-                bitmapColor = Bitmap.createScaledBitmap(gbit, areaWidth, areaHeight, false);
+                decodedBitmap = BitmapFactory.decodeResource(appContext.getResources(),
+                        AppGlobals.pDrawables.get(random.nextInt(AppGlobals.pDrawables.size())));
+                pictureBitmap = Bitmap.createScaledBitmap(decodedBitmap, areaWidth, areaHeight, true);
+                bitmapPool.add(pictureBitmap);
+                Bitmap grayPicture = toGrayscale(pictureBitmap);
+                bitmapColor = Bitmap.createScaledBitmap(grayPicture, areaWidth, areaHeight, false);
                 bitmapPool.add(bitmapColor);
-                liyeBitmap.recycle();
-                gbit.recycle();
+                decodedBitmap.recycle();
+                grayPicture.recycle();
                 bitmapCanvas = new Canvas(bitmapColor);
                 // In gray and colored modes the overlay is filled but never drawn, because the
                 // scratch canvas targets bitmapColor.
-                bitmapliyeActive.eraseColor(0xff8888ff);
+                overlayBitmap.eraseColor(0xff8888ff);
             } else {
                 // OR-ing with 0xff000000 forces full alpha, so the random overlay color is always
                 // opaque.
-                bitmapliyeActive.eraseColor((int) (r.nextInt() | 0xff000000));
-                bitmapCanvas = new Canvas(bitmapliyeActive);
-                liyeBitmap = BitmapFactory.decodeResource(appContext.getResources(),
-                        AppGlobals.pDrawables.get(r.nextInt(AppGlobals.pDrawables.size())));
-                bitmapliye = Bitmap.createScaledBitmap(liyeBitmap, areaWidth, areaHeight, true);
-                bitmapPool.add(bitmapliye);
-                liyeBitmap.recycle();
+                overlayBitmap.eraseColor(random.nextInt() | 0xff000000);
+                bitmapCanvas = new Canvas(overlayBitmap);
+                decodedBitmap = BitmapFactory.decodeResource(appContext.getResources(),
+                        AppGlobals.pDrawables.get(random.nextInt(AppGlobals.pDrawables.size())));
+                pictureBitmap = Bitmap.createScaledBitmap(decodedBitmap, areaWidth, areaHeight, true);
+                bitmapPool.add(pictureBitmap);
+                decodedBitmap.recycle();
             }
-            // Runs after bitmapliye is replaced, so the grid is set up from the current picture.
-            TouchWarp.setupGrid(bitmapliye);
+            // Runs after pictureBitmap is replaced, so the grid is set up from the current picture.
+            TouchWarp.setupGrid(pictureBitmap);
             scratchPath.reset();
             invalidate();
         } catch (Exception | OutOfMemoryError e) {
             try {
                 System.gc();
-                bitmapliyeActive = Bitmap.createBitmap(areaWidth, areaHeight, Bitmap.Config.ARGB_8888);
-                bitmapPool.add(bitmapliyeActive);
+                overlayBitmap = Bitmap.createBitmap(areaWidth, areaHeight, Bitmap.Config.ARGB_8888);
+                bitmapPool.add(overlayBitmap);
 
                 if ((ScratchMain.selectedPicture == PictureType.PICTURE_GRAY) ||
                         (ScratchMain.selectedPicture == PictureType.PICTURE_COLOR)) {
-                    liyeBitmap = BitmapFactory.decodeResource(appContext.getResources(),
-                            AppGlobals.pDrawables.get(r.nextInt(AppGlobals.pDrawables.size())));
-                    bitmapliye = Bitmap.createScaledBitmap(liyeBitmap, areaWidth, areaHeight, true);
-                    bitmapPool.add(bitmapliye);
-                    Bitmap gbit = toGrayscale(bitmapliye);
-                    bitmapColor = Bitmap.createScaledBitmap(gbit, areaWidth, areaHeight, false);
+                    decodedBitmap = BitmapFactory.decodeResource(appContext.getResources(),
+                            AppGlobals.pDrawables.get(random.nextInt(AppGlobals.pDrawables.size())));
+                    pictureBitmap = Bitmap.createScaledBitmap(decodedBitmap, areaWidth, areaHeight, true);
+                    bitmapPool.add(pictureBitmap);
+                    Bitmap grayPicture = toGrayscale(pictureBitmap);
+                    bitmapColor = Bitmap.createScaledBitmap(grayPicture, areaWidth, areaHeight, false);
                     bitmapPool.add(bitmapColor);
-                    liyeBitmap.recycle();
-                    gbit.recycle();
+                    decodedBitmap.recycle();
+                    grayPicture.recycle();
                     bitmapCanvas = new Canvas(bitmapColor);
-                    bitmapliyeActive.eraseColor(0xff8888ff);
+                    overlayBitmap.eraseColor(0xff8888ff);
                 } else {
-                    bitmapliyeActive.eraseColor((int) (r.nextInt() | 0xff000000));
-                    bitmapCanvas = new Canvas(bitmapliyeActive);
-                    liyeBitmap = BitmapFactory.decodeResource(appContext.getResources(),
-                            AppGlobals.pDrawables.get(r.nextInt(AppGlobals.pDrawables.size())));
-                    bitmapliye = Bitmap.createScaledBitmap(liyeBitmap, areaWidth, areaHeight, true);
-                    bitmapPool.add(bitmapliye);
-                    liyeBitmap.recycle();
+                    overlayBitmap.eraseColor(random.nextInt() | 0xff000000);
+                    bitmapCanvas = new Canvas(overlayBitmap);
+                    decodedBitmap = BitmapFactory.decodeResource(appContext.getResources(),
+                            AppGlobals.pDrawables.get(random.nextInt(AppGlobals.pDrawables.size())));
+                    pictureBitmap = Bitmap.createScaledBitmap(decodedBitmap, areaWidth, areaHeight, true);
+                    bitmapPool.add(pictureBitmap);
+                    decodedBitmap.recycle();
                 }
-                TouchWarp.setupGrid(bitmapliye);
+                TouchWarp.setupGrid(pictureBitmap);
 
                 scratchPath.reset();
                 invalidate();
@@ -278,17 +278,17 @@ public class ScratchView extends View {
         try {
             // A null picture means the layers were never built or a rebuild failed. Nothing is
             // drawn and a rebuild is started instead.
-            if (bitmapliye == null) {
+            if (pictureBitmap == null) {
                 resetScratchArea();
             } else if (ScratchMain.selectedPicture == PictureType.PICTURE_HIDE) {
 
                 canvas.concat(TouchWarp.getMatrix());
-                canvas.drawBitmapMesh(bitmapliye, 20, 20, TouchWarp.warpedPoints, 0, null, 0, null);
+                canvas.drawBitmapMesh(pictureBitmap, 20, 20, TouchWarp.warpedPoints, 0, null, 0, null);
 
                 // Drawing the in-progress path every frame shows the erasure while the finger is
                 // still down.
                 bitmapCanvas.drawPath(scratchPath, strokePaint);
-                canvas.drawBitmap(bitmapliyeActive, 0, 0, bitmapPaint);
+                canvas.drawBitmap(overlayBitmap, 0, 0, bitmapPaint);
                 // After ACTION_UP, the last event is moved to (0,0) and passed to TouchWarp once
                 // more. One more frame is then requested.
                 if (needsRedraw) {
@@ -298,7 +298,7 @@ public class ScratchView extends View {
                     invalidate();
                 }
             } else {
-                canvas.drawBitmap(bitmapliye, 0, 0, bitmapPaint);
+                canvas.drawBitmap(pictureBitmap, 0, 0, bitmapPaint);
                 bitmapCanvas.drawPath(scratchPath, strokePaint);
                 canvas.drawBitmap(bitmapColor, 0, 0, bitmapPaint);
             }
@@ -316,9 +316,9 @@ public class ScratchView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         try {
             configureScratch();
-            bitmapliyeActive = Bitmap.createBitmap(areaWidth, areaHeight, Bitmap.Config.ARGB_8888);
-            bitmapPool.add(bitmapliyeActive);
-            bitmapCanvas = new Canvas(bitmapliyeActive);
+            overlayBitmap = Bitmap.createBitmap(areaWidth, areaHeight, Bitmap.Config.ARGB_8888);
+            bitmapPool.add(overlayBitmap);
+            bitmapCanvas = new Canvas(overlayBitmap);
             // A size change always restarts in PICTURE_HIDE mode.
             ScratchMain.selectedPicture = PictureType.PICTURE_HIDE;
             resetScratchArea();

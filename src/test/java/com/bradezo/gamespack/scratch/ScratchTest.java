@@ -75,15 +75,15 @@ public class ScratchTest {
         open();
         ScratchView view = ScratchMain.scratchView;
         assertEquals(PictureType.PICTURE_HIDE, ScratchMain.selectedPicture);
-        assertEquals(255, Color.alpha(view.bitmapliyeActive.getPixel(100, 50)));
+        assertEquals(255, Color.alpha(view.overlayBitmap.getPixel(100, 50)));
 
         touch(MotionEvent.ACTION_DOWN, 50, 50);
         assertTrue("the picture warps around the finger", hasPoint(50, 50));
         touch(MotionEvent.ACTION_MOVE, 100, 50);
         touch(MotionEvent.ACTION_MOVE, 150, 50);
         touch(MotionEvent.ACTION_UP, 150, 50);
-        assertEquals(0, Color.alpha(view.bitmapliyeActive.getPixel(100, 50)));
-        assertEquals(255, Color.alpha(view.bitmapliyeActive.getPixel(100, 150)));
+        assertEquals(0, Color.alpha(view.overlayBitmap.getPixel(100, 50)));
+        assertEquals(255, Color.alpha(view.overlayBitmap.getPixel(100, 150)));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class ScratchTest {
         click(scratch, R.id.grayButton);
         assertEquals(PictureType.PICTURE_GRAY, ScratchMain.selectedPicture);
         assertEquals(360f, view.getRotation(), 0.01f);
-        int p = colouredPoint(view.bitmapliye);
+        int p = colouredPoint(view.pictureBitmap);
         assertTrue(isGray(view.bitmapColor.getPixel(p, p)));
         Bitmap grayCover = view.bitmapColor;
 
@@ -137,14 +137,14 @@ public class ScratchTest {
         assertEquals(PictureType.PICTURE_COLOR, ScratchMain.selectedPicture);
         assertEquals(720f, view.getRotation(), 0.01f);
         assertNotSame(grayCover, view.bitmapColor);
-        p = colouredPoint(view.bitmapliye);
+        p = colouredPoint(view.pictureBitmap);
         assertTrue(isGray(view.bitmapColor.getPixel(p, p)));
 
         click(scratch, R.id.hideButton);
         assertEquals(PictureType.PICTURE_HIDE, ScratchMain.selectedPicture);
-        int cover = view.bitmapliyeActive.getPixel(0, 0);
+        int cover = view.overlayBitmap.getPixel(0, 0);
         assertEquals(255, Color.alpha(cover));
-        assertEquals(cover, view.bitmapliyeActive.getPixel(ScratchView.areaWidth / 2, ScratchView.areaHeight / 2));
+        assertEquals(cover, view.overlayBitmap.getPixel(ScratchView.areaWidth / 2, ScratchView.areaHeight / 2));
     }
 
     @Test
