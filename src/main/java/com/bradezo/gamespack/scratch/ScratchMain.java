@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -136,7 +137,7 @@ public class ScratchMain extends Activity {
 				adView.setAdUnitId(AdManager.adTag);
 
 				// Insert ad view to layout
-				LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
+				LinearLayout adContainer = findViewById(R.id.adContainer);
 				// The container exists only after the ad layout has been set above. Its height is
 				// forced to bannerHeight even though the requested ad size is always BANNER.
 				adContainer.addView(adView);
@@ -226,14 +227,14 @@ public class ScratchMain extends Activity {
     // ============================================================
     void setPicture(PictureType picType) {
         try {
-            long tmpTime = System.currentTimeMillis();
+            long clickTime = System.currentTimeMillis();
             // Clicks within 1000 ms of the last accepted one are ignored. lastClickTime moves only
             // when a click is accepted.
-            if (tmpTime - lastClickTime > 1000) {
+            if (clickTime - lastClickTime > 1000) {
                 ViewCompat.animate(scratchView).rotationBy(360.0f);
                 selectedPicture = picType;
                 scratchView.resetScratchArea();
-                lastClickTime = tmpTime;
+                lastClickTime = clickTime;
             }
         } catch (Exception ex) { 
             // On any failure the activity closes rather than keep a half-reset pad.
@@ -306,15 +307,15 @@ public class ScratchMain extends Activity {
     // Save image to storage
     // ============================================================
     public void saveImage(String title) {
-        File wallpaperDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/ScrapePrincess");
+        File saveDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/ScrapePrincess");
         FileOutputStream fos = null;
-        wallpaperDirectory.mkdirs();
+        saveDirectory.mkdirs();
         try {
             // Appending the current time in milliseconds gives each saved file its own name.
             String fileName = title + System.currentTimeMillis();
-            savedPath = wallpaperDirectory.toString() + "/" + fileName
+            savedPath = saveDirectory.toString() + "/" + fileName
                     + ".png";
-            fos = new FileOutputStream(wallpaperDirectory.toString() + "/"
+            fos = new FileOutputStream(saveDirectory.toString() + "/"
                     + fileName + ".png");
             
             if (renderScratchBitmap()) {
@@ -408,7 +409,7 @@ public class ScratchMain extends Activity {
         super.onCreate(savedInstanceState);
         try {
             // Set orientation to sensor portrait
-            setRequestedOrientation(7);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
             //Hide status bar and title bar.
@@ -442,7 +443,7 @@ public class ScratchMain extends Activity {
             setupBannerAd();
             
             // Load screen views
-            scratchView = (ScratchView) findViewById(R.id.scratchView);
+            scratchView = findViewById(R.id.scratchView);
             hideButton = findViewById(R.id.hideButton);
             brushButton = findViewById(R.id.brushButton);
             grayButton = findViewById(R.id.grayButton);
@@ -646,7 +647,7 @@ public class ScratchMain extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 200 must match permissionRequestCode used when requesting.
-        if (requestCode == 200) {
+        if (requestCode == permissionRequestCode) {
             // An empty result, as when the request is cancelled, counts as denied.
             storagePermitted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
@@ -666,6 +667,6 @@ public class ScratchMain extends Activity {
         sharing = false;
         // sharing was cleared just above, so another share can start after returning from the
         // chooser.
-        shareButton = (View) findViewById(R.id.shareButton);
+        shareButton = findViewById(R.id.shareButton);
     }
 }
