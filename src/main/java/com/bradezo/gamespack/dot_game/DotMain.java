@@ -93,7 +93,7 @@ public class DotMain extends Activity {
                 bannerAd = new AdView(this);
                 bannerAd.setAdSize(AdSize.BANNER);
                 bannerAd.setAdUnitId(AdManager.adTag);
-                LinearLayout layout = (LinearLayout)findViewById(R.id.adLayout);
+                LinearLayout layout = findViewById(R.id.adLayout);
                 layout.addView(bannerAd);
                 ViewGroup.LayoutParams lp = layout.getLayoutParams();
                 lp.height = DotMain.bannerHeight;
@@ -388,8 +388,8 @@ public class DotMain extends Activity {
 
             // The saved value is a dialog index from 0 to 2, not a dot count, and it defaults to
             // 2.
-            int dotCount = AppGlobals.prefs.getInt("Level", 2);
-            switch (dotCount) {
+            int savedLevel = AppGlobals.prefs.getInt("Level", 2);
+            switch (savedLevel) {
                 case 0:
                     DotView.dotCount = 10;
                     break;
