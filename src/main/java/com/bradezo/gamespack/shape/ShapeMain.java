@@ -57,12 +57,12 @@ public class ShapeMain extends Activity {
     static Activity activity;
     public static int gridCols;
     public static int gridRows;
-    private int columnDivisor = 8;
+    private int sizeDivisor = 8;
     public static int fillColor = 0xff00243d;
     public static int levelIndex;
     public static int songIndex;
     public static float fillAlpha = 0.3f;
-    public static int currentColor;
+    public static int currentPictureId;
     public static int adHeight;
     public static boolean sfxPending;
     public static float minGroupArea = 0.1f;
@@ -234,7 +234,7 @@ public class ShapeMain extends Activity {
                 bannerAd = new AdView(ShapeMain.this);
                 bannerAd.setAdSize(AdSize.BANNER);
                 bannerAd.setAdUnitId(AdManager.adTag);
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adLinearLayout);
+                LinearLayout linearLayout = findViewById(R.id.adLinearLayout);
                 linearLayout.addView(bannerAd);
                 ViewGroup.LayoutParams adLayoutParams = linearLayout.getLayoutParams();
                 adLayoutParams.height = adHeight;
@@ -344,14 +344,14 @@ public class ShapeMain extends Activity {
         // view.
         setupBanner();
 
-        shapeView = (ShapeView) findViewById(R.id.shapeView);
+        shapeView = findViewById(R.id.shapeView);
 
         selectedView = findViewById(R.id.selectedColor);
         ViewGroup.LayoutParams selectedColorLayoutParams = selectedView.getLayoutParams();
         // The swatch is a square one eighth of the screen width, for example 135 px on a 1080 px
         // wide screen.
-        selectedColorLayoutParams.width = displayMetrics.widthPixels / columnDivisor;
-        selectedColorLayoutParams.height = displayMetrics.widthPixels / columnDivisor;
+        selectedColorLayoutParams.width = displayMetrics.widthPixels / sizeDivisor;
+        selectedColorLayoutParams.height = displayMetrics.widthPixels / sizeDivisor;
         selectedView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pickColor();
@@ -362,7 +362,7 @@ public class ShapeMain extends Activity {
     public void loadLevel() {
         // Sounds stay muted for the new level until the ticker handles the next musicPending.
         sfxMuted = true;
-        currentColor = AppGlobals.firstPictureIds.get(
+        currentPictureId = AppGlobals.firstPictureIds.get(
                 levelIndex % AppGlobals.firstPictureIds.size());
         shapeView.initBoard();
         shapeView.invalidate();
@@ -441,7 +441,7 @@ public class ShapeMain extends Activity {
             gridRows = levelGrid[currentLevel][1];
             // The color index starts in step with the level number.
             levelIndex = currentLevel;
-            currentColor = AppGlobals.firstPictureIds.get(
+            currentPictureId = AppGlobals.firstPictureIds.get(
                     levelIndex % AppGlobals.firstPictureIds.size());
 
         // Every 500 ms a pending musicPending plays the next song (when music is on) and advances

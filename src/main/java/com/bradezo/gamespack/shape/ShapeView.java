@@ -509,7 +509,7 @@ public class ShapeView extends View {
 
         BitmapTile.resetInstanceCount();
         try {
-            boardBitmap = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), ShapeMain.currentColor, boardWidth, boardHeight), boardWidth, boardHeight, true);
+            boardBitmap = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), ShapeMain.currentPictureId, boardWidth, boardHeight), boardWidth, boardHeight, true);
             boardBitmap.getPixels(boardPixels, 0, boardWidth, 0, 0, boardWidth, boardHeight);
             // Group ids are taken from groupCount and used as positions in groups, so the count
             // must restart at 0.
@@ -521,7 +521,7 @@ public class ShapeView extends View {
             // On OutOfMemoryError the whole load is retried once after a collection. A second
             // error is not caught.
             System.gc();
-            boardBitmap = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), ShapeMain.currentColor, boardWidth, boardHeight), boardWidth, boardHeight, true);
+            boardBitmap = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), ShapeMain.currentPictureId, boardWidth, boardHeight), boardWidth, boardHeight, true);
             boardBitmap.getPixels(boardPixels, 0, boardWidth, 0, 0, boardWidth, boardHeight);
             groupCount = 0;
             connectPieces();

@@ -119,7 +119,7 @@ public class ShapeTest {
         assertEquals(1, ShapeMain.currentLevel);
         assertEquals(1, ShapeMain.maxLevel);
         assertTrue(levels.needsRefresh);
-        assertEquals((int) AppGlobals.firstPictureIds.get(1), ShapeMain.currentColor);
+        assertEquals((int) AppGlobals.firstPictureIds.get(1), ShapeMain.currentPictureId);
         assertFalse("a fresh board", group(0).isLocked());
         game.pause().stop().destroy();
         assertEquals(1, AppGlobals.prefs.getInt("ShapeLastOpenLevel", 0));
@@ -145,7 +145,7 @@ public class ShapeTest {
 
     /** Builds the board from a picture cut cols x rows; false while it is still building after 5 s. */
     private static boolean builds(int picture, int cols, int rows) throws InterruptedException {
-        ShapeMain.currentColor = picture;
+        ShapeMain.currentPictureId = picture;
         ShapeMain.gridCols = cols;
         ShapeMain.gridRows = rows;
         Thread build = new Thread(ShapeMain.shapeView::initBoard);
