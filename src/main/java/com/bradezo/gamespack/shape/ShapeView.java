@@ -253,8 +253,7 @@ public class ShapeView extends View {
                         cells[n].setGroupId(groupCount);
                         groupCount++;
                     } else if (cells[n].getArea() > 0) {
-                        PieceIndex pieceIndex = new PieceIndex(n);
-                        pendingQueue.add(pieceIndex);
+                        pendingQueue.add(new PieceIndex(n));
                     }
                 }
             }
@@ -553,8 +552,7 @@ public class ShapeView extends View {
                 }
             }
             // This group must be drawn after the others to properly put it over the other pieces while dragging
-            int k = selectedGroup;
-            Group group = (Group)groups.get(k);
+            Group group = (Group)groups.get(selectedGroup);
             int deltaX;
             int deltaY;
             for(int j = 0; j < group.getPieceCount(); j++) {
@@ -654,8 +652,7 @@ public class ShapeView extends View {
                         // The group keeps track of the pieces in it
         }
         public void addPiece(int pieceNumber) {
-            PieceIndex pieceIndex = new PieceIndex(pieceNumber);
-            pieces.add(pieceIndex);
+            pieces.add(new PieceIndex(pieceNumber));
             this.pieceCount ++;
         }
         public int getPieceIndex(int pieceNumber) {
