@@ -253,8 +253,7 @@ public class ShapeView extends View {
                         cells[n].setGroupId(groupCount);
                         groupCount++;
                     } else if (cells[n].getArea() > 0) {
-                        PieceIndex pieceIndex = new PieceIndex(n);
-                        pendingQueue.add(pieceIndex);
+                        pendingQueue.add(new PieceIndex(n));
                     }
                 }
             }
@@ -509,7 +508,7 @@ public class ShapeView extends View {
 
         BitmapTile.resetInstanceCount();
         try {
-            boardBitmap = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), ShapeMain.currentColor, boardWidth, boardHeight), boardWidth, boardHeight, true);
+            boardBitmap = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), ShapeMain.currentPictureId, boardWidth, boardHeight), boardWidth, boardHeight, true);
             boardBitmap.getPixels(boardPixels, 0, boardWidth, 0, 0, boardWidth, boardHeight);
             // Group ids are taken from groupCount and used as positions in groups, so the count
             // must restart at 0.
@@ -521,7 +520,7 @@ public class ShapeView extends View {
             // On OutOfMemoryError the whole load is retried once after a collection. A second
             // error is not caught.
             System.gc();
-            boardBitmap = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), ShapeMain.currentColor, boardWidth, boardHeight), boardWidth, boardHeight, true);
+            boardBitmap = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), ShapeMain.currentPictureId, boardWidth, boardHeight), boardWidth, boardHeight, true);
             boardBitmap.getPixels(boardPixels, 0, boardWidth, 0, 0, boardWidth, boardHeight);
             groupCount = 0;
             connectPieces();
@@ -553,8 +552,7 @@ public class ShapeView extends View {
                 }
             }
             // This group must be drawn after the others to properly put it over the other pieces while dragging
-            int k = selectedGroup;
-            Group group = (Group)groups.get(k);
+            Group group = (Group)groups.get(selectedGroup);
             int deltaX;
             int deltaY;
             for(int j = 0; j < group.getPieceCount(); j++) {
@@ -654,8 +652,7 @@ public class ShapeView extends View {
                         // The group keeps track of the pieces in it
         }
         public void addPiece(int pieceNumber) {
-            PieceIndex pieceIndex = new PieceIndex(pieceNumber);
-            pieces.add(pieceIndex);
+            pieces.add(new PieceIndex(pieceNumber));
             this.pieceCount ++;
         }
         public int getPieceIndex(int pieceNumber) {
