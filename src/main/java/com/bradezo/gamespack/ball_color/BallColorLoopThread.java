@@ -88,7 +88,7 @@ public class BallColorLoopThread extends Thread {
     	backgroundPaint = null;
     	
 	    while(balls.size() > 0) {
-	    	BallObject b = balls.remove(0);
+	    	balls.remove(0);
 	    }
 	    balls = null;
     }
@@ -121,8 +121,8 @@ public class BallColorLoopThread extends Thread {
     		}
     		else
     		{
-		    	BallObject b = (balls.get(i)); // shortcut
-		    	canvas.drawBitmap(BallColorMain.ballBitmaps[b.colorIndex], (int)b.posX - 16, (int)b.posY - 16, BallColorMain.ballPaint);
+		    	BallObject ball = (balls.get(i)); // shortcut
+		    	canvas.drawBitmap(BallColorMain.ballBitmaps[ball.colorIndex], (int)ball.posX - 16, (int)ball.posY - 16, BallColorMain.ballPaint);
     		}
     	}
 		

@@ -72,9 +72,9 @@ public class BallColorMain extends Activity {
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout l = findViewById(R.id.adContainer);
-				l.addView(adView);
-				l.getLayoutParams().height = adHeight;
+				LinearLayout adContainer = findViewById(R.id.adContainer);
+				adContainer.addView(adView);
+				adContainer.getLayoutParams().height = adHeight;
 				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 			} catch(Exception e) {
@@ -432,8 +432,8 @@ public class BallColorMain extends Activity {
 			}
 		    ballPaint = new Paint();
 
-			DisplayMetrics m = MetricsHolder.loadMetrics(getWindowManager());
-			textSize = (int)(25f * m.density);
+			DisplayMetrics metrics = MetricsHolder.loadMetrics(getWindowManager());
+			textSize = (int)(25f * metrics.density);
 			
 			textPaint = new Paint (Paint.ANTI_ALIAS_FLAG);
 			textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -456,13 +456,13 @@ public class BallColorMain extends Activity {
 	    	// give 135 px cells. The same height is used for the button bar and the bottom bar,
 	    	// and BallColorLoopThread.setSize subtracts it from the play area.
 	    	int size = MetricsHolder.getMetrics2().widthPixels / AppGlobals.ballDrawables.size();
-			ViewGroup.LayoutParams p = menuBar.getLayoutParams();
-			p.height = size;
-			menuBar.setLayoutParams(p);
+			ViewGroup.LayoutParams barParams = menuBar.getLayoutParams();
+			barParams.height = size;
+			menuBar.setLayoutParams(barParams);
 
-	    	RelativeLayout b = findViewById(R.id.bottomBar);
-			p = b.getLayoutParams();
-			p.height = size;
+	    	RelativeLayout bottomBar = findViewById(R.id.bottomBar);
+			barParams = bottomBar.getLayoutParams();
+			barParams.height = size;
 
 			buttonSize = size;
 
