@@ -24,7 +24,7 @@ public class AttackThread extends Thread {
      */
     private volatile boolean running = false;
     private long lastTime;
-    private int framesThisSecond;
+    private int frameCount;
 
     public AttackThread(SurfaceHolder surfaceHolder) {
         backgroundPaint = new Paint();
@@ -47,7 +47,7 @@ public class AttackThread extends Thread {
         synchronized (surfaceHolder) {
             spawnEnemies();
             lastTime = System.currentTimeMillis();
-            framesThisSecond = 0;
+            frameCount = 0;
             running = true;
         }
     }
@@ -56,17 +56,17 @@ public class AttackThread extends Thread {
         backgroundPaint = null;
         // Empties the list one item at a time before dropping the reference.
         while (enemies.size() > 0) {
-            Enemy e = enemies.remove(0);
+            enemies.remove(0);
         }
         enemies = null;
     }
 
-    public void onTouch(int buttonId, int x, int y) {
+    public void onTouch(int action, int x, int y) {
         synchronized (surfaceHolder) {
 
             // Each finger release places one exploding enemy, up to maxSteps per level. Only an
             // exact ACTION_UP counts.
-            if (HalloweenAttackMain.stepCount < HalloweenAttackMain.maxSteps && buttonId == MotionEvent.ACTION_UP) {
+            if (HalloweenAttackMain.stepCount < HalloweenAttackMain.maxSteps && action == MotionEvent.ACTION_UP) {
                 Enemy e = new Enemy();
                 e.x = x;
                 e.y = y;
@@ -101,7 +101,7 @@ public class AttackThread extends Thread {
     public void drawFrame(Canvas c) {
         c.drawRect(0, 0, c.getWidth(), c.getHeight(), backgroundPaint);
 
-        int dontQuitIndex = 0;
+        int activeCount = 0;
         // loop through and draw the enemies
         for (int i = 0; i < enemies.size(); ++i) {
             Enemy e = enemies.get(i);
@@ -115,13 +115,13 @@ public class AttackThread extends Thread {
                         (int) e.y - HalloweenAttackMain.spriteSize / 2, HalloweenAttackMain.bitmapPaint);
                 // Counts enemies that are still exploding or hit. The level restarts only when
                 // none remain and all steps are used.
-                ++dontQuitIndex;
+                ++activeCount;
             } else {
                 c.drawBitmap(HalloweenAttackMain.smallEnemyBitmaps[e.imageIndex], (int) e.x - HalloweenAttackMain.spriteSize / 8,
                         (int) e.y - HalloweenAttackMain.spriteSize / 8, HalloweenAttackMain.bitmapPaint);
             }
         }
-        if (dontQuitIndex == 0 && HalloweenAttackMain.stepCount >= HalloweenAttackMain.maxSteps) {
+        if (activeCount == 0 && HalloweenAttackMain.stepCount >= HalloweenAttackMain.maxSteps) {
             HalloweenAttackMain.startLevel();
         }
 
@@ -139,7 +139,7 @@ public class AttackThread extends Thread {
     @Override
     public void run() {
         while (running) {
-            long updateDuration = System.currentTimeMillis();
+            long frameStartTime = System.currentTimeMillis();
 
             // update all enemy positions
             Canvas c = null;
@@ -165,11 +165,11 @@ public class AttackThread extends Thread {
                 }
             }
 
-            framesThisSecond++;
-            // framesThisSecond restarts once more than 5000 ms have passed since lastTime.
-            if ((int) (updateDuration - lastTime) > 5000) {
+            frameCount++;
+            // frameCount restarts once more than 5000 ms have passed since lastTime.
+            if ((int) (frameStartTime - lastTime) > 5000) {
                 lastTime = System.currentTimeMillis();
-                framesThisSecond = 0;
+                frameCount = 0;
             }
         }
 

@@ -139,7 +139,7 @@ public class HalloweenAttackMain extends Activity {
 		// Runs on the game thread, which shows its last frame for one second and then spawns the
 		// enemies of the level, with their count and no steps taken.
 		SystemClock.sleep(1000);
-		HalloweenAttackView.startThread();
+		HalloweenAttackView.restartGame();
 	}
 
 	public static void nextLevel() {

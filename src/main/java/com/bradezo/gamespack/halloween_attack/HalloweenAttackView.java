@@ -33,7 +33,7 @@ public class HalloweenAttackView extends SurfaceView implements SurfaceHolder.Ca
 	}
 
 	// called by the game thread when a new level starts
-	public static void startThread() {
+	public static void restartGame() {
 		// Requires surfaceCreated to have run first.
 		gameThread.startGame();
 	}
