@@ -16,7 +16,7 @@ public class GomokuHelp extends Activity
 	{
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.help_layout);
-		helpText = (TextView)findViewById(R.id.helpText);
+		helpText = findViewById(R.id.helpText);
 		// ScrollingMovementMethod lets the help TextView scroll its own text when it is longer
 		// than the screen.
 		helpText.setMovementMethod(new ScrollingMovementMethod());

@@ -76,14 +76,14 @@ public class GomokuMain extends Activity
 	 */
 	private void scaleStoneBitmaps()
 	{
-		Bitmap temp =  BitmapFactory.decodeResource(getResources(), AppGlobals.p1Res);
-		Bitmap temp2 =  BitmapFactory.decodeResource(getResources(), AppGlobals.p2Res);
-		player1Stone = Bitmap.createScaledBitmap(temp, screenWidth/boardView.boardColumns, screenWidth/boardView.boardColumns, true);
-		player2Stone = Bitmap.createScaledBitmap(temp2, screenWidth/boardView.boardColumns, screenWidth/boardView.boardColumns, true );
+		Bitmap player1Source =  BitmapFactory.decodeResource(getResources(), AppGlobals.p1Res);
+		Bitmap player2Source =  BitmapFactory.decodeResource(getResources(), AppGlobals.p2Res);
+		player1Stone = Bitmap.createScaledBitmap(player1Source, screenWidth/boardView.boardColumns, screenWidth/boardView.boardColumns, true);
+		player2Stone = Bitmap.createScaledBitmap(player2Source, screenWidth/boardView.boardColumns, screenWidth/boardView.boardColumns, true );
 		// The decoded originals are needed only as scaling sources, so they are recycled once the
 		// scaled copies exist.
-		temp.recycle();
-		temp2.recycle();
+		player1Source.recycle();
+		player2Source.recycle();
 		cellWidth = cellHeight = screenWidth / boardView.boardColumns;
 	}
 
@@ -163,9 +163,9 @@ public class GomokuMain extends Activity
 	 */
 	private void showSizeDialog()
 	{
-		AlertDialog.Builder dim = new AlertDialog.Builder(this);
-		dim.setTitle(R.string.sizeDialogTitle);
-		dim.setItems(R.array.sizeOptions, new DialogInterface.OnClickListener()
+		AlertDialog.Builder sizeDialog = new AlertDialog.Builder(this);
+		sizeDialog.setTitle(R.string.sizeDialogTitle);
+		sizeDialog.setItems(R.array.sizeOptions, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int selected)
@@ -221,7 +221,7 @@ public class GomokuMain extends Activity
 				boardView.invalidate();
 			}
 		});
-		dim.show();
+		sizeDialog.show();
 	}
 	
 	private void initViews()
@@ -232,10 +232,10 @@ public class GomokuMain extends Activity
 		setupBanner();
 
 		boardView = findViewById(R.id.boardView);
-		restartButton = (Button)findViewById(R.id.restartButton);
-		sizeButton = (Button)findViewById(R.id.sizeButton);
-		undoButton = (Button)findViewById(R.id.undoButton);
-		helpButton = (Button)findViewById(R.id.helpButton);
+		restartButton = findViewById(R.id.restartButton);
+		sizeButton = findViewById(R.id.sizeButton);
+		undoButton = findViewById(R.id.undoButton);
+		helpButton = findViewById(R.id.helpButton);
 
 
 		displayMetrics = new DisplayMetrics();
@@ -312,8 +312,8 @@ public class GomokuMain extends Activity
 			public void onClick(View v)
 			{
 				// The Help selection button handler
-				Intent i = new Intent(v.getContext(), GomokuHelp.class);
-				startActivity(i);
+				Intent helpIntent = new Intent(v.getContext(), GomokuHelp.class);
+				startActivity(helpIntent);
 				try
 				{
 					boardView.invalidate();
