@@ -14,7 +14,7 @@ public class GomokuBoard {
     static int minCol = 15;
     static int maxCol = 15;
     static char turn = '\u0001';
-    static int placed = 1;
+    static int rowCompleted = 1;
     public static int gameState = 1;
     public static int aiRow = 0;
     public static int aiCol = 0;
@@ -322,12 +322,12 @@ public class GomokuBoard {
     /**
      * This method looks for five stones of the same player in a row.
      *
-     * @param testOnly  When set to 1, the winning line is stored, the game
+     * @param recordWin When set to 1, the winning line is stored, the game
      *                  is marked as over and the matching sound is queued.
      *                  Any other value only checks for a winner.
      * @return          The stone value of the winner, or 0 if there is none.
      */
-    static int findWinner (int testOnly) {
+    static int findWinner (int recordWin) {
          int [] rowDiff={1, 0, 1, -1,};
          int [] colDiff={0, 1, 1,  1,};
 
@@ -339,8 +339,8 @@ public class GomokuBoard {
                              if (cellAt(x+2*rowDiff[w],i+2*colDiff[w])==cells[x][i][0])
                                  if (cellAt(x+3*rowDiff[w],i+3*colDiff[w])==cells[x][i][0])
                                      if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==cells[x][i][0]) {
-                                         if (testOnly==1) {
-                                             placed = 1;
+                                         if (recordWin==1) {
+                                             rowCompleted = 1;
                                              fillLine(x,i,w);
                                              if (cells[x][i][0]=='\u0001') {
                                                  gameState = 2;
@@ -362,37 +362,37 @@ public class GomokuBoard {
     static void chooseAiMove () {
         int x = 1, i = 1;
         int [] bestScore = {-300000,-300000};
-        int [] newX = {1,1};
-        int [] newW = {1,1};
+        int [] bestRow = {1,1};
+        int [] bestCol = {1,1};
 
         for (x = 1; x < 31; x ++)
             for (i = 1; i < 31; i ++)
                 scores[x][i]=0;
-        int temp = evaluate('\u0002',1); // Compare the strength of AI versus Human: the computer's own patterns
+        int aiEval = evaluate('\u0002',1); // Compare the strength of AI versus Human: the computer's own patterns
                                          // are weighted by 3.5 times the ratio of its evaluation to the human's.
-        float inverter_changer;
+        float aiWeight;
         for (x = 1; x < 31; x ++)
             for (i = 1; i < 31; i ++)
                 scores[x][i]=0;
         int humanEval = evaluate('\u0001',1);
         if (humanEval!=0)
-                inverter_changer=(float)((float)temp/humanEval*3.5);
+                aiWeight=(float)((float)aiEval/humanEval*3.5);
         else
-                 inverter_changer = 10;                     // fixed weight when the human has no patterns
-        evaluate('\u0002', inverter_changer);
+                 aiWeight = 10;                     // fixed weight when the human has no patterns
+        evaluate('\u0002', aiWeight);
         for (x = GomokuBoard.minRow - 4; x < GomokuBoard.maxRow + 4; x ++)
            for (i = GomokuBoard.minCol - 4; i < GomokuBoard.maxCol + 4; i ++)
               if (scores[x][i]>=bestScore[0] && cells[x][i][0]==0 && x>=1 && x<=GomokuView.boardColumns
                       && i>=1 && i<=GomokuView.boardRows)
                  if (scores[x][i]>bestScore[0]||Math.random()<0.5) { //choose randomly if two moves are equal
                      bestScore[0]=scores[x][i];
-                     newX[0]=x;
-                     newW[0]=i;
+                     bestRow[0]=x;
+                     bestCol[0]=i;
                  }
         if (bestScore[0]==-300000) return; // no empty cell is left on the board
-        setCell(newX[0],newW[0],'\u0002');
-        aiRow = newX[0];
-        aiCol = newW[0];
+        setCell(bestRow[0],bestCol[0],'\u0002');
+        aiRow = bestRow[0];
+        aiCol = bestCol[0];
     }
 
     /**
@@ -401,10 +401,10 @@ public class GomokuBoard {
      *
      * @param row       The row of the modified cell.
      * @param col       The column of the modified cell.
-     * @param thisThing The new content of the cell, either a white or a
+     * @param stone     The new content of the cell, either a white or a
      *                  black piece.
      */
-    static void setCell (int row, int col, char thisThing) {
+    static void setCell (int row, int col, char stone) {
          if (row<GomokuBoard.minRow)
              GomokuBoard.minRow = row;
          if (row>GomokuBoard.maxRow)
@@ -421,7 +421,7 @@ public class GomokuBoard {
              GomokuBoard.maxRow=27;
          if ((GomokuBoard.maxCol>27))
              GomokuBoard.maxCol=27;
-         cells[row][col][0] = thisThing;
+         cells[row][col][0] = stone;
     }
 
     /**
@@ -458,7 +458,7 @@ public class GomokuBoard {
         minCol = GomokuView.boardRows/2;
         maxRow = GomokuView.boardColumns/2;
         maxCol = GomokuView.boardRows/2;
-        placed = 0;
+        rowCompleted = 0;
         aiRow = aiCol = humanRow = humanCol = 0;
     }
 
@@ -483,7 +483,7 @@ public class GomokuBoard {
         humanCol = yIndex+1;
         if (placeHumanStone()) {
             findWinner(1);
-            if (placed == 0) {
+            if (rowCompleted == 0) {
                 chooseAiMove();
                 findWinner(1);
             }
@@ -514,13 +514,13 @@ public class GomokuBoard {
      *
      * @param i   The row of the first stone of the line.
      * @param j   The column of the first stone of the line.
-     * @param rot The direction of the line.
+     * @param direction The direction of the line.
      */
-    static void fillLine(int i, int j, int rot) {
+    static void fillLine(int i, int j, int direction) {
         lineCells[0][0] = i;
         lineCells[0][1] = j;
 
-        switch (rot) {
+        switch (direction) {
             case 0 :
                 //horizontal
                 lineCells[1][0] = i+1;

@@ -261,7 +261,7 @@ public class GomokuMain extends Activity
 				// Undo works only after the AI has moved and while no completed row is showing. It
 				// clears the AI and human cells last recorded in GomokuBoard.
 				if ((GomokuBoard.aiRow != 0) &&
-						(GomokuBoard.placed != 1))
+						(GomokuBoard.rowCompleted != 1))
 				{
 					GomokuBoard.setCell(GomokuBoard.aiRow, GomokuBoard.aiCol , (char) 0);
 					GomokuBoard.setCell(GomokuBoard.humanRow, GomokuBoard.humanCol , (char) 0);
@@ -360,14 +360,14 @@ public class GomokuMain extends Activity
 		boardView.boardRows = AppGlobals.prefs.getInt("RowNumber", 13);
 		boardView.boardColumns = AppGlobals.prefs.getInt("ColNumber", 10);
 
-		// Every 500 ms, a stone sound queued in pendingSound is played once placed is 1 and sound
+		// Every 500 ms, a stone sound queued in pendingSound is played once rowCompleted is 1 and sound
 		// is enabled. Value 2 plays the player 2 sound and 1 the player 1 sound. The queue is
 		// cleared only inside that branch.
 		soundTask = new RepeatingTask(500, new Runnable() {
 			@Override
 			public void run() {
 				try {
-					if (AppGlobals.effectOn && (GomokuBoard.placed == 1)) {
+					if (AppGlobals.effectOn && (GomokuBoard.rowCompleted == 1)) {
 						// The previous sound's player is released before a new one is created,
 						// so at most one player is held.
 						if (pendingSound != 0 && mediaPlayer != null)

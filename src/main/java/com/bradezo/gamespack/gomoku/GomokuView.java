@@ -105,7 +105,7 @@ public class GomokuView extends View
 			}
 			
 			// Draw completed row
-			if (GomokuBoard.placed == 1)
+			if (GomokuBoard.rowCompleted == 1)
 			{
 				// lineCells holds five 1-based cells. Segments join their centres, e.g. column 3
 				// with cellWidth 108 gives x = 2*108 + 54 = 270.
@@ -153,7 +153,7 @@ public class GomokuView extends View
                     // ignored once a completed row is showing.
                     if (!handlingTouch)
        				{
-                        if (GomokuBoard.placed != 1)
+                        if (GomokuBoard.rowCompleted != 1)
                         {
                             handlingTouch = true;
                             // The move uses raw pixel coordinates from the touch release, not cell

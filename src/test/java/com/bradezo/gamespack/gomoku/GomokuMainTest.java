@@ -86,7 +86,7 @@ public class GomokuMainTest {
         }
         int computerStones = stones(2);
         tapCell(5, 10);
-        assertEquals(1, GomokuBoard.placed);
+        assertEquals(1, GomokuBoard.rowCompleted);
         assertEquals(2, GomokuBoard.gameState);
         assertArrayEquals(new int[]{1, 10}, GomokuBoard.lineCells[0]);
         assertArrayEquals(new int[]{5, 10}, GomokuBoard.lineCells[4]);
