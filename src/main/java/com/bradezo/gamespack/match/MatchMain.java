@@ -3,7 +3,6 @@ package com.bradezo.gamespack.match;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -117,7 +116,7 @@ public class MatchMain extends Activity {
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER); 
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout layout = (LinearLayout) findViewById(R.id.bannerContainer);
+				LinearLayout layout = findViewById(R.id.bannerContainer);
 				layout.addView(adView);
 				LayoutParams adParams = layout.getLayoutParams();
 				adParams.height = bannerHeight;
@@ -166,11 +165,11 @@ public class MatchMain extends Activity {
 	public void shuffleCells() {
 		for(int r = 0; r < MatchMain.rows; ++r) {
 			for(int c = 0; c < MatchMain.columns; ++c) {
-				int cIndx = random.nextInt(MatchMain.columns);
-				int rIndx = random.nextInt(MatchMain.rows);
-				int tmp = MatchMain.faceIds[r][c];
-				MatchMain.faceIds[r][c] = MatchMain.faceIds[rIndx][cIndx];
-				MatchMain.faceIds[rIndx][cIndx] = tmp;
+				int randomCol = random.nextInt(MatchMain.columns);
+				int randomRow = random.nextInt(MatchMain.rows);
+				int faceId = MatchMain.faceIds[r][c];
+				MatchMain.faceIds[r][c] = MatchMain.faceIds[randomRow][randomCol];
+				MatchMain.faceIds[randomRow][randomCol] = faceId;
 			}
 		}
 	}
@@ -250,20 +249,20 @@ public class MatchMain extends Activity {
 		cellWidth = MetricsHolder.loadMetrics(getWindowManager()).widthPixels / MatchMain.columns;
 		cellHeight =
 			(MetricsHolder.loadMetrics(getWindowManager()).heightPixels - topOffset - MatchMain.bannerHeight) / MatchMain.rows;
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), AppGlobals.cardBackRes);
-		shirtBitmap = Bitmap.createScaledBitmap(bm, cellWidth, cellHeight, true);
+		Bitmap cardBack = BitmapFactory.decodeResource(getResources(), AppGlobals.cardBackRes);
+		shirtBitmap = Bitmap.createScaledBitmap(cardBack, cellWidth, cellHeight, true);
 		int totalCells = rows * columns;
 		// One face per three cells, for example 3 x 2 = 6 cells gives 2 faces.
-		int pairs = totalCells / 3;
-		faceBitmaps = new Bitmap[pairs];
+		int faceCount = totalCells / 3;
+		faceBitmaps = new Bitmap[faceCount];
 		// Each face appears three times: once in each third of the board before shuffling
-		for(int entry = 0; entry < pairs; entry++) {
+		for(int entry = 0; entry < faceCount; entry++) {
 			// With 4 columns and 3 rows there are 12 cells and 4 faces. Entry 1 goes to indices 1,
 			// 5 and 9, which are cells (0,1), (1,1) and (2,1).
 			int r1 = entry / columns;
 			int c1 = entry%columns;
-			int r2 = (entry + pairs) / columns;
-			int c2 = (entry + pairs) % columns;
+			int r2 = (entry + faceCount) / columns;
+			int c2 = (entry + faceCount) % columns;
 			int r3 = (entry + (2 * totalCells / 3)) / columns;
 			int c3 = (entry + (2 * totalCells / 3)) % columns;
 			cells[r1][c1] = CellType.SHIRT;
@@ -409,7 +408,7 @@ public class MatchMain extends Activity {
 			timer.setInterval(500);
 			timer.start();
 			setupBanner();
-			matchView = (MatchView) findViewById(R.id.matchView);
+			matchView = findViewById(R.id.matchView);
 			context = getApplicationContext();
 			layoutBoard();
 			matchView.resetSelection();
@@ -426,11 +425,9 @@ public class MatchMain extends Activity {
         	// Best-score keys are 1-based, so index 0 is stored as MatchBestScoreLevel1.
         	AppGlobals.prefsEditor.putInt("MatchLastOpenLevel", highestLevel);
     		for(int i = 0; i < levelSizes.length; i++) {
-		        SharedPreferences.Editor editor = AppGlobals.prefsEditor;
-		        editor.putInt("MatchBestScoreLevel" + (int)(i + 1), bestScores[i]);
+		        AppGlobals.prefsEditor.putInt("MatchBestScoreLevel" + (i + 1), bestScores[i]);
     		}
-	        SharedPreferences.Editor editor = AppGlobals.prefsEditor;
-	        editor.commit();
+	        AppGlobals.prefsEditor.commit();
 			System.gc();
     	} catch(NullPointerException e) {
     
@@ -438,13 +435,13 @@ public class MatchMain extends Activity {
     }
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			releaseAndExit();
 		    return true;
 		}
 
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
