@@ -76,14 +76,14 @@ public class GomokuMain extends Activity
 	 */
 	private void scaleStoneBitmaps()
 	{
-		Bitmap temp =  BitmapFactory.decodeResource(getResources(), AppGlobals.p1Res);
-		Bitmap temp2 =  BitmapFactory.decodeResource(getResources(), AppGlobals.p2Res);
-		player1Stone = Bitmap.createScaledBitmap(temp, screenWidth/boardView.boardColumns, screenWidth/boardView.boardColumns, true);
-		player2Stone = Bitmap.createScaledBitmap(temp2, screenWidth/boardView.boardColumns, screenWidth/boardView.boardColumns, true );
+		Bitmap player1Source =  BitmapFactory.decodeResource(getResources(), AppGlobals.p1Res);
+		Bitmap player2Source =  BitmapFactory.decodeResource(getResources(), AppGlobals.p2Res);
+		player1Stone = Bitmap.createScaledBitmap(player1Source, screenWidth/boardView.boardColumns, screenWidth/boardView.boardColumns, true);
+		player2Stone = Bitmap.createScaledBitmap(player2Source, screenWidth/boardView.boardColumns, screenWidth/boardView.boardColumns, true );
 		// The decoded originals are needed only as scaling sources, so they are recycled once the
 		// scaled copies exist.
-		temp.recycle();
-		temp2.recycle();
+		player1Source.recycle();
+		player2Source.recycle();
 		cellWidth = cellHeight = screenWidth / boardView.boardColumns;
 	}
 
@@ -163,9 +163,9 @@ public class GomokuMain extends Activity
 	 */
 	private void showSizeDialog()
 	{
-		AlertDialog.Builder dim = new AlertDialog.Builder(this);
-		dim.setTitle(R.string.sizeDialogTitle);
-		dim.setItems(R.array.sizeOptions, new DialogInterface.OnClickListener()
+		AlertDialog.Builder sizeDialog = new AlertDialog.Builder(this);
+		sizeDialog.setTitle(R.string.sizeDialogTitle);
+		sizeDialog.setItems(R.array.sizeOptions, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int selected)
@@ -221,7 +221,7 @@ public class GomokuMain extends Activity
 				boardView.invalidate();
 			}
 		});
-		dim.show();
+		sizeDialog.show();
 	}
 	
 	private void initViews()
@@ -232,10 +232,10 @@ public class GomokuMain extends Activity
 		setupBanner();
 
 		boardView = findViewById(R.id.boardView);
-		restartButton = (Button)findViewById(R.id.restartButton);
-		sizeButton = (Button)findViewById(R.id.sizeButton);
-		undoButton = (Button)findViewById(R.id.undoButton);
-		helpButton = (Button)findViewById(R.id.helpButton);
+		restartButton = findViewById(R.id.restartButton);
+		sizeButton = findViewById(R.id.sizeButton);
+		undoButton = findViewById(R.id.undoButton);
+		helpButton = findViewById(R.id.helpButton);
 
 
 		displayMetrics = new DisplayMetrics();
@@ -261,7 +261,7 @@ public class GomokuMain extends Activity
 				// Undo works only after the AI has moved and while no completed row is showing. It
 				// clears the AI and human cells last recorded in GomokuBoard.
 				if ((GomokuBoard.aiRow != 0) &&
-						(GomokuBoard.placed != 1))
+						(GomokuBoard.rowCompleted != 1))
 				{
 					GomokuBoard.setCell(GomokuBoard.aiRow, GomokuBoard.aiCol , (char) 0);
 					GomokuBoard.setCell(GomokuBoard.humanRow, GomokuBoard.humanCol , (char) 0);
@@ -312,8 +312,8 @@ public class GomokuMain extends Activity
 			public void onClick(View v)
 			{
 				// The Help selection button handler
-				Intent i = new Intent(v.getContext(), GomokuHelp.class);
-				startActivity(i);
+				Intent helpIntent = new Intent(v.getContext(), GomokuHelp.class);
+				startActivity(helpIntent);
 				try
 				{
 					boardView.invalidate();
@@ -360,14 +360,14 @@ public class GomokuMain extends Activity
 		boardView.boardRows = AppGlobals.prefs.getInt("RowNumber", 13);
 		boardView.boardColumns = AppGlobals.prefs.getInt("ColNumber", 10);
 
-		// Every 500 ms, a stone sound queued in pendingSound is played once placed is 1 and sound
+		// Every 500 ms, a stone sound queued in pendingSound is played once rowCompleted is 1 and sound
 		// is enabled. Value 2 plays the player 2 sound and 1 the player 1 sound. The queue is
 		// cleared only inside that branch.
 		soundTask = new RepeatingTask(500, new Runnable() {
 			@Override
 			public void run() {
 				try {
-					if (AppGlobals.effectOn && (GomokuBoard.placed == 1)) {
+					if (AppGlobals.effectOn && (GomokuBoard.rowCompleted == 1)) {
 						// The previous sound's player is released before a new one is created,
 						// so at most one player is held.
 						if (pendingSound != 0 && mediaPlayer != null)
