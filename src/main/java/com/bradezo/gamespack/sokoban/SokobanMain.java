@@ -99,7 +99,7 @@ public class SokobanMain extends Activity {
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout adContainerView = (LinearLayout)findViewById(R.id.adContainerId);
+				LinearLayout adContainerView = findViewById(R.id.adContainerId);
 				adContainerView.addView(adView);
 				adContainerView.getLayoutParams().height = bannerHeight;
 				AdRequest adRequest = new AdRequest.Builder().build();
@@ -246,10 +246,10 @@ public class SokobanMain extends Activity {
 		tileSize = Math.min(width, height) / 11;
 		if(tileSize % 2 != 0) tileSize--;
 
-		boardView = (SokobanView) findViewById(R.id.boardViewId);
+		boardView = findViewById(R.id.boardViewId);
 
-		undoButton = (Button) findViewById(R.id.undoButtonId);
-		resetButton = (Button) findViewById(R.id.resetButtonId);
+		undoButton = findViewById(R.id.undoButtonId);
+		resetButton = findViewById(R.id.resetButtonId);
 
 		undoButton.setOnClickListener( new Button.OnClickListener(){
 			@Override
