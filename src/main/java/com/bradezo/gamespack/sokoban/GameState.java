@@ -68,13 +68,13 @@ public class GameState implements Serializable {
 	/** Takes back the last move, pulling back the box it pushed. */
 	public void undoMove() {
 		if (history.isEmpty()) return;
-		int[] m = history.remove(history.size() - 1);
-		if (m[2] == 1) {
-			boxes[playerY + m[1]][playerX + m[0]] = false;
+		int[] lastMove = history.remove(history.size() - 1);
+		if (lastMove[2] == 1) {
+			boxes[playerY + lastMove[1]][playerX + lastMove[0]] = false;
 			boxes[playerY][playerX] = true;
 		}
-		playerX -= m[0];
-		playerY -= m[1];
+		playerX -= lastMove[0];
+		playerY -= lastMove[1];
 	}
 
 	/** True when every box stands on a goal. */

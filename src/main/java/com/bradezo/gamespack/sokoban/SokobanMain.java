@@ -273,16 +273,16 @@ public class SokobanMain extends Activity {
 		});
 
 		// set button sizes
-		ViewGroup.LayoutParams tempPar = undoButton.getLayoutParams();
+		ViewGroup.LayoutParams buttonParams = undoButton.getLayoutParams();
 		DisplayMetrics dm = MetricsHolder.loadMetrics(getWindowManager());
 		// Both buttons are squares of one eighth of the screen width, so 135 px on a 1080 px
 		// screen.
-		tempPar.width = dm.widthPixels / buttonSizeDivisor;
-		tempPar.height = dm.widthPixels  / buttonSizeDivisor;
+		buttonParams.width = dm.widthPixels / buttonSizeDivisor;
+		buttonParams.height = dm.widthPixels  / buttonSizeDivisor;
 
-		tempPar = resetButton.getLayoutParams();
-		tempPar.width = dm.widthPixels  / buttonSizeDivisor;
-		tempPar.height = dm.widthPixels  / buttonSizeDivisor;
+		buttonParams = resetButton.getLayoutParams();
+		buttonParams.width = dm.widthPixels  / buttonSizeDivisor;
+		buttonParams.height = dm.widthPixels  / buttonSizeDivisor;
 
 	}
 

@@ -39,8 +39,8 @@ public class SokobanView extends View {
 	}
 
 	private void drawTile(Canvas canvas, Bitmap bitmap, int x, int y) {
-		int t = SokobanMain.tileSize;
-		dst.set(boardLeft() + x * t, boardTop() + y * t, boardLeft() + (x + 1) * t, boardTop() + (y + 1) * t);
+		int tileSize = SokobanMain.tileSize;
+		dst.set(boardLeft() + x * tileSize, boardTop() + y * tileSize, boardLeft() + (x + 1) * tileSize, boardTop() + (y + 1) * tileSize);
 		canvas.drawBitmap(bitmap, null, dst, null);
 	}
 
@@ -71,13 +71,13 @@ public class SokobanView extends View {
 			downX = event.getX();
 			downY = event.getY();
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			int t = SokobanMain.tileSize;
+			int tileSize = SokobanMain.tileSize;
 			float dx = event.getX() - downX, dy = event.getY() - downY;
-			if (Math.max(Math.abs(dx), Math.abs(dy)) < t / 2) {
-				dx = event.getX() - (boardLeft() + SokobanMain.game.playerX * t + t / 2);
-				dy = event.getY() - (boardTop() + SokobanMain.game.playerY * t + t / 2);
+			if (Math.max(Math.abs(dx), Math.abs(dy)) < tileSize / 2) {
+				dx = event.getX() - (boardLeft() + SokobanMain.game.playerX * tileSize + tileSize / 2);
+				dy = event.getY() - (boardTop() + SokobanMain.game.playerY * tileSize + tileSize / 2);
 				// A tap on the player itself does nothing.
-				if (Math.max(Math.abs(dx), Math.abs(dy)) < t / 2) return true;
+				if (Math.max(Math.abs(dx), Math.abs(dy)) < tileSize / 2) return true;
 			}
 			if (Math.abs(dx) > Math.abs(dy)) {
 				step(dx > 0 ? 1 : -1, 0);
