@@ -154,7 +154,7 @@ public class WordMain extends Activity {
 		        for(int i = 0; i < answerButtons.length; i++) {
 		        	answerButtons[i].startAnimation(shakeAnim);
 		        }
-		        ((RelativeLayout)findViewById(R.id.mainLayout)).startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
+		        findViewById(R.id.mainLayout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 			}
 		}
 	}
@@ -218,7 +218,7 @@ public class WordMain extends Activity {
         } catch (IndexOutOfBoundsException ex) {
         	currentWord = wordList.getWords().get(0);
         }
-        ImageView pictureView = (ImageView)findViewById(R.id.pictureView);
+        ImageView pictureView = findViewById(R.id.pictureView);
         readScreenMetrics();
         random = new Random();
 		int buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
@@ -236,7 +236,7 @@ public class WordMain extends Activity {
 		// takes: (87 - 29) / 2 = 29.
 		float textSize = (buttonSize-buttonSize/3) / screenDensity;
         
-    	RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.mainLayout);
+    	RelativeLayout mainLayout = findViewById(R.id.mainLayout);
         mainLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in));
     	ViewGroup.LayoutParams mainParams = mainLayout.getLayoutParams();
     	mainParams.height = screenHeight - buttonSize*4;
@@ -252,10 +252,10 @@ public class WordMain extends Activity {
         Bitmap curImage = BitmapFactory.decodeResource(getResources(),resImageId);
         
         pictureView.setImageBitmap(curImage);
-        RelativeLayout answerLayout = (RelativeLayout) findViewById(R.id.answerLayout);
+        RelativeLayout answerLayout = findViewById(R.id.answerLayout);
     	ViewGroup.LayoutParams layoutParams = answerLayout.getLayoutParams();
     	layoutParams.height = buttonSize;
-    	RelativeLayout letterLayout = (RelativeLayout) findViewById(R.id.letterLayout);
+    	RelativeLayout letterLayout = findViewById(R.id.letterLayout);
     	layoutParams = letterLayout.getLayoutParams();
     	// The letter area is two button rows tall.
     	layoutParams.height = buttonSize*2;

@@ -112,7 +112,7 @@ public class WordSuccess extends Activity {
         activity = this;
         levelIndex = WordMain.currentLevel;
 		
-		Button nextButton = (Button) findViewById(R.id.nextButton);
+		Button nextButton = findViewById(R.id.nextButton);
 		int lastLevel = getLevelCount();
 		// getLevelCount() is -1 when no count is stored.
 		if(levelIndex >= lastLevel) {

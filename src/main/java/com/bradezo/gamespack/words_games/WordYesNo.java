@@ -172,7 +172,7 @@ public class WordYesNo extends Activity {
         Bitmap curImage = BitmapFactory.decodeResource(getResources(),resImageId);
         
         pictureView.setImageBitmap(curImage);
-	   wordView = (TextView) findViewById(R.id.wordView);
+	   wordView = findViewById(R.id.wordView);
 	   wordView.setText(wordTexts[textIndex]);
        wordView.setTextSize(textSize);
 	   progress = 0;
@@ -218,7 +218,7 @@ public class WordYesNo extends Activity {
         for(int i = 0; i < levelSet.getWords().size(); i++) {
         	wordTexts[i] = levelSet.getWords().get(i).getWord();
         }
-        pictureView = (ImageView)findViewById(R.id.pictureView);
+        pictureView = findViewById(R.id.pictureView);
 		
         roundCounter = 0;
         readScreenMetrics();
@@ -237,7 +237,7 @@ public class WordYesNo extends Activity {
 		// = 40.
 		textSize = (int) ((buttonSize - buttonSize / 3) / screenDensity);
         
-    	RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+    	RelativeLayout mainLayout = findViewById(R.id.mainLayout);
         mainLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in));
     	ViewGroup.LayoutParams mainParams = mainLayout.getLayoutParams();
     	mainParams.height = screenHeight - buttonSize*4;
@@ -264,10 +264,10 @@ public class WordYesNo extends Activity {
 		
         pictureView.setImageBitmap(curImage);
     	
-    	RelativeLayout progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
+    	RelativeLayout progressLayout = findViewById(R.id.progressLayout);
     	ViewGroup.LayoutParams layoutParams = progressLayout.getLayoutParams();
     	layoutParams.height = buttonSize/2;
-    	timeBar = (ProgressBar) findViewById(R.id.timeBar);
+    	timeBar = findViewById(R.id.timeBar);
         timeBar.setProgress(progress);
         timeLimit = 5000;
         // First round only: +2 per 100 ms tick reaches 100 after 50 ticks, which is 5000 ms,
@@ -282,20 +282,20 @@ public class WordYesNo extends Activity {
 		    }
 		 }.start();
         
-        RelativeLayout answerLayout = (RelativeLayout) findViewById(R.id.answerLayout);
-        wordView = (TextView) findViewById(R.id.wordView);
+        RelativeLayout answerLayout = findViewById(R.id.answerLayout);
+        wordView = findViewById(R.id.wordView);
 		wordView.setText(wordTexts[textIndex]);
         wordView.setTextSize(textSize);
 		wordView.setPadding(0, 0, 0, 0);
     	layoutParams = answerLayout.getLayoutParams();
     	layoutParams.height = buttonSize;
     	
-    	RelativeLayout letterLayout = (RelativeLayout) findViewById(R.id.letterLayout);
+    	RelativeLayout letterLayout = findViewById(R.id.letterLayout);
     	layoutParams = letterLayout.getLayoutParams();
     	layoutParams.height = buttonSize;
     	int margin = (screenWidth - 2 * buttonSize) / 3;
     	
-    	Button yesButton = (Button) findViewById(R.id.yesButton);
+    	Button yesButton = findViewById(R.id.yesButton);
         layoutParams = yesButton.getLayoutParams();
         layoutParams.height = buttonSize;
         layoutParams.width = buttonSize;      
@@ -311,7 +311,7 @@ public class WordYesNo extends Activity {
             	}
             }
         });
-        Button noButton = (Button) findViewById(R.id.noButton);
+        Button noButton = findViewById(R.id.noButton);
         layoutParams = noButton.getLayoutParams();
         layoutParams.height = buttonSize;
         layoutParams.width = buttonSize;      
