@@ -113,9 +113,9 @@ public class WordSuccess extends Activity {
         levelIndex = WordMain.currentLevel;
 		
 		Button nextButton = findViewById(R.id.nextButton);
-		int lastLevel = getLevelCount();
+		int levelCount = getLevelCount();
 		// getLevelCount() is -1 when no count is stored.
-		if(levelIndex >= lastLevel) {
+		if(levelIndex >= levelCount) {
         	nextButton.setBackgroundResource(AppGlobals.repeatIconRes);
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override

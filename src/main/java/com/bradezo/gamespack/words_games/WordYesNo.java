@@ -123,7 +123,7 @@ public class WordYesNo extends Activity {
 	/**
 	 * Ends the whole game, not one round; cancelling first stops further ticks.
 	 */
-	void endRound() {
+	void endGame() {
 		finished = true;
 		countDownTimer.cancel();
   		try {
@@ -186,14 +186,14 @@ public class WordYesNo extends Activity {
 		        timeBar.setProgress(progress);
 		    }
 		    public void onFinish() {
-		    	endRound();
+		    	endGame();
 		    }
 		 }.start();	
 	}
 
 	@Override
 	public void onBackPressed() {
-		// Cancelled so the timer cannot call endRound after leaving.
+		// Cancelled so the timer cannot call endGame after leaving.
 		countDownTimer.cancel();
         showAdIfDue();
 		finish();
@@ -278,7 +278,7 @@ public class WordYesNo extends Activity {
 		        timeBar.setProgress(progress);
 		    }
 		    public void onFinish() {
-		    	endRound();
+		    	endGame();
 		    }
 		 }.start();
         
@@ -307,7 +307,7 @@ public class WordYesNo extends Activity {
             		nextRound();
             	}
             	else {
-            		endRound();
+            		endGame();
             	}
             }
         });
@@ -318,7 +318,7 @@ public class WordYesNo extends Activity {
         noButton.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		if(pictureIndex == textIndex) {
-        			endRound();
+        			endGame();
         		}
         		else
         			nextRound();
