@@ -452,7 +452,7 @@ public class MahjongMain extends Activity
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout container = (LinearLayout) findViewById(R.id.adContainer);
+				LinearLayout container = findViewById(R.id.adContainer);
 				container.addView(adView);
 				container.getLayoutParams().height = bannerHeight;
 					
@@ -1027,10 +1027,10 @@ public class MahjongMain extends Activity
 
 		logic = new TileMoves(this);
 
-		boardView = (MahjongView) findViewById(R.id.boardView);
-		shuffleButton = (Button) findViewById(R.id.shuffleButton);
-		hintButton = (Button) findViewById(R.id.hintButton);
-		undoButton = (Button) findViewById(R.id.undoButton);
+		boardView = findViewById(R.id.boardView);
+		shuffleButton = findViewById(R.id.shuffleButton);
+		hintButton = findViewById(R.id.hintButton);
+		undoButton = findViewById(R.id.undoButton);
 		
 		ViewGroup.LayoutParams lp = shuffleButton.getLayoutParams();
 
