@@ -86,7 +86,7 @@ public class MahjongMain extends Activity
 	private BoardLayout			layout;
 
 	private int					freeMatchCount;
-	private int					hintRadius;
+	private int					touchRadius;
 
 	private TileMoves			logic;
 	
@@ -106,7 +106,7 @@ public class MahjongMain extends Activity
 	public MahjongMain()
 	{
 		// Default only; initGame picks the radius from the screen size.
-		hintRadius = 20;
+		touchRadius = 20;
 
 		borderWidth = 2;
 
@@ -202,7 +202,7 @@ public class MahjongMain extends Activity
 	 * @return true if the tile's face is visible, i.e. it is neither covered by the tile above nor enclosed by its
 	 *         neighbours
 	 */
-	private boolean isSideOpen(int layer, int row, int col)
+	private boolean isFaceVisible(int layer, int row, int col)
 	{
 		// A tile on the top layer is always visible
 		if (layer == getLayers() - 1) 
@@ -624,7 +624,7 @@ public class MahjongMain extends Activity
 	}
 
 	///////////////////////////////////////////////////////////////////////////
-	private void collectNearbyTiles(int x, int y, Vector<TilePos> near, int layer, int hintRadius)
+	private void collectNearbyTiles(int x, int y, Vector<TilePos> near, int layer, int touchRadius)
 	{
 		int col;
 		int cols;
@@ -652,12 +652,12 @@ public class MahjongMain extends Activity
 		int lastCol;
 		int lastRow;
 
-		// Columns are halfWidth apart, so the index is x / halfWidth. It is widened by the hint
+		// Columns are halfWidth apart, so the index is x / halfWidth. It is widened by the touch
 		// radius plus half a tile on each side, then clipped to the grid.
-		firstCol = Math.max(0, (x - hintRadius - halfWidth) / halfWidth);
-		lastCol = Math.min(cols - 1, (x + hintRadius + halfWidth - 1) / halfWidth);
-		firstRow = Math.max(0, (y - hintRadius - halfHeight) / halfHeight);
-		lastRow = Math.min(rows - 1, (y + hintRadius + halfHeight - 1) / halfHeight);
+		firstCol = Math.max(0, (x - touchRadius - halfWidth) / halfWidth);
+		lastCol = Math.min(cols - 1, (x + touchRadius + halfWidth - 1) / halfWidth);
+		firstRow = Math.max(0, (y - touchRadius - halfHeight) / halfHeight);
+		lastRow = Math.min(rows - 1, (y + touchRadius + halfHeight - 1) / halfHeight);
 
 		for (row = firstRow; row <= lastRow; row++)
 		{
@@ -717,13 +717,13 @@ public class MahjongMain extends Activity
 		// The doubled radius is tried only when the first pass finds nothing, so no tile is added
 		// twice.
 		for (layer = 0; layer < layers; layer++)
-			collectNearbyTiles(x, y, near, layer, hintRadius);
+			collectNearbyTiles(x, y, near, layer, touchRadius);
 
 		// If no tiles are in range, try again with a larger radius.
 		if (near.size() == 0)
 		{
 			for (layer = 0; layer < layers; layer++)
-				collectNearbyTiles(x, y, near, layer, hintRadius * 2);
+				collectNearbyTiles(x, y, near, layer, touchRadius * 2);
 		}
 
 		// Sort the candidate tiles by distance; on a tie the upper tile first, as it is drawn over the lower
@@ -816,7 +816,7 @@ public class MahjongMain extends Activity
 	{
 		if (computeLayout(width, height, width, height))
 		{
-			boardView.setZBuffer(boardBitmap);
+			boardView.setBoardBitmap(boardBitmap);
 			return true;
 		}
 
@@ -1002,21 +1002,21 @@ public class MahjongMain extends Activity
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		
-		// The hint radius follows the shorter screen side: 15 px below 320, 20 at exactly 320, 30
+		// The touch radius follows the shorter screen side: 15 px below 320, 20 at exactly 320, 30
 		// above.
 		int i = Math.min(screenWidth, screenHeight);
 		
 		if (i < 320)
 		{
-			hintRadius = 15;
+			touchRadius = 15;
 		}
 		else if (i > 320)
 		{
-			hintRadius = 30;
+			touchRadius = 30;
 		}
 		else
 		{
-			hintRadius = 20;
+			touchRadius = 20;
 		}
 
 		layers = layout.getLayers();
@@ -1160,7 +1160,7 @@ public class MahjongMain extends Activity
 						if (layerTiles[row][col] >= 0)
 						{
 							// A tile whose face is hidden keeps only the back from the first pass.
-							if (isSideOpen(layer, row, col))
+							if (isFaceVisible(layer, row, col))
 							{
 								destination.set(x + tileSpacing, y, x + tileSpacing + tileWidth, y + tileHeight);
 								board.drawBitmap(tileBackBitmap, s, destination, p);
@@ -1253,8 +1253,8 @@ public class MahjongMain extends Activity
 		drawBoard();
 		boardView.invalidate();
 
-		// While logic reports busy, only the redraw happens.
-		if (logic.isBusy()) return;
+		// While logic is locked, only the redraw happens.
+		if (logic.isLocked()) return;
 
 		// Collect a list of all exposed, free tiles.
 		collectFreeTiles();
@@ -1262,7 +1262,7 @@ public class MahjongMain extends Activity
 		if (freeMatchCount == 0)
 		{
 			// Is there a win?
-			if (logic.getRemainingCount() == (GameUtils.tileTypes * 2))
+			if (logic.getRemovedPairCount() == (GameUtils.tileTypes * 2))
 			{				
 				levelIndex++;
 				// After the last layout, play goes on from the first.

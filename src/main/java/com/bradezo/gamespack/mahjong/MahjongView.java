@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class MahjongView extends View
 {
-	private Bitmap zBuffer;
+	private Bitmap boardBitmap;
 
 	///////////////////////////////////////////////////////////////////////////
 	public MahjongView(Context context, AttributeSet attrs)
@@ -22,25 +22,25 @@ public class MahjongView extends View
 	}
 
 	///////////////////////////////////////////////////////////////////////////
-	void setZBuffer(Bitmap bitmap)
+	void setBoardBitmap(Bitmap bitmap)
 	{
-		zBuffer = bitmap;
+		boardBitmap = bitmap;
 		invalidate();
 	}
 
 	///////////////////////////////////////////////////////////////////////////
 	void release()
 	{
-		zBuffer = null;
+		boardBitmap = null;
 	}
 
 	///////////////////////////////////////////////////////////////////////////
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		if (zBuffer != null)
+		if (boardBitmap != null)
 		{
-			canvas.drawBitmap(zBuffer, 0, 0, null);
+			canvas.drawBitmap(boardBitmap, 0, 0, null);
 		}
 	}
 

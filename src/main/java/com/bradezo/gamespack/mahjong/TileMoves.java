@@ -110,7 +110,7 @@ public class TileMoves
 	}
 
 	///////////////////////////////////////////////////////////////////////////
-	boolean isBusy()
+	boolean isLocked()
 	{
 		return locked;
 	}
@@ -119,7 +119,7 @@ public class TileMoves
 	/**
 	 * @return the number of pairs taken off the board, which is 2 x GameUtils.tileTypes once it is clear
 	 */
-	int getRemainingCount()
+	int getRemovedPairCount()
 	{
 		return moves.size();
 	}
