@@ -518,7 +518,7 @@ public class MahjongMain extends Activity
 	///////////////////////////////////////////////////////////////////////////
 	private void showWinDialog() 
 	{
-		DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener()
+		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -547,14 +547,14 @@ public class MahjongMain extends Activity
 			}
 		};
 				
-		GameUtils.showDialog(this, true, ocl);
+		GameUtils.showDialog(this, true, listener);
 	}	
 	
 	///////////////////////////////////////////////////////////////////////////
 	private void selectTile(int px, int py)
 	{
 		Vector<TilePos> tiles = null;
-		TilePos saveTop = null;
+		TilePos lastSelected = null;
 
 		// Get the list of nearby tiles
 		tiles = findNearbyTiles(px, py);
@@ -588,7 +588,7 @@ public class MahjongMain extends Activity
 
 				// selectedTiles never holds more than one entry, so this is the tile chosen by the
 				// previous tap.
-				saveTop = selectedTiles.get(0);
+				lastSelected = selectedTiles.get(0);
 
 				clearSelection();
 			}
@@ -597,10 +597,10 @@ public class MahjongMain extends Activity
 			// tile selected last. Repeated taps on a crowded spot then move on to another tile.
 			select_it: for (TilePos it : tiles)
 			{
-				for (TilePos g : freeTiles)
+				for (TilePos freeTile : freeTiles)
 				{
-					if ((saveTop != null && saveTop.col == it.col && saveTop.row == it.row && saveTop.layer == it.layer)
-							|| it.equals(g) || it.tileId != g.tileId)
+					if ((lastSelected != null && lastSelected.col == it.col && lastSelected.row == it.row && lastSelected.layer == it.layer)
+							|| it.equals(freeTile) || it.tileId != freeTile.tileId)
 							continue;
 
 						selectedTiles.add(it);
@@ -1004,13 +1004,13 @@ public class MahjongMain extends Activity
 		
 		// The touch radius follows the shorter screen side: 15 px below 320, 20 at exactly 320, 30
 		// above.
-		int i = Math.min(screenWidth, screenHeight);
+		int shortSide = Math.min(screenWidth, screenHeight);
 		
-		if (i < 320)
+		if (shortSide < 320)
 		{
 			touchRadius = 15;
 		}
-		else if (i > 320)
+		else if (shortSide > 320)
 		{
 			touchRadius = 30;
 		}
@@ -1112,10 +1112,10 @@ public class MahjongMain extends Activity
 			int row, rows = getRows();
 			int col, cols = getCols();
 
-			int mx = tileWidth / 2;
-			int my = tileHeight / 2;
+			int halfWidth = tileWidth / 2;
+			int halfHeight = tileHeight / 2;
 
-			Rect s = new Rect(tileSpacing, 0, tileSpacing + tileWidth, tileHeight);
+			Rect backFace = new Rect(tileSpacing, 0, tileSpacing + tileWidth, tileHeight);
 			Rect source = new Rect(0, 0, tileImages[0].getWidth(), tileImages[0].getHeight());
 
 			Rect destination = new Rect();
@@ -1138,11 +1138,11 @@ public class MahjongMain extends Activity
 
 				// Draw the tile backs of this layer, right to left
 				int y = offsetY - tileSpacing * layer, selectedX = -1, selectedY = -1;
-				for (row = 0; row < rows; row++, y += my)
+				for (row = 0; row < rows; row++, y += halfHeight)
 				{
 					// Backs are painted right to left, so each tile's back overlaps the one on its
 					// right.
-					for (col = cols - 1, x = offsetX + tileSpacing * layer + mx * (cols - 1); col >= 0; col--, x -= mx)
+					for (col = cols - 1, x = offsetX + tileSpacing * layer + halfWidth * (cols - 1); col >= 0; col--, x -= halfWidth)
 					{
 						if (layerTiles[row][col] >= 0)
 						{
@@ -1152,10 +1152,10 @@ public class MahjongMain extends Activity
 				}
 
 				y = offsetY - tileSpacing * layer;
-				for (row = 0; row < rows; row++, y += my)
+				for (row = 0; row < rows; row++, y += halfHeight)
 				{
 					x = offsetX + tileSpacing * layer;
-					for (col = 0; col < cols; col++, x += mx)
+					for (col = 0; col < cols; col++, x += halfWidth)
 					{
 						if (layerTiles[row][col] >= 0)
 						{
@@ -1163,7 +1163,7 @@ public class MahjongMain extends Activity
 							if (isFaceVisible(layer, row, col))
 							{
 								destination.set(x + tileSpacing, y, x + tileSpacing + tileWidth, y + tileHeight);
-								board.drawBitmap(tileBackBitmap, s, destination, p);
+								board.drawBitmap(tileBackBitmap, backFace, destination, p);
 								// The face image spans 5% to 90% of the face area, leaving a
 								// margin inside the tile.
 								int dx = (x + faceOffset) + (int) (faceWidth * 0.05);
@@ -1306,12 +1306,12 @@ public class MahjongMain extends Activity
 		 */
 		int priority;
 
-		TilePos(int id, int l, int r, int c)
+		TilePos(int tileId, int layer, int row, int col)
 		{
-			tileId = id;
-			layer = l;
-			row = r;
-			col = c;
+			this.tileId = tileId;
+			this.layer = layer;
+			this.row = row;
+			this.col = col;
 		}
 
 		public int compareTo(TilePos other)

@@ -39,11 +39,11 @@ public class TileMoves
 			return;
 		}
 
-		int[] m = moves.remove(moves.size() - 1);
+		int[] move = moves.remove(moves.size() - 1);
 		int[][][] grid = game.tileGrid;
 
-		grid[m[1]][m[3]][m[2]] = m[0];
-		grid[m[5]][m[7]][m[6]] = m[4];
+		grid[move[1]][move[3]][move[2]] = move[0];
+		grid[move[5]][move[7]][move[6]] = move[4];
 
 		game.clearSelection();
 		game.checkGameState();
