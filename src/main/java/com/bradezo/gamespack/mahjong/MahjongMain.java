@@ -421,8 +421,7 @@ public class MahjongMain extends Activity
 	///////////////////////////////////////////////////////////////////////////
 	private void setupBanner()
 	{
-		boolean canShowAds = AdManager.enabled;
-		if (canShowAds)
+		if (AdManager.enabled)
 		{
 			try
 			{
