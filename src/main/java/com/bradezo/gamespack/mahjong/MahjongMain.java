@@ -86,7 +86,7 @@ public class MahjongMain extends Activity
 	private BoardLayout			layout;
 
 	private int					freeMatchCount;
-	private int					hintRadius;
+	private int					touchRadius;
 
 	private TileMoves			logic;
 	
@@ -106,7 +106,7 @@ public class MahjongMain extends Activity
 	public MahjongMain()
 	{
 		// Default only; initGame picks the radius from the screen size.
-		hintRadius = 20;
+		touchRadius = 20;
 
 		borderWidth = 2;
 
@@ -202,7 +202,7 @@ public class MahjongMain extends Activity
 	 * @return true if the tile's face is visible, i.e. it is neither covered by the tile above nor enclosed by its
 	 *         neighbours
 	 */
-	private boolean isSideOpen(int layer, int row, int col)
+	private boolean isFaceVisible(int layer, int row, int col)
 	{
 		// A tile on the top layer is always visible
 		if (layer == getLayers() - 1) 
@@ -421,8 +421,7 @@ public class MahjongMain extends Activity
 	///////////////////////////////////////////////////////////////////////////
 	private void setupBanner()
 	{
-		boolean canShowAds = AdManager.enabled;
-		if (canShowAds)
+		if (AdManager.enabled)
 		{
 			try
 			{
@@ -452,7 +451,7 @@ public class MahjongMain extends Activity
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout container = (LinearLayout) findViewById(R.id.adContainer);
+				LinearLayout container = findViewById(R.id.adContainer);
 				container.addView(adView);
 				container.getLayoutParams().height = bannerHeight;
 					
@@ -518,7 +517,7 @@ public class MahjongMain extends Activity
 	///////////////////////////////////////////////////////////////////////////
 	private void showWinDialog() 
 	{
-		DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener()
+		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -547,14 +546,14 @@ public class MahjongMain extends Activity
 			}
 		};
 				
-		GameUtils.showDialog(this, true, ocl);
+		GameUtils.showDialog(this, true, listener);
 	}	
 	
 	///////////////////////////////////////////////////////////////////////////
 	private void selectTile(int px, int py)
 	{
 		Vector<TilePos> tiles = null;
-		TilePos saveTop = null;
+		TilePos lastSelected = null;
 
 		// Get the list of nearby tiles
 		tiles = findNearbyTiles(px, py);
@@ -588,7 +587,7 @@ public class MahjongMain extends Activity
 
 				// selectedTiles never holds more than one entry, so this is the tile chosen by the
 				// previous tap.
-				saveTop = selectedTiles.get(0);
+				lastSelected = selectedTiles.get(0);
 
 				clearSelection();
 			}
@@ -597,10 +596,10 @@ public class MahjongMain extends Activity
 			// tile selected last. Repeated taps on a crowded spot then move on to another tile.
 			select_it: for (TilePos it : tiles)
 			{
-				for (TilePos g : freeTiles)
+				for (TilePos freeTile : freeTiles)
 				{
-					if ((saveTop != null && saveTop.col == it.col && saveTop.row == it.row && saveTop.layer == it.layer)
-							|| it.equals(g) || it.tileId != g.tileId)
+					if ((lastSelected != null && lastSelected.col == it.col && lastSelected.row == it.row && lastSelected.layer == it.layer)
+							|| it.equals(freeTile) || it.tileId != freeTile.tileId)
 							continue;
 
 						selectedTiles.add(it);
@@ -624,7 +623,7 @@ public class MahjongMain extends Activity
 	}
 
 	///////////////////////////////////////////////////////////////////////////
-	private void collectNearbyTiles(int x, int y, Vector<TilePos> near, int layer, int hintRadius)
+	private void collectNearbyTiles(int x, int y, Vector<TilePos> near, int layer, int touchRadius)
 	{
 		int col;
 		int cols;
@@ -652,12 +651,12 @@ public class MahjongMain extends Activity
 		int lastCol;
 		int lastRow;
 
-		// Columns are halfWidth apart, so the index is x / halfWidth. It is widened by the hint
+		// Columns are halfWidth apart, so the index is x / halfWidth. It is widened by the touch
 		// radius plus half a tile on each side, then clipped to the grid.
-		firstCol = Math.max(0, (x - hintRadius - halfWidth) / halfWidth);
-		lastCol = Math.min(cols - 1, (x + hintRadius + halfWidth - 1) / halfWidth);
-		firstRow = Math.max(0, (y - hintRadius - halfHeight) / halfHeight);
-		lastRow = Math.min(rows - 1, (y + hintRadius + halfHeight - 1) / halfHeight);
+		firstCol = Math.max(0, (x - touchRadius - halfWidth) / halfWidth);
+		lastCol = Math.min(cols - 1, (x + touchRadius + halfWidth - 1) / halfWidth);
+		firstRow = Math.max(0, (y - touchRadius - halfHeight) / halfHeight);
+		lastRow = Math.min(rows - 1, (y + touchRadius + halfHeight - 1) / halfHeight);
 
 		for (row = firstRow; row <= lastRow; row++)
 		{
@@ -717,13 +716,13 @@ public class MahjongMain extends Activity
 		// The doubled radius is tried only when the first pass finds nothing, so no tile is added
 		// twice.
 		for (layer = 0; layer < layers; layer++)
-			collectNearbyTiles(x, y, near, layer, hintRadius);
+			collectNearbyTiles(x, y, near, layer, touchRadius);
 
 		// If no tiles are in range, try again with a larger radius.
 		if (near.size() == 0)
 		{
 			for (layer = 0; layer < layers; layer++)
-				collectNearbyTiles(x, y, near, layer, hintRadius * 2);
+				collectNearbyTiles(x, y, near, layer, touchRadius * 2);
 		}
 
 		// Sort the candidate tiles by distance; on a tie the upper tile first, as it is drawn over the lower
@@ -816,7 +815,7 @@ public class MahjongMain extends Activity
 	{
 		if (computeLayout(width, height, width, height))
 		{
-			boardView.setZBuffer(boardBitmap);
+			boardView.setBoardBitmap(boardBitmap);
 			return true;
 		}
 
@@ -1002,21 +1001,21 @@ public class MahjongMain extends Activity
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		
-		// The hint radius follows the shorter screen side: 15 px below 320, 20 at exactly 320, 30
+		// The touch radius follows the shorter screen side: 15 px below 320, 20 at exactly 320, 30
 		// above.
-		int i = Math.min(screenWidth, screenHeight);
+		int shortSide = Math.min(screenWidth, screenHeight);
 		
-		if (i < 320)
+		if (shortSide < 320)
 		{
-			hintRadius = 15;
+			touchRadius = 15;
 		}
-		else if (i > 320)
+		else if (shortSide > 320)
 		{
-			hintRadius = 30;
+			touchRadius = 30;
 		}
 		else
 		{
-			hintRadius = 20;
+			touchRadius = 20;
 		}
 
 		layers = layout.getLayers();
@@ -1027,10 +1026,10 @@ public class MahjongMain extends Activity
 
 		logic = new TileMoves(this);
 
-		boardView = (MahjongView) findViewById(R.id.boardView);
-		shuffleButton = (Button) findViewById(R.id.shuffleButton);
-		hintButton = (Button) findViewById(R.id.hintButton);
-		undoButton = (Button) findViewById(R.id.undoButton);
+		boardView = findViewById(R.id.boardView);
+		shuffleButton = findViewById(R.id.shuffleButton);
+		hintButton = findViewById(R.id.hintButton);
+		undoButton = findViewById(R.id.undoButton);
 		
 		ViewGroup.LayoutParams lp = shuffleButton.getLayoutParams();
 
@@ -1112,10 +1111,10 @@ public class MahjongMain extends Activity
 			int row, rows = getRows();
 			int col, cols = getCols();
 
-			int mx = tileWidth / 2;
-			int my = tileHeight / 2;
+			int halfWidth = tileWidth / 2;
+			int halfHeight = tileHeight / 2;
 
-			Rect s = new Rect(tileSpacing, 0, tileSpacing + tileWidth, tileHeight);
+			Rect backFace = new Rect(tileSpacing, 0, tileSpacing + tileWidth, tileHeight);
 			Rect source = new Rect(0, 0, tileImages[0].getWidth(), tileImages[0].getHeight());
 
 			Rect destination = new Rect();
@@ -1138,11 +1137,11 @@ public class MahjongMain extends Activity
 
 				// Draw the tile backs of this layer, right to left
 				int y = offsetY - tileSpacing * layer, selectedX = -1, selectedY = -1;
-				for (row = 0; row < rows; row++, y += my)
+				for (row = 0; row < rows; row++, y += halfHeight)
 				{
 					// Backs are painted right to left, so each tile's back overlaps the one on its
 					// right.
-					for (col = cols - 1, x = offsetX + tileSpacing * layer + mx * (cols - 1); col >= 0; col--, x -= mx)
+					for (col = cols - 1, x = offsetX + tileSpacing * layer + halfWidth * (cols - 1); col >= 0; col--, x -= halfWidth)
 					{
 						if (layerTiles[row][col] >= 0)
 						{
@@ -1152,18 +1151,18 @@ public class MahjongMain extends Activity
 				}
 
 				y = offsetY - tileSpacing * layer;
-				for (row = 0; row < rows; row++, y += my)
+				for (row = 0; row < rows; row++, y += halfHeight)
 				{
 					x = offsetX + tileSpacing * layer;
-					for (col = 0; col < cols; col++, x += mx)
+					for (col = 0; col < cols; col++, x += halfWidth)
 					{
 						if (layerTiles[row][col] >= 0)
 						{
 							// A tile whose face is hidden keeps only the back from the first pass.
-							if (isSideOpen(layer, row, col))
+							if (isFaceVisible(layer, row, col))
 							{
 								destination.set(x + tileSpacing, y, x + tileSpacing + tileWidth, y + tileHeight);
-								board.drawBitmap(tileBackBitmap, s, destination, p);
+								board.drawBitmap(tileBackBitmap, backFace, destination, p);
 								// The face image spans 5% to 90% of the face area, leaving a
 								// margin inside the tile.
 								int dx = (x + faceOffset) + (int) (faceWidth * 0.05);
@@ -1253,8 +1252,8 @@ public class MahjongMain extends Activity
 		drawBoard();
 		boardView.invalidate();
 
-		// While logic reports busy, only the redraw happens.
-		if (logic.isBusy()) return;
+		// While logic is locked, only the redraw happens.
+		if (logic.isLocked()) return;
 
 		// Collect a list of all exposed, free tiles.
 		collectFreeTiles();
@@ -1262,7 +1261,7 @@ public class MahjongMain extends Activity
 		if (freeMatchCount == 0)
 		{
 			// Is there a win?
-			if (logic.getRemainingCount() == (GameUtils.tileTypes * 2))
+			if (logic.getRemovedPairCount() == (GameUtils.tileTypes * 2))
 			{				
 				levelIndex++;
 				// After the last layout, play goes on from the first.
@@ -1306,12 +1305,12 @@ public class MahjongMain extends Activity
 		 */
 		int priority;
 
-		TilePos(int id, int l, int r, int c)
+		TilePos(int tileId, int layer, int row, int col)
 		{
-			tileId = id;
-			layer = l;
-			row = r;
-			col = c;
+			this.tileId = tileId;
+			this.layer = layer;
+			this.row = row;
+			this.col = col;
 		}
 
 		public int compareTo(TilePos other)

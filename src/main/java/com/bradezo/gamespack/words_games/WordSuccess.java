@@ -112,10 +112,10 @@ public class WordSuccess extends Activity {
         activity = this;
         levelIndex = WordMain.currentLevel;
 		
-		Button nextButton = (Button) findViewById(R.id.nextButton);
-		int lastLevel = getLevelCount();
+		Button nextButton = findViewById(R.id.nextButton);
+		int levelCount = getLevelCount();
 		// getLevelCount() is -1 when no count is stored.
-		if(levelIndex >= lastLevel) {
+		if(levelIndex >= levelCount) {
         	nextButton.setBackgroundResource(AppGlobals.repeatIconRes);
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -123,7 +123,7 @@ public class WordYesNo extends Activity {
 	/**
 	 * Ends the whole game, not one round; cancelling first stops further ticks.
 	 */
-	void endRound() {
+	void endGame() {
 		finished = true;
 		countDownTimer.cancel();
   		try {
@@ -172,7 +172,7 @@ public class WordYesNo extends Activity {
         Bitmap curImage = BitmapFactory.decodeResource(getResources(),resImageId);
         
         pictureView.setImageBitmap(curImage);
-	   wordView = (TextView) findViewById(R.id.wordView);
+	   wordView = findViewById(R.id.wordView);
 	   wordView.setText(wordTexts[textIndex]);
        wordView.setTextSize(textSize);
 	   progress = 0;
@@ -186,14 +186,14 @@ public class WordYesNo extends Activity {
 		        timeBar.setProgress(progress);
 		    }
 		    public void onFinish() {
-		    	endRound();
+		    	endGame();
 		    }
 		 }.start();	
 	}
 
 	@Override
 	public void onBackPressed() {
-		// Cancelled so the timer cannot call endRound after leaving.
+		// Cancelled so the timer cannot call endGame after leaving.
 		countDownTimer.cancel();
         showAdIfDue();
 		finish();
@@ -218,7 +218,7 @@ public class WordYesNo extends Activity {
         for(int i = 0; i < levelSet.getWords().size(); i++) {
         	wordTexts[i] = levelSet.getWords().get(i).getWord();
         }
-        pictureView = (ImageView)findViewById(R.id.pictureView);
+        pictureView = findViewById(R.id.pictureView);
 		
         roundCounter = 0;
         readScreenMetrics();
@@ -237,7 +237,7 @@ public class WordYesNo extends Activity {
 		// = 40.
 		textSize = (int) ((buttonSize - buttonSize / 3) / screenDensity);
         
-    	RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+    	RelativeLayout mainLayout = findViewById(R.id.mainLayout);
         mainLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in));
     	ViewGroup.LayoutParams mainParams = mainLayout.getLayoutParams();
     	mainParams.height = screenHeight - buttonSize*4;
@@ -264,10 +264,10 @@ public class WordYesNo extends Activity {
 		
         pictureView.setImageBitmap(curImage);
     	
-    	RelativeLayout progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
+    	RelativeLayout progressLayout = findViewById(R.id.progressLayout);
     	ViewGroup.LayoutParams layoutParams = progressLayout.getLayoutParams();
     	layoutParams.height = buttonSize/2;
-    	timeBar = (ProgressBar) findViewById(R.id.timeBar);
+    	timeBar = findViewById(R.id.timeBar);
         timeBar.setProgress(progress);
         timeLimit = 5000;
         // First round only: +2 per 100 ms tick reaches 100 after 50 ticks, which is 5000 ms,
@@ -278,24 +278,24 @@ public class WordYesNo extends Activity {
 		        timeBar.setProgress(progress);
 		    }
 		    public void onFinish() {
-		    	endRound();
+		    	endGame();
 		    }
 		 }.start();
         
-        RelativeLayout answerLayout = (RelativeLayout) findViewById(R.id.answerLayout);
-        wordView = (TextView) findViewById(R.id.wordView);
+        RelativeLayout answerLayout = findViewById(R.id.answerLayout);
+        wordView = findViewById(R.id.wordView);
 		wordView.setText(wordTexts[textIndex]);
         wordView.setTextSize(textSize);
 		wordView.setPadding(0, 0, 0, 0);
     	layoutParams = answerLayout.getLayoutParams();
     	layoutParams.height = buttonSize;
     	
-    	RelativeLayout letterLayout = (RelativeLayout) findViewById(R.id.letterLayout);
+    	RelativeLayout letterLayout = findViewById(R.id.letterLayout);
     	layoutParams = letterLayout.getLayoutParams();
     	layoutParams.height = buttonSize;
     	int margin = (screenWidth - 2 * buttonSize) / 3;
     	
-    	Button yesButton = (Button) findViewById(R.id.yesButton);
+    	Button yesButton = findViewById(R.id.yesButton);
         layoutParams = yesButton.getLayoutParams();
         layoutParams.height = buttonSize;
         layoutParams.width = buttonSize;      
@@ -307,18 +307,18 @@ public class WordYesNo extends Activity {
             		nextRound();
             	}
             	else {
-            		endRound();
+            		endGame();
             	}
             }
         });
-        Button noButton = (Button) findViewById(R.id.noButton);
+        Button noButton = findViewById(R.id.noButton);
         layoutParams = noButton.getLayoutParams();
         layoutParams.height = buttonSize;
         layoutParams.width = buttonSize;      
         noButton.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		if(pictureIndex == textIndex) {
-        			endRound();
+        			endGame();
         		}
         		else
         			nextRound();
