@@ -133,7 +133,7 @@ public class PuzzleMain extends Activity
 				bannerAd.setAdSize(AdSize.BANNER);
 				bannerAd.setAdUnitId(AdManager.adTag);
 
-				LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adContainer);
+				LinearLayout linearLayout = findViewById(R.id.adContainer);
 				linearLayout.addView(bannerAd);
 				
 				ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
@@ -275,7 +275,7 @@ public class PuzzleMain extends Activity
 		// loadBannerAd sets the content view, so it must run before the findViewById calls.
 		loadBannerAd();
 
-		puzzleView = (PuzzleView)findViewById(R.id.puzzleView);
+		puzzleView = findViewById(R.id.puzzleView);
 		previewFrame = findViewById(R.id.previewFrame);
 
 		ViewGroup.LayoutParams layoutParams = previewFrame.getLayoutParams();
@@ -389,7 +389,7 @@ public class PuzzleMain extends Activity
 			previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			previewDialog.setContentView(AppGlobals.tipLayoutRes);
 			
-			previewImage = (ImageView)previewDialog.findViewById(AppGlobals.tipImageId); 
+			previewImage = previewDialog.findViewById(AppGlobals.tipImageId); 
 			previewImage.setOnClickListener(new View.OnClickListener()
 			{
 			    @Override

@@ -148,7 +148,7 @@ public class Puzzle8Main extends Activity {
                 adView.setAdSize(AdSize.BANNER);
 
                 adView.setAdUnitId(AdManager.adTag);
-                LinearLayout adContainer = (LinearLayout) findViewById(R.id.bannerContainer);
+                LinearLayout adContainer = findViewById(R.id.bannerContainer);
                 adContainer.addView(adView);
                 ViewGroup.LayoutParams params = adContainer.getLayoutParams();
                 params.height = bannerHeight;
@@ -227,7 +227,7 @@ public class Puzzle8Main extends Activity {
      */
     private void initViews() {
         setupBanner();
-        boardView = (Puzzle8View) findViewById(R.id.boardView);
+        boardView = findViewById(R.id.boardView);
         boardContainer = findViewById(R.id.boardContainer);
         ViewGroup.LayoutParams params = boardContainer.getLayoutParams();
         // Square
@@ -395,7 +395,7 @@ public class Puzzle8Main extends Activity {
             winDialog = new Dialog(this);
             winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             winDialog.setContentView(AppGlobals.tipLayoutRes);
-            winImageView = (ImageView) winDialog.findViewById(AppGlobals.tipImageId);
+            winImageView = winDialog.findViewById(AppGlobals.tipImageId);
 
             winImageView.setOnClickListener(new View.OnClickListener() {
 

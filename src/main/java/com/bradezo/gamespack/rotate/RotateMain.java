@@ -122,7 +122,7 @@ public class RotateMain extends Activity {
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout layout = (LinearLayout) findViewById(R.id.adLayout);
+				LinearLayout layout = findViewById(R.id.adLayout);
 				layout.addView(adView);				
 				layout.getLayoutParams().height = adHeight;
 				AdRequest adRequest = new AdRequest.Builder().build();
@@ -215,7 +215,7 @@ public class RotateMain extends Activity {
 			dialog = new Dialog(RotateMain.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(AppGlobals.tipLayoutRes);
-			dialogImage = (ImageView) dialog.findViewById(AppGlobals.tipImageId);
+			dialogImage = dialog.findViewById(AppGlobals.tipImageId);
 	
 			dialogImage.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -334,7 +334,7 @@ public class RotateMain extends Activity {
 		setupAds();
 
 		/* Find the game grid view. */
-		gameView = (RotateView) findViewById(R.id.rotateView);
+		gameView = findViewById(R.id.rotateView);
 		
 		backButton = findViewById(R.id.backButton);
 		ViewGroup.LayoutParams params = backButton.getLayoutParams();	

@@ -129,7 +129,7 @@ public class RotatePuzzleMain extends Activity {
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
 
-				LinearLayout layout = (LinearLayout) this.findViewById(R.id.adContainer);
+				LinearLayout layout = this.findViewById(R.id.adContainer);
 				layout.addView(adView);
 				layout.getLayoutParams().height = adHeight;
 
@@ -200,8 +200,8 @@ public class RotatePuzzleMain extends Activity {
 	private void initViews() {
 		setupBanner();
 
-		puzzleView = (RotatePuzzleView) findViewById(R.id.puzzleView);
-		hintButton = (View) findViewById(R.id.hintButton);
+		puzzleView = findViewById(R.id.puzzleView);
+		hintButton = findViewById(R.id.hintButton);
 		ViewGroup.LayoutParams params;
 		params = hintButton.getLayoutParams();
 		displayMetrics = MetricsHolder.loadMetrics(this.getWindowManager());
@@ -352,7 +352,7 @@ public class RotatePuzzleMain extends Activity {
 			dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(AppGlobals.tipLayoutRes);
-			dialogImage = (ImageView) dialog.findViewById(AppGlobals.tipImageId);
+			dialogImage = dialog.findViewById(AppGlobals.tipImageId);
 			dialogImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
