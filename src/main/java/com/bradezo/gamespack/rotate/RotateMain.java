@@ -227,13 +227,13 @@ public class RotateMain extends Activity {
 			});
 		}
 		catch (NullPointerException npe) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;
 		}
 
 		// On OutOfMemoryError the views are built once more after a GC. A second failure ends the
-		// activity with result -1.
+		// activity with RESULT_OK.
 		try {
 			setupViews();
 			gameView.setupBoard();
@@ -243,20 +243,20 @@ public class RotateMain extends Activity {
 				setupViews();
 				gameView.setupBoard();
 			} catch (OutOfMemoryError e2) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				return;
 			} catch (NullPointerException e) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				return;
 			}
 		} catch (NullPointerException e) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;
 		} catch (Exception e) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;
 		}
