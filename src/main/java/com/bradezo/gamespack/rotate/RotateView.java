@@ -48,8 +48,7 @@ public class RotateView extends View {
 	Random random;
 
 	public static Context getAppContext() {
-		Context context = appContext;
-		return context;
+		return appContext;
 	}
 
 	public RotateView(final Context context, final AttributeSet attributeSet) {
@@ -88,8 +87,7 @@ public class RotateView extends View {
 
 		Matrix matrix = new Matrix();
 		matrix.postRotate(90f);
-		Bitmap output = Bitmap.createBitmap(src, x, y, targetWidth, targetHeight, matrix, true);
-		return output;
+		return Bitmap.createBitmap(src, x, y, targetWidth, targetHeight, matrix, true);
 	}
 
 	public static Bitmap rotatePiece(RotatedBitmapTile piece, float degrees) {
@@ -104,8 +102,7 @@ public class RotateView extends View {
 
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
-		Bitmap output = Bitmap.createBitmap(src, x, y, targetWidth, targetHeight, matrix, true);
-		return output;
+		return Bitmap.createBitmap(src, x, y, targetWidth, targetHeight, matrix, true);
 	}
 
 	/**
