@@ -35,7 +35,7 @@ public class RotateView extends View {
 	Bitmap[] pieceBitmaps;
 	int[] pixels;
 	int[] tilePixels;
-	static int screenWidth;
+	static int boardHeight;
 	static int offsetY;
 	int viewWidth;
 	int dragOffsetX, dragOffsetY;
@@ -121,12 +121,12 @@ public class RotateView extends View {
 		try {
 			Bitmap finalImg = BitmapFactory.decodeResource(this.getResources(), RotateMain.iconRes);
 			if (finalImg != null) {
-				Bitmap bitmap = Bitmap.createScaledBitmap(finalImg, viewWidth, screenWidth, true);
+				Bitmap bitmap = Bitmap.createScaledBitmap(finalImg, viewWidth, boardHeight, true);
 				if (bitmap != finalImg) {
 					finalImg.recycle();
 				}
 
-				bitmap.getPixels(pixels, 0, viewWidth, 0, 0, viewWidth, screenWidth);
+				bitmap.getPixels(pixels, 0, viewWidth, 0, 0, viewWidth, boardHeight);
 
 				bitmap.recycle();
 				for (int r = 0; r < rows; ++r) {
@@ -219,16 +219,16 @@ public class RotateView extends View {
 				ViewGroup.LayoutParams layoutParams = RotateMain.backButton.getLayoutParams();
 				DisplayMetrics metrics = RotateMain.metrics;
 				viewWidth = metrics.widthPixels;
-				screenWidth = viewWidth;
+				boardHeight = viewWidth;
 				// Centres the square board in the height left after the back button and the ad,
 				// e.g. (1920 - 200 - 1080 - 150) / 2 = 245.
 				offsetY = (metrics.heightPixels - layoutParams.height - viewWidth - RotateMain.adHeight) / 2;
 
-				pixels = new int[viewWidth * screenWidth];
+				pixels = new int[viewWidth * boardHeight];
 				// Integer division; 1080 / 7 gives 154, so the last 2 pixel columns of the image
 				// are never shown.
 				pieceWidth = viewWidth / columns;
-				pieceHeight = screenWidth / rows;
+				pieceHeight = boardHeight / rows;
 				tilePixels = new int[pieceWidth * pieceHeight];
 
 				loadPieces();
