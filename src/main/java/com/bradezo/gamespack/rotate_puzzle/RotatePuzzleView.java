@@ -109,18 +109,18 @@ public class RotatePuzzleView extends View {
         try {
             // If decoding fails, nothing is built and the arrays keep null entries. The exceptions
             // this causes in onDraw and the touch handlers are swallowed there.
-            Bitmap scaledSource = BitmapFactory.decodeResource(getResources(),
+            Bitmap image = BitmapFactory.decodeResource(getResources(),
                     RotatePuzzleMain.imageRes);
-            if (scaledSource != null) {
-                Bitmap source = Bitmap.createScaledBitmap(scaledSource, boardSize,
+            if (image != null) {
+                Bitmap scaled = Bitmap.createScaledBitmap(image, boardSize,
                         viewSize, true);
-                if (source != scaledSource) {
-                    scaledSource.recycle();
+                if (scaled != image) {
+                    image.recycle();
                 }
 
                 // Extract pixels
-                source.getPixels(pixels, 0, boardSize, 0, 0, boardSize, viewSize);
-                source.recycle();
+                scaled.getPixels(pixels, 0, boardSize, 0, 0, boardSize, viewSize);
+                scaled.recycle();
 
                 // Slice into pieces
                 for (int c = 0; c < cols; c++) {
