@@ -62,8 +62,8 @@ public class SumActivity extends BaseActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // Despite its name this holds the density, used to turn pixels into dp.
-        float widthPixels = outMetrics.density;
+        // The density, used to turn pixels into dp.
+        float density = outMetrics.density;
         float adWidthPixels = adContainer.getWidth();
 
         // Container width is 0 before layout, so fall back to the full screen width. Example: 1080
@@ -72,7 +72,7 @@ public class SumActivity extends BaseActivity {
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -100,8 +100,7 @@ public class SumActivity extends BaseActivity {
     }
 
     protected BaseFragment createInitialScreen() {
-        BaseFragment fragment = SumGameFragment.newInstance(null);
-        return fragment;
+        return SumGameFragment.newInstance(null);
     }
 
     protected void handleIntent(Intent intent) {
