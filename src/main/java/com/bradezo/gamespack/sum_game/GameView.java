@@ -155,7 +155,7 @@ public class GameView extends BaseSurfaceViewFPS {
      * Fills every tile with a random value, then plants a solution for the target sum around a
      * random anchor tile. Needs at least two rows and two columns.
      */
-    private void setupDotGridNumber(long sum) {
+    private void fillGrid(long sum) {
 
         if (isGridInvalid()) return;
 
@@ -175,18 +175,18 @@ public class GameView extends BaseSurfaceViewFPS {
         }
 
         // Chosen from 0..rows-2 and 0..columns-2 so the +1 neighbours stay in bounds.
-        int zero_r = (int)(Math.random() * (rows - 1));
-        int zero_c = (int)(Math.random() * (columns - 1));
-        int r = (int)(zero_r + Math.random() * 2);
-        int c = (r == zero_r) ? zero_c + 1 : (int)(zero_c + Math.random() * 2);
-        NumberTile zero_tile = grid[zero_r][zero_c];
+        int anchorRow = (int)(Math.random() * (rows - 1));
+        int anchorColumn = (int)(Math.random() * (columns - 1));
+        int r = (int)(anchorRow + Math.random() * 2);
+        int c = (r == anchorRow) ? anchorColumn + 1 : (int)(anchorColumn + Math.random() * 2);
+        NumberTile anchorTile = grid[anchorRow][anchorColumn];
         NumberTile tile = grid[r][c];
-        long val = sum - zero_tile.getValue();
+        long val = sum - anchorTile.getValue();
         // If the anchor alone equals the sum, it cannot score because a single tile never counts.
         // Its lower and right neighbours are made to cancel, so the path lower, anchor, right sums
         // to the target.
         if (val == 0) {
-            grid[zero_r + 1][zero_c].setValue(-grid[zero_r][zero_c + 1].getValue());
+            grid[anchorRow + 1][anchorColumn].setValue(-grid[anchorRow][anchorColumn + 1].getValue());
         }
         else {
             tile.setValue(val);
@@ -214,7 +214,7 @@ public class GameView extends BaseSurfaceViewFPS {
     public void startNewGame() {
         createGrid();
         round = 1;
-        setupDotGridNumber(round);
+        fillGrid(round);
         score = 0;
         bestScore = AppGlobals.prefs.getInt("SumGameBestScore", 0);
     }
@@ -260,7 +260,7 @@ public class GameView extends BaseSurfaceViewFPS {
                     }
                     // The round is incremented before the new grid is filled, so the planted
                     // solution targets the next round.
-                    setupDotGridNumber(++round);
+                    fillGrid(++round);
                 }
                 // Every release clears the selection, whether it matched or not.
                 selectedSum = 0;
