@@ -181,14 +181,13 @@ public class Puzzle8Main extends Activity {
 
     /**
      * Ads are switched on only once dayIntervalMs has passed since AdManager.firstLoadTime,
-     * measured in either direction. This overwrites the adsEnabled flag that setupBanner also
+     * measured in either direction. This overwrites the AdManager.enabled flag that setupBanner also
      * reads.
      */
     private void maybeShowInterstitial() {
         lastAdTime = Calendar.getInstance().getTime();
-        long then = AdManager.firstLoadTime;
 
-        if (Math.abs(lastAdTime.getTime() - then) < AdManager.dayIntervalMs) {
+        if (Math.abs(lastAdTime.getTime() - AdManager.firstLoadTime) < AdManager.dayIntervalMs) {
             AdManager.enabled = false;
         } else {
             AdManager.enabled = true;
