@@ -188,15 +188,15 @@ public class Puzzle8View extends View {
         while (counter < 100) {
             int x = random.nextInt(cols * tileWidth);
             int y = random.nextInt(rows * tileHeight);
-            int x2 = x / tileWidth;
+            int cellX = x / tileWidth;
             // Uses the same pixel-to-cell mapping as onTouchEvent, so a random point on a tile
             // stands in for a tap.
-            int y2 = y / tileHeight;
-            if (isAdjacentToBlank(x2, y2)) {
+            int cellY = y / tileHeight;
+            if (isAdjacentToBlank(cellX, cellY)) {
                 // isAdjacentToBlank has just stored the blank's index in blankPos. The swap moves
                 // the chosen tile into it, and the blank takes the chosen cell.
-                swapTiles(blankPos, (y2 * cols) + x2);
-                blankPos = (y2 * cols) + x2;
+                swapTiles(blankPos, (cellY * cols) + cellX);
+                blankPos = (cellY * cols) + cellX;
                 counter++;
             }
         }
