@@ -294,8 +294,8 @@ public class RotateMain extends Activity {
         // Ads stay off until dayIntervalMs has passed since AdManager.firstLoadTime. abs() also
         // treats a clock that was set back as inside that period.
         lastDate = Calendar.getInstance().getTime();
-        final long x = lastDate.getTime() - AdManager.firstLoadTime;
-        if (Math.abs(x) < AdManager.dayIntervalMs){
+        final long sinceFirstLoad = lastDate.getTime() - AdManager.firstLoadTime;
+        if (Math.abs(sinceFirstLoad) < AdManager.dayIntervalMs){
             // Still within the quiet period, so ads stay off
             AdManager.enabled = false;
         } else {

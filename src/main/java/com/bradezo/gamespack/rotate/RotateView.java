@@ -119,11 +119,11 @@ public class RotateView extends View {
 		RotatedBitmapTile.resetInstanceCount();
 
 		try {
-			Bitmap finalImg = BitmapFactory.decodeResource(this.getResources(), RotateMain.iconRes);
-			if (finalImg != null) {
-				Bitmap bitmap = Bitmap.createScaledBitmap(finalImg, viewWidth, boardHeight, true);
-				if (bitmap != finalImg) {
-					finalImg.recycle();
+			Bitmap image = BitmapFactory.decodeResource(this.getResources(), RotateMain.iconRes);
+			if (image != null) {
+				Bitmap bitmap = Bitmap.createScaledBitmap(image, viewWidth, boardHeight, true);
+				if (bitmap != image) {
+					image.recycle();
 				}
 
 				bitmap.getPixels(pixels, 0, viewWidth, 0, 0, viewWidth, boardHeight);
