@@ -159,14 +159,14 @@ public class PuzzleView extends View
 	}
 	
 	/**
-	 * Exchanges the start positions of two pieces. With same true, the target's own position is
+	 * Exchanges the start positions of two pieces. With useTargetStart true, the target's own position is
 	 * used and startX/startY are ignored. Otherwise the source piece ends at (startX, startY).
 	 */
-	private void swapPieces(int target, int source, int startX, int startY, boolean same)
+	private void swapPieces(int target, int source, int startX, int startY, boolean useTargetStart)
 	{
 		Point point = new Point();
 
-		if(same)
+		if(useTargetStart)
 		{
 			point.x = pieces[target].getStartX();
 			point.y = pieces[target].getStartY();
@@ -284,13 +284,13 @@ public class PuzzleView extends View
 				if(i != selectedIndex) {
 
 					BitmapTile piece = pieces[i];
-					canvas.drawBitmap(piece.getBitmap(), (float)piece.getStartX(), (float)piece.getStartY(), null);
+					canvas.drawBitmap(piece.getBitmap(), piece.getStartX(), piece.getStartY(), null);
 				}
 			}
 
 			// The selected piece is drawn last so it stays on top while dragged.
-			canvas.drawBitmap(pieces[selectedIndex].getBitmap(), (float)pieces[selectedIndex].getStartX(),
-					(float)pieces[selectedIndex].getStartY(), null);
+			canvas.drawBitmap(pieces[selectedIndex].getBitmap(), pieces[selectedIndex].getStartX(),
+					pieces[selectedIndex].getStartY(), null);
 		} 
 		catch(Exception e) { } 
     }
