@@ -53,7 +53,7 @@ public class PuzzleMain extends Activity
 	public static int gridColumns;
 	public static int adHeight;
 	public static int imageResId;
-	public static int levelIndex;
+	public static int imageIndex;
 	public static int musicIndex;
 	public static boolean levelComplete;
 	private static Dialog previewDialog;
@@ -82,7 +82,7 @@ public class PuzzleMain extends Activity
 	
 	/**
 	 * Advances one level. The grid size is set before setupBoard because setupBoard reads gridRows
-	 * and gridColumns. levelIndex moves too, so setupBoard picks the next image.
+	 * and gridColumns. imageIndex moves too, so setupBoard picks the next image.
 	 */
 	private void nextLevel() {
 		
@@ -99,7 +99,7 @@ public class PuzzleMain extends Activity
 		gridRows = gridSizes[currentLevel][0];
 		gridColumns = gridSizes[currentLevel][1];
 
-		levelIndex++;
+		imageIndex++;
 		
 		puzzleView.setupBoard();
 		puzzleView.invalidate();
@@ -337,9 +337,9 @@ public class PuzzleMain extends Activity
 
 			// On entry the image index matches the level. After that, nextLevel moves both
 			// together.
-			levelIndex = currentLevel;
+			imageIndex = currentLevel;
 
-			imageResId = AppGlobals.firstPictureIds.get(levelIndex % AppGlobals.firstPictureIds.size());
+			imageResId = AppGlobals.firstPictureIds.get(imageIndex % AppGlobals.firstPictureIds.size());
 
 			// Polls every 500 ms for levelComplete, which PuzzleView sets when the board is
 			// solved. The flag is cleared before nextLevel, so one solve advances exactly one

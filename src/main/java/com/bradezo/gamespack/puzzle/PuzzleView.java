@@ -252,7 +252,7 @@ public class PuzzleView extends View
 			slotPositions = new Point[pieceCount];
 			pieceBitmaps = new Bitmap[pieceCount];  
 
-			PuzzleMain.imageResId = AppGlobals.firstPictureIds.get(PuzzleMain.levelIndex % AppGlobals.firstPictureIds.size());
+			PuzzleMain.imageResId = AppGlobals.firstPictureIds.get(PuzzleMain.imageIndex % AppGlobals.firstPictureIds.size());
 
 			ViewGroup.LayoutParams layoutParams = PuzzleMain.previewFrame.getLayoutParams();
 

@@ -55,7 +55,7 @@ public class Puzzle8Main extends Activity {
     static View boardContainer;
     static DisplayMetrics displayMetrics;
     public static int imageResId;
-    public static int levelIndex;
+    public static int imageIndex;
     public static int musicIndex;
     public static boolean solved;
     public static int currentLevel;
@@ -101,7 +101,7 @@ public class Puzzle8Main extends Activity {
 
     /**
      * Moves to the next level. A new best level flags the levels list for refresh. setupBoard then
-     * rebuilds the board at the new size, and levelIndex picks the next image.
+     * rebuilds the board at the new size, and imageIndex picks the next image.
      */
     private void advanceLevel() {
         if (++currentLevel == levelSizes.length) currentLevel = 0;
@@ -111,7 +111,7 @@ public class Puzzle8Main extends Activity {
         }
         colCount = levelSizes[currentLevel][0];
         rowCount = levelSizes[currentLevel][1];
-        levelIndex++;
+        imageIndex++;
         boardView.setupBoard();
         boardView.invalidate();
         maybeShowInterstitial();
@@ -345,12 +345,12 @@ public class Puzzle8Main extends Activity {
 
             activity = this;
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            // levelIndex starts at currentLevel, so the first image matches the level. The modulo
+            // imageIndex starts at currentLevel, so the first image matches the level. The modulo
             // cycles images: with 10 images, level 12 uses image 2.
             colCount = levelSizes[currentLevel][0];
             rowCount = levelSizes[currentLevel][1];
-            levelIndex = currentLevel;
-            imageResId = AppGlobals.secondPictureIds.get(levelIndex % AppGlobals.secondPictureIds.size());
+            imageIndex = currentLevel;
+            imageResId = AppGlobals.secondPictureIds.get(imageIndex % AppGlobals.secondPictureIds.size());
 
             // Every 500ms, checks the solved flag that Puzzle8View.onTouchEvent sets. The flag is
             // cleared before advanceLevel so each solve advances exactly one level. With sound on,

@@ -217,7 +217,7 @@ public class Puzzle8View extends View {
                 homePositions = new Point[tileCount];
                 targetPositions = new Point[tileCount];
                 tileBitmaps = new Bitmap[tileCount];
-                Puzzle8Main.imageResId = AppGlobals.secondPictureIds.get((Puzzle8Main.levelIndex % AppGlobals.secondPictureIds.size()));
+                Puzzle8Main.imageResId = AppGlobals.secondPictureIds.get((Puzzle8Main.imageIndex % AppGlobals.secondPictureIds.size()));
 
                 ViewGroup.LayoutParams params = Puzzle8Main.boardContainer.getLayoutParams();
                 boardHeight = Puzzle8Main.displayMetrics.heightPixels - params.height - Puzzle8Main.bannerHeight;

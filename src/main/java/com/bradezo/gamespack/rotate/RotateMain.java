@@ -67,7 +67,7 @@ public class RotateMain extends Activity {
 	};
 	Configuration lastConfig;		   
 	Date lastDate;
-	public static int progress;
+	public static int imageIndex;
 	MediaPlayer player;
 	public static int musicIndex;
 	public static boolean musicPending;
@@ -98,7 +98,7 @@ public class RotateMain extends Activity {
 		
 		rows = levelTable[currentLevel][0];
 		cols = levelTable[currentLevel][1];
-		progress++;
+		imageIndex++;
 		// setupBoard runs only after rows and cols hold the new level's size.
 		gameView.setupBoard();
 		gameView.invalidate();
@@ -163,10 +163,10 @@ public class RotateMain extends Activity {
 			
 			rows = levelTable[currentLevel][0];
 			cols = levelTable[currentLevel][1];
-			progress = currentLevel;
-			// The icon cycles through AppGlobals.iconDrawables, e.g. progress 7 with 5 icons picks index
+			imageIndex = currentLevel;
+			// The icon cycles through AppGlobals.iconDrawables, e.g. imageIndex 7 with 5 icons picks index
 			// 2.
-			iconRes = AppGlobals.iconDrawables.get(progress % AppGlobals.iconDrawables.size());
+			iconRes = AppGlobals.iconDrawables.get(imageIndex % AppGlobals.iconDrawables.size());
 			
 	        // Every 500 ms the ticker turns a pending musicPending flag into a level advance. When
 	        // music is on, it starts the next track first.

@@ -214,7 +214,7 @@ public class RotateView extends View {
 				basePoints = new Point[pieceCount];
 				targetPoints = new Point[pieceCount];
 				pieceBitmaps = new Bitmap[pieceCount];
-				RotateMain.iconRes = AppGlobals.iconDrawables.get(RotateMain.progress % AppGlobals.iconDrawables.size());
+				RotateMain.iconRes = AppGlobals.iconDrawables.get(RotateMain.imageIndex % AppGlobals.iconDrawables.size());
 
 				ViewGroup.LayoutParams layoutParams = RotateMain.backButton.getLayoutParams();
 				DisplayMetrics metrics = RotateMain.metrics;
