@@ -70,7 +70,7 @@ public class RotateMain extends Activity {
 	public static int imageIndex;
 	MediaPlayer player;
 	public static int musicIndex;
-	public static boolean musicPending;
+	public static boolean levelComplete;
 	static RotateView gameView;
 	static Activity activity;
 	public static int rows, cols;
@@ -168,7 +168,7 @@ public class RotateMain extends Activity {
 			// 2.
 			iconRes = AppGlobals.iconDrawables.get(imageIndex % AppGlobals.iconDrawables.size());
 			
-	        // Every 500 ms the ticker turns a pending musicPending flag into a level advance. When
+	        // Every 500 ms the ticker turns a pending levelComplete flag into a level advance. When
 	        // music is on, it starts the next track first.
 	        ticker = new RepeatingTask(500, new Runnable() {
 
@@ -176,13 +176,13 @@ public class RotateMain extends Activity {
 				public void run() {				
 					try {
 						if (!AppGlobals.effectOn) {
-							if (musicPending) {
-								musicPending = false;
+							if (levelComplete) {
+								levelComplete = false;
 								advanceLevel();
 							}
 						} else {
-							if (musicPending) {
-								musicPending = false;
+							if (levelComplete) {
+								levelComplete = false;
 								// The previous track's player is released first.
 								// MediaPlayer.create returns null when the track can't be
 								// prepared, hence the check below.

@@ -257,7 +257,7 @@ public class RotateView extends View {
 				// Tested after the rotation value changes but before the bitmap is swapped, so the
 				// winning turn is detected on this draw.
 				if (isSolved())
-					RotateMain.musicPending = true;
+					RotateMain.levelComplete = true;
 				// Save rotated bitmap permanently
 				pieces[selected].setBitmap(rotate90(pieces[selected]));
 			}

@@ -76,7 +76,7 @@ public class RotatePuzzleMain extends Activity {
 			{ 12, 12, 72 }, { 12, 12, 80 } };
 	public static int levelIndex;
 	public static int lastOpenLevel;
-	public static boolean playPending = false;
+	public static boolean levelComplete = false;
 	public static String logTag = "ADMOB::";
 	Date currentDate;
 	private int sizeDivisor = 8;
@@ -312,14 +312,14 @@ public class RotatePuzzleMain extends Activity {
 			imageIndex = levelIndex;
 			imageRes = AppGlobals.pieceDrawables.get(imageIndex % AppGlobals.pieceDrawables.size());
 
-			// Every 500 ms, checks playPending; it is cleared before nextLevel so one solve
+			// Every 500 ms, checks levelComplete; it is cleared before nextLevel so one solve
 			// advances exactly one level. Sounds cycle back to index 0 after the last.
 			ticker = new RepeatingTask(500, new Runnable() {
 				public void run() {
 					try {
 						if (AppGlobals.effectOn) {
-							if (playPending) {
-								playPending = false;
+							if (levelComplete) {
+								levelComplete = false;
 								// The previous level's player is released first.
 								if (mediaPlayer != null)
 									mediaPlayer.release();
@@ -335,8 +335,8 @@ public class RotatePuzzleMain extends Activity {
 								nextLevel();
 							}
 						} else {
-							if (playPending) {
-								playPending = false;
+							if (levelComplete) {
+								levelComplete = false;
 								nextLevel();
 							}
 						}

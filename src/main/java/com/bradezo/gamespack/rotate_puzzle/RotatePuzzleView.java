@@ -321,7 +321,7 @@ public class RotatePuzzleView extends View {
                 pieces[selectedIndex].setRotation(pieces[selectedIndex].getRotation() + 90);
                 rotatePending = false;
                 if (isSolved()) {
-                    RotatePuzzleMain.playPending = true;
+                    RotatePuzzleMain.levelComplete = true;
                 }
                 pieces[selectedIndex].setBitmap(rotateBitmap(pieces[selectedIndex]));
             }
@@ -423,7 +423,7 @@ public class RotatePuzzleView extends View {
                     // After a tap the rotation is still pending, so only the check in onDraw,
                     // after the turn, can report a win from a tap.
                     if (placed && isSolved()) {
-                        RotatePuzzleMain.playPending = true;
+                        RotatePuzzleMain.levelComplete = true;
                     }
 
                     dragState = DRAG_STATE_NONE;

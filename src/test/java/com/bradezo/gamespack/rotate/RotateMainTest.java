@@ -32,7 +32,7 @@ public class RotateMainTest {
     public void startLevelZero() {
         GameTouch.freshProcess();
         RotateMain.musicIndex = 0;
-        RotateMain.musicPending = false;
+        RotateMain.levelComplete = false;
         game = Robolectric.buildActivity(RotateMain.class,
                 StartTest.pickLevel(StartTest.launch(), R.id.rotateOnlyButton, 0)).setup();
         view = RotateMain.gameView;
@@ -56,9 +56,9 @@ public class RotateMainTest {
             tapTile(1, 1);
             tapTile(2, 1);
             tapTile(3, 1);
-            assertFalse("tile 1 is still turned", RotateMain.musicPending);
+            assertFalse("tile 1 is still turned", RotateMain.levelComplete);
             tapTile(1, 1);
-            assertTrue(RotateMain.musicPending);
+            assertTrue(RotateMain.levelComplete);
             GameTouch.tick();
             assertEquals(level, RotateMain.currentLevel);
             assertEquals((int) AppGlobals.iconDrawables.get(level), RotateMain.iconRes);
@@ -71,10 +71,10 @@ public class RotateMainTest {
 
     @Test
     public void theNextPraiseSoundReleasesTheLastOne() {
-        RotateMain.musicPending = true;
+        RotateMain.levelComplete = true;
         GameTouch.tick();
         MediaPlayer first = game.get().player;
-        RotateMain.musicPending = true;
+        RotateMain.levelComplete = true;
         GameTouch.tick();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }

@@ -30,7 +30,7 @@ public class RotatePuzzleMainTest {
     public void startLevelOne() {
         GameTouch.freshProcess();
         RotatePuzzleMain.musicIndex = 0;
-        RotatePuzzleMain.playPending = false;
+        RotatePuzzleMain.levelComplete = false;
         GameTouch.saved("RotateJigsawLastOpenLevel", 1);
         game = Robolectric.buildActivity(RotatePuzzleMain.class,
                 StartTest.pickLevel(StartTest.launch(), R.id.rotateButton, 1)).setup();
@@ -55,12 +55,12 @@ public class RotatePuzzleMainTest {
         for (int k = 0; k < 3; k++) {
             drag(view, x(3), y(3), x(k), y(k));
         }
-        assertFalse("piece 0 is still turned", RotatePuzzleMain.playPending);
+        assertFalse("piece 0 is still turned", RotatePuzzleMain.levelComplete);
         tap(view, x(0), y(0));
         drag(view, x(0), y(0), x(0), RotatePuzzleView.offsetY / 2);
-        assertFalse(RotatePuzzleMain.playPending);
+        assertFalse(RotatePuzzleMain.levelComplete);
         tap(view, x(0), y(0));
-        assertTrue(RotatePuzzleMain.playPending);
+        assertTrue(RotatePuzzleMain.levelComplete);
 
         GameTouch.tick();
         assertEquals(2, RotatePuzzleMain.levelIndex);
