@@ -53,7 +53,7 @@ public class PuzzleMain extends Activity
 	public static int gridColumns;
 	public static int adHeight;
 	public static int imageResId;
-	public static int levelIndex;
+	public static int imageIndex;
 	public static int musicIndex;
 	public static boolean levelComplete;
 	private static Dialog previewDialog;
@@ -82,7 +82,7 @@ public class PuzzleMain extends Activity
 	
 	/**
 	 * Advances one level. The grid size is set before setupBoard because setupBoard reads gridRows
-	 * and gridColumns. levelIndex moves too, so setupBoard picks the next image.
+	 * and gridColumns. imageIndex moves too, so setupBoard picks the next image.
 	 */
 	private void nextLevel() {
 		
@@ -99,7 +99,7 @@ public class PuzzleMain extends Activity
 		gridRows = gridSizes[currentLevel][0];
 		gridColumns = gridSizes[currentLevel][1];
 
-		levelIndex++;
+		imageIndex++;
 		
 		puzzleView.setupBoard();
 		puzzleView.invalidate();
@@ -133,7 +133,7 @@ public class PuzzleMain extends Activity
 				bannerAd.setAdSize(AdSize.BANNER);
 				bannerAd.setAdUnitId(AdManager.adTag);
 
-				LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adContainer);
+				LinearLayout linearLayout = findViewById(R.id.adContainer);
 				linearLayout.addView(bannerAd);
 				
 				ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
@@ -275,7 +275,7 @@ public class PuzzleMain extends Activity
 		// loadBannerAd sets the content view, so it must run before the findViewById calls.
 		loadBannerAd();
 
-		puzzleView = (PuzzleView)findViewById(R.id.puzzleView);
+		puzzleView = findViewById(R.id.puzzleView);
 		previewFrame = findViewById(R.id.previewFrame);
 
 		ViewGroup.LayoutParams layoutParams = previewFrame.getLayoutParams();
@@ -337,9 +337,9 @@ public class PuzzleMain extends Activity
 
 			// On entry the image index matches the level. After that, nextLevel moves both
 			// together.
-			levelIndex = currentLevel;
+			imageIndex = currentLevel;
 
-			imageResId = AppGlobals.firstPictureIds.get(levelIndex % AppGlobals.firstPictureIds.size());
+			imageResId = AppGlobals.firstPictureIds.get(imageIndex % AppGlobals.firstPictureIds.size());
 
 			// Polls every 500 ms for levelComplete, which PuzzleView sets when the board is
 			// solved. The flag is cleared before nextLevel, so one solve advances exactly one
@@ -389,7 +389,7 @@ public class PuzzleMain extends Activity
 			previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			previewDialog.setContentView(AppGlobals.tipLayoutRes);
 			
-			previewImage = (ImageView)previewDialog.findViewById(AppGlobals.tipImageId); 
+			previewImage = previewDialog.findViewById(AppGlobals.tipImageId); 
 			previewImage.setOnClickListener(new View.OnClickListener()
 			{
 			    @Override

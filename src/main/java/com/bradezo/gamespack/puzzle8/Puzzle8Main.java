@@ -55,7 +55,7 @@ public class Puzzle8Main extends Activity {
     static View boardContainer;
     static DisplayMetrics displayMetrics;
     public static int imageResId;
-    public static int levelIndex;
+    public static int imageIndex;
     public static int musicIndex;
     public static boolean solved;
     public static int currentLevel;
@@ -101,7 +101,7 @@ public class Puzzle8Main extends Activity {
 
     /**
      * Moves to the next level. A new best level flags the levels list for refresh. setupBoard then
-     * rebuilds the board at the new size, and levelIndex picks the next image.
+     * rebuilds the board at the new size, and imageIndex picks the next image.
      */
     private void advanceLevel() {
         if (++currentLevel == levelSizes.length) currentLevel = 0;
@@ -111,7 +111,7 @@ public class Puzzle8Main extends Activity {
         }
         colCount = levelSizes[currentLevel][0];
         rowCount = levelSizes[currentLevel][1];
-        levelIndex++;
+        imageIndex++;
         boardView.setupBoard();
         boardView.invalidate();
         maybeShowInterstitial();
@@ -148,7 +148,7 @@ public class Puzzle8Main extends Activity {
                 adView.setAdSize(AdSize.BANNER);
 
                 adView.setAdUnitId(AdManager.adTag);
-                LinearLayout adContainer = (LinearLayout) findViewById(R.id.bannerContainer);
+                LinearLayout adContainer = findViewById(R.id.bannerContainer);
                 adContainer.addView(adView);
                 ViewGroup.LayoutParams params = adContainer.getLayoutParams();
                 params.height = bannerHeight;
@@ -181,14 +181,13 @@ public class Puzzle8Main extends Activity {
 
     /**
      * Ads are switched on only once dayIntervalMs has passed since AdManager.firstLoadTime,
-     * measured in either direction. This overwrites the adsEnabled flag that setupBanner also
+     * measured in either direction. This overwrites the AdManager.enabled flag that setupBanner also
      * reads.
      */
     private void maybeShowInterstitial() {
         lastAdTime = Calendar.getInstance().getTime();
-        long then = AdManager.firstLoadTime;
 
-        if (Math.abs(lastAdTime.getTime() - then) < AdManager.dayIntervalMs) {
+        if (Math.abs(lastAdTime.getTime() - AdManager.firstLoadTime) < AdManager.dayIntervalMs) {
             AdManager.enabled = false;
         } else {
             AdManager.enabled = true;
@@ -227,7 +226,7 @@ public class Puzzle8Main extends Activity {
      */
     private void initViews() {
         setupBanner();
-        boardView = (Puzzle8View) findViewById(R.id.boardView);
+        boardView = findViewById(R.id.boardView);
         boardContainer = findViewById(R.id.boardContainer);
         ViewGroup.LayoutParams params = boardContainer.getLayoutParams();
         // Square
@@ -346,12 +345,12 @@ public class Puzzle8Main extends Activity {
 
             activity = this;
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            // levelIndex starts at currentLevel, so the first image matches the level. The modulo
+            // imageIndex starts at currentLevel, so the first image matches the level. The modulo
             // cycles images: with 10 images, level 12 uses image 2.
             colCount = levelSizes[currentLevel][0];
             rowCount = levelSizes[currentLevel][1];
-            levelIndex = currentLevel;
-            imageResId = AppGlobals.secondPictureIds.get(levelIndex % AppGlobals.secondPictureIds.size());
+            imageIndex = currentLevel;
+            imageResId = AppGlobals.secondPictureIds.get(imageIndex % AppGlobals.secondPictureIds.size());
 
             // Every 500ms, checks the solved flag that Puzzle8View.onTouchEvent sets. The flag is
             // cleared before advanceLevel so each solve advances exactly one level. With sound on,
@@ -395,7 +394,7 @@ public class Puzzle8Main extends Activity {
             winDialog = new Dialog(this);
             winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             winDialog.setContentView(AppGlobals.tipLayoutRes);
-            winImageView = (ImageView) winDialog.findViewById(AppGlobals.tipImageId);
+            winImageView = winDialog.findViewById(AppGlobals.tipImageId);
 
             winImageView.setOnClickListener(new View.OnClickListener() {
 

@@ -67,10 +67,10 @@ public class RotateMain extends Activity {
 	};
 	Configuration lastConfig;		   
 	Date lastDate;
-	public static int progress;
+	public static int imageIndex;
 	MediaPlayer player;
 	public static int musicIndex;
-	public static boolean musicPending;
+	public static boolean levelComplete;
 	static RotateView gameView;
 	static Activity activity;
 	public static int rows, cols;
@@ -98,7 +98,7 @@ public class RotateMain extends Activity {
 		
 		rows = levelTable[currentLevel][0];
 		cols = levelTable[currentLevel][1];
-		progress++;
+		imageIndex++;
 		// setupBoard runs only after rows and cols hold the new level's size.
 		gameView.setupBoard();
 		gameView.invalidate();
@@ -122,7 +122,7 @@ public class RotateMain extends Activity {
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId(AdManager.adTag);
-				LinearLayout layout = (LinearLayout) findViewById(R.id.adLayout);
+				LinearLayout layout = findViewById(R.id.adLayout);
 				layout.addView(adView);				
 				layout.getLayoutParams().height = adHeight;
 				AdRequest adRequest = new AdRequest.Builder().build();
@@ -163,12 +163,12 @@ public class RotateMain extends Activity {
 			
 			rows = levelTable[currentLevel][0];
 			cols = levelTable[currentLevel][1];
-			progress = currentLevel;
-			// The icon cycles through AppGlobals.iconDrawables, e.g. progress 7 with 5 icons picks index
+			imageIndex = currentLevel;
+			// The icon cycles through AppGlobals.iconDrawables, e.g. imageIndex 7 with 5 icons picks index
 			// 2.
-			iconRes = AppGlobals.iconDrawables.get(progress % AppGlobals.iconDrawables.size());
+			iconRes = AppGlobals.iconDrawables.get(imageIndex % AppGlobals.iconDrawables.size());
 			
-	        // Every 500 ms the ticker turns a pending musicPending flag into a level advance. When
+	        // Every 500 ms the ticker turns a pending levelComplete flag into a level advance. When
 	        // music is on, it starts the next track first.
 	        ticker = new RepeatingTask(500, new Runnable() {
 
@@ -176,13 +176,13 @@ public class RotateMain extends Activity {
 				public void run() {				
 					try {
 						if (!AppGlobals.effectOn) {
-							if (musicPending) {
-								musicPending = false;
+							if (levelComplete) {
+								levelComplete = false;
 								advanceLevel();
 							}
 						} else {
-							if (musicPending) {
-								musicPending = false;
+							if (levelComplete) {
+								levelComplete = false;
 								// The previous track's player is released first.
 								// MediaPlayer.create returns null when the track can't be
 								// prepared, hence the check below.
@@ -215,7 +215,7 @@ public class RotateMain extends Activity {
 			dialog = new Dialog(RotateMain.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(AppGlobals.tipLayoutRes);
-			dialogImage = (ImageView) dialog.findViewById(AppGlobals.tipImageId);
+			dialogImage = dialog.findViewById(AppGlobals.tipImageId);
 	
 			dialogImage.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -227,13 +227,13 @@ public class RotateMain extends Activity {
 			});
 		}
 		catch (NullPointerException npe) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;
 		}
 
 		// On OutOfMemoryError the views are built once more after a GC. A second failure ends the
-		// activity with result -1.
+		// activity with RESULT_OK.
 		try {
 			setupViews();
 			gameView.setupBoard();
@@ -243,20 +243,20 @@ public class RotateMain extends Activity {
 				setupViews();
 				gameView.setupBoard();
 			} catch (OutOfMemoryError e2) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				return;
 			} catch (NullPointerException e) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				return;
 			}
 		} catch (NullPointerException e) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;
 		} catch (Exception e) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;
 		}
@@ -294,8 +294,8 @@ public class RotateMain extends Activity {
         // Ads stay off until dayIntervalMs has passed since AdManager.firstLoadTime. abs() also
         // treats a clock that was set back as inside that period.
         lastDate = Calendar.getInstance().getTime();
-        final long x = lastDate.getTime() - AdManager.firstLoadTime;
-        if (Math.abs(x) < AdManager.dayIntervalMs){
+        final long sinceFirstLoad = lastDate.getTime() - AdManager.firstLoadTime;
+        if (Math.abs(sinceFirstLoad) < AdManager.dayIntervalMs){
             // Still within the quiet period, so ads stay off
             AdManager.enabled = false;
         } else {
@@ -334,7 +334,7 @@ public class RotateMain extends Activity {
 		setupAds();
 
 		/* Find the game grid view. */
-		gameView = (RotateView) findViewById(R.id.rotateView);
+		gameView = findViewById(R.id.rotateView);
 		
 		backButton = findViewById(R.id.backButton);
 		ViewGroup.LayoutParams params = backButton.getLayoutParams();	

@@ -35,7 +35,7 @@ public class RotateView extends View {
 	Bitmap[] pieceBitmaps;
 	int[] pixels;
 	int[] tilePixels;
-	static int screenWidth;
+	static int boardHeight;
 	static int offsetY;
 	int viewWidth;
 	int dragOffsetX, dragOffsetY;
@@ -48,8 +48,7 @@ public class RotateView extends View {
 	Random random;
 
 	public static Context getAppContext() {
-		Context context = appContext;
-		return context;
+		return appContext;
 	}
 
 	public RotateView(final Context context, final AttributeSet attributeSet) {
@@ -88,8 +87,7 @@ public class RotateView extends View {
 
 		Matrix matrix = new Matrix();
 		matrix.postRotate(90f);
-		Bitmap output = Bitmap.createBitmap(src, x, y, targetWidth, targetHeight, matrix, true);
-		return output;
+		return Bitmap.createBitmap(src, x, y, targetWidth, targetHeight, matrix, true);
 	}
 
 	public static Bitmap rotatePiece(RotatedBitmapTile piece, float degrees) {
@@ -104,8 +102,7 @@ public class RotateView extends View {
 
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
-		Bitmap output = Bitmap.createBitmap(src, x, y, targetWidth, targetHeight, matrix, true);
-		return output;
+		return Bitmap.createBitmap(src, x, y, targetWidth, targetHeight, matrix, true);
 	}
 
 	/**
@@ -122,14 +119,14 @@ public class RotateView extends View {
 		RotatedBitmapTile.resetInstanceCount();
 
 		try {
-			Bitmap finalImg = BitmapFactory.decodeResource(this.getResources(), RotateMain.iconRes);
-			if (finalImg != null) {
-				Bitmap bitmap = Bitmap.createScaledBitmap(finalImg, viewWidth, screenWidth, true);
-				if (bitmap != finalImg) {
-					finalImg.recycle();
+			Bitmap image = BitmapFactory.decodeResource(this.getResources(), RotateMain.iconRes);
+			if (image != null) {
+				Bitmap bitmap = Bitmap.createScaledBitmap(image, viewWidth, boardHeight, true);
+				if (bitmap != image) {
+					image.recycle();
 				}
 
-				bitmap.getPixels(pixels, 0, viewWidth, 0, 0, viewWidth, screenWidth);
+				bitmap.getPixels(pixels, 0, viewWidth, 0, 0, viewWidth, boardHeight);
 
 				bitmap.recycle();
 				for (int r = 0; r < rows; ++r) {
@@ -217,21 +214,21 @@ public class RotateView extends View {
 				basePoints = new Point[pieceCount];
 				targetPoints = new Point[pieceCount];
 				pieceBitmaps = new Bitmap[pieceCount];
-				RotateMain.iconRes = AppGlobals.iconDrawables.get(RotateMain.progress % AppGlobals.iconDrawables.size());
+				RotateMain.iconRes = AppGlobals.iconDrawables.get(RotateMain.imageIndex % AppGlobals.iconDrawables.size());
 
 				ViewGroup.LayoutParams layoutParams = RotateMain.backButton.getLayoutParams();
 				DisplayMetrics metrics = RotateMain.metrics;
 				viewWidth = metrics.widthPixels;
-				screenWidth = viewWidth;
+				boardHeight = viewWidth;
 				// Centres the square board in the height left after the back button and the ad,
 				// e.g. (1920 - 200 - 1080 - 150) / 2 = 245.
 				offsetY = (metrics.heightPixels - layoutParams.height - viewWidth - RotateMain.adHeight) / 2;
 
-				pixels = new int[viewWidth * screenWidth];
+				pixels = new int[viewWidth * boardHeight];
 				// Integer division; 1080 / 7 gives 154, so the last 2 pixel columns of the image
 				// are never shown.
 				pieceWidth = viewWidth / columns;
-				pieceHeight = screenWidth / rows;
+				pieceHeight = boardHeight / rows;
 				tilePixels = new int[pieceWidth * pieceHeight];
 
 				loadPieces();
@@ -260,7 +257,7 @@ public class RotateView extends View {
 				// Tested after the rotation value changes but before the bitmap is swapped, so the
 				// winning turn is detected on this draw.
 				if (isSolved())
-					RotateMain.musicPending = true;
+					RotateMain.levelComplete = true;
 				// Save rotated bitmap permanently
 				pieces[selected].setBitmap(rotate90(pieces[selected]));
 			}

@@ -109,18 +109,18 @@ public class RotatePuzzleView extends View {
         try {
             // If decoding fails, nothing is built and the arrays keep null entries. The exceptions
             // this causes in onDraw and the touch handlers are swallowed there.
-            Bitmap scaledSource = BitmapFactory.decodeResource(getResources(),
+            Bitmap image = BitmapFactory.decodeResource(getResources(),
                     RotatePuzzleMain.imageRes);
-            if (scaledSource != null) {
-                Bitmap source = Bitmap.createScaledBitmap(scaledSource, boardSize,
+            if (image != null) {
+                Bitmap scaled = Bitmap.createScaledBitmap(image, boardSize,
                         viewSize, true);
-                if (source != scaledSource) {
-                    scaledSource.recycle();
+                if (scaled != image) {
+                    image.recycle();
                 }
 
                 // Extract pixels
-                source.getPixels(pixels, 0, boardSize, 0, 0, boardSize, viewSize);
-                source.recycle();
+                scaled.getPixels(pixels, 0, boardSize, 0, 0, boardSize, viewSize);
+                scaled.recycle();
 
                 // Slice into pieces
                 for (int c = 0; c < cols; c++) {
@@ -321,7 +321,7 @@ public class RotatePuzzleView extends View {
                 pieces[selectedIndex].setRotation(pieces[selectedIndex].getRotation() + 90);
                 rotatePending = false;
                 if (isSolved()) {
-                    RotatePuzzleMain.playPending = true;
+                    RotatePuzzleMain.levelComplete = true;
                 }
                 pieces[selectedIndex].setBitmap(rotateBitmap(pieces[selectedIndex]));
             }
@@ -423,7 +423,7 @@ public class RotatePuzzleView extends View {
                     // After a tap the rotation is still pending, so only the check in onDraw,
                     // after the turn, can report a win from a tap.
                     if (placed && isSolved()) {
-                        RotatePuzzleMain.playPending = true;
+                        RotatePuzzleMain.levelComplete = true;
                     }
 
                     dragState = DRAG_STATE_NONE;
