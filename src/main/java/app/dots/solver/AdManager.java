@@ -13,29 +13,29 @@ import com.unity3d.ads.metadata.MetaData;
 import java.util.Arrays;
 
 public final class AdManager {
-    public static String adUnitIdThird;
+    public static String rewardedAdUnitId;
 
     public static InterstitialAd interstitialAd;
 
     /**
-     * 24 hours and 2 minutes in milliseconds. The int product 86,400,000 fits below
+     * 24 hours in milliseconds. The int product 86,400,000 fits below
      * Integer.MAX_VALUE.
      */
     public static long dayIntervalMs = 24 * 60 * 60 * 1000;
     public static long showIntervalMs = 2 * 60 * 1000;
 
     public static String logPrefix = "ADMOB::";
-    public static String adTag;
+    public static String bannerAdUnitId;
 
     public static int requestCount = 3;
 
-    public static long lastLoadTime;
+    public static long lastClickTime;
     public static long lastShowTime;
 
-    public static long firstLoadTime;
+    public static long lastRewardTime;
 
-    public static String adUnitIdFirst;
-    public static String adUnitIdSecond;
+    public static String interstitialAdUnitId;
+    public static String appId;
 
 
     public static boolean enabled = true;

@@ -65,10 +65,10 @@ public class Open extends Activity
 		// This static reference stays set after finish(), as does AppConfig.mainActivity below.
 		activity = this;
     // All AdManager and AppConfig fields are assigned before AdManager.init(this) is called.
-    AdManager.adUnitIdFirst = "ca-app-pub-0000000000000000/0000000001";
-    AdManager.adTag = "ca-app-pub-0000000000000000/0000000002";
-    AdManager.adUnitIdThird = "ca-app-pub-0000000000000000/0000000003";
-    AdManager.adUnitIdSecond = "ca-app-pub-0000000000000000~0000000000";
+    AdManager.interstitialAdUnitId = "ca-app-pub-0000000000000000/0000000001";
+    AdManager.bannerAdUnitId = "ca-app-pub-0000000000000000/0000000002";
+    AdManager.rewardedAdUnitId = "ca-app-pub-0000000000000000/0000000003";
+    AdManager.appId = "ca-app-pub-0000000000000000~0000000000";
 
     // Every getIdentifier lookup below uses this package name, so it must be set first and match
     // the package that holds the drawables.
@@ -317,12 +317,12 @@ public class Open extends Activity
 
     }
     // The default 0 means no stored time, which gives a difference far larger than any day.
-    AdManager.firstLoadTime = AppGlobals.prefs.getLong("LastRewardedTime", 0);
+    AdManager.lastRewardTime = AppGlobals.prefs.getLong("LastRewardedTime", 0);
     // This is wall-clock epoch milliseconds, so a device clock change shifts the result.
     long currentTime = Calendar.getInstance().getTime().getTime();
     // Math.abs makes a stored time 1000 ms in the future count the same as one 1000 ms in the
     // past.
-    long sinceLastReward = Math.abs(currentTime - AdManager.firstLoadTime);
+    long sinceLastReward = Math.abs(currentTime - AdManager.lastRewardTime);
     if(sinceLastReward < AdManager.dayIntervalMs)
     {
       // Ads are only ever switched off here, never back on.

@@ -123,7 +123,7 @@ public class Start extends Activity implements OnClickListener {
      */
     private void loadRewardedAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        RewardedAd.load(this, AdManager.adUnitIdThird, adRequest, new RewardedAdLoadCallback() {
+        RewardedAd.load(this, AdManager.rewardedAdUnitId, adRequest, new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd ad) {
                 rewardedAd = ad;
@@ -188,10 +188,10 @@ public class Start extends Activity implements OnClickListener {
                 int rewardAmount = rewardItem.getAmount();
                 String rewardType = rewardItem.getType();
                 // The reward time is wall-clock milliseconds (Calendar), not elapsedRealtime, so
-                // it can be compared across restarts. It is kept both in AdManager.firstLoadTime
+                // it can be compared across restarts. It is kept both in AdManager.lastRewardTime
                 // and in preferences under "LastRewardedTime".
-                AdManager.firstLoadTime = Calendar.getInstance().getTime().getTime();
-                AppGlobals.prefsEditor.putLong("LastRewardedTime", AdManager.firstLoadTime);
+                AdManager.lastRewardTime = Calendar.getInstance().getTime().getTime();
+                AppGlobals.prefsEditor.putLong("LastRewardedTime", AdManager.lastRewardTime);
                 // commit() writes synchronously on the calling thread and returns only after the
                 // value is stored.
                 AppGlobals.prefsEditor.commit();
@@ -242,9 +242,9 @@ public class Start extends Activity implements OnClickListener {
         // timestamp is updated only on accepted taps, so fast repeated tapping does not extend the
         // lockout. The field belongs to AdManager, so any other code that writes it also moves
         // this window.
-        if (currRealTime - AdManager.lastLoadTime < 1000)
+        if (currRealTime - AdManager.lastClickTime < 1000)
             return;
-        AdManager.lastLoadTime = android.os.SystemClock.elapsedRealtime();
+        AdManager.lastClickTime = android.os.SystemClock.elapsedRealtime();
 
         // Dispatch is by view id. An id that matches no branch does nothing, but it still used up
         // the 1000 ms window above.

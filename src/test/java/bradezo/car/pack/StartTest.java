@@ -60,7 +60,7 @@ public class StartTest {
     public void freshProcess() {
         // Static fields outlive a test in the same class loader; a new process starts with these.
         AdManager.enabled = true;
-        AdManager.lastLoadTime = 0;
+        AdManager.lastClickTime = 0;
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
     }
 

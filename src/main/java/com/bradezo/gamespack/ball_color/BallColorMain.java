@@ -71,7 +71,7 @@ public class BallColorMain extends Activity {
 				setContentView(R.layout.game_with_ads);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
-				adView.setAdUnitId(AdManager.adTag);
+				adView.setAdUnitId(AdManager.bannerAdUnitId);
 				LinearLayout adContainer = findViewById(R.id.adContainer);
 				adContainer.addView(adView);
 				adContainer.getLayoutParams().height = adHeight;
@@ -87,12 +87,12 @@ public class BallColorMain extends Activity {
 	}
 	
 	/**
-	 * Ads stay off while the current time is within dayIntervalMs of firstLoadTime. Math.abs makes
+	 * Ads stay off while the current time is within dayIntervalMs of lastRewardTime. Math.abs makes
 	 * a clock set backwards count as inside that window too.
 	 */
 	private void showInterstitialIfDue() {
 		lastAdTime = Calendar.getInstance().getTime();
-		if( Math.abs(lastAdTime.getTime() - AdManager.firstLoadTime) < AdManager.dayIntervalMs ) {
+		if( Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs ) {
 			AdManager.enabled = false;
 		} else {
 			AdManager.enabled = true;
@@ -335,7 +335,7 @@ public class BallColorMain extends Activity {
 				.build();
 		// send the request to load the ad.
 		// The application's context, as a reload after a dismissal may come when the game is gone.
-		InterstitialAd.load(getApplicationContext(),AdManager.adUnitIdFirst, request,
+		InterstitialAd.load(getApplicationContext(),AdManager.interstitialAdUnitId, request,
 				new InterstitialAdLoadCallback() {
 					@Override
 					public void onAdLoaded(InterstitialAd ad) {

@@ -92,7 +92,7 @@ public class DotMain extends Activity {
                 setContentView(R.layout.dotmain);
                 bannerAd = new AdView(this);
                 bannerAd.setAdSize(AdSize.BANNER);
-                bannerAd.setAdUnitId(AdManager.adTag);
+                bannerAd.setAdUnitId(AdManager.bannerAdUnitId);
                 LinearLayout layout = findViewById(R.id.adLayout);
                 layout.addView(bannerAd);
                 ViewGroup.LayoutParams lp = layout.getLayoutParams();
@@ -112,10 +112,10 @@ public class DotMain extends Activity {
 
     private void maybeShowInterstitial() {
         lastAdTime = Calendar.getInstance().getTime();
-        // Ads stay off until dayIntervalMs has passed since AdManager.firstLoadTime. Math.abs
-        // means a clock set earlier than firstLoadTime also counts as elapsed time, so ads can
+        // Ads stay off until dayIntervalMs has passed since AdManager.lastRewardTime. Math.abs
+        // means a clock set earlier than lastRewardTime also counts as elapsed time, so ads can
         // come on.
-        if (Math.abs(lastAdTime.getTime() - AdManager.firstLoadTime) <
+        if (Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) <
                 AdManager.dayIntervalMs) {
             AdManager.enabled = false;
         } else {
@@ -317,7 +317,7 @@ public class DotMain extends Activity {
         Bundle extras = new Bundle();
         AdRequest adRequest = new AdRequest.Builder().build();
         // The application's context, as a reload after a dismissal may come when the game is gone.
-        InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(getApplicationContext(), AdManager.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         AdManager.interstitialAd = interstitialAd;

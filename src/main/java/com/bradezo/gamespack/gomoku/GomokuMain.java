@@ -108,7 +108,7 @@ public class GomokuMain extends Activity
 				setContentView(R.layout.gomoku_ads);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
-				adView.setAdUnitId(AdManager.adTag);
+				adView.setAdUnitId(AdManager.bannerAdUnitId);
 				LinearLayout layout = findViewById(R.id.bannerContainer);
 				layout.addView(adView);
 				layout.getLayoutParams().height = bannerHeight;
@@ -126,15 +126,15 @@ public class GomokuMain extends Activity
 	}
 
 	/**
-	 * No interstitial is shown within dayIntervalMs of AdManager.firstLoadTime. After that it is
+	 * No interstitial is shown within dayIntervalMs of AdManager.lastRewardTime. After that it is
 	 * shown on every third call, or sooner once showIntervalMs has passed since the last show.
 	 * Either case resets the counter to 3.
 	 */
 	private void showInterstitialAd() {
 		lastAdTime = Calendar.getInstance().getTime();
 		// Math.abs keeps the difference positive if the wall clock is now earlier than
-		// firstLoadTime.
-		long timeFromStart = Math.abs(lastAdTime.getTime() - AdManager.firstLoadTime);
+		// lastRewardTime.
+		long timeFromStart = Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime);
 		if (timeFromStart < AdManager.dayIntervalMs) {
 			AdManager.enabled = false;
 		} else {
@@ -484,7 +484,7 @@ public class GomokuMain extends Activity
 		Bundle extras = new Bundle(); // not used
 		AdRequest request = new AdRequest.Builder().build();
 		// The application's context, as a reload after a dismissal may come when the game is gone.
-		InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, request,
+		InterstitialAd.load(getApplicationContext(), AdManager.interstitialAdUnitId, request,
 			new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd interstitialAd) {

@@ -172,7 +172,7 @@ public class HalloweenAttackMain extends Activity {
 
 				bannerAd = new AdView(this);
 				bannerAd.setAdSize(AdSize.BANNER);
-				bannerAd.setAdUnitId(AdManager.adTag);
+				bannerAd.setAdUnitId(AdManager.bannerAdUnitId);
 
 				// Add the AdView to the view hierarchy.
 				LinearLayout layout = findViewById(R.id.adContainer);
@@ -203,10 +203,10 @@ public class HalloweenAttackMain extends Activity {
 
 		currentTime = Calendar.getInstance().getTime();
 
-		// Ads stay off until dayIntervalMs has passed since AdManager.firstLoadTime. Math.abs also
-		// treats a firstLoadTime in the future as recent. The flag is global, so it also decides
+		// Ads stay off until dayIntervalMs has passed since AdManager.lastRewardTime. Math.abs also
+		// treats a lastRewardTime in the future as recent. The flag is global, so it also decides
 		// which layout setupBannerAd picks on the next onCreate.
-		if (Math.abs(currentTime.getTime() - AdManager.firstLoadTime) < AdManager.dayIntervalMs) {
+		if (Math.abs(currentTime.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
 			AdManager.enabled = false;
 		} else {
 			AdManager.enabled = true;
@@ -241,7 +241,7 @@ public class HalloweenAttackMain extends Activity {
 		request = new AdRequest.Builder().build();
 
 		// The application's context, as a reload after a dismissal may come when the game is gone.
-		InterstitialAd.load(getApplicationContext(),AdManager.adUnitIdFirst, request,
+		InterstitialAd.load(getApplicationContext(),AdManager.interstitialAdUnitId, request,
 				new InterstitialAdLoadCallback() {
 					@Override
 					public void onAdLoaded(InterstitialAd interstitialAd) {

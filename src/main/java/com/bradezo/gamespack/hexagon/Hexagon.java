@@ -32,11 +32,11 @@ public class Hexagon extends BaseActivity {
     public static String LOG_TAG = "ADMOB::";
 
     /**
-     * Same rule as the other games: no ads within dayIntervalMs of firstLoadTime, then every third
+     * Same rule as the other games: no ads within dayIntervalMs of lastRewardTime, then every third
      * call, or any call once showIntervalMs has passed since the last show.
      */
     private void showInterstitial() {
-        AdManager.enabled = (Math.abs(Calendar.getInstance().getTime().getTime() - AdManager.firstLoadTime) >= AdManager.dayIntervalMs);
+        AdManager.enabled = (Math.abs(Calendar.getInstance().getTime().getTime() - AdManager.lastRewardTime) >= AdManager.dayIntervalMs);
         if (!AdManager.enabled) return;
         if (--AdManager.requestCount != 0) {
             if ((SystemClock.elapsedRealtime() - AdManager.lastShowTime) < AdManager.showIntervalMs)
@@ -67,7 +67,7 @@ public class Hexagon extends BaseActivity {
 
     private void loadBannerAd() {
         adView = new AdView(this);
-        adView.setAdUnitId(AdManager.adTag);
+        adView.setAdUnitId(AdManager.bannerAdUnitId);
         adContainer.removeAllViews();
         adContainer.addView(adView);
         adView.setAdSize(getAdSize());

@@ -450,7 +450,7 @@ public class MahjongMain extends Activity
 				
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
-				adView.setAdUnitId(AdManager.adTag);
+				adView.setAdUnitId(AdManager.bannerAdUnitId);
 				LinearLayout container = findViewById(R.id.adContainer);
 				container.addView(adView);
 				container.getLayoutParams().height = bannerHeight;
@@ -477,7 +477,7 @@ public class MahjongMain extends Activity
 	{
 		// Ads stay disabled until the configured interval since the first load has passed.
 		lastAdTime = Calendar.getInstance().getTime();
-		if (Math.abs(lastAdTime.getTime() - AdManager.firstLoadTime) < AdManager.dayIntervalMs)
+		if (Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs)
 		{
 			AdManager.enabled = false;
 		}
@@ -759,7 +759,7 @@ public class MahjongMain extends Activity
 	    // The application's context, as a reload after a dismissal may come when the game is gone.
 	    InterstitialAd.load(
 	    		getApplicationContext(), 
-	    		AdManager.adUnitIdFirst, 
+	    		AdManager.interstitialAdUnitId, 
 	    		request,
 	    		new InterstitialAdLoadCallback() {
 		            @Override

@@ -115,7 +115,7 @@ public class MatchMain extends Activity {
 				this.setContentView(R.layout.match_with_banner);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER); 
-				adView.setAdUnitId(AdManager.adTag);
+				adView.setAdUnitId(AdManager.bannerAdUnitId);
 				LinearLayout layout = findViewById(R.id.bannerContainer);
 				layout.addView(adView);
 				LayoutParams adParams = layout.getLayoutParams();
@@ -134,13 +134,13 @@ public class MatchMain extends Activity {
 	private AdView adView;
 	Date lastAdTime;
 	/**
-	 * Ads stay off until dayIntervalMs has passed since AdManager.firstLoadTime. After that an
+	 * Ads stay off until dayIntervalMs has passed since AdManager.lastRewardTime. After that an
 	 * interstitial shows on every third call, or sooner once showIntervalMs has elapsed since the
 	 * last one.
 	 */
 	private void maybeShowInterstitial() {
 		lastAdTime = Calendar.getInstance().getTime();
-		long diff = Math.abs(lastAdTime.getTime() - AdManager.firstLoadTime);
+		long diff = Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime);
 		if(diff < AdManager.dayIntervalMs) AdManager.enabled = false;
 		else AdManager.enabled = true;
 		if(AdManager.enabled) {
@@ -188,7 +188,7 @@ public class MatchMain extends Activity {
 		
 		InterstitialAd.load(
 				this,
-				AdManager.adUnitIdFirst, 
+				AdManager.interstitialAdUnitId, 
 				adRequest,
 				new InterstitialAdLoadCallback() {
 					@Override

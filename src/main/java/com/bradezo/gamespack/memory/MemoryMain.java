@@ -121,7 +121,7 @@ public class MemoryMain extends Activity {
                 setContentView(R.layout.memory_ads);
                 adView = new AdView(this);
                 adView.setAdSize(AdSize.BANNER);
-                adView.setAdUnitId(AdManager.adTag);
+                adView.setAdUnitId(AdManager.bannerAdUnitId);
                 LinearLayout layout = findViewById(R.id.adContainerId);
                 layout.addView(adView);
                 ViewGroup.LayoutParams params = layout.getLayoutParams();
@@ -141,9 +141,9 @@ public class MemoryMain extends Activity {
 
     private void maybeShowInterstitial() {
         lastAdTime = Calendar.getInstance().getTime();
-        // Ads stay off until dayIntervalMs has passed since AdManager.firstLoadTime. Math.abs
+        // Ads stay off until dayIntervalMs has passed since AdManager.lastRewardTime. Math.abs
         // keeps them off while the wall clock is within that window on either side.
-        if (Math.abs(lastAdTime.getTime() - AdManager.firstLoadTime) < AdManager.dayIntervalMs) {
+        if (Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
             AdManager.enabled = false;
         } else {
             AdManager.enabled = true;
@@ -190,7 +190,7 @@ public class MemoryMain extends Activity {
         AdRequest adRequest;
         adRequest = new AdRequest.Builder().build();
         // The application's context, as a reload after a dismissal may come when the game is gone.
-        InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, adRequest,
+        InterstitialAd.load(getApplicationContext(), AdManager.interstitialAdUnitId, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {

@@ -149,7 +149,7 @@ public class PumpkinMain extends Activity {
 			  setContentView(R.layout.pumpkin_ads);
 		      adView = new AdView(this);
 		      adView.setAdSize(AdSize.BANNER);
-		      adView.setAdUnitId(AdManager.adTag);
+		      adView.setAdUnitId(AdManager.bannerAdUnitId);
 	          LinearLayout layout = findViewById(R.id.bannerLayoutId);
 		      layout.addView(adView);
 		      ViewGroup.LayoutParams params = layout.getLayoutParams();
@@ -170,9 +170,9 @@ public class PumpkinMain extends Activity {
 	private void showInterstitial() {
 		lastAdTime = Calendar.getInstance().getTime();
 		// Ads are re-evaluated on every call: they stay off while now is within dayIntervalMs of
-		// AdManager.firstLoadTime. Math.abs makes a firstLoadTime in the future count as "within"
+		// AdManager.lastRewardTime. Math.abs makes a lastRewardTime in the future count as "within"
 		// too. This overwrites the flag that setupBanner reads.
-		if (Math.abs(lastAdTime.getTime()-AdManager.firstLoadTime) < AdManager.dayIntervalMs) {
+		if (Math.abs(lastAdTime.getTime()-AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
 			AdManager.enabled = false;
 		} else {
 			AdManager.enabled= true;
@@ -508,7 +508,7 @@ public class PumpkinMain extends Activity {
 		// Only one interstitial is kept. A new one is loaded only after the current one is
 		// dismissed.
 		// The application's context, as a reload after a dismissal may come when the game is gone.
-		InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, request, new InterstitialAdLoadCallback() {
+		InterstitialAd.load(getApplicationContext(), AdManager.interstitialAdUnitId, request, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
                 // AdManager.interstitialAd stays null until

@@ -131,7 +131,7 @@ public class PuzzleMain extends Activity
 
 				bannerAd = new AdView(this);
 				bannerAd.setAdSize(AdSize.BANNER);
-				bannerAd.setAdUnitId(AdManager.adTag);
+				bannerAd.setAdUnitId(AdManager.bannerAdUnitId);
 
 				LinearLayout linearLayout = findViewById(R.id.adContainer);
 				linearLayout.addView(bannerAd);
@@ -178,7 +178,7 @@ public class PuzzleMain extends Activity
 		lastAdTime = Calendar.getInstance().getTime();
 		
 		// Ads stay disabled while the current time is within the configured interval of the stored timestamp.
-		if(Math.abs(lastAdTime.getTime() - AdManager.firstLoadTime) < AdManager.dayIntervalMs) {
+		if(Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
 			
 			AdManager.enabled = false;
 		}
@@ -220,7 +220,7 @@ public class PuzzleMain extends Activity
 	    AdRequest interstitialAdRequest = new AdRequest.Builder().build();
 
 	    // The application's context, as a reload after a dismissal may come when the game is gone.
-	    InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, interstitialAdRequest, new InterstitialAdLoadCallback() {
+	    InterstitialAd.load(getApplicationContext(), AdManager.interstitialAdUnitId, interstitialAdRequest, new InterstitialAdLoadCallback() {
 			@Override
 			public void onAdLoaded(InterstitialAd interstitialAd) {
 

@@ -37,13 +37,13 @@ public class Puzzle2248Activity extends BaseActivity {
     // Shows an interstitial ad once the ad-free period is over, on every third call or after the show interval
     Date currentTime;
     /**
-     * Wall-clock time sets the ad-free window. Math.abs means a clock earlier than firstLoadTime
+     * Wall-clock time sets the ad-free window. Math.abs means a clock earlier than lastRewardTime
      * also counts as inside it.
      */
     private void showInterstitialAd(){
         Calendar calendar = Calendar.getInstance();
         currentTime = calendar.getTime();
-        if (Math.abs(currentTime.getTime() - AdManager.firstLoadTime ) < AdManager.dayIntervalMs) {
+        if (Math.abs(currentTime.getTime() - AdManager.lastRewardTime ) < AdManager.dayIntervalMs) {
             AdManager.enabled = false;
         } else {
             AdManager.enabled = true;
@@ -91,7 +91,7 @@ public class Puzzle2248Activity extends BaseActivity {
 
     private void loadBannerAd() {
         bannerAd = new AdView(this);
-        bannerAd.setAdUnitId(AdManager.adTag);
+        bannerAd.setAdUnitId(AdManager.bannerAdUnitId);
         adContainer.removeAllViews();
         adContainer.addView(bannerAd);
 

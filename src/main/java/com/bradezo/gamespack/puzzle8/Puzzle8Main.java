@@ -147,7 +147,7 @@ public class Puzzle8Main extends Activity {
                 adView = new AdView(this);
                 adView.setAdSize(AdSize.BANNER);
 
-                adView.setAdUnitId(AdManager.adTag);
+                adView.setAdUnitId(AdManager.bannerAdUnitId);
                 LinearLayout adContainer = findViewById(R.id.bannerContainer);
                 adContainer.addView(adView);
                 ViewGroup.LayoutParams params = adContainer.getLayoutParams();
@@ -180,14 +180,14 @@ public class Puzzle8Main extends Activity {
     }
 
     /**
-     * Ads are switched on only once dayIntervalMs has passed since AdManager.firstLoadTime,
+     * Ads are switched on only once dayIntervalMs has passed since AdManager.lastRewardTime,
      * measured in either direction. This overwrites the AdManager.enabled flag that setupBanner also
      * reads.
      */
     private void maybeShowInterstitial() {
         lastAdTime = Calendar.getInstance().getTime();
 
-        if (Math.abs(lastAdTime.getTime() - AdManager.firstLoadTime) < AdManager.dayIntervalMs) {
+        if (Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
             AdManager.enabled = false;
         } else {
             AdManager.enabled = true;
@@ -258,7 +258,7 @@ public class Puzzle8Main extends Activity {
                 .build();
         // The application's context, as a reload after a dismissal may come when the game is gone.
         InterstitialAd.load(getApplicationContext(),
-                AdManager.adUnitIdFirst,
+                AdManager.interstitialAdUnitId,
                 adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override

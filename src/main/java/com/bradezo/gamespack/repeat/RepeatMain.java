@@ -118,7 +118,7 @@ public class RepeatMain extends Activity {
 				this.setContentView(R.layout.repeat_ads);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
-				adView.setAdUnitId(AdManager.adTag);
+				adView.setAdUnitId(AdManager.bannerAdUnitId);
 				LinearLayout layout = findViewById(R.id.adContainer);
 				layout.addView(adView);
 				LayoutParams adParams = layout.getLayoutParams();
@@ -137,13 +137,13 @@ public class RepeatMain extends Activity {
 	private AdView adView;
 	Date lastAdTime;
 	/**
-	 * Ads stay off until dayIntervalMs has passed since AdManager.firstLoadTime. After that an
+	 * Ads stay off until dayIntervalMs has passed since AdManager.lastRewardTime. After that an
 	 * interstitial shows on every third call, or sooner once showIntervalMs has elapsed since the
 	 * last one.
 	 */
 	private void maybeShowInterstitial() {
 		lastAdTime = Calendar.getInstance().getTime();
-		long diff = Math.abs(lastAdTime.getTime() - AdManager.firstLoadTime);
+		long diff = Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime);
 		if(diff < AdManager.dayIntervalMs) AdManager.enabled = false;
 		else AdManager.enabled = true;
 		if(AdManager.enabled) {
@@ -169,7 +169,7 @@ public class RepeatMain extends Activity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		InterstitialAd.load(
 				this,
-				AdManager.adUnitIdFirst,
+				AdManager.interstitialAdUnitId,
 				adRequest,
 				new InterstitialAdLoadCallback() {
 					@Override

@@ -121,7 +121,7 @@ public class RotateMain extends Activity {
 				setContentView(R.layout.rotate_with_ads);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
-				adView.setAdUnitId(AdManager.adTag);
+				adView.setAdUnitId(AdManager.bannerAdUnitId);
 				LinearLayout layout = findViewById(R.id.adLayout);
 				layout.addView(adView);				
 				layout.getLayoutParams().height = adHeight;
@@ -291,11 +291,11 @@ public class RotateMain extends Activity {
 
     private void showInterstitialIfDue() {
     	
-        // Ads stay off until dayIntervalMs has passed since AdManager.firstLoadTime. abs() also
+        // Ads stay off until dayIntervalMs has passed since AdManager.lastRewardTime. abs() also
         // treats a clock that was set back as inside that period.
         lastDate = Calendar.getInstance().getTime();
-        final long sinceFirstLoad = lastDate.getTime() - AdManager.firstLoadTime;
-        if (Math.abs(sinceFirstLoad) < AdManager.dayIntervalMs){
+        final long sinceLastReward = lastDate.getTime() - AdManager.lastRewardTime;
+        if (Math.abs(sinceLastReward) < AdManager.dayIntervalMs){
             // Still within the quiet period, so ads stay off
             AdManager.enabled = false;
         } else {
@@ -360,7 +360,7 @@ public class RotateMain extends Activity {
               .build();
 
         // The application's context, as a reload after a dismissal may come when the game is gone.
-        InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, request,
+        InterstitialAd.load(getApplicationContext(), AdManager.interstitialAdUnitId, request,
             new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd interstitialAd) {

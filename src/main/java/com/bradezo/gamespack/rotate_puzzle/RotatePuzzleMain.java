@@ -127,7 +127,7 @@ public class RotatePuzzleMain extends Activity {
 				setContentView(R.layout.puzzle_with_ads);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
-				adView.setAdUnitId(AdManager.adTag);
+				adView.setAdUnitId(AdManager.bannerAdUnitId);
 
 				LinearLayout layout = this.findViewById(R.id.adContainer);
 				layout.addView(adView);
@@ -159,11 +159,11 @@ public class RotatePuzzleMain extends Activity {
 
 	/**
 	 * Also rewrites AdManager.enabled, which setupBanner reads. Ads stay off within dayIntervalMs
-	 * of firstLoadTime, and Math.abs keeps them off when the clock reads slightly before it.
+	 * of lastRewardTime, and Math.abs keeps them off when the clock reads slightly before it.
 	 */
 	private void showInterstitial() {
 		currentDate = Calendar.getInstance().getTime();
-		if (Math.abs(currentDate.getTime() - AdManager.firstLoadTime) < AdManager.dayIntervalMs) {
+		if (Math.abs(currentDate.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
 			AdManager.enabled = false;
 		} else {
 			AdManager.enabled = true;
@@ -221,7 +221,7 @@ public class RotatePuzzleMain extends Activity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 
 		// The application's context, as a reload after a dismissal may come when the game is gone.
-		InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, adRequest, new InterstitialAdLoadCallback() {
+		InterstitialAd.load(getApplicationContext(), AdManager.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
 
 			@Override
 			public void onAdLoaded(InterstitialAd interstitialAd) {

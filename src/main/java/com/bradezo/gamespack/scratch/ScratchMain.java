@@ -134,7 +134,7 @@ public class ScratchMain extends Activity {
 				// create an ad view
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
-				adView.setAdUnitId(AdManager.adTag);
+				adView.setAdUnitId(AdManager.bannerAdUnitId);
 
 				// Insert ad view to layout
 				LinearLayout adContainer = findViewById(R.id.adContainer);
@@ -170,8 +170,8 @@ public class ScratchMain extends Activity {
 	{
 		// Disable ads within the configured interval
 		currentDate = Calendar.getInstance().getTime();
-		long timeLapsed = Math.abs(currentDate.getTime() - AdManager.firstLoadTime);
-		// Ads stay off until dayIntervalMs has passed since firstLoadTime. Math.abs makes a clock
+		long timeLapsed = Math.abs(currentDate.getTime() - AdManager.lastRewardTime);
+		// Ads stay off until dayIntervalMs has passed since lastRewardTime. Math.abs makes a clock
 		// set backwards count as elapsed time too. The flag is shared, so setupBannerAd on a later
 		// start picks its layout from it.
 		if(timeLapsed < AdManager.dayIntervalMs) {
@@ -344,7 +344,7 @@ public class ScratchMain extends Activity {
         // AdManager.interstitialAd stays null until onAdLoaded runs, and maybeShowInterstitial
         // only logs while it is null.
         // The application's context, as a reload after a dismissal may come when the game is gone.
-        InterstitialAd.load(getApplicationContext(),AdManager.adUnitIdFirst, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(getApplicationContext(),AdManager.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
                 // The interstitial reference stays null until

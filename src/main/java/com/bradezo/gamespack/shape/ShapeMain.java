@@ -233,7 +233,7 @@ public class ShapeMain extends Activity {
                 setContentView(R.layout.shape_h);
                 bannerAd = new AdView(ShapeMain.this);
                 bannerAd.setAdSize(AdSize.BANNER);
-                bannerAd.setAdUnitId(AdManager.adTag);
+                bannerAd.setAdUnitId(AdManager.bannerAdUnitId);
                 LinearLayout linearLayout = findViewById(R.id.adLinearLayout);
                 linearLayout.addView(bannerAd);
                 ViewGroup.LayoutParams adLayoutParams = linearLayout.getLayoutParams();
@@ -252,7 +252,7 @@ public class ShapeMain extends Activity {
     }
 
     /**
-     * Ads stay off until dayIntervalMs has passed since firstLoadTime, and abs() treats a clock
+     * Ads stay off until dayIntervalMs has passed since lastRewardTime, and abs() treats a clock
      * set back the same as one set forward. After that an ad is due when the counter reaches
      * exactly 0 or showIntervalMs has passed since the last show. The counter then restarts at 3,
      * so without the time trigger every third call shows an ad. A counter already below 1 only
@@ -261,7 +261,7 @@ public class ShapeMain extends Activity {
     private void maybeShowInterstitial() {
         long diff;
         now = Calendar.getInstance().getTime();
-        diff = Math.abs(now.getTime() - AdManager.firstLoadTime);
+        diff = Math.abs(now.getTime() - AdManager.lastRewardTime);
         if (diff < AdManager.dayIntervalMs) {
             AdManager.enabled = false;
         } else {
@@ -292,7 +292,7 @@ public class ShapeMain extends Activity {
                 .build();
 
         // The application's context, as a reload after a dismissal may come when the game is gone.
-        InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, interstitialRequest,
+        InterstitialAd.load(getApplicationContext(), AdManager.interstitialAdUnitId, interstitialRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {

@@ -98,7 +98,7 @@ public class SokobanMain extends Activity {
 				setContentView(R.layout.sokoban_ads);
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
-				adView.setAdUnitId(AdManager.adTag);
+				adView.setAdUnitId(AdManager.bannerAdUnitId);
 				LinearLayout adContainerView = findViewById(R.id.adContainerId);
 				adContainerView.addView(adView);
 				adContainerView.getLayoutParams().height = bannerHeight;
@@ -119,9 +119,9 @@ public class SokobanMain extends Activity {
 	private static void showInterstitialIfDue() {
 		now = Calendar.getInstance().getTime();
 
-		// Ads stay disabled until dayIntervalMs has passed since firstLoadTime. Math.abs makes a
-		// firstLoadTime later than now count by its distance too.
-		long diff = Math.abs(now.getTime() - AdManager.firstLoadTime);
+		// Ads stay disabled until dayIntervalMs has passed since lastRewardTime. Math.abs makes a
+		// lastRewardTime later than now count by its distance too.
+		long diff = Math.abs(now.getTime() - AdManager.lastRewardTime);
 		if(diff < AdManager.dayIntervalMs) {
 			AdManager.enabled = false;
 		} else {
@@ -149,7 +149,7 @@ public class SokobanMain extends Activity {
 
 		AdRequest adRequest = new AdRequest.Builder().build();
 		// The application's context, as a reload after a dismissal may come when the game is gone.
-		InterstitialAd.load(getApplicationContext(), AdManager.adUnitIdFirst, adRequest, new InterstitialAdLoadCallback() {
+		InterstitialAd.load(getApplicationContext(), AdManager.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
 					@Override
 					public void onAdLoaded(InterstitialAd interstitialAd) {
 						AdManager.interstitialAd = interstitialAd;

@@ -36,14 +36,14 @@ public class SumActivity extends BaseActivity {
     public static String LOG_TAG = "ADMOB::";
 
     /**
-     * Ads stay off until dayIntervalMs of wall-clock time has passed since firstLoadTime. After
+     * Ads stay off until dayIntervalMs of wall-clock time has passed since lastRewardTime. After
      * that, every third call shows an ad. Other calls show one only if showIntervalMs of elapsed
      * realtime has passed since the last show. The counter and timer reset even when no
      * interstitial is loaded.
      */
     private void showInterstitial() {
         lastAdTime = Calendar.getInstance().getTime();
-        AdManager.enabled = (Math.abs(lastAdTime.getTime() - AdManager.firstLoadTime) >= AdManager.dayIntervalMs);
+        AdManager.enabled = (Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) >= AdManager.dayIntervalMs);
         if (!AdManager.enabled) return;
         if (--AdManager.requestCount != 0) {
             if ((SystemClock.elapsedRealtime() - AdManager.lastShowTime) < AdManager.showIntervalMs)
@@ -78,7 +78,7 @@ public class SumActivity extends BaseActivity {
 
     private void loadBannerAd() {
         adView = new AdView(this); // Create a new ad view
-        adView.setAdUnitId(AdManager.adTag);
+        adView.setAdUnitId(AdManager.bannerAdUnitId);
         // Replaces any earlier banner so the container holds only one.
         adContainer.removeAllViews();
         adContainer.addView(adView);

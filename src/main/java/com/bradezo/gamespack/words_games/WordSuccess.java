@@ -35,7 +35,7 @@ public class WordSuccess extends Activity {
 
 
 	/**
-	 * No ads within dayIntervalMs of AdManager.firstLoadTime, in either direction. Otherwise each
+	 * No ads within dayIntervalMs of AdManager.lastRewardTime, in either direction. Otherwise each
 	 * call counts requestCount down and shows an ad when it hits 0 or when showIntervalMs has
 	 * passed since the last one, then resets the count to 3. So an ad comes at least every third
 	 * call.
@@ -44,7 +44,7 @@ public class WordSuccess extends Activity {
 	{
 		Calendar calendar = Calendar.getInstance();
 		lastAdDate = calendar.getTime();
-		if(Math.abs(lastAdDate.getTime() - AdManager.firstLoadTime) < AdManager.dayIntervalMs)
+		if(Math.abs(lastAdDate.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs)
 			AdManager.enabled = false;
 		else
 			AdManager.enabled = true;

@@ -74,13 +74,13 @@ public class WordYesNo extends Activity {
 	private SharedPreferences prefs;
 
 	/**
-	 * Same ad pacing as WordSuccess: off within dayIntervalMs of firstLoadTime, otherwise an ad on
+	 * Same ad pacing as WordSuccess: off within dayIntervalMs of lastRewardTime, otherwise an ad on
 	 * every third call or once showIntervalMs has passed.
 	 */
 	private void showAdIfDue() {
 		Calendar calendar = Calendar.getInstance();
 		lastAdDate = calendar.getTime();
-		if (Math.abs(lastAdDate.getTime() - AdManager.firstLoadTime) < AdManager.dayIntervalMs)
+		if (Math.abs(lastAdDate.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs)
 			AdManager.enabled = false;
 		else
 			AdManager.enabled = true;
