@@ -7,7 +7,7 @@ import android.view.WindowManager;
 public class MetricsHolder {
     private static DisplayMetrics metrics;
 
-    public static DisplayMetrics getMetrics2() {
+    public static DisplayMetrics getMetrics() {
         return metrics;
     }
 

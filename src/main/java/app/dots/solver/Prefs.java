@@ -9,12 +9,12 @@ public class Prefs {
     /**
      * Reads the private store named PREFS_NAME. Renaming it leaves earlier values unreachable.
      */
-    public static int getInt2(Context context, String name, int defaultValue) {
+    public static int getInt(Context context, String name, int defaultValue) {
         SharedPreferences prefs = getPrefs(context);
         return prefs.getInt(name, defaultValue);
     }
 
-    public static long getLong2(Context context, String name, long defaultValue) {
+    public static long getLong(Context context, String name, long defaultValue) {
         SharedPreferences prefs = getPrefs(context);
         return prefs.getLong(name, defaultValue);
     }

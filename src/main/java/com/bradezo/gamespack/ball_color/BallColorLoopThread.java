@@ -129,14 +129,14 @@ public class BallColorLoopThread extends Thread {
 		if(BallColorMain.correctTap)
 		{
 			// Centred on the whole display, not on the surface.
-			int centerX = (MetricsHolder.getMetrics2().widthPixels-AppGlobals.firstBitmap.getWidth())/2;
-			int centerY = (MetricsHolder.getMetrics2().heightPixels-AppGlobals.firstBitmap.getHeight())/2;
+			int centerX = (MetricsHolder.getMetrics().widthPixels-AppGlobals.firstBitmap.getWidth())/2;
+			int centerY = (MetricsHolder.getMetrics().heightPixels-AppGlobals.firstBitmap.getHeight())/2;
 			canvas.drawBitmap(AppGlobals.firstBitmap, centerX, centerY, null);
 		}
 		if(BallColorMain.wrongTap)
 		{
-			int centerX = (MetricsHolder.getMetrics2().widthPixels-AppGlobals.secondBitmap.getWidth())/2;
-			int centerY = (MetricsHolder.getMetrics2().heightPixels-AppGlobals.secondBitmap.getHeight())/2;
+			int centerX = (MetricsHolder.getMetrics().widthPixels-AppGlobals.secondBitmap.getWidth())/2;
+			int centerY = (MetricsHolder.getMetrics().heightPixels-AppGlobals.secondBitmap.getHeight())/2;
 			canvas.drawBitmap(AppGlobals.secondBitmap, centerX, centerY, null);
 		}
     }

@@ -289,7 +289,7 @@ public class BallColorMain extends Activity {
     	{
 			ballCount = levelTable[level][countIndex];
 			colorCount = levelTable[level][colorIndex];
-			ballRadius = levelTable[level][sizeIndex] * (MetricsHolder.getMetrics2().widthPixels > 480 ? 2 : 1);
+			ballRadius = levelTable[level][sizeIndex] * (MetricsHolder.getMetrics().widthPixels > 480 ? 2 : 1);
     	}
     	catch(NullPointerException e)
     	{
@@ -420,10 +420,10 @@ public class BallColorMain extends Activity {
 			
 			clearingBalls = false;
 		    ballBitmaps = new Bitmap[AppGlobals.ballDrawables.size()];
-			if(MetricsHolder.getMetrics2().widthPixels > 480){
+			if(MetricsHolder.getMetrics().widthPixels > 480){
 				// 128 px per whole multiple of 480 px of width, so a 1080 px screen gives 2 * 128
 				// = 256. The bitmaps below are a quarter of that, 64 px.
-				ballSize = (MetricsHolder.getMetrics2().widthPixels/480) * 128;
+				ballSize = (MetricsHolder.getMetrics().widthPixels/480) * 128;
 			} else {
 				ballSize = 64;
 			}
@@ -442,7 +442,7 @@ public class BallColorMain extends Activity {
 
 			ballCount = levelTable[level][countIndex];
 			colorCount = levelTable[level][colorIndex];
-			if(MetricsHolder.getMetrics2().widthPixels > 480){
+			if(MetricsHolder.getMetrics().widthPixels > 480){
 				// Wider screens double the table's size value.
 				ballRadius = levelTable[level][sizeIndex] * 2;
 			} else {
@@ -455,7 +455,7 @@ public class BallColorMain extends Activity {
 	    	// One square cell per colour across the full width. For example, 8 colours on 1080 px
 	    	// give 135 px cells. The same height is used for the button bar and the bottom bar,
 	    	// and BallColorLoopThread.setSize subtracts it from the play area.
-	    	int size = MetricsHolder.getMetrics2().widthPixels / AppGlobals.ballDrawables.size();
+	    	int size = MetricsHolder.getMetrics().widthPixels / AppGlobals.ballDrawables.size();
 			ViewGroup.LayoutParams barParams = menuBar.getLayoutParams();
 			barParams.height = size;
 			menuBar.setLayoutParams(barParams);

@@ -135,7 +135,7 @@ public class HalloweenAttackMain extends Activity {
 	public static void startLevel() {
 		// Reloads steps and speed for levelIndex, the speed doubled as in onCreate.
 		maxSteps = levelTable[levelIndex][stepsIndex];
-		enemySpeed = levelTable[levelIndex][speedIndex] * (MetricsHolder.getMetrics2().widthPixels > 480 ? 2 : 1);
+		enemySpeed = levelTable[levelIndex][speedIndex] * (MetricsHolder.getMetrics().widthPixels > 480 ? 2 : 1);
 		// Runs on the game thread, which shows its last frame for one second and then spawns the
 		// enemies of the level, with their count and no steps taken.
 		SystemClock.sleep(1000);
@@ -333,10 +333,10 @@ public class HalloweenAttackMain extends Activity {
 			enemyBitmaps = new Bitmap[AppGlobals.enemyResIds.size()];
 			smallEnemyBitmaps = new Bitmap[AppGlobals.enemyResIds.size()];
 
-			if (MetricsHolder.getMetrics2().widthPixels > 480) {
+			if (MetricsHolder.getMetrics().widthPixels > 480) {
 				// Integer division gives whole-number steps. A 1080 px width gives 1080/480 = 2,
 				// so 128. A 900 px width gives 1, so 64.
-				spriteSize = (MetricsHolder.getMetrics2().widthPixels / 480) * 64;
+				spriteSize = (MetricsHolder.getMetrics().widthPixels / 480) * 64;
 			} else {
 				spriteSize = 64;
 			}
@@ -360,7 +360,7 @@ public class HalloweenAttackMain extends Activity {
 
 			enemyCount = levelTable[levelIndex][countIndex];
 			maxSteps = levelTable[levelIndex][stepsIndex];
-			if (MetricsHolder.getMetrics2().widthPixels > 480) {
+			if (MetricsHolder.getMetrics().widthPixels > 480) {
 				// Speed is doubled on screens wider than 480 px.
 				enemySpeed = levelTable[levelIndex][speedIndex] * 2;
 			} else {

@@ -256,7 +256,7 @@ public class GameView extends BaseSurfaceViewFPS {
     gameOver = false;
     score = 0;
     String bestScoreType = ScoreKeys.forMode(gameMode);
-    bestScore = Prefs.getLong2(this.getContext(), bestScoreType, 0);
+    bestScore = Prefs.getLong(this.getContext(), bestScoreType, 0);
     // Side margin is 4% of the width on each side. Top and bottom margins are 80 dp each,
     // converted with the system density.
     final float sideMargin = viewWidth * 0.04f;

@@ -49,17 +49,17 @@ public class RepeatView extends View {
 			// instead of drawing the cell images.
 			if (RepeatMain.gameState == RepeatMain.GameState.WIN) {
 				int top, left;
-				left = (MetricsHolder.getMetrics2().widthPixels -
+				left = (MetricsHolder.getMetrics().widthPixels -
 						AppGlobals.firstBitmap.getWidth()) / 2;
-				top = (MetricsHolder.getMetrics2().heightPixels -
+				top = (MetricsHolder.getMetrics().heightPixels -
 						AppGlobals.firstBitmap.getHeight()) / 2;
 				canvas.drawBitmap(AppGlobals.firstBitmap, left, top, null);
 				
 			} else if (RepeatMain.gameState == RepeatMain.GameState.GAME_OVER) {
 				int top, left;
-				final int screenWidth = MetricsHolder.getMetrics2().widthPixels;
+				final int screenWidth = MetricsHolder.getMetrics().widthPixels;
 				left = (screenWidth - AppGlobals.secondBitmap.getWidth()) / 2;
-				top = (MetricsHolder.getMetrics2().heightPixels -
+				top = (MetricsHolder.getMetrics().heightPixels -
 						AppGlobals.secondBitmap.getHeight()) / 2;
 				canvas.drawBitmap(AppGlobals.secondBitmap, left, top, null);
 			

@@ -98,7 +98,7 @@ public class Puzzle2248Test {
         assertEquals(4, c.getValue());
         assertTrue(a.getValue() <= 4 && b.getValue() <= 4);
         assertEquals(12, score());
-        assertEquals(12, Prefs.getLong2(view.getContext(), ScoreKeys.forMode(0), 0));
+        assertEquals(12, Prefs.getLong(view.getContext(), ScoreKeys.forMode(0), 0));
 
         // Unequal tiles do not merge.
         d.setValue(16);
