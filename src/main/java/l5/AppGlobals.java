@@ -31,10 +31,10 @@ public class AppGlobals {
     public static int frameCorrectRes, frameIncorrectRes, repeatRes, tipLayoutRes, tipImageId;
     public static Integer[] soundIds;
     public static int previewRes, mcRes, repeatIconRes, p1Res, p2Res, background1Res, cardBackRes, itemRes,
-            socobanBackgroundRes, playerRes, targetRes, blockRes, im160Res;
+            sokobanBackgroundRes, playerRes, targetRes, blockRes, im160Res;
     public static int buttonMemoryRes, buttonMatchRes, buttonRepeatRes, buttonMahjongRes, buttonPuzzleRes,
             buttonRotatePuzzleRes, buttonNPuzzleRes, buttonShapeRes, buttonRotateOnlyRes, buttonDotRes,
-            buttonScratchRes, buttonAttackRes, buttonGomokuRes, buttonSocobanRes, buttonYesNoRes, buttonWordRes,
+            buttonScratchRes, buttonAttackRes, buttonGomokuRes, buttonSokobanRes, buttonYesNoRes, buttonWordRes,
             buttonCountRes, buttonIsAnimalRes, buttonHexagonRes, buttonPumpkinRes, buttonSumRes,
             buttonPuzzle2248Res;
 
@@ -47,7 +47,7 @@ public class AppGlobals {
     public static List<Integer> ballDrawables;
     public static List<Integer> enemyResIds;
     public static int pumpkinButtonBackground, rotButtonBackground, nosButtonBackground, glazaButtonBackground;
-    public static int iconOneId, iconTwoId, iconThreeId, iconFourId, iconFiveId;
+    public static int iconResizeId, iconRotateLeftId, iconRotateRightId, iconFrontId, iconDeleteId;
 
     /** Sets the resource ids that Open does not assign itself. */
     public static void initResources(Context context) {
@@ -66,10 +66,10 @@ public class AppGlobals {
         rotButtonBackground = R.drawable.button_rot;
         nosButtonBackground = R.drawable.button_nos;
         glazaButtonBackground = R.drawable.button_glaza;
-        iconOneId = R.drawable.icon_resize;
-        iconTwoId = R.drawable.icon_rotate_left;
-        iconThreeId = R.drawable.icon_rotate_right;
-        iconFourId = R.drawable.icon_front;
-        iconFiveId = R.drawable.icon_delete;
+        iconResizeId = R.drawable.icon_resize;
+        iconRotateLeftId = R.drawable.icon_rotate_left;
+        iconRotateRightId = R.drawable.icon_rotate_right;
+        iconFrontId = R.drawable.icon_front;
+        iconDeleteId = R.drawable.icon_delete;
     }
 }

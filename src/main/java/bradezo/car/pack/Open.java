@@ -134,7 +134,7 @@ public class Open extends Activity
     AppGlobals.background1Res = R.drawable.background1;
     AppGlobals.cardBackRes = R.drawable.card_back;
     AppGlobals.itemRes = R.drawable.item;
-    AppGlobals.socobanBackgroundRes = R.drawable.socoban_background;
+    AppGlobals.sokobanBackgroundRes = R.drawable.socoban_background;
     AppGlobals.playerRes = R.drawable.player;
     AppGlobals.targetRes = R.drawable.target;
     AppGlobals.blockRes = R.drawable.block;
@@ -151,7 +151,7 @@ public class Open extends Activity
     AppGlobals.buttonScratchRes = R.drawable.button_scratch;
     AppGlobals.buttonAttackRes = R.drawable.button_attack;
     AppGlobals.buttonGomokuRes = R.drawable.button_gomoku;
-    AppGlobals.buttonSocobanRes = R.drawable.button_socoban;
+    AppGlobals.buttonSokobanRes = R.drawable.button_socoban;
     AppGlobals.buttonYesNoRes = R.drawable.button_yes_no;
     AppGlobals.buttonWordRes = R.drawable.button_word;
     AppGlobals.im160Res = R.drawable.im160;

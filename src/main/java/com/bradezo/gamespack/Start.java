@@ -656,7 +656,7 @@ public class Start extends Activity implements OnClickListener {
         if (AppConfig.showGomoku)
             gomokuButton.setBackgroundResource(AppGlobals.buttonGomokuRes);
         if (AppConfig.showSokoban)
-            sokobanButton.setBackgroundResource(AppGlobals.buttonSocobanRes);
+            sokobanButton.setBackgroundResource(AppGlobals.buttonSokobanRes);
         if (AppConfig.showCount)
             countButton.setBackgroundResource(AppGlobals.buttonCountRes);
         if (AppConfig.showWordYesNo)

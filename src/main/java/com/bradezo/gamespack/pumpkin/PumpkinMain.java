@@ -331,15 +331,15 @@ public class PumpkinMain extends Activity {
 		// Baseline for PumpkinView's control row: screen height minus the button and banner heights.
 		pumpkinView.controlsY = displayMetrics.heightPixels - buttonSize - bannerHeight;
 		
-		Bitmap tinyIcon = BitmapFactory.decodeResource(getResources(), AppGlobals.iconOneId);
+		Bitmap tinyIcon = BitmapFactory.decodeResource(getResources(), AppGlobals.iconResizeId);
 		iconOne = Bitmap.createScaledBitmap(tinyIcon, buttonSize, buttonSize, true);	
-		tinyIcon = BitmapFactory.decodeResource(getResources(), AppGlobals.iconTwoId);
+		tinyIcon = BitmapFactory.decodeResource(getResources(), AppGlobals.iconRotateLeftId);
 		iconTwo = Bitmap.createScaledBitmap(tinyIcon, buttonSize, buttonSize, true);
-		tinyIcon = BitmapFactory.decodeResource(getResources(), AppGlobals.iconThreeId);
+		tinyIcon = BitmapFactory.decodeResource(getResources(), AppGlobals.iconRotateRightId);
 		iconThree = Bitmap.createScaledBitmap(tinyIcon, buttonSize, buttonSize, true);	
-		tinyIcon = BitmapFactory.decodeResource(getResources(), AppGlobals.iconFourId);
+		tinyIcon = BitmapFactory.decodeResource(getResources(), AppGlobals.iconFrontId);
 		iconFour = Bitmap.createScaledBitmap(tinyIcon, buttonSize, buttonSize, true);
-		tinyIcon = BitmapFactory.decodeResource(getResources(), AppGlobals.iconFiveId);
+		tinyIcon = BitmapFactory.decodeResource(getResources(), AppGlobals.iconDeleteId);
 		iconFive = Bitmap.createScaledBitmap(tinyIcon, buttonSize, buttonSize, true);
 		
 		pumpkinButton.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ public class SokobanView extends View {
 
 	public SokobanView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		background = BitmapFactory.decodeResource(getResources(), AppGlobals.socobanBackgroundRes);
+		background = BitmapFactory.decodeResource(getResources(), AppGlobals.sokobanBackgroundRes);
 		player = BitmapFactory.decodeResource(getResources(), AppGlobals.playerRes);
 		target = BitmapFactory.decodeResource(getResources(), AppGlobals.targetRes);
 		wall = BitmapFactory.decodeResource(getResources(), AppGlobals.blockRes);
