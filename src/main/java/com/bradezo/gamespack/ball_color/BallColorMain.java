@@ -50,7 +50,7 @@ import java.util.Random;
 public class BallColorMain extends Activity {
 	static Activity activity;
 	private AdView adView;
-	Date lastAdTime;
+	Date currentDate;
 	static boolean clearingBalls;
 	public static int adHeight;
 
@@ -91,8 +91,8 @@ public class BallColorMain extends Activity {
 	 * a clock set backwards count as inside that window too.
 	 */
 	private void showInterstitialIfDue() {
-		lastAdTime = Calendar.getInstance().getTime();
-		if( Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs ) {
+		currentDate = Calendar.getInstance().getTime();
+		if( Math.abs(currentDate.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs ) {
 			AdManager.enabled = false;
 		} else {
 			AdManager.enabled = true;

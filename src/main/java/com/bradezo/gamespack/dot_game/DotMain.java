@@ -56,7 +56,7 @@ public class DotMain extends Activity {
     static Activity activeInstance;
     static DisplayMetrics displayMetrics;
     public static String logPrefix = "ADMOB::";
-    Date lastAdTime;
+    Date currentDate;
     Configuration configuration;
     int language;
     boolean dialogOpen = false;
@@ -111,11 +111,11 @@ public class DotMain extends Activity {
     }
 
     private void maybeShowInterstitial() {
-        lastAdTime = Calendar.getInstance().getTime();
+        currentDate = Calendar.getInstance().getTime();
         // Ads stay off until dayIntervalMs has passed since AdManager.lastRewardTime. Math.abs
         // means a clock set earlier than lastRewardTime also counts as elapsed time, so ads can
         // come on.
-        if (Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) <
+        if (Math.abs(currentDate.getTime() - AdManager.lastRewardTime) <
                 AdManager.dayIntervalMs) {
             AdManager.enabled = false;
         } else {

@@ -67,7 +67,7 @@ public class GomokuMain extends Activity
 
 	// Banner Ad
 	private AdView adView;
-	Date lastAdTime;
+	Date currentDate;
 	
 	/**
 	 * Stones are square and sized by width only: cell = screenWidth / boardColumns, e.g. 1080 px /
@@ -131,10 +131,10 @@ public class GomokuMain extends Activity
 	 * Either case resets the counter to 3.
 	 */
 	private void showInterstitialAd() {
-		lastAdTime = Calendar.getInstance().getTime();
+		currentDate = Calendar.getInstance().getTime();
 		// Math.abs keeps the difference positive if the wall clock is now earlier than
 		// lastRewardTime.
-		long timeFromStart = Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime);
+		long timeFromStart = Math.abs(currentDate.getTime() - AdManager.lastRewardTime);
 		if (timeFromStart < AdManager.dayIntervalMs) {
 			AdManager.enabled = false;
 		} else {

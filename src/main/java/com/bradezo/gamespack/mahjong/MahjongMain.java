@@ -472,12 +472,12 @@ public class MahjongMain extends Activity
 	}
 	
 	///////////////////////////////////////////////////////////////////////////
-	Date lastAdTime;
+	Date currentDate;
 	private void showInterstitialAd()
 	{
 		// Ads stay disabled until the configured interval since the first load has passed.
-		lastAdTime = Calendar.getInstance().getTime();
-		if (Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs)
+		currentDate = Calendar.getInstance().getTime();
+		if (Math.abs(currentDate.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs)
 		{
 			AdManager.enabled = false;
 		}

@@ -102,7 +102,7 @@ public class MemoryMain extends Activity {
 
     private AdView adView;
     RepeatingTask ticker;
-    Date lastAdTime;
+    Date currentDate;
     public static String logTag = "ADMOB::";
     public Context appContext;
 
@@ -140,10 +140,10 @@ public class MemoryMain extends Activity {
     }
 
     private void maybeShowInterstitial() {
-        lastAdTime = Calendar.getInstance().getTime();
+        currentDate = Calendar.getInstance().getTime();
         // Ads stay off until dayIntervalMs has passed since AdManager.lastRewardTime. Math.abs
         // keeps them off while the wall clock is within that window on either side.
-        if (Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
+        if (Math.abs(currentDate.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
             AdManager.enabled = false;
         } else {
             AdManager.enabled = true;

@@ -102,7 +102,7 @@ public class PumpkinMain extends Activity {
 	public static List<Integer> glazaPreviewIds;
 	public static FacePart selectedPart;
 	
-	Date lastAdTime;
+	Date currentDate;
 	boolean sharing = false;
 		
 	public static int bgColor;
@@ -168,11 +168,11 @@ public class PumpkinMain extends Activity {
     	}
     }
 	private void showInterstitial() {
-		lastAdTime = Calendar.getInstance().getTime();
+		currentDate = Calendar.getInstance().getTime();
 		// Ads are re-evaluated on every call: they stay off while now is within dayIntervalMs of
 		// AdManager.lastRewardTime. Math.abs makes a lastRewardTime in the future count as "within"
 		// too. This overwrites the flag that setupBanner reads.
-		if (Math.abs(lastAdTime.getTime()-AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
+		if (Math.abs(currentDate.getTime()-AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
 			AdManager.enabled = false;
 		} else {
 			AdManager.enabled= true;

@@ -64,7 +64,7 @@ public class PuzzleMain extends Activity
 	public static int highestLevel;
 	RepeatingTask repeatingTask;
 	static Activity activeActivity;
-	Date lastAdTime;
+	Date currentDate;
 	static Random random;
 	/**
 	 * Each entry is {gridRows, gridColumns} for the level at that index. There are 61 entries, so
@@ -175,10 +175,10 @@ public class PuzzleMain extends Activity
 
 	private void maybeShowInterstitial() {
 
-		lastAdTime = Calendar.getInstance().getTime();
+		currentDate = Calendar.getInstance().getTime();
 		
 		// Ads stay disabled while the current time is within the configured interval of the stored timestamp.
-		if(Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
+		if(Math.abs(currentDate.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
 			
 			AdManager.enabled = false;
 		}

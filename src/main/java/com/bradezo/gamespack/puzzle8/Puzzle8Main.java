@@ -97,7 +97,7 @@ public class Puzzle8Main extends Activity {
 
     public static String adLogTag = "ADMOB::";
 
-    Date lastAdTime;
+    Date currentDate;
 
     /**
      * Moves to the next level. A new best level flags the levels list for refresh. setupBoard then
@@ -185,9 +185,9 @@ public class Puzzle8Main extends Activity {
      * reads.
      */
     private void maybeShowInterstitial() {
-        lastAdTime = Calendar.getInstance().getTime();
+        currentDate = Calendar.getInstance().getTime();
 
-        if (Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
+        if (Math.abs(currentDate.getTime() - AdManager.lastRewardTime) < AdManager.dayIntervalMs) {
             AdManager.enabled = false;
         } else {
             AdManager.enabled = true;

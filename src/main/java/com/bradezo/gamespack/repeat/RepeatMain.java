@@ -135,15 +135,15 @@ public class RepeatMain extends Activity {
 	}
 
 	private AdView adView;
-	Date lastAdTime;
+	Date currentDate;
 	/**
 	 * Ads stay off until dayIntervalMs has passed since AdManager.lastRewardTime. After that an
 	 * interstitial shows on every third call, or sooner once showIntervalMs has elapsed since the
 	 * last one.
 	 */
 	private void maybeShowInterstitial() {
-		lastAdTime = Calendar.getInstance().getTime();
-		long diff = Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime);
+		currentDate = Calendar.getInstance().getTime();
+		long diff = Math.abs(currentDate.getTime() - AdManager.lastRewardTime);
 		if(diff < AdManager.dayIntervalMs) AdManager.enabled = false;
 		else AdManager.enabled = true;
 		if(AdManager.enabled) {

@@ -66,7 +66,7 @@ public class RotateMain extends Activity {
 		{12,12,8},{12,12,16},{12,12,24},{12,12,32},{12,12,40},{12,12,48},{12,12,56},{12,12,64},{12,12,72},{12,12,80}
 	};
 	Configuration lastConfig;		   
-	Date lastDate;
+	Date currentDate;
 	public static int imageIndex;
 	MediaPlayer player;
 	public static int musicIndex;
@@ -293,8 +293,8 @@ public class RotateMain extends Activity {
     	
         // Ads stay off until dayIntervalMs has passed since AdManager.lastRewardTime. abs() also
         // treats a clock that was set back as inside that period.
-        lastDate = Calendar.getInstance().getTime();
-        final long sinceLastReward = lastDate.getTime() - AdManager.lastRewardTime;
+        currentDate = Calendar.getInstance().getTime();
+        final long sinceLastReward = currentDate.getTime() - AdManager.lastRewardTime;
         if (Math.abs(sinceLastReward) < AdManager.dayIntervalMs){
             // Still within the quiet period, so ads stay off
             AdManager.enabled = false;

@@ -32,7 +32,7 @@ import sumgame.SumGameFragment;
 public class SumActivity extends BaseActivity {
     private FrameLayout adContainer;
     private AdView adView;
-    Date lastAdTime;
+    Date currentDate;
     public static String LOG_TAG = "ADMOB::";
 
     /**
@@ -42,8 +42,8 @@ public class SumActivity extends BaseActivity {
      * interstitial is loaded.
      */
     private void showInterstitial() {
-        lastAdTime = Calendar.getInstance().getTime();
-        AdManager.enabled = (Math.abs(lastAdTime.getTime() - AdManager.lastRewardTime) >= AdManager.dayIntervalMs);
+        currentDate = Calendar.getInstance().getTime();
+        AdManager.enabled = (Math.abs(currentDate.getTime() - AdManager.lastRewardTime) >= AdManager.dayIntervalMs);
         if (!AdManager.enabled) return;
         if (--AdManager.requestCount != 0) {
             if ((SystemClock.elapsedRealtime() - AdManager.lastShowTime) < AdManager.showIntervalMs)
