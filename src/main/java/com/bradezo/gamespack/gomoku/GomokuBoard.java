@@ -39,7 +39,7 @@ public class GomokuBoard {
         int [][] nextStoneDistance = new int[32][32];
         int x; int w; int i;
        
-        int evalistion=0;
+        int evaluation=0;
         for (x = 0; x < 32; x ++)
            for (w = 0; w < 32; w ++)
                     nextStoneDistance[x][w] = 1;
@@ -53,77 +53,77 @@ public class GomokuBoard {
                         if (cellAt(x+2*rowDiff[w],i+2*colDiff[w])==player) {
                             if (cellAt(x+3*rowDiff[w],i+3*colDiff[w])==player) {
                                 if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==player) {
-                                    evalistion+=80000;
+                                    evaluation+=80000;
                                     scores[x][i]+=order*80000;
                                 }
                                 else if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==0) {
                                     if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==player) {
-                                        evalistion+=80000;
+                                        evaluation+=80000;
                                         scores[x][i]+=order*80000;
                                     }
                                     else if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==0) {
-                                        evalistion+=12000;
+                                        evaluation+=12000;
                                         scores[x][i]+=order*12000;
                                     }
                                     else {
-                                        evalistion+=450;
+                                        evaluation+=450;
                                         scores[x][i]+=order*450*nextStoneDistance[x][i]++;
                                     }
                                 }
                                 else if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==player) {
-                                    evalistion+=80000;
+                                    evaluation+=80000;
                                     scores[x][i]+=order*80000;
                                 }
                                 else if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==0) {
-                                    evalistion+=450;
+                                    evaluation+=450;
                                     scores[x][i]+=order*450*nextStoneDistance[x][i]++;
                                 }
                             }
                             else if (cellAt(x+3*rowDiff[w],i+3*colDiff[w])==0) {
                                 if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==0) {
-                                    evalistion+=500;
+                                    evaluation+=500;
                                     scores[x][i]+=order*500;
                                 }
                                 else if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==player) {
                                     if (cellAt(x-2*rowDiff[w],i-2*colDiff[w])==0) {
-                                        evalistion+=12000;
+                                        evaluation+=12000;
                                         scores[x][i]+=order*12000;
                                     }
                                     else if (cellAt(x-2*rowDiff[w],i-2*colDiff[w])==player) {
-                                        evalistion+=40000;
+                                        evaluation+=40000;
                                         scores[x][i]+=order*80000/2;
                                     }
                                     else {
-                                        evalistion+=450;
+                                        evaluation+=450;
                                         scores[x][i]+=order*450*nextStoneDistance[x][i]++;
                                     }
                                 }
                                 else if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==0) {
-                                    evalistion+=40;
+                                    evaluation+=40;
                                     scores[x][i]+=order*40;
                                 }
                                 else if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==player) {
-                                    evalistion+=400;
+                                    evaluation+=400;
                                     scores[x][i]+=order*400*nextStoneDistance[x][i]++;
                                 }
                             }
                             else if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==0) {
                                 if (cellAt(x-2*rowDiff[w],i-2*colDiff[w])==0) {
-                                    evalistion+=40;
+                                    evaluation+=40;
                                     scores[x][i]+=order*40;
                                 }
                                 else if (cellAt(x-2*rowDiff[w],i-2*colDiff[w])==player) {
-                                    evalistion+=400;
+                                    evaluation+=400;
                                     scores[x][i]+=order*400*nextStoneDistance[x][i]++;
                                 }
                             }
                             else if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==player) {
                                 if (cellAt(x-2*rowDiff[w],i-2*colDiff[w])==0) {
-                                    evalistion+=450;
+                                    evaluation+=450;
                                     scores[x][i]+=order*450*nextStoneDistance[x][i]++;
                                 }
                                 else if (cellAt(x-2*rowDiff[w],i-2*colDiff[w])==player) {
-                                    evalistion+=40000;
+                                    evaluation+=40000;
                                     scores[x][i]+=order*80000/2;
                                 }
                             }
@@ -132,58 +132,58 @@ public class GomokuBoard {
                             if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==0) {
                                 if (cellAt(x-2*rowDiff[w],i-2*colDiff[w])==player) {
                                     if (cellAt(x-3*rowDiff[w],i-3*colDiff[w])==0) {
-                                        evalistion+=450;
+                                        evaluation+=450;
                                         scores[x][i]+=order*450;
                                     }
                                     else if (cellAt(x-3*rowDiff[w],i-3*colDiff[w])==player) {
-                                        evalistion+=400;
+                                        evaluation+=400;
                                         scores[x][i]+=order*400*nextStoneDistance[x][i]++;
                                     }
                                     else {
-                                        evalistion+=40;
+                                        evaluation+=40;
                                         scores[x][i]+=order*40;
                                     }
                                 }
                                 else if (cellAt(x-2*rowDiff[w],i-2*colDiff[w])==0) {
                                     if (cellAt(x+3*rowDiff[w],i+3*colDiff[w])==0) {
-                                        evalistion+=50;
+                                        evaluation+=50;
                                         scores[x][i]+=order*50;
                                     }
                                     else if (cellAt(x+3*rowDiff[w],i+3*colDiff[w])==player) {
                                         if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==0) {
-                                            evalistion+=450;
+                                            evaluation+=450;
                                             scores[x][i]+=order*450;
                                         }
                                         else if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==player) {
-                                            evalistion+=400;
+                                            evaluation+=400;
                                             scores[x][i]+=order*400*nextStoneDistance[x][i]++;
                                         }
                                         else {
-                                            evalistion+=40;
+                                            evaluation+=40;
                                             scores[x][i]+=order*40;
                                         }
                                     }
                                     else {
-                                        evalistion+=50;
+                                        evaluation+=50;
                                         scores[x][i]+=order*50;
                                     }
                                 }
                                 else if (cellAt(x+3*rowDiff[w],i+3*colDiff[w])==0) {
-                                    evalistion+=50;
+                                    evaluation+=50;
                                     scores[x][i]+=order*50;
                                 }
                                 else if (cellAt(x+3*rowDiff[w],i+3*colDiff[w])==player) {
                                     if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==0) {
-                                        evalistion+=450;
+                                        evaluation+=450;
                                         scores[x][i]+=order*450;
                                     }
                                     else if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==player) {
-                                        evalistion+=400;
+                                        evaluation+=400;
                                         scores[x][i]+=order*400*nextStoneDistance[x][i];
                                         nextStoneDistance[x][i]+=2;
                                     }
                                     else {
-                                        evalistion+=40;
+                                        evaluation+=40;
                                         scores[x][i]+=order*40;
                                     }
                                 }
@@ -191,36 +191,36 @@ public class GomokuBoard {
                             else if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==player) {
                                 if (cellAt(x-2*rowDiff[w],i-2*colDiff[w])!=player) {
                                     if (cellAt(x-2*rowDiff[w],i-2*colDiff[w])==0) {
-                                        evalistion+=250;
+                                        evaluation+=250;
                                         scores[x][i]+=order*500/2;
                                     }
                                     else if (cellAt(x+3*rowDiff[w],i+3*colDiff[w])==0) {
-                                        evalistion+=40;
+                                        evaluation+=40;
                                         scores[x][i]+=order*40;
                                     }
                                     else if (cellAt(x+3*rowDiff[w],i+3*colDiff[w])==player) {
-                                        evalistion+=400;
+                                        evaluation+=400;
                                         scores[x][i]+=order*400;
                                     }
                                 }
                             }
                             else if (cellAt(x+3*rowDiff[w],i+3*colDiff[w])==0) {
                                 if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==0) {
-                                    evalistion+=3;
+                                    evaluation+=3;
                                     scores[x][i]+=order*3;
                                 }
                                 else if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==player) {
-                                    evalistion+=3;
+                                    evaluation+=3;
                                     scores[x][i]+=order*3;
                                 }
                             }
                             else if (cellAt(x+3*rowDiff[w],i+3*colDiff[w])==player) {
                                 if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==0) {
-                                    evalistion+=40;
+                                    evaluation+=40;
                                     scores[x][i]+=order*40;
                                 }
                                 else if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==player) {
-                                    evalistion+=400;
+                                    evaluation+=400;
                                     scores[x][i]+=order*400*nextStoneDistance[x][i]++;
                                 }
                             }
@@ -228,21 +228,21 @@ public class GomokuBoard {
                         else if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==0) {
                             if (cellAt(x-2*rowDiff[w],i-2*colDiff[w])==player) {
                                 if (cellAt(x-3*rowDiff[w],i-3*colDiff[w])==0) {
-                                    evalistion+=40;
+                                    evaluation+=40;
                                     scores[x][i]+=order*40;
                                 }
                                 else if (cellAt(x-3*rowDiff[w],i-3*colDiff[w])==player) {
-                                    evalistion+=400;
+                                    evaluation+=400;
                                     scores[x][i]+=order*400*nextStoneDistance[x][i]++;
                                 }
                             }
                             else if (cellAt(x-2*rowDiff[w],i-2*colDiff[w])==0) {
                                 if (cellAt(x-3*rowDiff[w],i-3*colDiff[w])==0) {
-                                    evalistion+=3;
+                                    evaluation+=3;
                                     scores[x][i]+=order*3;
                                 }
                                 else if (cellAt(x-3*rowDiff[w],i-3*colDiff[w])==player) {
-                                    evalistion+=3;
+                                    evaluation+=3;
                                     scores[x][i]+=order*3;
                                 }
                             }
@@ -250,7 +250,7 @@ public class GomokuBoard {
                     }
                     else if (cellAt(x+1*rowDiff[w],i+1*colDiff[w])==0&&cellAt(x+2*rowDiff[w],i+2*colDiff[w])==player) {
                         if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==0&&cellAt(x+3*rowDiff[w],i+3*colDiff[w])==0) {
-                            evalistion+=45;
+                            evaluation+=45;
                             scores[x][i]+=order*45;
                         }
                         else if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])!=player) {
@@ -258,30 +258,30 @@ public class GomokuBoard {
                                 if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])!=player) {
                                     if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==0) {
                                         if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==0) {
-                                            evalistion+=450;
+                                            evaluation+=450;
                                             scores[x][i]+=order*450;
                                         }
                                         else if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==player) {
-                                            evalistion+=400;
+                                            evaluation+=400;
                                             scores[x][i]+=order*400*nextStoneDistance[x][i]++;
                                         }
                                         else {
-                                            evalistion+=40;
+                                            evaluation+=40;
                                             scores[x][i]+=order*40;
                                         }
                                     }
                                     else {
-                                        evalistion+=40;
+                                        evaluation+=40;
                                         scores[x][i]+=order*40;
                                     }
                                 }
                             }
                             else if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==0) {
-                                evalistion+=3;
+                                evaluation+=3;
                                 scores[x][i]+=order*3;
                             }
                             else {
-                                evalistion+=3;
+                                evaluation+=3;
                                 scores[x][i]+=order*3;
                             }
                         }
@@ -289,26 +289,26 @@ public class GomokuBoard {
                     else if (cellAt(x+1*rowDiff[w],i+1*colDiff[w])==0&&cellAt(x+2*rowDiff[w],i+2*colDiff[w])==0
                             &&cellAt(x+3*rowDiff[w],i+3*colDiff[w])==player) {
                         if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==0&&cellAt(x+4*rowDiff[w],i+4*colDiff[w])==0) {
-                            evalistion+=45;
+                            evaluation+=45;
                             scores[x][i]+=order*45;
                         }
                         else if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])!=player) {
                             if (cellAt(x+4*rowDiff[w],i+4*colDiff[w])==player) {
                                 if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==0) {
-                                    evalistion+=45;
+                                    evaluation+=45;
                                     scores[x][i]+=order*45;
                                 }
                                 else if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])!=player) {
-                                    evalistion+=3;
+                                    evaluation+=3;
                                     scores[x][i]+=order*3;
                                 }
                             }
                             else if (cellAt(x-1*rowDiff[w],i-1*colDiff[w])==0) {
-                                evalistion+=3;
+                                evaluation+=3;
                                 scores[x][i]+=order*3;
                             }
                             else {
-                                evalistion+=3;
+                                evaluation+=3;
                                 scores[x][i]+=order*3;
                             }
                         }
@@ -316,7 +316,7 @@ public class GomokuBoard {
                }
            }
 
-        return evalistion;
+        return evaluation;
     }
 
     /**
