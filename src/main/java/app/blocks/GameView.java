@@ -31,7 +31,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Offset added to every raw touch point so the dragged piece is drawn above the finger. It is
      * set on ACTION_DOWN when a piece is hit and zeroed on ACTION_UP or ACTION_CANCEL.
      */
-    private float vx, vy;
+    private float dragOffsetX, dragOffsetY;
 
     // 选中的色块索引 [0,2]；-1 表示未选中任何块
     private int selection = -1;
@@ -40,7 +40,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private SurfaceHolder holder;
     private Paint paint;
 
-    private ColorBlock[] piece;
+    private ColorBlock[] pieces;
     private RectF boardRect;
     private RectF[] pieceRects;
 
@@ -57,7 +57,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private float blockCellSize;
 
     private void refillPiece(int which) {
-        piece[which] = new ColorBlock(getContext(), level);
+        pieces[which] = new ColorBlock(getContext(), level);
     }
 
     // 将色块放到网格上（last 为 true 时固定，否则只作临时预览）
@@ -146,20 +146,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     // Draw Color Block
 
     private void drawPieces(Canvas canvas) {
-        for (int which = 0; which < piece.length; which++) {
+        for (int which = 0; which < pieces.length; which++) {
             // The selected piece leaves its slot empty and is drawn at the shifted touch point
             // instead.
             if (which == selection) {
 
                 continue;
             }
-            drawCellsIn(canvas, piece[which].cells, pieceRects[which], blockCellSize, blockHexRadius, paint);
+            drawCellsIn(canvas, pieces[which].cells, pieceRects[which], blockCellSize, blockHexRadius, paint);
 
         }
 
-        if (selection >= 0 && selection < piece.length) {
+        if (selection >= 0 && selection < pieces.length) {
             // 跟随触点绘制
-            drawCells(canvas, piece[selection].cells, touchDX, touchDY, pieceCellSize, pieceHexRadius, paint);
+            drawCells(canvas, pieces[selection].cells, touchDX, touchDY, pieceCellSize, pieceHexRadius, paint);
         }
     }
 
@@ -229,7 +229,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // canPlace requires the board origin cell to be GONE exactly when the piece's top-left
         // cell is. Board cells are GONE where level + row + col is even, so these branches pick
         // that column parity.
-        boolean notColor = piece[selection].cells[0][0].isGone();
+        boolean notColor = pieces[selection].cells[0][0].isGone();
         boolean level_isEven = isEven(level);
         if (level_isEven) {
             if (isEven(row)) {
@@ -270,9 +270,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void createPieces(Context context) {
-        piece = new ColorBlock[3];
+        pieces = new ColorBlock[3];
         for (int i = 0; i < 3; i++) {
-            piece[i] = new ColorBlock(context, level);
+            pieces[i] = new ColorBlock(context, level);
         }
     }
 
@@ -321,7 +321,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private boolean isGameOver() {
             // Tries every piece at every grid origin and stops at the first fit. With no fit,
             // onGameOver fires, and it fires again on each later touch event.
-            for (ColorBlock piece : piece) {
+            for (ColorBlock piece : pieces) {
                 for (int cellRow = 0; cellRow < grid.height; cellRow++) {
                     for (int cellCol = 0; cellCol < grid.width; cellCol++) {
                         if (canPlace(cellCol, cellRow, grid, piece)) {
@@ -516,25 +516,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean onTouchEvent(MotionEvent event) {
         // Events are shifted by the drag offset. Every hit test and board lookup below uses the
         // piece's drawing origin, not the finger.
-        touchDX = event.getX() + vx;
-        touchDY = event.getY() + vy;
+        touchDX = event.getX() + dragOffsetX;
+        touchDY = event.getY() + dragOffsetY;
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // 按触点命中哪块来选择
             selection = findPieceAt(touchDX, touchDY);
             if (selection >= 0) {
                 // 拖动时块显示在触摸点上方，水平方向与块区域左边对齐
-                vy = -cellSize * (piece[selection].rows * 2) - Resources.getSystem().getDisplayMetrics().density * 50f;
-                vx = -(touchDX - pieceRects[selection].left);
-                touchDX += vx;
-                touchDY += vy;
+                dragOffsetY = -cellSize * (pieces[selection].rows * 2) - Resources.getSystem().getDisplayMetrics().density * 50f;
+                dragOffsetX = -(touchDX - pieceRects[selection].left);
+                touchDX += dragOffsetX;
+                touchDY += dragOffsetY;
             }
         } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
             int y = rowFromY(touchDY, boardRect.top, boardRect.bottom, grid.height);
             int x = toCellIndex(y, touchDX, boardRect.left, boardRect.right, grid.width);
             if (selection != -1) {
-                if (canPlace(x, y, grid, piece[selection])) {
-                    placePiece(x, y, piece[selection], false);
+                if (canPlace(x, y, grid, pieces[selection])) {
+                    placePiece(x, y, pieces[selection], false);
                 } else {
                     resetTempCells(); // 放不下时，清除临时色块显示
                 }
@@ -543,22 +543,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             int y = rowFromY(touchDY, boardRect.top, boardRect.bottom, grid.height);
             int x = toCellIndex(y, touchDX, boardRect.left, boardRect.right, grid.width);
             if (selection != -1) {
-                if (canPlace(x, y, grid, piece[selection])) {
-                    placePiece(x, y, piece[selection], true);
-                    score += piece[selection].filledCount;
-                    piece[selection] = new ColorBlock(getContext(), level);
+                if (canPlace(x, y, grid, pieces[selection])) {
+                    placePiece(x, y, pieces[selection], true);
+                    score += pieces[selection].filledCount;
+                    pieces[selection] = new ColorBlock(getContext(), level);
                     refillPiece(selection);
                 }
             }
             selection = -1;
-            vx = 0;
-            vy = 0;
+            dragOffsetX = 0;
+            dragOffsetY = 0;
         } else if (MotionEvent.ACTION_CANCEL == event.getAction()) {
             // A cancelled drag places nothing: the piece goes back to its tray slot.
             resetTempCells();
             selection = -1;
-            vx = 0;
-            vy = 0;
+            dragOffsetX = 0;
+            dragOffsetY = 0;
         }
 
         // Runs after every event. Previews are TEMP and not filled, so only placed cells complete

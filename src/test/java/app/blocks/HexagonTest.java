@@ -73,8 +73,8 @@ public class HexagonTest {
         touch(view, MotionEvent.ACTION_DOWN, tray.centerX(), tray.centerY());
         RectF board = field(view, "boardRect");
         BoardGrid grid = field(view, "grid");
-        float x = board.left + col * board.width() / grid.width - (float) field(view, "vx");
-        float y = board.top + row * board.height() / grid.height - (float) field(view, "vy");
+        float x = board.left + col * board.width() / grid.width - (float) field(view, "dragOffsetX");
+        float y = board.top + row * board.height() / grid.height - (float) field(view, "dragOffsetY");
         touch(view, MotionEvent.ACTION_MOVE, x, y);
         return new float[]{x, y};
     }
@@ -130,7 +130,7 @@ public class HexagonTest {
     public void placedPieceFillsItsCellsAndAFullLineClears() {
         GameView view = openLevel(R.id.buttonLevel5);
         BoardGrid grid = field(view, "grid");
-        ColorBlock[] tray = field(view, "piece");
+        ColorBlock[] tray = field(view, "pieces");
 
         // A full row: fill row 0 but where the piece goes, then place the piece.
         ColorBlock piece = tray[1];
