@@ -307,7 +307,6 @@ public class Puzzle8Main extends Activity {
      * this.
      */
     public void exitGame() {
-        AdView adView = this.adView;
         if (adView != null) {
             adView.destroy();
         }
@@ -481,9 +480,8 @@ public class Puzzle8Main extends Activity {
 
     @Override
     public void onPause() {
-        AdView ad = this.adView;
-        if (ad != null) {
-            ad.pause();
+        if (adView != null) {
+            adView.pause();
         }
         super.onPause();
         // Stopping the timer keeps a solved board from advancing while the activity is paused.
@@ -495,9 +493,8 @@ public class Puzzle8Main extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        AdView ad = this.adView;
-        if (ad != null) {
-            ad.resume();
+        if (adView != null) {
+            adView.resume();
         }
         if (boardContainer != null) {
             // Restores the background that exitGame removes.
