@@ -646,7 +646,6 @@ public class ScratchMain extends Activity {
     // ============================================================
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 200 must match permissionRequestCode used when requesting.
         if (requestCode == permissionRequestCode) {
             // An empty result, as when the request is cancelled, counts as denied.
             storagePermitted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
