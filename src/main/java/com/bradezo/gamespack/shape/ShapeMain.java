@@ -59,7 +59,7 @@ public class ShapeMain extends Activity {
     public static int gridRows;
     private int sizeDivisor = 8;
     public static int fillColor = 0xff00243d;
-    public static int levelIndex;
+    public static int imageIndex;
     public static int songIndex;
     public static float fillAlpha = 0.3f;
     public static int currentPictureId;
@@ -195,7 +195,7 @@ public class ShapeMain extends Activity {
 
     /**
      * maxLevel holds the highest level reached, and a new record flags the levels list for
-     * refresh. levelIndex wraps to 0 after the last color, so with 4 colors it runs 0,1,2,3,0.
+     * refresh. imageIndex wraps to 0 after the last picture, so with 4 pictures it runs 0,1,2,3,0.
      */
     private void advanceLevel() {
         if (++currentLevel == levelGrid.length) currentLevel = 0;
@@ -205,10 +205,10 @@ public class ShapeMain extends Activity {
         }
         gridCols = levelGrid[currentLevel][0];
         gridRows = levelGrid[currentLevel][1];
-        if (levelIndex + 1 < AppGlobals.firstPictureIds.size()) {
-            levelIndex++;
+        if (imageIndex + 1 < AppGlobals.firstPictureIds.size()) {
+            imageIndex++;
         } else {
-            levelIndex = 0;
+            imageIndex = 0;
         }
         loadLevel();
     }
@@ -363,7 +363,7 @@ public class ShapeMain extends Activity {
         // Sounds stay muted for the new level until the ticker handles the next musicPending.
         sfxMuted = true;
         currentPictureId = AppGlobals.firstPictureIds.get(
-                levelIndex % AppGlobals.firstPictureIds.size());
+                imageIndex % AppGlobals.firstPictureIds.size());
         shapeView.initBoard();
         shapeView.invalidate();
         maybeShowInterstitial();
@@ -439,10 +439,10 @@ public class ShapeMain extends Activity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             gridCols = levelGrid[currentLevel][0];
             gridRows = levelGrid[currentLevel][1];
-            // The color index starts in step with the level number.
-            levelIndex = currentLevel;
+            // The picture index starts in step with the level number.
+            imageIndex = currentLevel;
             currentPictureId = AppGlobals.firstPictureIds.get(
-                    levelIndex % AppGlobals.firstPictureIds.size());
+                    imageIndex % AppGlobals.firstPictureIds.size());
 
         // Every 500 ms a pending musicPending plays the next song (when music is on) and advances
         // the level. A pending sfxPending plays the assemble sound. With music off the song index
